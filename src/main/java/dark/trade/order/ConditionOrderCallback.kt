@@ -1,0 +1,93 @@
+package dark.trade.order
+
+import android.view.View
+import com.zdfutures.www.R
+import com.zdfutures.www.app.MarketDataCache
+import com.zdfutures.www.popwindow.TabPopWindow
+import com.zdfutures.www.utils.ToastUtils
+
+class ConditionOrderCallback(val activity: TradeOrderActivity2) : TabPopWindow.TabPopCallback {
+    override fun onCancelOrder() {
+        // With no selected order, an empty order id is passed on.
+        val orderId = activity.selectedOrder?.orderId ?: ""
+        activity.callLoadContractData(orderId)
+    }
+    override fun onEditOrder() {
+        activity.selectedOrder?.let { bean ->
+            activity.conditionPopWindow.apply {
+                reset();
+                setTitle(activity.getString(R.string.Q8));
+                // All four buffers are cleared first so values from an earlier edit are never
+                // appended to.
+                activity.quantityBuffer.setLength(0)
+                activity.volumeBuffer.setLength(0)
+                activity.limitBuffer.setLength(0)
+                activity.stopBuffer.setLength(0)
+                binding.s3.setVisibility(View.GONE);
+                binding.t3.setEnabled(false);
+                activity.contractCode = bean.contractCode ?: "";
+                activity.inputText = bean.orderId;
+                activity.inputPrice = bean.triggerPrice?.toDouble() ?: 0.0
+                binding.o3.setText(bean.contractName);
+                // Without cached market data, Z2 shows the text "null" while lastPrice falls back
+                // to 0.0.
+                binding.Z2.setText(MarketDataCache.getMarketData(bean.contractCode ?: "")?.data?.lp.toString());
+                activity.lastPrice = MarketDataCache.getMarketData(bean.contractCode ?: "")?.data?.lp ?: 0.0
+                binding.q3.setText(bean.triggerPrice);
+                // quantityBuffer is seeded with the trigger price, matching what q3 shows.
+                activity.quantityBuffer.append(bean.triggerPrice);
+                // Only "S" maps to direction 2; any other value, including null, maps to 1.
+                if (bean.direction == "S") {
+                    setDirection(2);
+                    binding.T2.setText(activity.getString(R.string.G3));
+                    binding.T2.setBackgroundColor(activity.getColor(R.color.O))
+                } else {
+                    setDirection(1);
+                    binding.T2.setText(activity.getString(R.string.F3));
+                    binding.T2.setBackgroundColor(activity.getColor(R.color.J0))
+                }
+                // Only condition 1 shows ">="; every other value shows "<=".
+                if (bean.triggerCondition == 1) {
+                    binding.Q2.setText("> =");
+                } else {
+                    binding.Q2.setText("< =");
+                }
+                setTriggerCondition(bean.triggerCondition);
+                setTimeCondition(bean.timeConditionType);
+
+                // "L" orders use mode 4 and keep their price in volumeBuffer; all others use mode
+                // 0.
+                if (bean.orderType == "L") {
+                    activity.orderMode = 4;
+                    binding.M2.setText(bean.orderPrice.toString());
+                    activity.volumeBuffer.setLength(0)
+                    activity.volumeBuffer.append(bean.orderPrice.toString())
+                } else {
+                    activity.orderMode = 0;
+                    binding.M2.setText(activity.getString(R.string.x6));
+                }
+
+                // A zero price means that side is unset, so the deal section is enabled only when
+                // at least one side is non-zero.
+                if (bean.dealLossTriggerPrice == 0.0 && bean.dealProfitTriggerPrice == 0.0) {
+                    setDealEnabled(false);
+                } else {
+                    setDealEnabled(true);
+                    if (bean.dealLossTriggerPrice != 0.0) {
+                        activity.stopBuffer.append(bean.dealLossTriggerPrice.toString());
+                        binding.z3.setText(bean.dealLossTriggerPrice.toString());
+                    }
+                    if (bean.dealProfitTriggerPrice != 0.0) {
+                        activity.limitBuffer.append(bean.dealProfitTriggerPrice.toString());
+                        binding.B3.setText(bean.dealProfitTriggerPrice.toString());
+                    }
+                }
+                binding.u3.setText(ToastUtils.formatVolume(bean.volume));
+            }
+        }
+        // These run even when no order is selected.
+        activity.volume = 1;
+        activity.tabPopWindow.dismiss()
+        activity.conditionPopWindow.refresh();
+    }
+}

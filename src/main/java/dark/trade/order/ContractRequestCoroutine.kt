@@ -1,0 +1,114 @@
+package dark.trade.order
+
+import android.content.Context
+import android.content.Intent
+import com.alibaba.fastjson.e_2
+import com.orhanobut.hawk.Hawk
+import com.zdfutures.www.app.LoginCacheStore
+import com.zdfutures.www.app.LoginState
+import com.zdfutures.www.bean.ExchangeBean
+import com.zdfutures.www.bean.HttpResult
+import com.zdfutures.www.http.ApiClient
+import com.zdfutures.www.utils.LogUtils
+import com.zdfutures.www.utils.ToastUtils
+import http.ErrorMapper
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Always returns a result: a thrown error is mapped into one instead of propagating, and non-zero
+ * codes are reported before returning.
+ */
+suspend fun ContractRequestCoroutine(
+    context: Context?,
+    activity: KlineActivity,
+    body: e_2
+): HttpResult<ExchangeBean> {
+    val flow = try {
+        val call = ApiClient.service(activity)
+        call.request(body)
+    } catch (e: Throwable) {
+        ErrorMapper.map(context, e).also {
+            LogUtils.debug("ApiCaller", e.message)
+        }
+    }
+    if (flow.errorCode != 0) {
+        when (flow.errorCode) {
+            400 -> {
+                // Toasts switch to the main thread because this may be called from any dispatcher.
+                withContext(Dispatchers.Main) {
+                    ToastUtils.show("param error")
+                }
+            }
+            4002 -> {
+                LogUtils.error("IO异常")
+            }
+            500 -> {
+                withContext(Dispatchers.Main) {
+                    ToastUtils.show("server error")
+                }
+            }
+            504 -> {
+                LogUtils.warn("断网中，没有网络缓存")
+            }
+            4000 -> {
+                // Shown only while the stored network status is 1; a missing value also counts as
+                // 1.
+                if (Hawk.get("networkStatus", 1) == 1) {
+                    withContext(Dispatchers.Main) {
+                        ToastUtils.show(flow.message)
+                    }
+                }
+            }
+            4001 -> {
+                LogUtils.warn("网络连接超时或者网络连接不可达")
+            }
+            -1 -> {
+                // Opens LoginActivity only if login is remembered and the cache is null or
+                // non-empty; otherwise LoginActivity2. A null context opens nothing.
+                if (LoginState.isRemembered()) {
+                    val cache = LoginCacheStore.list()
+                    if (cache != null && cache.size == 0) {
+                        withContext(Dispatchers.Main) {
+                            context?.startActivity(
+                                Intent(
+                                    context,
+                                    LoginActivity2::class.java
+                                )
+                            )
+                        }
+                    } else {
+                        withContext(Dispatchers.Main) {
+                            context?.startActivity(
+                                Intent(
+                                    context,
+                                    LoginActivity::class.java
+                                )
+                            )
+                        }
+                    }
+                } else {
+                    withContext(Dispatchers.Main) {
+                        context?.startActivity(
+                            Intent(
+                                context,
+                                LoginActivity2::class.java
+                            )
+                        )
+                    }
+                }
+            }
+            else -> {
+                if (flow.errorCode != 0) {
+                    // Unlisted codes toast only when there is a message.
+                    flow.message?.let {
+                        withContext(Dispatchers.Main) {
+                            ToastUtils.show(it)
+                        }
+                    }
+                }
+            }
+        }
+    }
+    return flow
+}

@@ -1,0 +1,12 @@
+package dark.trade.order
+
+import com.zdfutures.www.bean.ExchangeBean
+import com.zdfutures.www.bean.HttpResult
+import com.zdfutures.www.utils.ToastUtils
+
+suspend fun HttpErrorToastCoroutine(
+    flow: HttpResult<ExchangeBean>
+) {
+    // Shows the message regardless of error code, on the caller's thread.
+    ToastUtils.show(flow.message)
+}

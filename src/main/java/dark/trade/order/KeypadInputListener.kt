@@ -1,0 +1,666 @@
+package dark.trade.order
+
+import android.annotation.SuppressLint
+import com.zdfutures.www.R
+import com.zdfutures.www.app.ExchangeCache
+import com.zdfutures.www.app.MarketDataCache
+import com.zdfutures.www.popwindow.KeyboardEditPopWindow.KeyboardListener
+import com.zdfutures.www.utils.ToastUtils
+
+/**
+ * Routes keypad events into one of five StringBuilders owned by the activity, chosen by tabIndex:
+ * 0 volume, 1 price, 2 amount, 3 direction, 4 status. The buffers are edited in place and each
+ * edit is copied to the matching field in conditionPopWindow.
+ */
+class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardListener {
+    override fun onShow() {
+
+    }
+
+    override fun onHide() {
+
+    }
+
+
+    /**
+     * The mode labels are written into amountText, the same field tab 2 edits. amountBuffer is
+     * left untouched, so the next amount keystroke replaces the label with the buffer's contents.
+     */
+    override fun selectModeZero() {
+        activity.tradeMode = 0
+        activity.conditionPopWindow.getBinding().amountText.text = activity.getString(R.string.trade_mode_zero)
+    }
+
+    override fun dismiss() {
+
+    }
+
+    override fun selectModeTwo() {
+        activity.tradeMode = 2
+        activity.conditionPopWindow.getBinding().amountText.text = activity.getString(R.string.trade_mode_two)
+    }
+
+    override fun onClose() {
+
+    }
+
+    override fun onPanelOpen() {
+
+    }
+
+    override fun onPanelClose() {
+
+    }
+
+    override fun onEnter() {
+
+    }
+
+    /**
+     * The key is appended exactly as received. Only tabs 1 to 4 give "." special handling.
+     */
+    override fun appendDigit(key: String) {
+        when (activity.tabIndex) {
+            0 -> {
+                // Volume is capped at five characters, so once it holds "12345" further keys are
+                // ignored.
+                if (activity.volumeBuffer.length < 5) {
+                    // A lone "0" is dropped before appending, so "0" then "7" gives "7" rather
+                    // than "07".
+                    if (activity.volumeBuffer.length == 1) {
+                        val numValue = activity.volumeBuffer.toString().toInt()
+                        if (numValue == 0) {
+                            activity.volumeBuffer.setLength(0)
+                        }
+                    }
+                    activity.volumeBuffer.append(key)
+                    activity.conditionPopWindow.getBinding().volumeText.setText(
+                        activity.volumeBuffer.toString()
+                    )
+                }
+            }
+
+            1 -> {
+                // tradeMode is set before the key is validated, so even a rejected key switches to
+                // mode 1.
+                activity.tradeMode = 1
+                // A dot is refused on an empty buffer and when one is already present. split gives
+                // two parts once a dot exists, and "12." yields ["12", ""].
+                if(key == "."){
+                    if(activity.priceBuffer.isEmpty())
+                        return
+                    if(activity.priceBuffer.split(".").size == 2)
+                        return
+                }
+                // Exchange data is looked up by contract code plus "0". With no entry the
+                // keystroke is silently dropped, though tradeMode has already changed.
+                val exchangeBean = ExchangeCache.getExchange(activity.contractCode + "0") ?: return
+
+                val sb = activity.priceBuffer
+                val parts = sb.split(".")
+                // With no dot yet, the integer part has no length limit.
+                if (parts.size != 2) {
+
+                    // 处理开头的0
+                    if (sb.length == 1 && sb.toString().toInt() == 0 && key != ".") {
+                        // A leading "0" followed by a digit is replaced, so "0" then "5" gives
+                        // "5". "0" followed by "." is kept and becomes "0.".
+                        sb.setLength(0)
+                    }
+
+                    // 添加新字符
+                    sb.append(key)
+                    activity.conditionPopWindow.getBinding().priceText.setText(sb.toString())
+                } else {
+                    // 小数部分限制
+                    if (parts[1].length < exchangeBean.precisions) {
+                        // Fraction digits are capped at precisions. With precisions 2, "3.14"
+                        // ignores further digits, while "3." has an empty fraction and accepts its
+                        // first digit.
+                        sb.append(key)
+                        activity.conditionPopWindow.getBinding().priceText.setText(sb.toString())
+                    }
+                }
+            }
+
+            2 -> {
+                // Editing the amount tab selects mode 4, overriding whatever selectModeZero, One
+                // or Two set.
+                activity.tradeMode = 4
+                if(key == "."){
+                    if(activity.amountBuffer.isEmpty())
+                        return
+                    if(activity.amountBuffer.split(".").size == 2)
+                        return
+                }
+                val exchangeBean = ExchangeCache.getExchange(activity.contractCode + "0") ?: return
+
+                val sb = activity.amountBuffer
+                val parts = sb.split(".")
+                if (parts.size != 2) {
+
+                    // 处理开头的0
+                    if (sb.length == 1 && sb.toString().toInt() == 0 && key != ".") {
+                        sb.setLength(0)
+                    }
+
+                    // 添加新字符
+                    sb.append(key)
+                    activity.conditionPopWindow.getBinding().amountText.setText(sb.toString())
+                } else {
+                    // 小数部分限制
+                    if (parts[1].length < exchangeBean.precisions) {
+                        sb.append(key)
+                        activity.conditionPopWindow.getBinding().amountText.setText(sb.toString())
+                    }
+                }
+            }
+
+            // Direction and status editing follow the same rules as price but leave tradeMode
+            // unchanged.
+            3 -> {
+                if(key == "."){
+                    if(activity.directionBuffer.isEmpty())
+                        return
+                    if(activity.directionBuffer.split(".").size == 2)
+                        return
+                }
+                val exchangeBean = ExchangeCache.getExchange(activity.contractCode + "0") ?: return
+
+                val sb = activity.directionBuffer
+                val parts = sb.split(".")
+                if (parts.size != 2) {
+
+                    // 处理开头的0
+                    if (sb.length == 1 && sb.toString().toInt() == 0 && key != ".") {
+                        sb.setLength(0)
+                    }
+
+                    // 添加新字符
+                    sb.append(key)
+                    activity.conditionPopWindow.getBinding().directionText.setText(sb.toString())
+                } else {
+                    // 小数部分限制
+                    if (parts[1].length < exchangeBean.precisions) {
+                        sb.append(key)
+                        activity.conditionPopWindow.getBinding().directionText.setText(sb.toString())
+                    }
+                }
+            }
+
+            4 -> {
+                if(key == "."){
+                    if(activity.statusBuffer.isEmpty())
+                        return
+                    if(activity.statusBuffer.split(".").size == 2)
+                        return
+                }
+                val exchangeBean = ExchangeCache.getExchange(activity.contractCode + "0") ?: return
+
+                val sb = activity.statusBuffer
+                val parts = sb.split(".")
+                if (parts.size != 2) {
+
+                    // 处理开头的0
+                    if (sb.length == 1 && sb.toString().toInt() == 0 && key != ".") {
+                        sb.setLength(0)
+                    }
+
+                    // 添加新字符
+                    sb.append(key)
+                    activity.conditionPopWindow.getBinding().statusText.setText(sb.toString())
+                } else {
+                    // 小数部分限制
+                    if (parts[1].length < exchangeBean.precisions) {
+                        sb.append(key)
+                        activity.conditionPopWindow.getBinding().statusText.setText(sb.toString())
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onTouchOutside() {
+
+    }
+
+    /**
+     * Moves the active value one unit (volume) or one tick (the other tabs) downward.
+     */
+    override fun stepDown() {
+        when (activity.tabIndex) {
+            0 -> {
+                // An empty volume counts as 0. Decrementing then floors at zero, so "0" stays "0"
+                // and "5" becomes "4".
+                if(activity.volumeBuffer.isEmpty())
+                    activity.volumeBuffer.append("0")
+                val value = if (activity.volumeBuffer.isNotEmpty()) {
+                    val numValue = activity.volumeBuffer.toString().toInt()
+                    if (numValue == 0) 0 else numValue - 1
+                } else 0
+                activity.volumeBuffer.setLength(0) // 清空 StringBuilder
+                activity.volumeBuffer.append(value)
+                activity.conditionPopWindow.getBinding().volumeText.text = activity.volumeBuffer.toString()
+            }
+
+            1 -> {
+                activity.tradeMode = 1
+                // When the exchange is unknown, the buffer is left as is, but the field is still
+                // refreshed from it below.
+                val exchangeBean = ExchangeCache.getExchange(activity.contractCode + "0")
+                if (exchangeBean != null) {
+                    val sb = activity.priceBuffer
+                    // An empty buffer is seeded from the last price minus one tick, rounded to the
+                    // market's py decimals, or 2 when no market data exists. For example, last
+                    // price 100, tick 0.5 and py 2 give "99.50".
+                    if (sb.isEmpty()) {
+                        sb.append(
+                            ToastUtils.formatDecimal(
+                                activity.lastPrice - exchangeBean.tickSize.toDouble(),
+                                MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
+                            )
+                        )
+                        activity.conditionPopWindow.getBinding().priceText.setText(sb.toString())
+                    }
+                    val input = sb.toString()
+                    val value = input.toDoubleOrNull()
+                    if (value == null) {
+                        sb.append(
+                            ToastUtils.formatDecimal(
+                                activity.lastPrice - exchangeBean.tickSize.toDouble(),
+                                MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
+                            )
+                        )
+                        activity.conditionPopWindow.getBinding().priceText.setText(sb.toString())
+                    } else {
+                        sb.setLength(0)
+                        // Values below one tick clamp to zero. With tick 0.5, "0.3" becomes "0.0",
+                        // produced by Double.toString rather than formatted to py decimals.
+                        if (value >= exchangeBean.tickSize.toDouble()) {
+                            sb.append(ToastUtils.formatDecimal(
+                                input.toDouble() - exchangeBean.tickSize.toDouble(),
+                                MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
+                            ))
+                        }else{
+                            sb.append(0.0)
+                        }
+                    }
+                }
+                // Runs whether or not the exchange was found, keeping the field in step with the
+                // buffer.
+                activity.conditionPopWindow.getBinding().priceText.text = activity.priceBuffer.toString()
+            }
+
+            2 -> {
+                activity.tradeMode = 4
+                val exchangeBean = ExchangeCache.getExchange(activity.contractCode + "0")
+                if (exchangeBean != null) {
+                    val sb = activity.amountBuffer
+                    if (sb.isEmpty()) {
+                        sb.append(
+                            ToastUtils.formatDecimal(
+                                activity.lastPrice - exchangeBean.tickSize.toDouble(),
+                                MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
+                            )
+                        )
+                        activity.conditionPopWindow.getBinding().amountText.setText(sb.toString())
+                    }
+                    val input = sb.toString()
+                    val value = input.toDoubleOrNull()
+                    if (value == null) {
+                        sb.append(
+                            ToastUtils.formatDecimal(
+                                activity.lastPrice - exchangeBean.tickSize.toDouble(),
+                                MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
+                            )
+                        )
+                        activity.conditionPopWindow.getBinding().amountText.setText(sb.toString())
+                    } else {
+                        sb.setLength(0)
+                        if (value >= exchangeBean.tickSize.toDouble()) {
+                            sb.append(ToastUtils.formatDecimal(
+                                input.toDouble() - exchangeBean.tickSize.toDouble(),
+                                MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
+                            ))
+                        }else{
+                            sb.append(0.0)
+                        }
+                    }
+                }
+                activity.conditionPopWindow.getBinding().amountText.text = activity.amountBuffer.toString()
+            }
+
+            3 -> {
+                val exchangeBean = ExchangeCache.getExchange(activity.contractCode + "0")
+                if (exchangeBean != null) {
+                    val sb = activity.directionBuffer
+                    if (sb.isEmpty()) {
+                        sb.append(
+                            ToastUtils.formatDecimal(
+                                activity.lastPrice - exchangeBean.tickSize.toDouble(),
+                                MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
+                            )
+                        )
+                        activity.conditionPopWindow.getBinding().directionText.setText(sb.toString())
+                    }
+                    val input = sb.toString()
+                    val value = input.toDoubleOrNull()
+                    if (value == null) {
+                        sb.append(
+                            ToastUtils.formatDecimal(
+                                activity.lastPrice - exchangeBean.tickSize.toDouble(),
+                                MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
+                            )
+                        )
+                        activity.conditionPopWindow.getBinding().directionText.setText(sb.toString())
+                    } else {
+                        sb.setLength(0)
+                        if (value >= exchangeBean.tickSize.toDouble()) {
+                            sb.append(ToastUtils.formatDecimal(
+                                input.toDouble() - exchangeBean.tickSize.toDouble(),
+                                MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
+                            ))
+                        }else{
+                            // Unlike price and amount, values below one tick here reset to the
+                            // last price instead of zero. The last price is appended through
+                            // Double.toString, unformatted.
+                            sb.append(activity.lastPrice)
+                        }
+                    }
+                }
+                activity.conditionPopWindow.getBinding().directionText.text = activity.directionBuffer.toString()
+            }
+
+            4 -> {
+                val exchangeBean = ExchangeCache.getExchange(activity.contractCode + "0")
+                if (exchangeBean != null) {
+                    val sb = activity.statusBuffer
+                    if (sb.isEmpty()) {
+                        sb.append(
+                            ToastUtils.formatDecimal(
+                                activity.lastPrice - exchangeBean.tickSize.toDouble(),
+                                MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
+                            )
+                        )
+                        activity.conditionPopWindow.getBinding().statusText.setText(sb.toString())
+                    }
+                    val input = sb.toString()
+                    val value = input.toDoubleOrNull()
+                    if (value == null) {
+                        sb.append(
+                            ToastUtils.formatDecimal(
+                                activity.lastPrice - exchangeBean.tickSize.toDouble(),
+                                MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
+                            )
+                        )
+                        activity.conditionPopWindow.getBinding().statusText.setText(sb.toString())
+                    } else {
+                        sb.setLength(0)
+                        if (value >= exchangeBean.tickSize.toDouble()) {
+                            sb.append(ToastUtils.formatDecimal(
+                                input.toDouble() - exchangeBean.tickSize.toDouble(),
+                                MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
+                            ))
+                        }else{
+                            sb.append(activity.lastPrice)
+                        }
+                    }
+                }
+                activity.conditionPopWindow.getBinding().statusText.text = activity.statusBuffer.toString()
+            }
+        }
+    }
+
+    /**
+     * Mode 1 is the same mode that editing the price tab selects.
+     */
+    override fun selectModeOne() {
+        activity.tradeMode = 1
+        activity.conditionPopWindow.getBinding().amountText.text = activity.getString(R.string.trade_mode_one)
+    }
+
+    override fun onReset() {
+
+    }
+
+    /**
+     * Suppresses the lint warning about text that is built in code rather than taken from
+     * resources.
+     */
+    @SuppressLint("SetTextI18n")
+    override fun stepUp() {
+        when (activity.tabIndex) {
+            0 -> {
+                // An empty volume counts as 0, so the first step up yields "1".
+                if(activity.volumeBuffer.isEmpty())
+                    activity.volumeBuffer.append("0")
+                val value = if (activity.volumeBuffer.isNotEmpty()) {
+                    // No five-character cap applies here, so "99999" steps to "100000", longer
+                    // than appendDigit would allow.
+                    activity.volumeBuffer.toString().toInt() + 1
+                } else 0
+                activity.volumeBuffer.setLength(0) // 清空 StringBuilder
+                activity.volumeBuffer.append(value)
+                if (activity.volumeBuffer.isEmpty()) {
+                    activity.volumeBuffer.append("1")
+                } else {
+                    activity.conditionPopWindow.getBinding().volumeText.text = activity.volumeBuffer.toString()
+                }
+            }
+
+            1 -> {
+                activity.tradeMode = 1
+                // When the exchange is unknown, the buffer is left as is, but the field is still
+                // refreshed from it below.
+                val exchangeBean = ExchangeCache.getExchange(activity.contractCode + "0")
+                if (exchangeBean != null) {
+                    val sb = activity.priceBuffer
+                    // An empty buffer is seeded from the last price plus one tick, rounded to py
+                    // decimals, or 2 without market data.
+                    if (sb.isEmpty()) {
+                        sb.append(
+                            ToastUtils.formatDecimal(
+                                activity.lastPrice + exchangeBean.tickSize.toDouble(),
+                                MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
+                            )
+                        )
+                        activity.conditionPopWindow.getBinding().priceText.setText(sb.toString())
+                    }
+                    val input = sb.toString()
+                    val value = input.toDoubleOrNull()
+                    if (value == null) {
+                        sb.append(
+                            ToastUtils.formatDecimal(
+                                activity.lastPrice + exchangeBean.tickSize.toDouble(),
+                                MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
+                            )
+                        )
+                        activity.conditionPopWindow.getBinding().priceText.setText(sb.toString())
+                    } else {
+                        sb.setLength(0)
+                        // Adds one tick and reformats. With tick 0.5 and py 2, "99.50" becomes
+                        // "100.00".
+                        sb.append(
+                            ToastUtils.formatDecimal(
+                                input.toDouble() + exchangeBean.tickSize.toDouble(),
+                                MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
+                            )
+                        )
+                    }
+                }
+                activity.conditionPopWindow.getBinding().priceText.text = activity.priceBuffer.toString()
+            }
+
+            2 -> {
+                // Stepping the amount tab also selects mode 4.
+                activity.tradeMode = 4
+                val exchangeBean = ExchangeCache.getExchange(activity.contractCode + "0")
+                if (exchangeBean != null) {
+                    val sb = activity.amountBuffer
+                    if (sb.isEmpty()) {
+                        sb.append(
+                            ToastUtils.formatDecimal(
+                                activity.lastPrice + exchangeBean.tickSize.toDouble(),
+                                MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
+                            )
+                        )
+                        activity.conditionPopWindow.getBinding().amountText.setText(sb.toString())
+                    }
+                    val input = sb.toString()
+                    val value = input.toDoubleOrNull()
+                    if (value == null) {
+                        sb.append(
+                            ToastUtils.formatDecimal(
+                                activity.lastPrice + exchangeBean.tickSize.toDouble(),
+                                MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
+                            )
+                        )
+                        activity.conditionPopWindow.getBinding().amountText.setText(sb.toString())
+                    } else {
+                        sb.setLength(0)
+                        sb.append(
+                            ToastUtils.formatDecimal(
+                                input.toDouble() + exchangeBean.tickSize.toDouble(),
+                                MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
+                            )
+                        )
+                    }
+                }
+                activity.conditionPopWindow.getBinding().amountText.text = activity.amountBuffer.toString()
+            }
+
+            3 -> {
+                // Direction and status stepping leave tradeMode unchanged.
+                val exchangeBean = ExchangeCache.getExchange(activity.contractCode + "0")
+                if (exchangeBean != null) {
+                    val sb = activity.directionBuffer
+                    if (sb.isEmpty()) {
+                        sb.append(
+                            ToastUtils.formatDecimal(
+                                activity.lastPrice + exchangeBean.tickSize.toDouble(),
+                                MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
+                            )
+                        )
+                        activity.conditionPopWindow.getBinding().directionText.setText(sb.toString())
+                    }
+                    val input = sb.toString()
+                    val value = input.toDoubleOrNull()
+                    if (value == null) {
+                        sb.append(
+                            ToastUtils.formatDecimal(
+                                activity.lastPrice + exchangeBean.tickSize.toDouble(),
+                                MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
+                            )
+                        )
+                        activity.conditionPopWindow.getBinding().directionText.setText(sb.toString())
+                    } else {
+                        sb.setLength(0)
+                        // 输入为 0 时从最新价开始
+                        sb.append(
+                            ToastUtils.formatDecimal(
+                                if (value == 0.0) activity.lastPrice else input.toDouble() + exchangeBean.tickSize.toDouble(),
+                                MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
+                            )
+                        )
+                    }
+                }
+                activity.conditionPopWindow.getBinding().directionText.text = activity.directionBuffer.toString()
+            }
+
+            4 -> {
+                val exchangeBean = ExchangeCache.getExchange(activity.contractCode + "0")
+                if (exchangeBean != null) {
+                    val sb = activity.statusBuffer
+                    if (sb.isEmpty()) {
+                        sb.append(
+                            ToastUtils.formatDecimal(
+                                activity.lastPrice + exchangeBean.tickSize.toDouble(),
+                                MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
+                            )
+                        )
+                        activity.conditionPopWindow.getBinding().statusText.setText(sb.toString())
+                    }
+                    val input = sb.toString()
+                    val value = input.toDoubleOrNull()
+                    if (value == null) {
+                        sb.append(
+                            ToastUtils.formatDecimal(
+                                activity.lastPrice + exchangeBean.tickSize.toDouble(),
+                                MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
+                            )
+                        )
+                        activity.conditionPopWindow.getBinding().statusText.setText(sb.toString())
+                    } else {
+                        sb.setLength(0)
+                        // 输入为 0 时从最新价开始
+                        sb.append(
+                            ToastUtils.formatDecimal(
+                                if (value == 0.0) activity.lastPrice else input.toDouble() + exchangeBean.tickSize.toDouble(),
+                                MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
+                            )
+                        )
+                    }
+                }
+                activity.conditionPopWindow.getBinding().statusText.text = activity.statusBuffer.toString()
+            }
+        }
+    }
+
+    /**
+     * Removes the last character of the active buffer and mirrors the result into its field.
+     */
+    override fun deleteLastChar() {
+        when (activity.tabIndex) {
+            0 -> {
+                if (activity.volumeBuffer.isEmpty()) {
+                    // An empty volume buffer shows "0" but stays empty, so the next digit starts a
+                    // fresh number.
+                    activity.conditionPopWindow.getBinding().volumeText.text = "0"
+                    return
+                }
+                activity.volumeBuffer.deleteCharAt(activity.volumeBuffer.length - 1)
+                activity.conditionPopWindow.getBinding().volumeText.text = activity.volumeBuffer.toString()
+            }
+
+            1 -> {
+                // An empty buffer returns without touching the field.
+                if (activity.priceBuffer.isEmpty()) return
+                val input = activity.priceBuffer.toString()
+                // Deletion happens only while the buffer parses as a number. "3." parses, so it
+                // shortens to "3". Deleting the last remaining digit leaves an empty buffer and a
+                // blank field.
+                if (input.toDoubleOrNull() != null) {
+                    activity.priceBuffer.deleteCharAt(activity.priceBuffer.length - 1)
+                    activity.conditionPopWindow.getBinding().priceText.setText(activity.priceBuffer.toString())
+                }
+            }
+
+            2 -> {
+                if (activity.amountBuffer.isEmpty()) return
+                val input = activity.amountBuffer.toString()
+                if (input.toDoubleOrNull() != null) {
+                    activity.amountBuffer.deleteCharAt(activity.amountBuffer.length - 1)
+                    activity.conditionPopWindow.getBinding().amountText.setText(activity.amountBuffer.toString())
+                }
+            }
+
+            3 -> {
+                if (activity.directionBuffer.isEmpty()) return
+                val input = activity.directionBuffer.toString()
+                if (input.toDoubleOrNull() != null) {
+                    activity.directionBuffer.deleteCharAt(activity.directionBuffer.length - 1)
+                    activity.conditionPopWindow.getBinding().directionText.setText(activity.directionBuffer.toString())
+                }
+            }
+
+            4 -> {
+                if (activity.statusBuffer.isEmpty()) return
+                val input = activity.statusBuffer.toString()
+                if (input.toDoubleOrNull() != null) {
+                    activity.statusBuffer.deleteCharAt(activity.statusBuffer.length - 1)
+                    activity.conditionPopWindow.getBinding().statusText.setText(activity.statusBuffer.toString())
+                }
+            }
+        }
+    }
+}

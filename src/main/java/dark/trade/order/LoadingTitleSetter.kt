@@ -1,0 +1,11 @@
+package dark.trade.order
+
+import com.zdfutures.www.R
+
+class LoadingTitleSetter(private val splash: SplashActivity?) {
+
+    suspend operator fun invoke() {
+        // Throws if splash is null, after getBinding has already run.
+        SplashActivity.getBinding(splash).statusText.setText(splash!!.getString(R.string.Fb))
+    }
+}

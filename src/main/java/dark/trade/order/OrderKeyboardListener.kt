@@ -1,0 +1,976 @@
+package dark.trade.order
+
+import android.annotation.SuppressLint
+import com.zdfutures.www.R
+import com.zdfutures.www.app.ExchangeCache
+import com.zdfutures.www.app.MarketDataCache
+import com.zdfutures.www.popwindow.KeyboardEditPopWindow.KeyboardListener
+import com.zdfutures.www.utils.ToastUtils
+
+/**
+ * A keyboard listener for the order activity.
+ */
+class OrderKeyboardListener(private val activity: TradeOrderActivity2) : KeyboardListener {
+
+    override fun onHide() {
+
+    }
+
+    override fun onReset() {
+
+    }
+
+    override fun dismiss() {
+
+    }
+
+    override fun onShow() {
+
+    }
+
+    override fun onSubmit() {
+    }
+
+    override fun onCancel() {
+
+    }
+
+    override fun onConfirm() {
+
+    }
+
+    override fun onDone() {
+
+    }
+
+    /**
+     * Moves the field on the current tab down. Tab 0 drops by one unit, and tabs 1 to 4 drop by
+     * one exchange tick. An empty price field is first seeded from a market or order price. Every
+     * branch rewrites the matching label from its buffer, so the view mirrors the buffer.
+     */
+    override fun stepDown() {
+        when (activity.tabIndex) {
+            0 -> {
+                if (activity.amountBuffer.isEmpty()) {
+                    activity.amountBuffer.append("0")
+                }
+                if (activity.amountBuffer.isNotEmpty()) {
+                    // After the line above, an empty buffer counts as 0. The count floors at 0, so
+                    // "3" gives "2" and "0" stays "0".
+                    val amount = activity.amountBuffer.toString().toInt()
+                    activity.amountBuffer.setLength(0)
+                    activity.amountBuffer.append(if (amount == 0) "0" else amount.minus(1).toString())
+                } else {
+                    activity.amountBuffer.append("0")
+                }
+                activity.conditionPopWindow.binding.tvAmount.text = activity.amountBuffer.toString()
+            }
+
+            1 -> {
+                // Stepping or typing on tab 1 always sets orderMode to 1, the same value
+                // selectModeLimit sets.
+                activity.orderMode = 1
+                // The exchange is looked up by contractCode with "0" appended. When it is missing,
+                // the buffer is left unchanged and only redisplayed below.
+                val exchange =
+                    ExchangeCache.getExchange("${activity.contractCode}0")
+                if (exchange != null) {
+                    // An empty field is seeded one tick below a base price. The base is lastPrice
+                    // when getVolume() is 0 and inputPrice otherwise. With lastPrice 3500.0 and a
+                    // 0.2 tick the seed is 3499.8, formatted with the market data's py decimals,
+                    // or 2 when those are missing.
+                    if (activity.quantityBuffer.isEmpty() && activity.getVolume() == 0) {
+                        activity.quantityBuffer.also {
+                            it.append(
+                                ToastUtils.formatDecimal(
+                                    (activity.lastPrice - exchange.tickSize.toDouble()),
+                                    MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
+                                        ?: 2
+                                )
+                            )
+                        }
+                        activity.conditionPopWindow.binding.tvQuantity.text =
+                            activity.quantityBuffer.toString()
+                    } else if (activity.quantityBuffer.isEmpty() && activity.getVolume() != 0) {
+                        val auto = activity.inputPrice
+                        activity.quantityBuffer.also {
+                            it.append(
+                                ToastUtils.formatDecimal(
+                                    (auto - exchange.tickSize.toDouble()),
+                                    MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
+                                        ?: 2
+                                )
+                            )
+                        }
+                        activity.conditionPopWindow.binding.tvQuantity.text =
+                            activity.quantityBuffer.toString()
+                    } else {
+                        if (activity.quantityBuffer.toString().toDoubleOrNull() == null) {
+                            activity.quantityBuffer.also {
+                                it.append(
+                                    ToastUtils.formatDecimal(
+                                        (activity.lastPrice - exchange.tickSize.toDouble()),
+                                        MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
+                                            ?: 2
+                                    )
+                                )
+                            }
+                            activity.conditionPopWindow.binding.tvQuantity.text =
+                                activity.quantityBuffer.toString()
+                        } else {
+                            val old = activity.quantityBuffer.toString().toDouble()
+                            // A value of at least one tick drops by one tick, so 10.0 with a 0.2
+                            // tick becomes 9.8. A value below one tick, such as 0.1, floors to 0.0
+                            // instead of going negative.
+                            if (old >= exchange.tickSize.toDouble()) {
+                                val temVal = old - exchange.tickSize.toDouble()
+                                activity.quantityBuffer.setLength(0)
+                                activity.quantityBuffer.also {
+                                    it.append(
+                                        ToastUtils.formatDecimal(
+                                            temVal,
+                                            MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
+                                                ?: 2
+                                        )
+                                    )
+                                }
+                            } else {
+                                activity.quantityBuffer.setLength(0)
+                                // The floor is appended as the Double 0.0 without formatting, so
+                                // the label shows "0.0" whatever the decimals.
+                                activity.quantityBuffer.append(0.0)
+                            }
+                        }
+                    }
+                }
+                // This runs even when the exchange is missing, so the label still matches the
+                // unchanged buffer.
+                activity.conditionPopWindow.binding.tvQuantity.text =
+                    activity.quantityBuffer.toString()
+            }
+
+            2 -> {
+                // Stepping or typing on tab 2 always sets orderMode to 4, replacing whatever
+                // onClear, selectModeStop or selectModeLimit chose.
+                activity.orderMode = 4
+                val exchange =
+                    ExchangeCache.getExchange("${activity.contractCode}0")
+                if (exchange != null) {
+                    // The seeding follows tab 1, except that for a nonzero getVolume() the base is
+                    // the selected order's price, or 0.0 when no order is selected.
+                    if (activity.volumeBuffer.isEmpty() && activity.getVolume() == 0) {
+                        activity.volumeBuffer.also {
+                            it.append(
+                                ToastUtils.formatDecimal(
+                                    (activity.lastPrice - exchange.tickSize.toDouble()),
+                                    MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
+                                        ?: 2
+                                )
+                            )
+                        }
+                        activity.conditionPopWindow.binding.tvVolume.text =
+                            activity.volumeBuffer.toString()
+                    } else if (activity.volumeBuffer.isEmpty() && activity.getVolume() != 0) {
+                        val auto = activity.selectedOrder?.orderPrice ?: 0.0
+                        activity.volumeBuffer.also {
+                            it.append(
+                                ToastUtils.formatDecimal(
+                                    (auto - exchange.tickSize.toDouble()),
+                                    MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
+                                        ?: 2
+                                )
+                            )
+                        }
+                        activity.conditionPopWindow.binding.tvVolume.text =
+                            activity.volumeBuffer.toString()
+                    } else {
+                        if (activity.volumeBuffer.toString().toDoubleOrNull() == null) {
+                            if (activity.getVolume() == 0) {
+                                activity.volumeBuffer.also {
+                                    it.append(
+                                        ToastUtils.formatDecimal(
+                                            (activity.lastPrice - exchange.tickSize.toDouble()),
+                                            MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
+                                                ?: 2
+                                        )
+                                    )
+                                }
+                                activity.conditionPopWindow.binding.tvVolume.text =
+                                    activity.volumeBuffer.toString()
+                            } else {
+                                activity.volumeBuffer.also {
+                                    it.append(
+                                        ToastUtils.formatDecimal(
+                                            ((activity.selectedOrder?.orderPrice
+                                                ?: 0.0) - exchange.tickSize.toDouble()),
+                                            MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
+                                                ?: 2
+                                        )
+                                    )
+                                }
+                                activity.conditionPopWindow.binding.tvVolume.text =
+                                    activity.volumeBuffer.toString()
+                            }
+                        } else {
+                            val old = activity.volumeBuffer.toString().toDouble()
+                            // This is the same one-tick step with a 0.0 floor as on tab 1.
+                            if (old >= exchange.tickSize.toDouble()) {
+                                val temVal = old - exchange.tickSize.toDouble()
+                                activity.volumeBuffer.setLength(0)
+                                activity.volumeBuffer.also {
+                                    it.append(
+                                        ToastUtils.formatDecimal(
+                                            temVal,
+                                            MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
+                                                ?: 2
+                                        )
+                                    )
+                                }
+                            } else {
+                                activity.volumeBuffer.setLength(0)
+                                activity.volumeBuffer.append(0.0)
+                            }
+                        }
+                    }
+                }
+                activity.conditionPopWindow.binding.tvVolume.text =
+                    activity.volumeBuffer.toString()
+            }
+
+            3 -> {
+                val exchange =
+                    ExchangeCache.getExchange("${activity.contractCode}0")
+                if (exchange != null) {
+                    // An empty limit takes lastPrice itself, with no tick applied, so stepping
+                    // starts from the market price.
+                    if (activity.limitBuffer.isEmpty() || activity.limitBuffer.toString()
+                            .toDouble() == 0.0
+                    ) {
+                        activity.limitBuffer.also {
+                            it.append(
+                                ToastUtils.formatDecimal(
+                                    (activity.lastPrice),
+                                    MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
+                                        ?: 2
+                                )
+                            )
+                        }
+                        activity.conditionPopWindow.binding.tvLimit.text = activity.limitBuffer.toString()
+                    } else {
+                        if (activity.limitBuffer.toString().toDoubleOrNull() == null) {
+                            activity.limitBuffer.also {
+                                it.append(
+                                    ToastUtils.formatDecimal(
+                                        (activity.lastPrice - exchange.tickSize.toDouble()),
+                                        MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
+                                            ?: 2
+                                    )
+                                )
+                            }
+                            activity.conditionPopWindow.binding.tvLimit.text =
+                                activity.limitBuffer.toString()
+                            activity.conditionPopWindow.binding.tvLimit.text =
+                                activity.limitBuffer.toString()
+                        } else {
+                            val old = activity.limitBuffer.toString().toDouble()
+                            // Unlike tabs 1 and 2, a limit below one tick resets to lastPrice
+                            // rather than 0.0. That value is appended unformatted.
+                            if (old >= exchange.tickSize.toDouble()) {
+                                val temVal = old - exchange.tickSize.toDouble()
+                                activity.limitBuffer.setLength(0)
+                                activity.limitBuffer.also {
+                                    it.append(
+                                        ToastUtils.formatDecimal(
+                                            temVal,
+                                            MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
+                                                ?: 2
+                                        )
+                                    )
+                                }
+                            } else {
+                                activity.limitBuffer.setLength(0)
+                                activity.limitBuffer.append(activity.lastPrice)
+                            }
+                            activity.conditionPopWindow.binding.tvLimit.text =
+                                activity.limitBuffer.toString()
+                        }
+                    }
+                } else {
+                    // Without exchange data the limit stays as typed and is only redisplayed.
+                    activity.conditionPopWindow.binding.tvLimit.text =
+                        activity.limitBuffer.toString()
+                }
+            }
+
+            4 -> {
+                val exchange =
+                    ExchangeCache.getExchange("${activity.contractCode}0")
+                if (exchange != null) {
+                    // An empty stop takes lastPrice itself, with no tick applied.
+                    if (activity.stopBuffer.isEmpty() || activity.stopBuffer.toString()
+                            .toDouble() == 0.0
+                    ) {
+                        activity.stopBuffer.also {
+                            it.append(
+                                ToastUtils.formatDecimal(
+                                    (activity.lastPrice),
+                                    MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
+                                        ?: 2
+                                )
+                            )
+                        }
+                        activity.conditionPopWindow.binding.tvStop.text = activity.stopBuffer.toString()
+                    } else {
+                        if (activity.stopBuffer.toString().toDoubleOrNull() == null) {
+                            activity.stopBuffer.also {
+                                it.append(
+                                    ToastUtils.formatDecimal(
+                                        (activity.lastPrice - exchange.tickSize.toDouble()),
+                                        MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
+                                            ?: 2
+                                    )
+                                )
+                            }
+                            activity.conditionPopWindow.binding.tvStop.text =
+                                activity.stopBuffer.toString()
+                            activity.conditionPopWindow.binding.tvStop.text =
+                                activity.stopBuffer.toString()
+                        } else {
+                            val old = activity.stopBuffer.toString().toDouble()
+                            // As on the limit tab, the stop drops by one tick, or goes back to
+                            // lastPrice when it is below one tick.
+                            if (old >= exchange.tickSize.toDouble()) {
+                                val temVal = old - exchange.tickSize.toDouble()
+                                activity.stopBuffer.setLength(0)
+                                activity.stopBuffer.also {
+                                    it.append(
+                                        ToastUtils.formatDecimal(
+                                            temVal,
+                                            MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
+                                                ?: 2
+                                        )
+                                    )
+                                }
+                            } else {
+                                activity.stopBuffer.setLength(0)
+                                activity.stopBuffer.append(activity.lastPrice)
+                            }
+                            activity.conditionPopWindow.binding.tvStop.text =
+                                activity.stopBuffer.toString()
+                        }
+                    }
+                } else {
+                    activity.conditionPopWindow.binding.tvStop.text =
+                        activity.stopBuffer.toString()
+                }
+            }
+        }
+    }
+
+    /**
+     * Mirrors stepDown with one tick, or one unit, added. Increments have no upper bound. Tab 0
+     * can step past the five-character typing cap, for example from "99999" to "100000", after
+     * which appendDigit accepts no more digits there.
+     */
+    @SuppressLint("SetTextI18n")
+    override fun stepUp() {
+        when (activity.tabIndex) {
+            0 -> {
+                if (activity.amountBuffer.isEmpty()) {
+                    activity.amountBuffer.append("0")
+                }
+                if (activity.amountBuffer.isNotEmpty()) {
+                    // After the line above, an empty buffer counts as 0, so the first step shows
+                    // "1".
+                    val amount = activity.amountBuffer.toString().toInt()
+                    activity.amountBuffer.setLength(0)
+                    activity.amountBuffer.append(
+                        amount.plus(1).toString()
+                    )
+                } else {
+                    activity.amountBuffer.append("1")
+                }
+                activity.conditionPopWindow.binding.tvAmount.text = activity.amountBuffer.toString()
+            }
+
+            1 -> {
+                activity.orderMode = 1
+                val exchange =
+                    ExchangeCache.getExchange("${activity.contractCode}0")
+                if (exchange != null) {
+                    // The seeding mirrors stepDown: one tick above lastPrice when getVolume() is
+                    // 0, otherwise one tick above inputPrice.
+                    if (activity.quantityBuffer.isEmpty() && activity.getVolume() == 0) {
+                        activity.quantityBuffer.also {
+                            it.append(
+                                ToastUtils.formatDecimal(
+                                    (activity.lastPrice + exchange.tickSize.toDouble()),
+                                    MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
+                                        ?: 2
+                                )
+                            )
+                        }
+                        activity.conditionPopWindow.binding.tvQuantity.text =
+                            activity.quantityBuffer.toString()
+                    } else if (activity.quantityBuffer.isEmpty() && activity.getVolume() != 0) {
+                        val inputPrice = activity.inputPrice
+                        activity.quantityBuffer.also {
+                            it.append(
+                                ToastUtils.formatDecimal(
+                                    (inputPrice + exchange.tickSize.toDouble()),
+                                    MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
+                                        ?: 2
+                                )
+                            )
+                        }
+                        activity.conditionPopWindow.binding.tvQuantity.text =
+                            activity.quantityBuffer.toString()
+                    } else {
+                        if (activity.quantityBuffer.toString().toDoubleOrNull() == null) {
+                            activity.quantityBuffer.also {
+                                it.append(
+                                    ToastUtils.formatDecimal(
+                                        activity.lastPrice + exchange.tickSize.toDouble(),
+                                        MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
+                                            ?: 2
+                                    )
+                                )
+                            }
+                            activity.conditionPopWindow.binding.tvQuantity.text =
+                                activity.quantityBuffer.toString()
+                        } else {
+                            val old = activity.quantityBuffer.toString().toDouble()
+                            // No ceiling applies when stepping up, so 9.8 with a 0.2 tick becomes
+                            // 10.0.
+                            val temVal = old + exchange.tickSize.toDouble()
+                            activity.quantityBuffer.setLength(0)
+                            activity.quantityBuffer.also {
+                                it.append(
+                                    ToastUtils.formatDecimal(
+                                        temVal,
+                                        MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
+                                            ?: 2
+                                    )
+                                )
+                            }
+                        }
+                    }
+                }
+                activity.conditionPopWindow.binding.tvQuantity.text =
+                    activity.quantityBuffer.toString()
+            }
+
+            2 -> {
+                activity.orderMode = 4
+                val exchange =
+                    ExchangeCache.getExchange("${activity.contractCode}0")
+                if (exchange != null) {
+                    // The base for a nonzero getVolume() is the selected order's price, or 0.0
+                    // without a selected order, as in stepDown.
+                    if (activity.volumeBuffer.isEmpty() && activity.getVolume() == 0) {
+                        activity.volumeBuffer.also {
+                            it.append(
+                                ToastUtils.formatDecimal(
+                                    (activity.lastPrice + exchange.tickSize.toDouble()),
+                                    MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
+                                        ?: 2
+                                )
+                            )
+                        }
+                        activity.conditionPopWindow.binding.tvVolume.text =
+                            activity.volumeBuffer.toString()
+                    } else if (activity.volumeBuffer.isEmpty() && activity.getVolume() != 0) {
+                        val auto = activity.selectedOrder?.orderPrice ?: 0.0
+                        activity.volumeBuffer.also {
+                            it.append(
+                                ToastUtils.formatDecimal(
+                                    (auto + exchange.tickSize.toDouble()),
+                                    MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
+                                        ?: 2
+                                )
+                            )
+                        }
+                        activity.conditionPopWindow.binding.tvVolume.text =
+                            activity.volumeBuffer.toString()
+                    } else {
+                        if (activity.volumeBuffer.toString().toDoubleOrNull() == null) {
+                            if (activity.getVolume() == 0) {
+                                activity.volumeBuffer.also {
+                                    it.append(
+                                        ToastUtils.formatDecimal(
+                                            (activity.lastPrice + exchange.tickSize.toDouble()),
+                                            MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
+                                                ?: 2
+                                        )
+                                    )
+                                }
+                                activity.conditionPopWindow.binding.tvVolume.text =
+                                    activity.volumeBuffer.toString()
+                            } else {
+                                activity.volumeBuffer.also {
+                                    it.append(
+                                        ToastUtils.formatDecimal(
+                                            ((activity.selectedOrder?.orderPrice
+                                                ?: 0.0) + exchange.tickSize.toDouble()),
+                                            MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
+                                                ?: 2
+                                        )
+                                    )
+                                }
+                                activity.conditionPopWindow.binding.tvVolume.text =
+                                    activity.volumeBuffer.toString()
+                            }
+                        } else {
+                            val old = activity.volumeBuffer.toString().toDouble()
+                            val temVal = old + exchange.tickSize.toDouble()
+                            activity.volumeBuffer.setLength(0)
+                            activity.volumeBuffer.also {
+                                it.append(
+                                    ToastUtils.formatDecimal(
+                                        temVal,
+                                        MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
+                                            ?: 2
+                                    )
+                                )
+                            }
+                        }
+                    }
+                }
+                activity.conditionPopWindow.binding.tvVolume.text =
+                    activity.volumeBuffer.toString()
+            }
+
+            3 -> {
+                val exchange =
+                    ExchangeCache.getExchange("${activity.contractCode}0")
+                if (exchange != null) {
+                    if (activity.limitBuffer.isEmpty() || activity.limitBuffer.toString()
+                            .toDouble() == 0.0
+                    ) {
+                        // Clearing first means a "0" or "0.0" is replaced by lastPrice instead of
+                        // being prefixed to it.
+                        activity.limitBuffer.setLength(0)
+                        activity.limitBuffer.also {
+                            it.append(
+                                ToastUtils.formatDecimal(
+                                    (activity.lastPrice),
+                                    MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
+                                        ?: 2
+                                )
+                            )
+                        }
+                        activity.conditionPopWindow.binding.tvLimit.text = activity.limitBuffer.toString()
+                    } else {
+                        if (activity.limitBuffer.toString().toDoubleOrNull() == null) {
+                            activity.limitBuffer.also {
+                                it.append(
+                                    ToastUtils.formatDecimal(
+                                        (activity.lastPrice + exchange.tickSize.toDouble()),
+                                        MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
+                                            ?: 2
+                                    )
+                                )
+                            }
+                            activity.conditionPopWindow.binding.tvLimit.text =
+                                activity.limitBuffer.toString()
+                            activity.conditionPopWindow.binding.tvLimit.text =
+                                activity.limitBuffer.toString()
+                        } else {
+                            val old = activity.limitBuffer.toString().toDouble()
+                            val temVal =
+                                if (activity.limitBuffer.toString()
+                                        .toDouble() == 0.0
+                                ) activity.lastPrice else (old + exchange.tickSize.toDouble())
+                            activity.limitBuffer.setLength(0)
+                            activity.limitBuffer.also {
+                                it.append(
+                                    ToastUtils.formatDecimal(
+                                        temVal,
+                                        MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
+                                            ?: 2
+                                    )
+                                )
+                            }
+                            activity.conditionPopWindow.binding.tvLimit.text =
+                                activity.limitBuffer.toString()
+                        }
+                    }
+                } else {
+                    activity.conditionPopWindow.binding.tvLimit.text =
+                        activity.limitBuffer.toString()
+                }
+            }
+
+            4 -> {
+                val exchange =
+                    ExchangeCache.getExchange("${activity.contractCode}0")
+                if (exchange != null) {
+                    // An empty stop takes lastPrice itself, with no tick applied.
+                    if (activity.stopBuffer.isEmpty() || activity.stopBuffer.toString()
+                            .toDouble() == 0.0
+                    ) {
+                        activity.stopBuffer.also {
+                            it.append(
+                                ToastUtils.formatDecimal(
+                                    (activity.lastPrice),
+                                    MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
+                                        ?: 2
+                                )
+                            )
+                        }
+                        activity.conditionPopWindow.binding.tvStop.text = activity.stopBuffer.toString()
+                    } else {
+                        if (activity.stopBuffer.toString().toDoubleOrNull() == null) {
+                            activity.stopBuffer.also {
+                                it.append(
+                                    ToastUtils.formatDecimal(
+                                        (activity.lastPrice + exchange.tickSize.toDouble()),
+                                        MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
+                                            ?: 2
+                                    )
+                                )
+                            }
+                            activity.conditionPopWindow.binding.tvStop.text =
+                                activity.stopBuffer.toString()
+                            activity.conditionPopWindow.binding.tvStop.text =
+                                activity.stopBuffer.toString()
+                        } else {
+                            val old = activity.stopBuffer.toString().toDouble()
+                            val temVal =
+                                if (activity.stopBuffer.toString()
+                                        .toDouble() == 0.0
+                                ) activity.lastPrice else (old + exchange.tickSize.toDouble())
+                            activity.stopBuffer.setLength(0)
+                            activity.stopBuffer.also {
+                                it.append(
+                                    ToastUtils.formatDecimal(
+                                        temVal,
+                                        MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
+                                            ?: 2
+                                    )
+                                )
+                            }
+                            activity.conditionPopWindow.binding.tvStop.text =
+                                activity.stopBuffer.toString()
+                        }
+                    }
+                } else {
+                    activity.conditionPopWindow.binding.tvStop.text =
+                        activity.stopBuffer.toString()
+                }
+            }
+        }
+    }
+
+    /**
+     * Adds one key to the current tab's buffer. Tab 0 has no point handling and a five-character
+     * cap. Tabs 1 to 4 accept a single point, limit the fraction to exchange.precisions digits,
+     * and take nothing when the exchange is missing.
+     */
+    override fun appendDigit(digit: String) {
+        when (activity.tabIndex) {
+            0 -> {
+                // The amount is capped at five characters, so "99999" is the largest typed value
+                // and the toInt calls in stepUp and stepDown stay within Int.
+                if (activity.amountBuffer.length < 5) {
+                    // A lone "0" gives way to the next digit. "0" then "3" gives "3", and "0" then
+                    // "0" stays "0".
+                    if (activity.amountBuffer.length == 1 && activity.amountBuffer.toString()
+                            .toInt() == 0
+                    ) {
+                        activity.amountBuffer.setLength(0)
+                    }
+                    activity.amountBuffer.append(digit)
+                    activity.conditionPopWindow.binding.tvAmount.text =
+                        activity.amountBuffer.toString()
+                }
+            }
+
+            1 -> {
+                activity.orderMode = 1
+                val exchange =
+                    ExchangeCache.getExchange("${activity.contractCode}0")
+                // A point is refused on an empty buffer, when the exchange allows no decimals, or
+                // when one is already present. These checks come first so the branch below only
+                // sees points that are allowed.
+                if (digit == ".") {
+                    if (activity.quantityBuffer.isEmpty()) {
+                        return
+                    }
+                    if (exchange != null && exchange.precisions == 0) {
+                        return
+                    }
+                    // split(".") counts the pieces around a literal point, so a size of 2 means
+                    // the buffer already holds one point and a second one is refused. "12" gives
+                    // 1, while "12." and "12.5" both give 2.
+                    val hasPointSize = activity.quantityBuffer.split(".").size
+                    if (hasPointSize == 2) {
+                        return
+                    }
+                }
+
+                // Without exchange data nothing is appended on this tab. The point checks above
+                // can only refuse a key, so digits and points are both ignored until the exchange
+                // is cached.
+                if (exchange != null) {
+                    val hasPointSize = activity.quantityBuffer.split(".").size
+                    if (hasPointSize != 2) {
+                        // A lone "0" gives way to the next digit so the value has no leading zero.
+                        // "0" then "5" gives "5", while "0" then "." keeps the zero and gives
+                        // "0.".
+                        if (activity.quantityBuffer.length == 1 && activity.quantityBuffer.toString()
+                                .toInt() == 0 && digit != "."
+                        ) {
+                            activity.quantityBuffer.setLength(0)
+                        }
+                        activity.quantityBuffer.append(digit)
+                        activity.conditionPopWindow.binding.tvQuantity.text =
+                            activity.quantityBuffer.toString()
+                        return
+                    }
+                    // This is reached only with exactly one point. The piece after it is the
+                    // fraction typed so far, capped at exchange.precisions digits. With precisions
+                    // 2, "12.3" takes "4" to become "12.34" and then ignores further digits. "12."
+                    // still accepts a digit because its fraction is empty.
+                    val lastIsPoint = activity.quantityBuffer.split(".")[1]
+                    if (lastIsPoint.length < exchange.precisions) {
+                        activity.quantityBuffer.append(digit)
+                        activity.conditionPopWindow.binding.tvQuantity.text =
+                            activity.quantityBuffer.toString()
+                    }
+                }
+            }
+
+            2 -> {
+                activity.orderMode = 4
+                val exchange =
+                    ExchangeCache.getExchange("${activity.contractCode}0")
+                if (digit == ".") {
+                    if (activity.volumeBuffer.isEmpty()) {
+                        return
+                    }
+                    if (exchange != null && exchange.precisions == 0) {
+                        return
+                    }
+                    val hasPointSize = activity.volumeBuffer.split(".").size
+                    if (hasPointSize == 2) {
+                        return
+                    }
+                }
+
+                if (exchange != null) {
+                    val hasPointSize = activity.volumeBuffer.split(".").size
+                    if (hasPointSize != 2) {
+                        if (activity.volumeBuffer.length == 1 && activity.volumeBuffer.toString()
+                                .toInt() == 0 && digit != "."
+                        ) {
+                            activity.volumeBuffer.setLength(0)
+                        }
+                        activity.volumeBuffer.append(digit)
+                        activity.conditionPopWindow.binding.tvVolume.text =
+                            activity.volumeBuffer.toString()
+                        return
+                    }
+                    val lastIsPoint = activity.volumeBuffer.split(".")[1]
+                    if (lastIsPoint.length < exchange.precisions) {
+                        activity.volumeBuffer.append(digit)
+                        activity.conditionPopWindow.binding.tvVolume.text =
+                            activity.volumeBuffer.toString()
+                    }
+                }
+            }
+
+            3 -> {
+                //限价
+                val exchange =
+                    ExchangeCache.getExchange("${activity.contractCode}0")
+                if (digit == ".") {
+                    if (activity.limitBuffer.isEmpty()) {
+                        return
+                    }
+                    if (exchange != null && exchange.precisions == 0) {
+                        return
+                    }
+                    val hasPointSize = activity.limitBuffer.split(".").size
+                    if (hasPointSize == 2) {
+                        return
+                    }
+                }
+
+                if (exchange != null) {
+                    val hasPointSize = activity.limitBuffer.split(".").size
+                    if (hasPointSize != 2) {
+                        if (activity.limitBuffer.length == 1 && activity.limitBuffer.toString()
+                                .toInt() == 0 && digit != "."
+                        ) {
+                            activity.limitBuffer.setLength(0)
+                        }
+                        activity.limitBuffer.append(digit)
+                        activity.conditionPopWindow.binding.tvLimit.text =
+                            activity.limitBuffer.toString()
+                        return
+                    }
+                    val lastIsPoint = activity.limitBuffer.split(".")[1]
+                    if (lastIsPoint.length < exchange.precisions) {
+                        activity.limitBuffer.append(digit)
+                        activity.conditionPopWindow.binding.tvLimit.text =
+                            activity.limitBuffer.toString()
+                    }
+                }
+            }
+
+            4 -> {
+                //止损
+                val exchange =
+                    ExchangeCache.getExchange("${activity.contractCode}0")
+                if (digit == ".") {
+                    if (activity.stopBuffer.isEmpty()) {
+                        return
+                    }
+                    if (exchange != null && exchange.precisions == 0) {
+                        return
+                    }
+                    val hasPointSize = activity.stopBuffer.split(".").size
+                    if (hasPointSize == 2) {
+                        return
+                    }
+                }
+
+                if (exchange != null) {
+                    val hasPointSize = activity.stopBuffer.split(".").size
+                    if (hasPointSize != 2) {
+                        if (activity.stopBuffer.length == 1 && activity.stopBuffer.toString()
+                                .toInt() == 0 && digit != "."
+                        ) {
+                            activity.stopBuffer.setLength(0)
+                        }
+                        activity.stopBuffer.append(digit)
+                        activity.conditionPopWindow.binding.tvStop.text =
+                            activity.stopBuffer.toString()
+                        return
+                    }
+                    val lastIsPoint = activity.stopBuffer.split(".")[1]
+                    if (lastIsPoint.length < exchange.precisions) {
+                        activity.stopBuffer.append(digit)
+                        activity.conditionPopWindow.binding.tvStop.text =
+                            activity.stopBuffer.toString()
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Removes the last character of the current tab's buffer. Tabs 2 to 4 ignore an empty buffer,
+     * tab 0 shows "0" for it, and tab 1 first refills it from lastPrice.
+     */
+    override fun backspace() {
+        when (activity.tabIndex) {
+            0 -> {
+                if (activity.amountBuffer.isEmpty()) {
+                    // The label shows "0" while the buffer stays empty. stepUp and stepDown treat
+                    // the empty buffer as 0.
+                    activity.conditionPopWindow.binding.tvAmount.text = "0"
+                    return
+                }
+                val index = activity.amountBuffer.length - 1
+                // Deleting the only digit leaves both the buffer and the label empty.
+                activity.amountBuffer.deleteCharAt(index)
+                activity.conditionPopWindow.binding.tvAmount.text =
+                    activity.amountBuffer.toString()
+            }
+
+            1 -> {
+                val exchange =
+                    ExchangeCache.getExchange("${activity.contractCode}0")
+                if (activity.quantityBuffer.isEmpty()) {
+                    // An empty quantity is filled with lastPrice at exchange.precisions decimals,
+                    // or 2 without exchange data, and then loses its last character. With
+                    // precisions 2, a lastPrice of 3500.25 leaves "3500.2". This path uses
+                    // precisions, whereas the step methods use the market data's py.
+                    activity.quantityBuffer.also {
+                        it.append(ToastUtils.formatDecimal(activity.lastPrice, exchange?.precisions ?: 2))
+                    }
+                    activity.quantityBuffer.deleteCharAt(activity.quantityBuffer.length - 1)
+                    activity.conditionPopWindow.binding.tvQuantity.text =
+                        activity.quantityBuffer.toString()
+                } else {
+                    // Only a buffer that parses as a number is trimmed, and any other content is
+                    // left as is. "12." parses, so its trailing point can be removed.
+                    if (activity.quantityBuffer.toString().toDoubleOrNull() != null) {
+                        activity.quantityBuffer.deleteCharAt(activity.quantityBuffer.length - 1)
+                        activity.conditionPopWindow.binding.tvQuantity.text =
+                            activity.quantityBuffer.toString()
+                    }
+                }
+            }
+
+            2 -> {
+                if (activity.volumeBuffer.isEmpty()) {
+                    return
+                }
+                // This follows the same rule as tab 1: the buffer is trimmed only when it parses
+                // as a number.
+                if (activity.volumeBuffer.toString().toDoubleOrNull() != null) {
+                    activity.volumeBuffer.deleteCharAt(activity.volumeBuffer.length - 1)
+                    activity.conditionPopWindow.binding.tvVolume.text =
+                        activity.volumeBuffer.toString()
+                }
+            }
+
+            3 -> {
+                if (activity.limitBuffer.isEmpty()) {
+                    return
+                }
+                if (activity.limitBuffer.toString().toDoubleOrNull() != null) {
+                    activity.limitBuffer.deleteCharAt(activity.limitBuffer.length - 1)
+                    activity.conditionPopWindow.binding.tvLimit.text =
+                        activity.limitBuffer.toString()
+                }
+            }
+
+            4 -> {
+                if (activity.stopBuffer.isEmpty()) {
+                    return
+                }
+                if (activity.stopBuffer.toString().toDoubleOrNull() != null) {
+                    activity.stopBuffer.deleteCharAt(activity.stopBuffer.length - 1)
+                    activity.conditionPopWindow.binding.tvStop.text =
+                        activity.stopBuffer.toString()
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets orderMode to 0 and shows the clear label in the tab 2 field. volumeBuffer itself is
+     * kept, so the next step or digit on tab 2 continues from the buffer and sets orderMode back
+     * to 4.
+     */
+    override fun onClear() {
+        activity.orderMode = 0
+        activity.conditionPopWindow.binding.tvVolume.text = activity.getString(R.string.order_mode_clear)
+    }
+
+    /**
+     * This follows the onClear pattern with orderMode 2 and the stop label. It holds only until
+     * the next tab 2 action sets orderMode to 4.
+     */
+    override fun selectModeStop() {
+        activity.orderMode = 2
+        activity.conditionPopWindow.binding.tvVolume.text = activity.getString(R.string.order_mode_stop)
+
+    }
+
+    override fun selectModeNone() {
+
+    }
+
+    /**
+     * Sets orderMode 1 with the limit label, the same mode that any tab 1 step or digit sets.
+     */
+    override fun selectModeLimit() {
+        activity.orderMode = 1
+        activity.conditionPopWindow.binding.tvVolume.text = activity.getString(R.string.order_mode_limit)
+    }
+}

@@ -1,0 +1,132 @@
+package dark.trade.order
+
+import android.content.Context
+import com.alibaba.fastjson.JSONObject
+import com.orhanobut.hawk.Hawk
+import com.zdfutures.www.app.OrderCache
+import com.zdfutures.www.bean.HttpResult
+import com.zdfutures.www.bean.Trade3004Bean
+import com.zdfutures.www.http.ApiClient
+import com.zdfutures.www.utils.LogUtils
+import http.ErrorMapper
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Builds the close-order request from the dialog's inputs, submits it and handles failures by
+ * error code. The result is returned either way.
+ */
+internal class OrderSubmitCoroutine(
+    private val context: Context,
+    private val trade: Trade3004Bean,
+    private val dialog: CloseOrderDialog,
+) {
+    suspend fun submit(): HttpResult<Any> {
+        // Any Throwable from building or sending the request becomes a mapped HttpResult, so those
+        // failures go through the error-code handling below.
+        val result = try {
+            val para = JSONObject()
+            para.put("orderId", trade.orderId)
+            para.put("latestPrice", dialog.run { latestPrice() })
+            para.put("timeConditionType", dialog.run { timeConditionType() }.toString())
+            para.put("volume", dialog.binding.volumeInput.text.toString())
+
+            // Only orders with state 0 are searched for the selected order's group.
+            val orders = OrderCache.orders.filter { it.state == 0 }
+            // Take the first two orders of the group that belongs to the selected order
+            val bo = dialog.run { pendingGroups(orders) }
+                .groupBy { it.orderId }
+                .values
+                .firstOrNull { it.size >= 2 && it[0].orderId == dialog.selectedOrder()?.orderId }
+                ?.take(2) ?: emptyList()
+            // With a group of two, the side not being edited keeps its existing price. That is
+            // bo[1]'s value, or bo[0]'s when bo[1] holds 0.0. E.g. bo[1].triggerLossPrice 0.0 and
+            // bo[0] 95.5 sends 95.5.
+            if (bo.size >= 2) {
+                if (dialog.run { closeMode() } == 0) {
+                    para.put("triggerProfitPrice", dialog.binding.triggerPriceInput.text.toString())
+                    para.put("triggerLossPrice", (if (bo[1].triggerLossPrice == 0.0) bo[0] else bo[1]).triggerLossPrice)
+                } else {
+                    para.put("triggerProfitPrice", (if (bo[1].triggerProfitPrice == 0.0) bo[0] else bo[1]).triggerProfitPrice)
+                    para.put("triggerLossPrice", dialog.binding.triggerPriceInput.text.toString())
+                    if (dialog.run { floatLossEnabled() }) {
+                        para.put("floatLoss", dialog.binding.floatLossInput.text.toString())
+                    } else {
+                        para.put("floatLoss", 0)
+                    }
+                }
+            } else if (dialog.run { closeMode() } == 0) {
+                para.put("triggerProfitPrice", dialog.binding.triggerPriceInput.text.toString())
+                para.put("triggerLossPrice", 0)
+            } else {
+                para.put("triggerProfitPrice", 0)
+                para.put("triggerLossPrice", dialog.binding.triggerPriceInput.text.toString())
+                if (dialog.run { floatLossEnabled() }) {
+                    para.put("floatLoss", dialog.binding.floatLossInput.text.toString())
+                } else {
+                    para.put("floatLoss", 0)
+                }
+            }
+            dialog.run { ApiClient.apiService(this) }.submitOrder(para)
+        } catch (e: Throwable) {
+            ErrorMapper.instance.map(context, e).also { LogUtils.error("ApiCaller", e.message) }
+        }
+
+        // 请求成功
+        if (result.errorCode == 0) {
+            return result
+        }
+        when (result.errorCode) {
+            400 -> {
+                withContext(Dispatchers.Main) {
+                    showBadRequest()
+                }
+            }
+            500 -> {
+                withContext(Dispatchers.Main) {
+                    showServerError()
+                }
+            }
+            504 -> LogUtils.showToast("断网中，没有网络缓存") // 无网络&无缓存
+            4001 -> LogUtils.showToast("网络连接超时或者网络连接不可达")
+            4002 -> LogUtils.showErrorToast("IO异常")
+            4000 -> {
+                // A retry happens only when the stored networkStatus is 1. A missing key counts as
+                // 1.
+                if ((Hawk.get<Int>("networkStatus", 1)) == 1) {
+                    withContext(Dispatchers.Main) {
+                        retryRequest(result)
+                    }
+                }
+            }
+            -1 -> {
+                withContext(Dispatchers.Main) {
+                    showLoginExpired(context)
+                }
+            }
+            else -> result.message?.let {
+                withContext(Dispatchers.Main) {
+                    showErrorMessage(it)
+                }
+            } // 错误
+        }
+
+        // 失败结果
+        return result
+    }
+
+    private suspend fun showLoginExpired(context: Context) {
+    }
+
+    private suspend fun showBadRequest() {
+    }
+
+    private suspend fun showServerError() {
+    }
+
+    private suspend fun retryRequest(result: HttpResult<Any>) {
+    }
+
+    private suspend fun showErrorMessage(message: String) {
+    }
+}

@@ -1,0 +1,56 @@
+package dark.trade.order
+
+import android.os.Bundle
+import android.view.View
+import com.zdfutures.www.R
+import com.zdfutures.www.app.LoginState
+import com.zdfutures.www.base.BaseActivity
+import com.zdfutures.www.databinding.QuantityBinding
+import com.zdfutures.www.utils.ToastUtils
+
+class QuantityActivity(private val layoutId: Int = R.layout.H1) :
+    BaseActivity<QuantityBinding>() {
+
+    /**
+     * An empty field is rejected before toInt, which would throw on an empty string. Otherwise the
+     * entered quantity is saved and a confirmation is shown.
+     */
+    private fun onConfirmClick(view: View?) {
+        if (getBindingView().quantityInput.getText().isEmpty()) {
+            ToastUtils.show(getString(R.string.o5))
+        } else {
+            LoginState.saveQuantity(getBindingView().quantityInput.getText().toString().toInt())
+            ToastUtils.show(getString(R.string.j))
+        }
+    }
+
+    override fun network(event: Int) {
+    }
+
+    private fun onFillDefaultClick(view: View?) {
+        // Replaces whatever is typed with the default quantity. Nothing is saved until confirm is
+        // pressed.
+        getBindingView().quantityInput.setText(LoginState.getDefaultQuantity().toString())
+    }
+
+    override fun getLayoutRes(): Int {
+        return layoutId
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        getBindingView().quantityInput.setText(LoginState.getDefaultQuantity().toString())
+        getBindingView().confirmButton.setOnClickListener { v: View? ->
+            this.onConfirmClick(
+                v
+            )
+        }
+        getBindingView().fillDefaultButton.setOnClickListener { v: View? ->
+            this.onFillDefaultClick(
+                v
+            )
+        }
+    }
+
+    override fun initData() {
+    }
+}

@@ -1,0 +1,18 @@
+package dark.trade.order
+
+import com.orhanobut.hawk.Hawk
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun MainActivity.refreshPagerAdapter() = withContext(Dispatchers.Main) {
+    // Read before the swap so the same page can be restored afterwards.
+    val setCurrentItem = binding.viewPager.currentItem
+    if (Hawk.get("isAllContract", false)) {
+        binding.viewPager.adapter = chooseCompanyViewPagerAdapter
+        binding.viewPager.currentItem = setCurrentItem
+        binding.viewPager.offscreenPageLimit = tabNames.size
+        // Reset so later refreshes keep the current adapter.
+        Hawk.put("isAllContract", false)
+    }
+    dismissProgressDialog()
+}

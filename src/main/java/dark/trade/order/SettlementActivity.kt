@@ -1,0 +1,278 @@
+package dark.trade.order
+
+import android.annotation.SuppressLint
+import android.app.DatePickerDialog
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import androidx.annotation.RequiresApi
+import androidx.lifecycle.lifecycleScope
+import com.alibaba.fastjson.JSONObject
+import com.orhanobut.hawk.Hawk
+import com.zdfutures.www.R
+import com.zdfutures.www.adapter.DealRecordAdapter
+import com.zdfutures.www.adapter.OffsetDealRecordAdapter
+import com.zdfutures.www.adapter.PositionCollectAdapter
+import com.zdfutures.www.adapter.PositionRecordAdapter
+import com.zdfutures.www.app.LoginCacheStore
+import com.zdfutures.www.app.LoginState
+import com.zdfutures.www.base.BaseActivity
+import com.zdfutures.www.bean.HttpResult
+import com.zdfutures.www.bean.PositionDetailsBean
+import com.zdfutures.www.databinding.ActivitySettlementBinding
+import com.zdfutures.www.http.ApiClient
+import com.zdfutures.www.utils.LogUtils
+import com.zdfutures.www.utils.ToastUtils
+import http.ErrorMapper
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * Because every constructor parameter has a default, Kotlin also generates the no-argument
+ * constructor the framework needs to create the activity.
+ */
+class SettlementActivity(private val layoutRes: Int = R.layout.activity_settlement) :
+    BaseActivity<ActivitySettlementBinding>(), View.OnClickListener {
+
+    private var settleDate = ""
+    /**
+     * Adapters start with no data and are filled by q1 once a result arrives.
+     */
+    private val positionRecordAdapter: PositionRecordAdapter by lazy { PositionRecordAdapter(null) }
+    private val positionCollectAdapter: PositionCollectAdapter by lazy { PositionCollectAdapter(null) }
+    private val dealRecordAdapter: DealRecordAdapter by lazy { DealRecordAdapter(null) }
+    private val offsetDealRecordAdapter: OffsetDealRecordAdapter by lazy { OffsetDealRecordAdapter(null) }
+
+    override fun getLayoutRes(): Int {
+        return layoutRes
+    }
+
+    @RequiresApi(Build.VERSION_CODES.O)
+    override fun initData() {
+        val date = Calendar.getInstance().time
+        val formatter = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        settleDate = formatter.format(date)
+
+        bindingView.tvSettleDate.text = settleDate
+        loadPositionDetails()
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        bindingView.layoutDate.setOnClickListener(this)
+        bindingView.btnQuery.setOnClickListener(this)
+
+        bindingView.rvPositionRecord.adapter = positionRecordAdapter
+        bindingView.rvPositionCollect.adapter = positionCollectAdapter
+        bindingView.rvDealRecord.adapter = dealRecordAdapter
+        bindingView.rvOffsetDealRecord.adapter = offsetDealRecordAdapter
+    }
+
+    override fun network(unReadMessageType: Int) {
+    }
+
+    override fun onClick(v: View) {
+        val curId = v.id
+        if(curId == R.id.layout_date) {
+            showDatePicker()
+        } else if (curId == R.id.btn_query) {
+            loadPositionDetails()
+        }
+    }
+
+    private fun showDatePicker() {
+        // The picker always opens on today's date, not on the currently chosen settleDate.
+        val calendar = Calendar.getInstance()
+        val datePickerDialog = DatePickerDialog(this,DatePickerDialog.THEME_HOLO_LIGHT,
+            dateListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+            calendar.get(Calendar.DAY_OF_MONTH))
+        datePickerDialog.show()
+    }
+
+    /**
+     * monthOfYear is zero-based, so indices 0..8 are months 1..9 and get a leading zero. For
+     * example, index 2 and day 5 give "yyyy-03-05", matching the "yyyy-MM-dd" shape built in
+     * initData. Picking a date does not reload; only the query button does.
+     */
+    private val dateListener = DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
+        if (monthOfYear <= 8) {
+            if (dayOfMonth <= 9) {
+                settleDate = "$year-0" + (monthOfYear + 1) + "-0".plus(dayOfMonth)
+            } else {
+                settleDate = "$year-0" + (monthOfYear + 1) + "-".plus(dayOfMonth)
+            }
+        } else {
+            if (dayOfMonth <= 9) {
+                settleDate = "$year-" + (monthOfYear + 1) + "-0".plus(dayOfMonth)
+            } else {
+                settleDate = "$year-" + (monthOfYear + 1) + "-".plus(dayOfMonth)
+            }
+        }
+        bindingView.tvSettleDate.text = settleDate
+    }
+
+    private fun loadPositionDetails() {
+        // Every path must dismiss this dialog. Success does it inside showPositionDetails, and
+        // failure does it in the else branch.
+        showProgressDialog()
+        lifecycleScope.launch(Dispatchers.Default) {
+            val positionDetailsResult = withContext(Dispatchers.IO) {
+                requestPositionDetails()
+            }
+            if (0 == positionDetailsResult.errorCode) {
+                withContext(Dispatchers.Main) {
+                    showPositionDetails(positionDetailsResult)
+                }
+            } else {
+                withContext(Dispatchers.Main) {
+                    dismissProgressDialog()
+                }
+            }
+        }
+    }
+
+    private suspend fun requestPositionDetails(): HttpResult<PositionDetailsBean> {
+        val info: HttpResult<PositionDetailsBean> = try {
+            val jsonInfo = JSONObject()
+            // settleDate is read when the request runs, so a query uses the most recently picked
+            // date.
+            jsonInfo["settleDate"] = settleDate
+            val api = ApiClient.getApiService(this)
+            api.getPositionDetails(jsonInfo)
+        } catch (throwable: Throwable) {
+            // Any failure from the call becomes an HttpResult with a non-zero errorCode, so the
+            // caller always gets a result and can dismiss the progress dialog.
+            ErrorMapper.Companion.toHttpResult(this, throwable).also { webError ->
+                LogUtils.logTagged("ApiCaller", throwable.message)
+            }
+        }
+
+        // Each error code is handled once here; the caller only checks for zero. UI calls switch
+        // to Main because this runs on the IO dispatcher.
+        if(0 != info.errorCode) {
+            when (info.errorCode) {
+                -1 -> {
+                    withContext(Dispatchers.Main) {
+                        redirectToLogin()
+                    }
+                }
+                400 -> {
+                    withContext(Dispatchers.Main) {
+                        ToastUtils.showToast("param error")
+                    }
+                }
+                500 -> {
+                    withContext(Dispatchers.Main) {
+                        ToastUtils.showToast("server error")
+                    }
+                }
+                // Codes 504, 4001 and 4002 are only logged, with no toast.
+                504 -> {
+                    LogUtils.logInfo("断网中，没有网络缓存")
+                }
+                4000 ->
+                    if (1 == Hawk.get("networkStatus", 1)) {
+                        withContext(Dispatchers.Main) {
+                            ToastUtils.showToast(info.message)
+                        }
+                    }
+                4001 -> {
+                    LogUtils.logInfo("网络连接超时或者网络连接不可达")
+                }
+                4002 -> {
+                    LogUtils.logError("IO异常")
+                }
+                else -> {
+                    val errorMessage = info.message
+                    if (0 != info.errorCode) {
+                        if (null != errorMessage) {
+                            withContext(Dispatchers.Main) {
+                                ToastUtils.showToast(errorMessage)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return info
+    }
+
+    /**
+     * A logged-in user whose login cache list exists but is empty goes to LoginActivity2. Any
+     * other logged-in user goes to LoginActivity, and a logged-out user goes to LoginActivity2.
+     */
+    private fun redirectToLogin() {
+        if(LoginState.isLoggedIn()) {
+            val loginCacheList = LoginCacheStore.getLoginCacheList()
+            if (null != loginCacheList && 0 == loginCacheList.size) {
+                startActivity(Intent(this, LoginActivity2::class.java))
+                return
+            }
+            startActivity(Intent(this, LoginActivity::class.java))
+        } else {
+            startActivity(Intent(this, LoginActivity2::class.java))
+        }
+    }
+
+    @SuppressLint("SetTextI18n")
+    private fun showPositionDetails(result: HttpResult<PositionDetailsBean>) {
+        dismissProgressDialog()
+        val positionDetailsBean = result.data
+        // Null data leaves every view as it was from the previous result.
+        if(null != positionDetailsBean) {
+            val userFundBean = positionDetailsBean.userFund
+            // With no fund data, the no-fund layout replaces the fund section, but the record
+            // lists below are still filled.
+            if(null != userFundBean) {
+                bindingView.tvBaseCurrency.text = getString(R.string.base_currency) + "：" + userFundBean.baseCurrency
+                bindingView.tvYesterdayEquity.text = userFundBean.yesterdayEquity
+                bindingView.tvOutInMoney.text = userFundBean.todayOutMoney + "/" +
+                        userFundBean.todayInMoney
+                bindingView.tvOffsetGainLoss.text = userFundBean.offsetGainLoss
+                bindingView.tvBasePositionGainLoss.text = userFundBean.basePositionGainLoss
+                bindingView.tvSystemFee.text = userFundBean.systemFee
+                bindingView.tvDynamicEquity.text = userFundBean.dynamicEquity
+                bindingView.tvSystemMargin.text = userFundBean.systemMargin
+                bindingView.tvAvailableFund.text = userFundBean.availableFund
+                bindingView.tvRiskDegree.text = userFundBean.riskDegree
+                bindingView.tvLoginName.text = getString(R.string.login_name) + "：" + positionDetailsBean.userLoginName
+                bindingView.tvCreateTime.text = getString(R.string.create_time) + "：" + positionDetailsBean.createTime
+                bindingView.layoutNoFund.visibility = View.GONE
+                bindingView.layoutFund.visibility = View.VISIBLE
+            } else {
+                bindingView.layoutNoFund.visibility = View.VISIBLE
+                bindingView.layoutFund.visibility = View.GONE
+            }
+
+            // A null list leaves this section's count and rows unchanged, while an empty list
+            // shows a count of 0.
+            val positionRecords = positionDetailsBean.positionRecordList
+            if(null != positionRecords) {
+                bindingView.tvPositionRecordCount.text = getString(R.string.record_count) + ":" + positionRecords.size
+                positionRecordAdapter.q1(positionRecords)
+            }
+
+            val positionCollectBeans = positionDetailsBean.positionCollectList
+            if(null != positionCollectBeans) {
+                bindingView.tvPositionCollectCount.text = getString(R.string.record_count) + ":"  + positionCollectBeans.size
+                positionCollectAdapter.q1(positionCollectBeans)
+            }
+
+            val dealRecordBeans = positionDetailsBean.dealRecordList
+            if(null != dealRecordBeans) {
+                bindingView.tvDealRecordCount.text = getString(R.string.record_count) + ":" + dealRecordBeans.size
+                dealRecordAdapter.q1(dealRecordBeans)
+            }
+
+            val offsetDealRecordBeans = positionDetailsBean.offsetDealRecordList
+            if(null != offsetDealRecordBeans) {
+                bindingView.tvOffsetDealRecordCount.text = getString(R.string.record_count) + ":" + offsetDealRecordBeans.size
+                offsetDealRecordAdapter.q1(offsetDealRecordBeans)
+            }
+        }
+    }
+}

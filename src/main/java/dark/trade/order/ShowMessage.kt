@@ -1,0 +1,10 @@
+package dark.trade.order
+
+import com.zdfutures.www.utils.ToastUtils
+
+/**
+ * Callers pass a non-null message; the text is toasted unchanged.
+ */
+fun ShowMessage(message: String) {
+    ToastUtils.showToast(message)
+}

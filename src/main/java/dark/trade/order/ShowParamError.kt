@@ -1,0 +1,10 @@
+package dark.trade.order
+
+import com.zdfutures.www.utils.ToastUtils
+
+/**
+ * Used for code 400; this fixed text ignores the result's message.
+ */
+fun ShowParamError() {
+    ToastUtils.showToast("param error")
+}

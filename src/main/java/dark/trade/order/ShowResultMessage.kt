@@ -1,0 +1,12 @@
+package dark.trade.order
+
+import com.zdfutures.www.bean.HttpResult
+import com.zdfutures.www.utils.ToastUtils
+
+/**
+ * Accepts any payload type; only the message field reaches the toast.
+ */
+fun ShowResultMessage(result: HttpResult<*>) {
+    val string = result.message
+    ToastUtils.showToast(string)
+}

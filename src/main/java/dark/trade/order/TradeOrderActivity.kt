@@ -1,0 +1,367 @@
+package dark.trade.order
+
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+
+import androidx.lifecycle.lifecycleScope
+
+import com.zdfutures.www.R
+import com.zdfutures.www.app.LoginState
+import com.zdfutures.www.app.PositionCache
+import com.zdfutures.www.app.MarketDataCache
+import com.zdfutures.www.adapter.OrderListAdapter
+import com.zdfutures.www.base.BaseActivity
+import com.zdfutures.www.bean.ExchangeBean
+import com.zdfutures.www.bean.Trade3003Bean
+import com.zdfutures.www.databinding.TradeBinding
+import com.zdfutures.www.event.MarketWsEvent
+import com.zdfutures.www.event.Trade3003WsEvent
+import com.zdfutures.www.popwindow.ConditionPopWindow
+import com.zdfutures.www.popwindow.DefaultPopWindow
+import com.zdfutures.www.popwindow.KeyboardEditPopWindow
+import com.zdfutures.www.popwindow.TabPopWindow
+import com.zdfutures.www.utils.WeakHandler
+import com.zdfutures.www.utils.ToastUtils
+import com.zdfutures.www.utils.LogUtils
+import com.zdfutures.www.webSocket.SpotSocket
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+class TradeOrderActivity(override val layoutRes: Int=R.layout.r) :
+    BaseActivity<TradeBinding>(), View.OnClickListener{
+
+    private var contractCode=""
+
+    fun setContractCode(contractCode:String){
+        this.contractCode=contractCode
+    }
+
+    fun getContractCode():String{
+        return this.contractCode
+    }
+
+    private var tradeMode=1
+
+    fun getTradeMode():Int{
+        return this.tradeMode
+    }
+
+    fun setTradeMode(tradeMode:Int){
+        this.tradeMode=tradeMode
+    }
+
+    private var orderBean: Trade3003Bean? = null
+
+    fun getOrderBean():Trade3003Bean?{
+        return this.orderBean
+    }
+
+    fun setOrderBean(orderBean: Trade3003Bean?){
+        this.orderBean=orderBean
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Quotes are subscribed only while the screen is resumed and are dropped in onPause.
+        subscribeContract()
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        adapter.I1(1)
+        bindingView.recyclerView.adapter=adapter
+    }
+
+    override fun initData() {
+        // Only trades with state 1 are listed. actionTrade3003 uses the same filter, so both must
+        // change together.
+        adapter.q1(PositionCache.getTradeList().filter { it.state==1 })
+    }
+
+    override fun onPause() {
+        super.onPause()
+        unsubscribeContract()
+    }
+
+    override fun network(action: Int) {
+
+    }
+
+
+    private val defaultPopWindow: DefaultPopWindow by lazy {
+        DefaultPopWindow(this).apply {
+            setContent(
+                this@TradeOrderActivity.getString(R.string.C),
+                ToastUtils.getResString(this@TradeOrderActivity, R.string.v0)
+            )
+            setOnConfirmListener(ConfirmPopListener(this, this@TradeOrderActivity))
+        }
+    }
+
+    private var lastCode:String=""
+
+    private val tabPopWindow: TabPopWindow by lazy {
+        TabPopWindow(this).apply {
+            setOnTabSelectedListener(TabSelectListener(this@TradeOrderActivity))
+        }
+    }
+
+    private var tabIndex=0
+
+    private var lastIndex=-1
+
+    private val conditionPopWindow: ConditionPopWindow by lazy {
+        ConditionPopWindow(this).apply {
+            setOnConditionListener(ConditionPopListener(this@TradeOrderActivity, this))
+        }
+    }
+
+    private val adapter: OrderListAdapter by lazy {
+        OrderListAdapter(null)
+    }
+
+    private var sortType=0
+
+    private val nameBuffer:StringBuilder=StringBuilder("")
+
+    fun getNameBuffer():StringBuilder{
+        return this.nameBuffer
+    }
+
+    private val volumeBuffer:StringBuilder=StringBuilder("")
+
+    fun getVolumeBuffer():StringBuilder{
+        return this.volumeBuffer
+    }
+
+    private val priceBuffer:StringBuilder=StringBuilder("")
+
+    fun getPriceBuffer():StringBuilder{
+       return this.priceBuffer
+    }
+
+    private val amountBuffer:StringBuilder=StringBuilder("")
+
+    fun getAmountBuffer():StringBuilder{
+        return this.amountBuffer
+    }
+
+    private val directionBuffer:StringBuilder=StringBuilder("")
+
+    fun getDirectionBuffer():StringBuilder{
+        return this.directionBuffer
+    }
+
+    private val statusBuffer:StringBuilder=StringBuilder("")
+
+    fun getStatusBuffer():StringBuilder{
+        return this.statusBuffer
+    }
+
+    private val keyboardPopWindow: KeyboardEditPopWindow by lazy {
+        KeyboardEditPopWindow(this).apply {
+            p1(TradeOrderDismissListener(this@TradeOrderActivity))
+            setOnInputListener(KeypadInputListener(this@TradeOrderActivity))
+        }
+    }
+
+    private fun queryOrderStatus(orderStates:String){
+        showProgressDialog()
+        lifecycleScope.launch(Dispatchers.Default) {
+            val result = withContext(Dispatchers.IO) {
+                PendingOrdersRequest(this@TradeOrderActivity, orderStates, this@TradeOrderActivity)
+            }
+            // Only errorCode 0 refreshes the list. Any other code just dismisses the progress
+            // dialog shown above, so it never stays open.
+            if (result.errorCode==0){
+                withContext(Dispatchers.Main) {
+                    PendingOrdersRefresh(this@TradeOrderActivity, result)
+                }
+            }else{
+                withContext(Dispatchers.Main) {
+                    DismissProgressTask(this@TradeOrderActivity)
+                }
+            }
+        }
+    }
+
+    private fun queryOrders(orderStates: String){
+        // A blank value returns before the progress dialog is shown, so no dialog is left open
+        // with no request behind it.
+        if (orderStates.isBlank()){
+            return
+        }
+        showProgressDialog()
+        lifecycleScope.launch(Dispatchers.Default) {
+            val result = withContext(Dispatchers.IO) {
+                CancelOrderRequestCoroutine(this@TradeOrderActivity, orderStates, this@TradeOrderActivity)
+            }
+            // Local rows change only when errorCode is 0. A failure leaves the list as it was.
+            if (result.errorCode==0){
+                withContext(Dispatchers.Main) {
+                    CancelOrderRemoveLambda(this@TradeOrderActivity, orderStates)
+                }
+            }else{
+                withContext(Dispatchers.Main) {
+                    DismissProgressLambda(this@TradeOrderActivity)
+                }
+            }
+        }
+    }
+
+
+    private var lastPostTime: Long = 0
+
+    private val quoteRunnable by lazy {
+        Runnable {
+            refreshQuote()
+        }
+    }
+
+    private fun refreshQuote(){
+        // The quote is read from the cache rather than passed in, so a delayed run still shows the
+        // newest quote stored by actionQ.
+        val bean = MarketDataCache.getMarketData(contractCode)
+        bean?.data?.let {
+            lastPrice = it.lp
+            conditionPopWindow.getBinding().tvLatestPrice.text = ToastUtils.formatPrice(it.lp, it.py)
+        }
+    }
+
+    private var lastPrice = 0.0
+
+    // Message 2 retries the quote subscription
+    private var handler: WeakHandler? = WeakHandler(Looper.myLooper() ?: Looper.getMainLooper()) {
+        when (it.what) {
+            2 -> subscribeContract()
+        }
+        return@WeakHandler false
+    }
+
+    private var subscribed = false
+
+    private var subscribedCode=""
+
+    private fun subscribeContract(){
+        if (contractCode.isEmpty()){
+            return
+        }
+        subscribedCode=contractCode
+        if (subscribedCode.isBlank()){
+            return
+        }
+        if (SpotSocket.getInstance().webSocket.get()) {
+            LogUtils.log("----webSocket：已连接")
+            if (subscribedCode.isNotBlank()) {
+                // "7" is sent on subscribe and "8" on unsubscribe, and both use subscribedCode, so
+                // the pair always names the same contract.
+                SpotSocket.getInstance().wsLoadContactQuote("7", subscribedCode)
+                subscribed = true
+            }
+        } else {
+            LogUtils.log("----webSocket:未连接，延迟订阅")
+            // Message 2 calls subscribeContract again, so this retries every 5 s until the socket
+            // is connected or onPause cancels it.
+            handler?.sendEmptyMessageDelayed(2, 5_000)
+        }
+    }
+
+    private fun unsubscribeContract(){
+        // A queued retry is dropped first so it cannot subscribe again after the screen has
+        // paused.
+        handler?.removeMessages(2)
+        if (subscribedCode.isBlank()){
+            return
+        }
+        SpotSocket.getInstance().wsLoadContactQuote("8", subscribedCode)
+        // Clearing the code makes a second unsubscribe return early instead of sending "8" twice.
+        subscribedCode=""
+        subscribed = false
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode==222){
+            if (data==null){
+                return
+            }
+            // API 33 and later use the typed getParcelableExtra; older versions only have the
+            // untyped form.
+            val bean=if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
+                data.getParcelableExtra("bean", ExchangeBean::class.java)
+            }else{
+                data.getParcelableExtra<ExchangeBean>("bean")
+            }
+            if (bean==null){
+                return
+            }
+            // A null contract code becomes "", which makes subscribeContract and actionQ skip all
+            // work. onResume runs after this result and subscribes the new code.
+            contractCode=bean.contractCode?:""
+            conditionPopWindow.getBinding().tvContract.text=bean.contractShortCode
+            val dataBean = MarketDataCache.getMarketData(contractCode)
+            dataBean?.data?.let {
+                lastPrice = it.lp
+                conditionPopWindow.getBinding().tvPrice.text= ToastUtils.formatPrice(it.lp, it.py)
+                conditionPopWindow.getBinding().tvLatestPrice.text=ToastUtils.formatPrice(it.lp,it.py)
+            }
+        }
+    }
+
+    override fun onClick(v: View) {
+        when (v.id) {
+            R.id.d -> {
+                sortType = 0
+                conditionPopWindow.reset()
+                // The trade mode is re-read from LoginState each time, so the popup uses the
+                // current login's mode, not a stale copy.
+                tradeMode = LoginState.getTradeMode()
+                conditionPopWindow.N1()
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun actionTrade3003(event: Trade3003WsEvent?) {
+        adapter.q1(PositionCache.getTradeList().filter { it.state==1 })
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun actionQ(event: MarketWsEvent?) {
+        if (contractCode.isNotEmpty() && event != null) {
+            val webSocketBean = event.webSocketBean
+            if (webSocketBean != null) {
+                webSocketBean.data?.cd?.let {
+                    if (it.isNotBlank()) {
+                        // Every quote is cached, not only the current contract's, so
+                        // onActivityResult can show a price for a newly chosen contract at once.
+                        MarketDataCache.putMarketData(it, webSocketBean)
+                    }
+                }
+                if (conditionPopWindow.R()) {
+                    if (webSocketBean.data?.cd == contractCode) {
+                        // Refresh the price at most once every 200 ms
+                        if (System.currentTimeMillis() - lastPostTime > 200) {
+                            lastPostTime = System.currentTimeMillis()
+                            conditionPopWindow.getBinding().tvLatestPrice.post(quoteRunnable)
+                        } else {
+                            // Only one delayed refresh is ever pending. With quotes at 0, 50 and
+                            // 120 ms, the first posts at once, and the one at 120 replaces the run
+                            // queued by the one at 50, so it runs at 320 ms. lastPostTime is not
+                            // updated here.
+                            conditionPopWindow.getBinding().tvLatestPrice.removeCallbacks(quoteRunnable)
+                            conditionPopWindow.getBinding().tvLatestPrice.postDelayed(quoteRunnable, 200)
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

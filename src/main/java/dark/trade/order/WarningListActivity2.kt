@@ -1,0 +1,161 @@
+package dark.trade.order
+
+import android.os.Bundle
+import android.view.View
+import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.zdfutures.www.R
+import com.zdfutures.www.adapter.WarningAdapter
+import com.zdfutures.www.app.LoginCacheStore
+import com.zdfutures.www.app.WarningCache
+import com.zdfutures.www.base.BaseActivity
+import com.zdfutures.www.databinding.ActivityWarningListBinding
+import com.zdfutures.www.event.WarnedEvent
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+/**
+ * Every constructor parameter has a default, so Kotlin also generates the no-argument constructor
+ * that Android needs to create this activity.
+ */
+class WarningListActivity2(private val layoutRes: Int = R.layout.U) :
+    BaseActivity<ActivityWarningListBinding>(), View.OnClickListener {
+
+    override fun getLayoutRes(): Int = layoutRes
+
+    private val adapterLazy by lazy {
+        createAdapter(this)
+    }
+
+    private fun getAdapter(): WarningAdapter = adapterLazy
+
+    private fun confirmWarning(warnId: String) {
+        // A blank id is ignored: no toast is shown and the list is not reloaded.
+        if (warnId.isBlank()) return
+        WarningCache.f(warnId)
+        Toast.makeText(this, getString(R.string.b6), Toast.LENGTH_SHORT).show()
+        // Only entries with state 0 stay listed, so the confirmed warning drops out if its state
+        // changed.
+        getAdapter().q1(WarningCache.d(LoginCacheStore.r()).filter { it.state == 0 })
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun eventWarned(event: WarnedEvent) {
+        // Events that arrive while the screen is hidden are dropped; onResume reloads the list
+        // anyway.
+        if (isShow) {
+            getAdapter().q1(WarningCache.d(LoginCacheStore.r()).filter { it.state == 0 })
+        }
+    }
+
+    override fun initData() {
+        lifecycleScope.launch(Dispatchers.a()) {
+            // A warnId shorter than 8 characters, or with non-digits after them, makes this sort
+            // throw.
+            val list = WarningCache.d(LoginCacheStore.r())
+                .filter { it.state == 0 }
+                .sortedWith(WarnIdComparator())
+            withContext(Dispatchers.e()) {
+                getAdapter().q1(list)
+            }
+        }
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        bindingView.K2.setOnClickListener(this)
+        bindingView.P2.setOnClickListener(this)
+        bindingView.N2.adapter = getAdapter()
+    }
+
+    override fun network(state: Int) {
+    }
+
+    override fun onClick(v: View) {
+        when (v.id) {
+            R.id.d -> {
+                val bundle = Bundle()
+                // Type 0 is sent without a bean, while a row's own button sends type 1 together
+                // with that row's bean.
+                bundle.putInt("type", 0)
+                baseStartActivity(PriceWarningActivity::class.java, bundle, false)
+            }
+
+            R.id.Q8 -> {
+                baseStartActivity(WarningListActivity::class.java, false)
+            }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Reloading on every resume picks up changes made in the activities launched from here.
+        initData()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // Selection flags are cleared on the cached warnings before WarningCache.g() runs, so no
+        // row comes back selected.
+        Thread {
+            val list = WarningCache.d(LoginCacheStore.r())
+            list.forEach { it.isSelect = false }
+            WarningCache.g()
+        }.start()
+    }
+
+    companion object {
+        private fun createAdapter(ca: WarningListActivity2): WarningAdapter {
+            return WarningAdapter(null).apply {
+                k(R.id.j5, R.id.K1)
+                z1 { adapter, view, position -> toggleSelect(ca, adapter, view, position) }
+                v1 { adapter, view, position -> handleItemChildClick(ca, adapter, view, position) }
+            }
+        }
+
+        private fun toggleSelect(
+            ca: WarningListActivity2,
+            adapter: BaseQuickAdapter<*, *>,
+            view: View,
+            position: Int
+        ) {
+            // At most one row is selected at a time; tapping the selected row again deselects it.
+            val tmps = ca.getAdapter().P()
+            for (p in 0 until tmps.size) {
+                if (p == position) {
+                    tmps[position].isSelect = !tmps[position].isSelect
+                } else {
+                    tmps[p].isSelect = false
+                }
+            }
+            ca.getAdapter().notifyDataSetChanged()
+        }
+
+        private fun handleItemChildClick(
+            ca: WarningListActivity2,
+            adapter: BaseQuickAdapter<*, *>,
+            view: View,
+            position: Int
+        ) {
+            // Child clicks are handled only for R.id.j5 and R.id.K1, the ids registered in
+            // createAdapter.
+            val bean = ca.getAdapter().P()[position]
+            when (view.id) {
+                R.id.j5 -> {
+                    val bundle = Bundle().apply {
+                        putInt("type", 1)
+                        putSerializable("bean", bean)
+                    }
+                    ca.baseStartActivity(PriceWarningActivity::class.java, bundle, false)
+                }
+
+                R.id.K1 -> {
+                    ca.confirmWarning(bean.warnId)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,341 @@
+package dark.ui.trade
+
+import android.os.Bundle
+import com.zdfutures.www.R
+import com.zdfutures.www.app.ExchangeCache
+import com.zdfutures.www.bean.ExchangeBean
+import com.zdfutures.www.popwindow.ConditionPopWindow
+import com.zdfutures.www.utils.ToastUtils
+import java.math.BigDecimal
+
+/**
+ * Handles the condition-order window: each selector sets activity.tabIndex (default 0, market 1,
+ * limit 2, price 3, stopPrice 4), swaps the keyboard's input type and hint, and moves the
+ * highlight; onConfirm checks the form and builds the summary.
+ */
+class TradeOrderActivity2ConditionListener(
+    private val activity: TradeOrderActivity2,
+    private val conditionWindow: ConditionPopWindow
+) : ConditionPopWindow.ConditionListener {
+    override fun onIndexChanged(position: Int) {}
+    /**
+     * Closing the condition window also closes its keyboard, clears both contract codes and drops
+     * the quote subscription, so the next opening starts with no contract.
+     */
+    override fun dismiss() {
+        if (activity.keyboardPopWindow.isShowing()) {
+            activity.keyboardPopWindow.dismiss()
+        }
+        activity.contractCode = ""
+        activity.currentContractCode = ""
+        activity.callUnsubscribeQuote()
+    }
+
+    override fun onMarketSelected() {
+        activity.tabIndex = 1
+        // With volume 0 the tick size comes from activity.contractCode; otherwise it comes from
+        // the selected order's contract.
+        if (activity.volume == 0) {
+            if (activity.contractCode.isEmpty()) {
+                activity.keyboardPopWindow.setHint(activity.getString(R.string.hint_select_contract))
+            } else {
+                activity.keyboardPopWindow.setHint(
+                    activity.getString(
+                        R.string.hint_price_tick,
+                        ExchangeCache.getExchangeBean(activity.contractCode + "0")?.tickSize
+                    )
+                )
+            }
+        } else {
+            activity.keyboardPopWindow.setHint(
+                activity.getString(
+                    R.string.hint_price_tick,
+                    ExchangeCache.getExchangeBean(activity.selectedOrder?.contractCode.toString() + "0")?.tickSize
+                )
+            )
+        }
+        activity.keyboardPopWindow.setInputType(2)
+        // If the keyboard is already open, another box may still be highlighted, so the other four
+        // are reset before this one is marked selected.
+        if (!activity.keyboardPopWindow.isShowing()) {
+            activity.keyboardPopWindow.showPopupWindow()
+        } else {
+            activity.conditionPopWindow.getViewBinding().defaultBox.setBackgroundResource(R.drawable.bg_input_normal)
+            activity.conditionPopWindow.getViewBinding().limitBox.setBackgroundResource(R.drawable.bg_input_normal)
+            activity.conditionPopWindow.getViewBinding().stopPriceBox.setBackgroundResource(R.drawable.bg_input_normal)
+            activity.conditionPopWindow.getViewBinding().priceBox.setBackgroundResource(R.drawable.bg_input_normal)
+        }
+        activity.conditionPopWindow.getViewBinding().marketBox.setBackgroundResource(R.drawable.bg_input_selected)
+    }
+
+    override fun onLimitSelected() {
+        activity.tabIndex = 2
+        if (activity.volume == 0) {
+            if (activity.contractCode.isEmpty()) {
+                activity.keyboardPopWindow.setHint(activity.getString(R.string.hint_select_contract))
+            } else {
+                activity.keyboardPopWindow.setHint(
+                    activity.getString(
+                        R.string.hint_price_tick,
+                        ExchangeCache.getExchangeBean(activity.contractCode + "0")?.tickSize
+                    )
+                )
+            }
+        } else {
+            activity.keyboardPopWindow.setHint(
+                activity.getString(
+                    R.string.hint_price_tick,
+                    ExchangeCache.getExchangeBean(activity.selectedOrder?.contractCode.toString() + "0")?.tickSize
+                )
+            )
+        }
+        activity.keyboardPopWindow.setInputType(4)
+        if (!activity.keyboardPopWindow.isShowing()) {
+            activity.keyboardPopWindow.showPopupWindow()
+        } else {
+            activity.conditionPopWindow.getViewBinding().defaultBox.setBackgroundResource(R.drawable.bg_input_normal)
+            activity.conditionPopWindow.getViewBinding().marketBox.setBackgroundResource(R.drawable.bg_input_normal)
+            activity.conditionPopWindow.getViewBinding().stopPriceBox.setBackgroundResource(R.drawable.bg_input_normal)
+            activity.conditionPopWindow.getViewBinding().priceBox.setBackgroundResource(R.drawable.bg_input_normal)
+        }
+        activity.conditionPopWindow.getViewBinding().limitBox.setBackgroundResource(R.drawable.bg_input_selected)
+    }
+
+
+    override fun onPriceSelected() {
+        activity.tabIndex = 3
+        activity.keyboardPopWindow.setHint(activity.getString(R.string.hint_stop_price))
+        activity.keyboardPopWindow.setInputType(2)
+        if (!activity.keyboardPopWindow.isShowing()) {
+            activity.keyboardPopWindow.showPopupWindow()
+        } else {
+            activity.conditionPopWindow.getViewBinding().defaultBox.setBackgroundResource(R.drawable.bg_input_normal)
+            activity.conditionPopWindow.getViewBinding().marketBox.setBackgroundResource(R.drawable.bg_input_normal)
+            activity.conditionPopWindow.getViewBinding().limitBox.setBackgroundResource(R.drawable.bg_input_normal)
+            activity.conditionPopWindow.getViewBinding().stopPriceBox.setBackgroundResource(R.drawable.bg_input_normal)
+        }
+        activity.conditionPopWindow.getViewBinding().priceBox.setBackgroundResource(R.drawable.bg_input_selected)
+    }
+
+
+    /**
+     * Closes the keyboard before leaving; the result comes back under request code 333, with
+     * "type" 2 passed to the list screen.
+     */
+    override fun onSettingsClicked() {
+        if (activity.keyboardPopWindow.isShowing()) {
+            activity.keyboardPopWindow.dismiss()
+        }
+        val bundle = Bundle()
+        bundle.putInt("type", 2)
+        activity.startBaseActivityForResult(OrderListActivity::class.java, bundle, 333)
+    }
+
+    override fun onDefaultSelected() {
+        activity.tabIndex = 0
+        // The default box uses input type 1, while the price boxes use 2 or 4.
+        activity.keyboardPopWindow.setInputType(1)
+        activity.keyboardPopWindow.setHint(activity.getString(R.string.hint_default_input))
+        if (!activity.keyboardPopWindow.isShowing()) {
+            activity.keyboardPopWindow.showPopupWindow()
+        } else {
+            activity.conditionPopWindow.getViewBinding().limitBox.setBackgroundResource(R.drawable.bg_input_normal)
+            activity.conditionPopWindow.getViewBinding().marketBox.setBackgroundResource(R.drawable.bg_input_normal)
+            activity.conditionPopWindow.getViewBinding().stopPriceBox.setBackgroundResource(R.drawable.bg_input_normal)
+            activity.conditionPopWindow.getViewBinding().priceBox.setBackgroundResource(R.drawable.bg_input_normal)
+        }
+        activity.conditionPopWindow.getViewBinding().defaultBox.setBackgroundResource(R.drawable.bg_input_selected)
+    }
+
+    override fun onStopPriceSelected() {
+        activity.tabIndex = 4
+        activity.keyboardPopWindow.setHint(activity.getString(R.string.hint_stop_price))
+        activity.keyboardPopWindow.setInputType(2)
+        if (!activity.keyboardPopWindow.isShowing()) {
+            activity.keyboardPopWindow.showPopupWindow()
+        } else {
+            activity.conditionPopWindow.getViewBinding().defaultBox.setBackgroundResource(R.drawable.bg_input_normal)
+            activity.conditionPopWindow.getViewBinding().marketBox.setBackgroundResource(R.drawable.bg_input_normal)
+            activity.conditionPopWindow.getViewBinding().limitBox.setBackgroundResource(R.drawable.bg_input_normal)
+            activity.conditionPopWindow.getViewBinding().priceBox.setBackgroundResource(R.drawable.bg_input_normal)
+        }
+        activity.conditionPopWindow.getViewBinding().stopPriceBox.setBackgroundResource(R.drawable.bg_input_selected)
+    }
+
+    /**
+     * Checks run in a fixed order and each failure shows a toast and returns, so only the first
+     * problem is reported and nothing is built or shown.
+     */
+    override fun onConfirm() {
+        if (activity.contractCode.isEmpty()) {
+            ToastUtils.showToast(activity.getString(R.string.toast_select_contract))
+            return
+        }
+        // One lookup serves every tick check below.
+        val exchange:ExchangeBean? = ExchangeCache.getExchangeBean(activity.contractCode + "0")
+        // Every entered price must be a multiple of the contract's tick size
+        if (activity.conditionPopWindow.getViewBinding().triggerPrice.text.isEmpty()) {
+            ToastUtils.showToast(activity.getString(R.string.toast_enter_trigger_price))
+            return
+        }else if ((BigDecimal(activity.conditionPopWindow.getViewBinding().triggerPrice.text.toString())
+            .remainder(exchange?.tickSize?.toBigDecimal())).compareTo(BigDecimal.ZERO) != 0) {
+          ToastUtils.showToast(activity.getString(R.string.toast_tick_size_prefix)+exchange?.tickSize+activity.getString(R.string.toast_tick_size_suffix))
+            return
+        }
+
+        if (activity.conditionPopWindow.getViewBinding().orderPrice.text.toString().isEmpty()) {
+           ToastUtils.showToast(activity.getString(R.string.toast_enter_order_price))
+            return
+        } else if (activity.conditionPopWindow.getViewBinding().orderPrice.text.toString().toDoubleOrNull() != null) {
+            if ((BigDecimal(activity.conditionPopWindow.getViewBinding().orderPrice.text.toString())
+                    .remainder(exchange?.tickSize?.toBigDecimal())).compareTo(BigDecimal.ZERO) != 0) {
+                ToastUtils.showToast(activity.getString(R.string.toast_tick_size_prefix)+exchange?.tickSize+activity.getString(R.string.toast_tick_size_suffix))
+                return
+            }
+        }
+        // The shoushu text is compared literally with "0".
+        if (activity.conditionPopWindow.getViewBinding().shoushu.text.toString().isEmpty() || activity.conditionPopWindow.getViewBinding().shoushu.text.toString() == "0") {
+          ToastUtils.showToast(activity.getString(R.string.toast_enter_lots))
+            return
+        }
+
+        // The zsj and zyj fields are checked only when stop profit/loss is enabled; empty or zero
+        // means that side is unset and is skipped.
+        if (activity.conditionPopWindow.isStopProfitLossEnabled()) {
+            val stopWin = activity.conditionPopWindow.getViewBinding().zsj
+            val stopLoss = activity.conditionPopWindow.getViewBinding().zyj
+            // For direction 1, zsj must be below lastPrice; for any other direction, it must be
+            // above. With lastPrice 3500 and direction 1, 3490 passes and 3500 fails.
+            if (stopWin.text.isNotEmpty() && stopWin.text.toString()
+                    .toDouble() != 0.0 && activity.conditionPopWindow.getDirection() == 1
+            ) {
+                if (stopWin.text.toString()
+                        .toDoubleOrNull() != null
+                ) {
+                    if ((BigDecimal(stopWin.text.toString())
+                            .remainder(exchange?.tickSize?.toBigDecimal())).compareTo(BigDecimal.ZERO) != 0) {
+                        ToastUtils.showToast(activity.getString(R.string.toast_tick_size_prefix)+exchange?.tickSize+activity.getString(R.string.toast_tick_size_suffix))
+                        return
+                    }
+                }
+                if (stopWin.text.toString()
+                        .toDouble() >= activity.lastPrice
+                ) {
+                    ToastUtils.showToast(activity.getString(R.string.toast_zsj_buy_invalid))
+
+                    return
+                }
+            } else if (stopWin.text.isNotEmpty() && stopWin.text.toString()
+                    .toDouble() != 0.0 && activity.conditionPopWindow.getDirection() != 1
+            ) {
+                if (stopWin.text.toString()
+                        .toDoubleOrNull() != null
+                ) {
+                    if ((BigDecimal(stopWin.text.toString())
+                            .remainder(exchange?.tickSize?.toBigDecimal())).compareTo(BigDecimal.ZERO) != 0) {
+                        ToastUtils.showToast(activity.getString(R.string.toast_tick_size_prefix)+exchange?.tickSize+activity.getString(R.string.toast_tick_size_suffix))
+                        return
+                    }
+                }
+                if (stopWin.text.toString()
+                        .toDouble() <= activity.lastPrice
+                ) {
+                    ToastUtils.showToast(activity.getString(R.string.toast_zsj_sell_invalid))
+
+                    return
+                }
+            }
+
+            // zyj mirrors zsj. For direction 1 it must be above lastPrice, otherwise below. With
+            // lastPrice 3500 and direction 1, 3510 passes and 3500 fails.
+            if (stopLoss.text.isNotEmpty() && stopLoss.text.toString().toDouble() != 0.0) {
+                if (stopLoss.text.toString()
+                        .toDoubleOrNull() != null
+                ) {
+                    if ((BigDecimal(stopLoss.text.toString())
+                            .remainder(exchange?.tickSize?.toBigDecimal())).compareTo(BigDecimal.ZERO) != 0) {
+                        ToastUtils.showToast(activity.getString(R.string.toast_tick_size_prefix)+exchange?.tickSize+activity.getString(R.string.toast_tick_size_suffix))
+                        return
+                    }
+                }
+                if (activity.conditionPopWindow.getDirection() == 1 && stopLoss.text.toString()
+                        .toDouble() <= activity.lastPrice
+                ) {
+                    ToastUtils.showToast(activity.getString(R.string.toast_zyj_buy_invalid))
+
+                    return
+                } else if (activity.conditionPopWindow.getDirection() != 1 && stopLoss.text.toString()
+                        .toDouble() >= activity.lastPrice
+                ) {
+                    ToastUtils.showToast(activity.getString(R.string.toast_zyj_sell_invalid))
+                    return
+                }
+            }
+        }
+        // priceBuffer is shared with the activity, so it is cleared before the summary is written.
+        activity.priceBuffer.setLength(0)
+        activity.priceBuffer.append(activity.getString(R.string.condition_order_title) + ":\n")
+        activity.priceBuffer.append(activity.getString(R.string.condition_trigger_prefix))
+        // A trigger condition of 1 shows ">=", and any other value shows "<=".
+        activity.priceBuffer.append(if (conditionWindow.getTriggerCondition() == 1) "> =" else "< =")
+        activity.priceBuffer.append(activity.conditionPopWindow.getViewBinding().triggerPrice.text.toString())
+        activity.priceBuffer.append(activity.getString(R.string.condition_then))
+        // orderMode 0 is shown as open, and any other value as close. Direction 1 is shown as buy,
+        // and anything else as sell.
+        activity.priceBuffer.append(if (activity.orderMode == 0) activity.getString(R.string.order_mode_open) else activity.getString(R.string.order_mode_close))
+        activity.priceBuffer.append(if (conditionWindow.getDirection() == 1) activity.getString(R.string.direction_buy) else activity.getString(R.string.direction_sell))
+        activity.priceBuffer.append(activity.conditionPopWindow.getViewBinding().shoushu.text.toString() + activity.getString(R.string.unit_lots))
+        activity.priceBuffer.append(ExchangeCache.getExchangeBean(activity.contractCode + "0")?.contractName +",")
+        activity.priceBuffer.append(activity.getString(R.string.validity_label))
+        // Validity type 0 is shown as the day option, and any other value as the long option.
+        activity.priceBuffer.append(if (activity.conditionPopWindow.getValidityType() == 0) activity.getString(R.string.validity_day) else activity.getString(R.string.validity_long))
+        if (activity.conditionPopWindow.isStopProfitLossEnabled()) {
+            val stopWin = activity.conditionPopWindow.getViewBinding().zsj
+            val stopLoss = activity.conditionPopWindow.getViewBinding().zyj
+            val tv = activity.conditionPopWindow.getViewBinding().shoushu
+            // The summary lists both stop legs, only zsj, or only zyj. The comparators match the
+            // validation: for direction 1, zsj uses "<=" and zyj uses ">=", and the reverse for
+            // other directions.
+            if (stopWin.text.isNotEmpty() && stopWin.text.toString().toDouble() != 0.0 && stopLoss.text.isNotEmpty() && stopLoss.text.toString()
+                    .toDouble() != 0.0
+            ) {
+                activity.priceBuffer.append(activity.getString(R.string.stop_both_title))
+                activity.priceBuffer.append(activity.getString(R.string.zsj_prefix))
+                activity.priceBuffer.append(activity.getString(R.string.stop_when_prefix) + activity.conditionPopWindow.getViewBinding().triggerPriceType.text + (if (conditionWindow.getDirection() == 1) "< =" else "> =") + stopWin.text + activity.getString(
+                    R.string.stop_close_prefix
+                ) + tv.text + activity.getString(R.string.unit_lots))
+                activity.priceBuffer.append(activity.getString(R.string.zyj_prefix_after_zsj))
+                activity.priceBuffer.append(activity.getString(R.string.stop_when_prefix) + activity.conditionPopWindow.getViewBinding().triggerPriceType.text + (if (conditionWindow.getDirection() == 1) "> =" else "< =") + stopLoss.text + activity.getString(
+                    R.string.stop_close_prefix
+                ) + tv.text + activity.getString(R.string.unit_lots))
+            } else if (stopWin.text.isNotEmpty() && stopWin.text.toString()
+                    .toDouble() != 0.0
+            ) {
+                activity.priceBuffer.append(activity.getString(R.string.stop_zsj_title))
+                activity.priceBuffer.append(activity.getString(R.string.zsj_prefix))
+                // This is the same comparator as above, written with the condition inverted.
+                activity.priceBuffer.append(activity.getString(R.string.stop_when_prefix) + activity.conditionPopWindow.getViewBinding().triggerPriceType.text + (if (conditionWindow.getDirection() != 1) "> =" else "< =") + stopWin.text + activity.getString(
+                    R.string.stop_close_prefix
+                ) + tv.text + activity.getString(R.string.unit_lots))
+            } else if (stopLoss.text.isNotEmpty() && stopLoss.text.toString().toDouble() != 0.0) {
+                activity.priceBuffer.append(activity.getString(R.string.stop_zyj_title))
+                activity.priceBuffer.append(activity.getString(R.string.zyj_prefix))
+                activity.priceBuffer.append(activity.getString(R.string.stop_when_prefix) + activity.conditionPopWindow.getViewBinding().triggerPriceType.text + (if (conditionWindow.getDirection() == 1) "> =" else "< =") + stopLoss.text + activity.getString(
+                    R.string.stop_close_prefix
+                ) + tv.text + activity.getString(R.string.unit_lots))
+            }
+        }
+        val popWindow = activity.confirmPopWindow
+        // Buttons are reset before the content is set, because the confirm window belongs to the
+        // activity and is reused.
+        popWindow.initButtons()
+        popWindow.setContent(
+            activity.getString(R.string.confirm_dialog_title),
+            activity.priceBuffer.toString()
+        )
+        popWindow.showPopupWindow()
+    }
+
+
+
+}

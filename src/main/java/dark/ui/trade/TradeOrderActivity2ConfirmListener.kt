@@ -1,0 +1,24 @@
+package dark.ui.trade
+
+import com.zdfutures.www.popwindow.DefaultPopWindow
+
+/**
+ * Answers the shared confirm window: confirming loads order data, and cancelling closes the
+ * window.
+ */
+internal class TradeOrderActivity2ConfirmListener(
+    private val popWindow: DefaultPopWindow, private val activity: TradeOrderActivity2
+) : DefaultPopWindow.ConfirmListener {
+    override fun confirm() {
+        // With volume 0 an empty string is passed instead of the typed input.
+        if (activity.volume == 0) {
+            activity.callLoadOrderData("")
+        } else {
+            activity.callLoadOrderData(activity.inputText)
+        }
+    }
+
+    override fun cancel() {
+        popWindow.dismiss()
+    }
+}
