@@ -1,7 +1,6 @@
 package viewmodel
 
-import androidx.annotation.l0_2
-import androidx.documentfile.provider.b_2
+import androidx.annotation.MainThread
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -29,11 +28,11 @@ class CloseableHolder() {
     }
 
     /**
-     * Null is skipped; any exception from b_2.a is rethrown wrapped in a RuntimeException.
+     * Null is skipped; any exception from close is rethrown wrapped in a RuntimeException.
      */
     private fun closeOrThrow(closeable: AutoCloseable?) {
         try {
-            closeable?.let { b_2.a(it) }
+            closeable?.close()
         } catch (e: Exception) {
             throw RuntimeException(e)
         }
@@ -65,7 +64,7 @@ class CloseableHolder() {
         closeOrThrow(oldCloseable)
     }
 
-    @l0_2
+    @MainThread
     fun clear2() {
         // Set before taking the lock, so a second call returns without closing anything twice.
         if (closed) {

@@ -1,0 +1,4 @@
+package v4
+
+/** The axis of a child chart. */
+class ChartAxis

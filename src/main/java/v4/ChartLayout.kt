@@ -1,0 +1,4 @@
+package v4
+
+/** The layout of a child chart. */
+class ChartLayout

@@ -1,0 +1,4 @@
+package viewmodel
+
+/** The monitor that CloseableHolder synchronizes on. */
+class LockObject
