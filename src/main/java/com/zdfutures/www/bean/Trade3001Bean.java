@@ -1,0 +1,15 @@
+package com.zdfutures.www.bean;
+
+/** Fill push 3001; {@code serialNum} is set from the frame, {@code bLast} ends a snapshot. */
+public class Trade3001Bean {
+    private String serialNum;
+    private boolean bLast;
+    private String userId;
+
+    public String getSerialNum() { return serialNum; }
+    public void setSerialNum(String serialNum) { this.serialNum = serialNum; }
+    public boolean getBLast() { return bLast; }
+    public void setBLast(boolean bLast) { this.bLast = bLast; }
+    public String getUserId() { return userId; }
+    public void setUserId(String userId) { this.userId = userId; }
+}
