@@ -37,7 +37,7 @@ class ApiRequestTask(private val context: Context, private val activity: LoginAc
       -1 -> {
         // The redirect and toasts switch to the main thread, then the result is still returned.
         withContext(Dispatchers.Main) {
-          LoginCheckRedirect(context)
+          LoginCheckRedirect(context)()
         }
       }
 
@@ -79,7 +79,7 @@ class ApiRequestTask(private val context: Context, private val activity: LoginAc
         if (result.getErrorCode() != 0) {
           result.getMessage()?.let {
             withContext(Dispatchers.Main) {
-              TextToast(it).altToast()
+              TextToast(it)()
             }
           }
         }

@@ -13,6 +13,6 @@ internal fun CloseOrderDialog.finishAfterClose() {
     // Dismiss the progress dialog before finish() so it is not still showing when the screen
     // closes.
     dismissProgressDialog()
-    ToastUtils.show(getString(R.string.N8))
+    ToastUtils.showToast(getString(R.string.N8))
     finish()
 }

@@ -1,6 +1,10 @@
 package dark.trade.order
 
+import com.zdfutures.www.bean.ExchangeBean
+import com.zdfutures.www.bean.HttpResult
 import com.zdfutures.www.utils.ToastUtils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class ErrorMessageCoroutine(
     private val message: String
@@ -11,6 +15,15 @@ class ErrorMessageCoroutine(
 	 */
 	suspend operator fun invoke() {
 
-		ToastUtils.show(message);
+		ToastUtils.showToast(message);
 	}
+}
+
+/**
+ * Shows an exchange result's message, switching to the main thread for the toast.
+ */
+internal suspend fun errorMessageCoroutine(exchangeBean: HttpResult<ExchangeBean>) {
+    withContext(Dispatchers.Main) {
+        ToastUtils.showToast(exchangeBean.message)
+    }
 }

@@ -8,6 +8,6 @@ class ErrorMessageShower(private val result: HttpResult<List<ExchangeBean>>) {
 
     suspend operator fun invoke() {
         // Toasts the message as-is, without checking retCode or errorCode.
-        ToastUtils.showError(result.message)
+        ToastUtils.showToast(result.message)
     }
 }

@@ -59,15 +59,15 @@ class ExchangeListLoader(
                     context?.startActivity(Intent(context, targetActivity))
                 }
             }
-            400 -> withContext(Dispatchers.Main) { ParamErrorNotice()() }
-            500 -> withContext(Dispatchers.Main) { ServerErrorNotice()() }
+            400 -> withContext(Dispatchers.Main) { ParamErrorNotice() }
+            500 -> withContext(Dispatchers.Main) { ServerErrorNotice() }
             504 -> LogUtils.w("断网中，没有网络缓存")
             4000 -> {
                 // An unset networkStatus counts as 1, so the notice still shows.
                 val networkStatus = Hawk.get("networkStatus", 1)
                 if (networkStatus == 1) {
                     withContext(Dispatchers.Main) {
-                        ErrorMessageNotice(result)()
+                        ErrorMessageNotice(result)
                     }
                 }
             }
@@ -76,7 +76,7 @@ class ExchangeListLoader(
             else -> if (result.errorCode != 0) {
                 result.message?.let { message ->
                     withContext(Dispatchers.Main) {
-                        TextNotice(message)()
+                        TextNotice(message)
                     }
                 }
             }

@@ -37,21 +37,21 @@ suspend fun FetchPositionDetailsCoroutine(
         0 -> return result
         -1 -> {
             withContext(Dispatchers.Main) {
-                LoginRedirectTask(context)
+                redirectToLogin(context)
             }
             return result
         }
 
         400 -> {
             withContext(Dispatchers.Main) {
-                ParamErrorToastTask()
+                showParamErrorToast()
             }
             return result
         }
 
         500 -> {
             withContext(Dispatchers.Main) {
-                ServerErrorToastTask()
+                showServerErrorToast()
             }
             return result
         }
@@ -61,7 +61,7 @@ suspend fun FetchPositionDetailsCoroutine(
             val stat: Int? = Hawk.get("networkStatus", 1)
             if (stat == 1) {
                 withContext(Dispatchers.Main) {
-                    ResultErrorToastTask(result)
+                    showResultErrorToast(result)
                 }
             }
             return result
@@ -90,7 +90,7 @@ suspend fun FetchPositionDetailsCoroutine(
                 // null.
                 result.message?.let {
                     withContext(Dispatchers.Main) {
-                        MessageToastTask(it)
+                        showMessageToast(it)
                     }
                 }
             }

@@ -8,5 +8,5 @@ suspend fun HttpErrorToastCoroutine(
     flow: HttpResult<ExchangeBean>
 ) {
     // Shows the message regardless of error code, on the caller's thread.
-    ToastUtils.show(flow.message)
+    ToastUtils.showToast(flow.message)
 }

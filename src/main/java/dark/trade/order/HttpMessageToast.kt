@@ -13,6 +13,6 @@ class HttpMessageToast(
 	 */
 	suspend operator fun invoke() {
 
-		ToastUtils.show(result.message);
+		ToastUtils.showToast(result.message);
 	}
 }

@@ -10,8 +10,8 @@ class LoginCheckRedirect(private val context: Context?) {
         // This is the same rule as the -1 branch in CaptchaFetcher: a null or non-empty cache
         // leads to LoginActivity, and anything else leads to LoginActivity2. A null context opens
         // nothing.
-        if (LoginState.isLoggedIn()) {
-            if (LoginCacheStore.getAll()?.isEmpty() != true) {
+        if (LoginState.isLoginCacheEnabled()) {
+            if (LoginCacheStore.getLoginCacheList()?.isEmpty() != true) {
                 context?.startActivity(Intent(context, LoginActivity::class.java))
                 return
             }

@@ -11,12 +11,12 @@ class LoginRedirect(
 
 	/**
 	 * Does nothing when context is null. Logged-in users with cached logins go to LoginActivity,
-	 * all others to LoginEntryActivity.
+	 * all others to LoginActivity2.
 	 */
 	suspend operator fun invoke() {
 
 		// a null cache list counts as non-empty
-		if (LoginState.isLoggedIn() && LoginCacheStore.getLoginCaches()?.size != 0) {
+		if (LoginState.isLoginCacheEnabled() && LoginCacheStore.getLoginCacheList()?.size != 0) {
 
 			context?.startActivity(
 
@@ -32,7 +32,7 @@ class LoginRedirect(
 
 				Intent(
 
-					context, LoginEntryActivity::class.java
+					context, LoginActivity2::class.java
 				)
 			)
 		}

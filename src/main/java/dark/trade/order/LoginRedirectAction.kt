@@ -6,11 +6,11 @@ import com.zdfutures.www.app.LoginCacheStore
 import com.zdfutures.www.app.LoginState
 
 internal suspend fun loginRedirectAction(context: Context?) {
-    // Logged-in users go to LoginActivity2 unless the login cache list is present but empty
-    val target = if (LoginState.isLoggedIn() && LoginCacheStore.getAll()?.isEmpty() != true) {
-        LoginActivity2::class.java
-    } else {
+    // Quick login on goes to LoginActivity unless the login cache list is present but empty (X.1)
+    val target = if (LoginState.isLoginCacheEnabled() && LoginCacheStore.getLoginCacheList()?.isEmpty() != true) {
         LoginActivity::class.java
+    } else {
+        LoginActivity2::class.java
     }
 
     // A null context skips navigation. Callers switch to the main thread before calling this.

@@ -11,8 +11,8 @@ internal suspend fun loginRedirectCoroutine(context: Context?) {
     withContext(Dispatchers.Main) {
         // Logged in with cached accounts, or a null list, opens LoginActivity; otherwise
         // LoginActivity2. A null context opens nothing.
-        if (LoginState.isLoggedIn()) {
-            val accounts = LoginCacheStore.list()
+        if (LoginState.isLoginCacheEnabled()) {
+            val accounts = LoginCacheStore.getLoginCacheList()
             if (accounts == null || accounts.size != 0) {
                 context?.apply {
                     startActivity(Intent(this, LoginActivity::class.java))

@@ -8,10 +8,10 @@ import com.zdfutures.www.app.LoginState
 /** 处理登录重定向（errorCode 为 -1 时） */
 internal fun redirectToLogin(context: Context?) {
     // 未登录或登录缓存为空
-    val isLogin = LoginState.isLoggedIn()
+    val isLogin = LoginState.isLoginCacheEnabled()
     // A null cache list is not treated as empty: null size is not 0, so logged-in users reach
     // LoginActivity.
-    if (!isLogin || LoginCacheStore.getCaches()?.size == 0) {
+    if (!isLogin || LoginCacheStore.getLoginCacheList()?.size == 0) {
         context?.startActivity(Intent(context, LoginActivity2::class.java))
         return
     }

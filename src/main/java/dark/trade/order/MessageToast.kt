@@ -11,6 +11,6 @@ class MessageToast(
 	 */
 	suspend operator fun invoke() {
 
-		ToastUtils.show(message);
+		ToastUtils.showToast(message);
 	}
 }

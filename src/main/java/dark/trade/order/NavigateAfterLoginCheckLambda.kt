@@ -7,7 +7,7 @@ import com.zdfutures.www.app.LoginState
 
 internal suspend fun navigateAfterLoginCheck(context: Context?) {
     val shouldUseLegacyLogin =
-            LoginState.isLoggedIn() && (LoginCacheStore.getAccounts()?.size != 0)
+            LoginState.isLoginCacheEnabled() && (LoginCacheStore.getLoginCacheList()?.size != 0)
     if (shouldUseLegacyLogin) {
         // With a null context no screen is opened.
         context?.let { it.startActivity(Intent(it, LoginActivity::class.java)) }

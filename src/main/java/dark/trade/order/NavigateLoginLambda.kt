@@ -10,7 +10,7 @@ class NavigateLoginLambda(private val context : Context?) {
         // LoginActivity2 unless logged in with a non-empty saved login list; a null list counts as
         // non-empty.
         val target =
-            if (LoginState.isLoggedIn()) {
+            if (LoginState.isLoginCacheEnabled()) {
           if (LoginCacheStore.getLoginCacheList()?.size == 0) {
               LoginActivity2::class.java
           }else {

@@ -7,6 +7,6 @@ import kotlinx.coroutines.withContext
 internal suspend fun paramErrorCoroutine() {
     // Switches to the main thread because toasts are shown from there.
     withContext(Dispatchers.Main) {
-        ToastUtils.show("param error")
+        ToastUtils.showToast("param error")
     }
 }

@@ -9,6 +9,6 @@ class ParamErrorToast {
 	 */
 	suspend operator fun invoke() {
 
-		ToastUtils.show("param error");
+		ToastUtils.showToast("param error");
 	}
 }

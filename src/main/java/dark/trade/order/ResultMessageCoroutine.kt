@@ -10,6 +10,6 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun resultMessageCoroutine(exchangeBean: HttpResult<*>) {
     withContext(Dispatchers.Main) {
-        ToastUtils.show(exchangeBean.message)
+        ToastUtils.showToast(exchangeBean.message)
     }
 }

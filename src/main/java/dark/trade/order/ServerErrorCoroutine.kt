@@ -7,6 +7,6 @@ import kotlinx.coroutines.withContext
 internal suspend fun serverErrorCoroutine() {
     // Fixed text; the server's own message is not shown here.
     withContext(Dispatchers.Main) {
-        ToastUtils.show("server error")
+        ToastUtils.showToast("server error")
     }
 }

@@ -9,6 +9,6 @@ class ServerErrorToast {
 	 */
 	suspend operator fun invoke() {
 
-		ToastUtils.show("server error");
+		ToastUtils.showToast("server error");
 	}
 }

@@ -11,8 +11,8 @@ import com.zdfutures.www.utils.ToastUtils
 suspend fun ShowConnectionStatus(activity: KlineActivity, bean: ExchangeBean){
     activity.binding.pagerAdapterLazy.setBackgroundResource(R.drawable.Q1)
     if(bean.isMainConnection == 1){
-        ToastUtils.show(bean.productName + activity.getString(R.string.za)+ activity.getString(R.string.r9) + activity.getString(R.string.F7))
+        ToastUtils.showToast(bean.productName + activity.getString(R.string.za)+ activity.getString(R.string.r9) + activity.getString(R.string.F7))
     }else{
-        ToastUtils.show(bean.contractName + activity.getString(R.string.r9) + activity.getString(R.string.F7))
+        ToastUtils.showToast(bean.contractName + activity.getString(R.string.r9) + activity.getString(R.string.F7))
     }
 }

@@ -8,3 +8,10 @@ import com.zdfutures.www.utils.ToastUtils
 fun ShowMessage(message: String) {
     ToastUtils.showToast(message)
 }
+
+/**
+ * Handler calls this for unlisted codes only when the message is non-null.
+ */
+suspend fun showMessage(message: String) {
+    ToastUtils.showToast(message)
+}

@@ -8,3 +8,10 @@ import com.zdfutures.www.utils.ToastUtils
 fun ShowParamError() {
     ToastUtils.showToast("param error")
 }
+
+/**
+ * Fixed text for code 400; the response's own message is ignored.
+ */
+suspend fun showParamError() {
+    ToastUtils.showToast("param error")
+}

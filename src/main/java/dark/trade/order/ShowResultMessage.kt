@@ -10,3 +10,10 @@ fun ShowResultMessage(result: HttpResult<*>) {
     val string = result.message
     ToastUtils.showToast(string)
 }
+
+/**
+ * Shows the result's own message as a toast for code 4000.
+ */
+suspend fun showResultMessage(result: HttpResult<*>) {
+    ToastUtils.showToast(result.getMessage())
+}

@@ -8,3 +8,10 @@ import com.zdfutures.www.utils.ToastUtils
 fun ShowServerError() {
     ToastUtils.showToast("server error")
 }
+
+/**
+ * Fixed text for code 500; the response's own message is ignored.
+ */
+suspend fun showServerError() {
+    ToastUtils.showToast("server error")
+}

@@ -1,10 +1,10 @@
 package dark.trade.order
 
-import com.zdfutures.www.utils.MessageUtils
+import com.zdfutures.www.utils.ToastUtils
 
 /**
  * Passes the label unchanged to the shared message display.
  */
 suspend fun showStringMessage(label: String) {
-    MessageUtils.showMessage(label)
+    ToastUtils.showToast(label)
 }

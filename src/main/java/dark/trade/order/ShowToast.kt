@@ -6,5 +6,5 @@ import com.zdfutures.www.utils.ToastUtils
  * Passes the message straight to ToastUtils, with no extra formatting.
  */
 internal fun showToast(message: String) {
-    ToastUtils.show(message)
+    ToastUtils.showToast(message)
 }

@@ -7,6 +7,6 @@ internal class StringToast(private val activity: LoginActivity2) {
     suspend operator fun invoke() {
         // The text is looked up on each call, so it follows the activity's current resources.
         val str = activity.getString(R.string.o)
-        ToastUtils.show(str)
+        ToastUtils.showToast(str)
     }
 }

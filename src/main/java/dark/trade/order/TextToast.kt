@@ -8,6 +8,6 @@ class TextToast(private val label: String) {
      * construction.
      */
     suspend operator fun invoke() {
-        ToastUtils.show(label)
+        ToastUtils.showToast(label)
     }
 }

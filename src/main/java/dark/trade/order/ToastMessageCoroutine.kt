@@ -7,6 +7,6 @@ import kotlinx.coroutines.withContext
 internal suspend fun toastMessageCoroutine(message: String) {
     // Callers may be on any dispatcher; the toast is moved to Main.
     withContext(Dispatchers.Main) {
-        ToastUtils.show(message)
+        ToastUtils.showToast(message)
     }
 }

@@ -7,5 +7,5 @@ import com.zdfutures.www.utils.ToastUtils
  * Shows the result's message as a toast, same as showResultMessage.
  */
 suspend fun toastResultMessage(result: HttpResult<String>) {
-    ToastUtils.show(result.getMessage())
+    ToastUtils.showToast(result.getMessage())
 }

@@ -32,10 +32,10 @@ suspend fun TradeCalendarFetcher(
         when (response.errorCode) {
             // session no longer valid: send the user back to a login screen
             -1 -> withContext(Dispatchers.Main) {
-                LoginRedirect(context)
+                LoginRedirect(context)()
             }
-            400 -> withContext(Dispatchers.Main) { ParamErrorToast() }
-            500 -> withContext(Dispatchers.Main) { ServerErrorToast() }
+            400 -> withContext(Dispatchers.Main) { ParamErrorToast()() }
+            500 -> withContext(Dispatchers.Main) { ServerErrorToast()() }
             504 -> {
                 LogUtils.logInfo("断网中，没有网络缓存")
             }
@@ -55,7 +55,7 @@ suspend fun TradeCalendarFetcher(
                     val message = response.message
                     if (message != null) {
                         withContext(Dispatchers.Main) {
-                            ErrorMessageCoroutine(message)
+                            ErrorMessageCoroutine(message)()
                         }
                     }
                 }
