@@ -12,8 +12,7 @@ suspend fun ShowPositionDataCoroutine(
     mainActivity.dismissProgressDialog()
     result.data?.let { netResult ->
         netResult.userFund?.let {
-            MainActivity.launchActivity(
-                mainActivity,
+            mainActivity.baseStartActivity(
                 SettlementActivity::class.java,
                 false
             )
