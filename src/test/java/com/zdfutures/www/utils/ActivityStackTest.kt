@@ -2,6 +2,7 @@ package com.zdfutures.www.utils
 
 import android.app.Activity
 import android.os.Looper
+import android.os.Process
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -10,11 +11,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowProcess
 
 @RunWith(RobolectricTestRunner::class)
 class ActivityStackTest {
     @Test
-    fun finishAllFinishesEveryOpenActivity() {
+    fun exitAppFinishesEveryOpenActivityAndEndsTheProcess() {
         val first = Robolectric.buildActivity(Activity::class.java).create().get()
         val second = Robolectric.buildActivity(Activity::class.java).create().get()
         val closed = Robolectric.buildActivity(Activity::class.java).create().get()
@@ -22,10 +24,11 @@ class ActivityStackTest {
         ActivityStack.remove(closed)
         assertEquals(first.application, ActivityStack.application)
 
-        ActivityStack.finishAll()
+        NavigationHelper.exitApp()
 
         assertTrue(first.isFinishing && second.isFinishing)
         assertFalse(closed.isFinishing)
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()))
     }
 
     @Test
