@@ -25,6 +25,8 @@ object LogUtils {
 
     fun logWarning(msg: String?) = write(Log.WARN, TAG, msg)
 
+    fun logWarning(tag: String, msg: String?) = write(Log.WARN, tag, msg)
+
     fun error(msg: String?) = write(Log.ERROR, TAG, msg)
 
     fun error(tag: String, msg: String?) = write(Log.ERROR, tag, msg)
