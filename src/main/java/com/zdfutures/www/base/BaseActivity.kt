@@ -10,6 +10,8 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.gyf.immersionbar.ImmersionBar
 import com.orhanobut.hawk.Hawk
+import com.zdfutures.www.app.LoginCacheStore
+import com.zdfutures.www.utils.ActivityStack
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import java.lang.reflect.ParameterizedType
@@ -48,6 +50,7 @@ abstract class BaseActivity<VB : Any> : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        ActivityStack.add(this)
         bindingView = createBinding()
         setContentView(bindingView.javaClass.getMethod("getRoot").invoke(bindingView) as View)
         mImmersionBar = ImmersionBar.with(this)
@@ -71,6 +74,7 @@ abstract class BaseActivity<VB : Any> : AppCompatActivity() {
         networkCallback?.let { getSystemService(ConnectivityManager::class.java).unregisterNetworkCallback(it) }
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
         progressDialog?.dismiss()
+        ActivityStack.remove(this)
         super.onDestroy()
     }
 
@@ -119,6 +123,9 @@ abstract class BaseActivity<VB : Any> : AppCompatActivity() {
             }
         }
     }
+
+    /** A user is logged in: a login token is stored. */
+    fun isLogin(): Boolean = LoginCacheStore.getToken().isNotEmpty()
 
     fun baseStartActivity(cls: Class<*>, finish: Boolean) {
         baseStartActivity(cls, Bundle(), finish)

@@ -27,11 +27,6 @@ class TestBinding(val root: TextView) {
 class TestActivity : BaseActivity<TestBinding>() {
     val calls = mutableListOf<String>()
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar)
-        super.onCreate(savedInstanceState)
-    }
-
     override fun getLayoutRes() = 0
     override fun initView(savedInstanceState: Bundle?) { calls += "initView" }
     override fun initData() { calls += "initData" }
