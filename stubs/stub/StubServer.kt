@@ -2,9 +2,8 @@
 // (quotes at /quote, trade pushes at /trade), served on 127.0.0.1 by okhttp's MockWebServer in the tests' JVM.
 // The state and the rules are in TradingDesk; the starting data is stubs/stub-data.json.
 //
-// Paths, verbs and the token header are those of http.ApiService / ApiClient: every call is in ROUTES below.
-// Convention until that lands: POST /<method name> with a JSON body, the login token in header `token`,
-// the node directory at GET /nodes on the bootstrap URL.
+// Paths, verbs and the token header (`token`) are those of http.ApiService / ApiClient, all in `routes` below;
+// the node directory (GET api/services) is served here too, so the bootstrap URL is this server's URL.
 // Websocket frames: quotes  client {"cmd":"7"|"8","code":"rb2705"}  server {"data":{cd,lp,crt,py,ap1,bp1}};
 // trade  client {"code":"3000","serialNum":"2","params":{}} (token in the upgrade request's header)
 //        server {"code","errorCode","message","serialNum","data"}: the snapshot with the serial, then {"bLast":true},
@@ -13,6 +12,7 @@ package stub
 
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
+import com.zdfutures.www.app.LoginState
 import java.io.File
 import java.net.InetAddress
 import java.time.LocalDateTime
@@ -55,30 +55,32 @@ class StubServer private constructor(dataFile: File) {
 
     /** Every HTTP call: "VERB /path" to its handler. The node directory answers a bare list, the rest an envelope. */
     private val routes: Map<String, (Call) -> Any?> = mapOf(
-        "GET /nodes" to { _: Call -> nodes() },
-        "POST /getServerTime" to { _: Call -> LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss:SSS")) },
-        "POST /getExchangeList" to { _: Call -> desk.exchangeList() },
-        "POST /fetchExchanges" to { c: Call -> if (c.body.containsKey("exchangeId")) desk.contractsOf(c.body.getString("exchangeId")) else desk.favourites(c.user) },
-        "POST /getTradeCalendar" to { _: Call -> desk.tradeCalendar() },
-        "POST /getRates" to { _: Call -> desk.rates() },
-        "POST /getCaptcha" to { _: Call -> desk.newCaptcha() },
-        "POST /login" to { c: Call -> desk.login(c.body) },
-        "POST /fetchLoginState" to { c: Call -> c.user.also { desk.logout(c.token!!) }; null },
-        "POST /cancelAccount" to { c: Call -> desk.cancelAccount(c.user); null },
-        "POST /changePassword" to { c: Call -> desk.changePassword(c.user, c.body); null },
-        "POST /getAuthInfo" to { c: Call -> desk.authInfo(c.user) },
-        "POST /bindBankCard" to { c: Call -> desk.bindBankCard(c.user, c.body); null },
-        "POST /fetch" to { c: Call -> desk.unreadCount(c.user, c.body) },
-        "POST /messageList" to { c: Call -> desk.messagePage(c.user, c.body) },
-        "POST /messageDetail" to { c: Call -> desk.readMessage(c.user, c.body) },
-        "POST /addOptional" to { c: Call -> desk.addFavourite(c.user, c.body); c.body },
-        "POST /removeOptional" to { c: Call -> desk.removeFavourite(c.user, c.body); c.body },
-        "POST /getPositionDetails" to { c: Call -> desk.statement(c.user, c.body) },
-        "POST /placeOrder" to { c: Call -> desk.placeConditionOrder(c.user, c.body) },
-        "POST /modifyOrder" to { c: Call -> desk.modifyConditionOrder(c.user, c.body) },
-        "POST /cancelOrder" to { c: Call -> desk.cancelConditionOrder(c.user, c.body); null },
-        "POST /submitOrder" to { c: Call -> desk.modifyStopOrder(c.user, c.body); null },
-        "POST /uploadLog" to { c: Call -> desk.uploadLog(c.user, c.fileName, c.fileSize, c.texts); null },
+        "GET /api/services" to { _: Call -> nodes() },
+        "GET /api/serverTime" to { _: Call -> LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss:SSS")) },
+        "GET /api/exchanges" to { _: Call -> desk.exchangeList() },
+        "POST /api/contracts" to { c: Call -> desk.contractsOf(c.body.getString("exchangeId")) },
+        "POST /api/contract" to { c: Call -> desk.contractDetail(c.body) },
+        "GET /api/tradeCalendar" to { _: Call -> desk.tradeCalendar() },
+        "GET /api/rates" to { _: Call -> desk.rates() },
+        "GET /api/captcha" to { _: Call -> desk.newCaptcha() },
+        "POST /api/login" to { c: Call -> desk.login(c.body) },
+        "POST /api/logout" to { c: Call -> c.user.also { desk.logout(c.token!!) }; null },
+        "POST /api/account/cancel" to { c: Call -> desk.cancelAccount(c.user); null },
+        "POST /api/password" to { c: Call -> desk.changePassword(c.user, c.body); null },
+        "GET /api/auth" to { c: Call -> desk.authInfo(c.user) },
+        "POST /api/bankCard" to { c: Call -> desk.bindBankCard(c.user, c.body); null },
+        "POST /api/message/count" to { c: Call -> desk.unreadCount(c.user, c.body) },
+        "POST /api/message/list" to { c: Call -> desk.messagePage(c.user, c.body) },
+        "POST /api/message/detail" to { c: Call -> desk.readMessage(c.user, c.body) },
+        "GET /api/optional" to { c: Call -> desk.favourites(c.user) },
+        "POST /api/optional/add" to { c: Call -> desk.addFavourite(c.user, c.body); c.body },
+        "POST /api/optional/remove" to { c: Call -> desk.removeFavourite(c.user, c.body); c.body },
+        "POST /api/settlement" to { c: Call -> desk.statement(c.user, c.body) },
+        "POST /api/conditionOrder/place" to { c: Call -> desk.placeConditionOrder(c.user, c.body) },
+        "POST /api/conditionOrder/modify" to { c: Call -> desk.modifyConditionOrder(c.user, c.body) },
+        "POST /api/conditionOrder/cancel" to { c: Call -> desk.cancelConditionOrder(c.user, c.body); null },
+        "POST /api/stopOrder/modify" to { c: Call -> desk.modifyStopOrder(c.user, c.body); null },
+        "POST /api/log/upload" to { c: Call -> desk.uploadLog(c.user, c.fileName, c.fileSize, c.texts); null },
     )
 
     private fun nodes(): List<JSONObject> {
@@ -131,7 +133,7 @@ class StubServer private constructor(dataFile: File) {
         }
         val result = try {
             val data = route(call)
-            if (path == "/nodes") data else envelope(0, "success", data)
+            if (path == "/api/services") data else envelope(0, "success", data)
         } catch (f: Fail) {
             envelope(f.code, f.message ?: "", null)
         }
@@ -220,6 +222,17 @@ class StubServer private constructor(dataFile: File) {
         if (tickMillis > 0) {
             ticker.scheduleAtFixedRate({ runCatching { desk.tick() } }, tickMillis, tickMillis, TimeUnit.MILLISECONDS)
         }
+    }
+
+    /**
+     * Points the app at this server: its bootstrap URL setting, and the node URLs SplashActivity would write from
+     * the node this server hands out (for tests that call the API without the splash screen). Hawk must be initialised.
+     */
+    fun pointApp() {
+        LoginState.bootstrapUrl = url
+        LoginState.setAppRestful(url)
+        LoginState.setAppWebsocket(url.replaceFirst("http", "ws") + "trade")
+        LoginState.setQuoteWebsocket(url.replaceFirst("http", "ws") + "quote")
     }
 
     /** Stops the quotes, closes the sockets and the server. */

@@ -220,19 +220,23 @@ class TradingDesk(dataFile: File, private val random: Random = Random(7)) {
     }
 
     @Synchronized fun rates(): List<JSONObject> = products.values.map {
+        val fee = money(it.getDoubleValue("feePerLot"))
         JSONObject().fluentPut("productCode", it.getString("productCode")).fluentPut("productName", it.getString("productName"))
-            .fluentPut("exchangeId", it.getString("exchangeId")).fluentPut("feePerLot", it.getDoubleValue("feePerLot"))
-            .fluentPut("marginRate", it.getDoubleValue("marginRate")).fluentPut("multiplier", it.getIntValue("multiplier"))
+            .fluentPut("openFee", fee).fluentPut("closeFee", fee).fluentPut("closeTodayFee", fee)
+            .fluentPut("marginRate", money(it.getDoubleValue("marginRate") * 100) + "%")
     }
+
+    /** One contract by `contractCode` (or `contractId`). */
+    @Synchronized fun contractDetail(b: JSONObject) = contractJson(contract(b.getString("contractCode") ?: b.getString("contractId")))
 
     fun isTradeDay(d: LocalDate) = d.dayOfWeek != DayOfWeek.SATURDAY && d.dayOfWeek != DayOfWeek.SUNDAY && d.toString() !in holidays
 
-    /** Trading days of this month and the next, per exchange. */
+    /** Trading days of this month and the next, per product. */
     @Synchronized fun tradeCalendar(): Map<String, List<JSONObject>> {
         val first = today().withDayOfMonth(1)
         val days = generateSequence(first) { it.plusDays(1) }.takeWhile { it < first.plusMonths(2) }
-            .map { JSONObject().fluentPut("date", it.toString()).fluentPut("isTradeDay", if (isTradeDay(it)) 1 else 0) }.toList()
-        return exchanges.associate { it.getString("exchangeCode") to days }
+            .map { JSONObject().fluentPut("date", it.toString()).fluentPut("open", isTradeDay(it)) }.toList()
+        return products.keys.associateWith { days }
     }
 
     @Synchronized fun quote(code: String): JSONObject? = quotes[code]?.json()
@@ -349,14 +353,18 @@ class TradingDesk(dataFile: File, private val random: Random = Random(7)) {
             .fluentPut("riskDegree", money(if (equity > 0) margin / equity * 100 else 0.0) + "%")
     }
 
+    private fun name(direction: String) = if (direction == "B") "Buy" else "Sell"
+
+    /** Positions per contract and side (push 3002 and the statement's position summary). */
     private fun positions(acc: Account, lots: List<Lot>, d: LocalDate): List<JSONObject> =
         lots.groupBy { it.contractCode + it.direction }.values.map { group ->
             val l = group[0]
             val volume = group.sumOf { it.volume }
             JSONObject().fluentPut("userId", acc.userId).fluentPut("contractCode", l.contractCode)
                 .fluentPut("exchangeId", product(l.contractCode).getString("exchangeId")).fluentPut("direction", l.direction)
-                .fluentPut("volume", volume.toString()).fluentPut("openPrice", money(group.sumOf { it.openPrice * it.volume } / volume))
-                .fluentPut("settlePrice", settle(l.contractCode, d).toString()).fluentPut("floatProfit", money(floating(group, d)))
+                .fluentPut("directionName", name(l.direction)).fluentPut("volume", volume.toString())
+                .fluentPut("averagePrice", money(group.sumOf { it.openPrice * it.volume } / volume))
+                .fluentPut("settlePrice", settle(l.contractCode, d).toString()).fluentPut("positionGainLoss", money(floating(group, d)))
                 .fluentPut("margin", money(margin(group, d))).fluentPut("bLast", false)
         }
 
@@ -371,9 +379,22 @@ class TradingDesk(dataFile: File, private val random: Random = Random(7)) {
         val lots = lots(acc, d)
         val day = acc.fills.filter { it.getString("tradeDate") == d.toString() }
         return result.fluentPut("userFund", funds(acc, d))
-            .fluentPut("positionRecordList", lots.map { positions(acc, listOf(it), d)[0] })
+            .fluentPut("positionRecordList", lots.map {
+                JSONObject().fluentPut("contractCode", it.contractCode).fluentPut("directionName", name(it.direction))
+                    .fluentPut("volume", it.volume.toString()).fluentPut("openPrice", it.openPrice.toString())
+                    .fluentPut("positionGainLoss", money(floating(listOf(it), d)))
+            })
             .fluentPut("positionCollectList", positions(acc, lots, d))
-            .fluentPut("dealRecordList", day).fluentPut("offsetDealRecordList", day.filter { it.getString("openOffset") == "2" })
+            .fluentPut("dealRecordList", day.map {
+                JSONObject().fluentPut("contractCode", it.getString("contractCode")).fluentPut("directionName", it.getString("directionName"))
+                    .fluentPut("volume", it.getString("volume")).fluentPut("price", it.getString("price"))
+                    .fluentPut("fee", it.getString("fee")).fluentPut("dealTime", it.getString("tradeTime"))
+            })
+            .fluentPut("offsetDealRecordList", day.filter { it.getString("openOffset") == "2" }.map {
+                JSONObject().fluentPut("contractCode", it.getString("contractCode")).fluentPut("directionName", it.getString("directionName"))
+                    .fluentPut("volume", it.getString("volume")).fluentPut("openPrice", it.getString("openPrice"))
+                    .fluentPut("closePrice", it.getString("price")).fluentPut("offsetGainLoss", it.getString("closeProfit"))
+            })
     }
 
     // ---- trade pushes: snapshots ---------------------------------------------------------------------------------
@@ -491,7 +512,7 @@ class TradingDesk(dataFile: File, private val random: Random = Random(7)) {
         val openOffset = if (held >= volume) "2" else "1"
         val o = JSONObject().fluentPut("userId", acc.userId).fluentPut("delegateId", nextId("D")).fluentPut("loginName", acc.loginName)
             .fluentPut("contractCode", code).fluentPut("exchangeId", product(code).getString("exchangeId"))
-            .fluentPut("direction", direction).fluentPut("directionName", if (direction == "B") "Buy" else "Sell")
+            .fluentPut("direction", direction).fluentPut("directionName", name(direction))
             .fluentPut("openOffset", openOffset).fluentPut("priceTypeName", if (limit > 0) "Limit" else "Market")
             .fluentPut("price", if (limit > 0) limit.toString() else "0").fluentPut("limit", limit)
             .fluentPut("volume", volume.toString()).fluentPut("state", 1).fluentPut("createTime", now()).fluentPut("bLast", false)
@@ -522,11 +543,13 @@ class TradingDesk(dataFile: File, private val random: Random = Random(7)) {
         val openOffset = if (o.getString("openOffset") == "2" && lots.filter { it.contractCode == code && it.direction != o.getString("direction") }
                 .sumOf { it.volume } >= volume) "2" else "1"
         val profit = apply(lots, code, o.getString("direction"), openOffset, volume, counter)
+        val perPoint = volume * multiplier(code) * (if (o.getString("direction") == "S") 1 else -1) // a close's profit per point
         val fill = JSONObject().fluentPut("userId", acc.userId).fluentPut("tradeId", nextId("T")).fluentPut("delegateId", o.getString("delegateId"))
             .fluentPut("contractCode", code).fluentPut("exchangeId", o.getString("exchangeId")).fluentPut("direction", o.getString("direction"))
             .fluentPut("directionName", o.getString("directionName")).fluentPut("openOffset", openOffset)
             .fluentPut("price", counter.toString()).fluentPut("volume", volume.toString())
             .fluentPut("fee", money(volume * product(code).getDoubleValue("feePerLot"))).fluentPut("closeProfit", money(profit))
+            .fluentPut("openPrice", q.round(if (openOffset == "2") counter - profit / perPoint else counter).toString())
             .fluentPut("tradeDate", today().toString()).fluentPut("tradeTime", now()).fluentPut("bLast", false)
         acc.fills += fill
         o.fluentPut("state", 5).fluentPut("price", counter.toString()).fluentPut("openOffset", openOffset)
@@ -535,7 +558,7 @@ class TradingDesk(dataFile: File, private val random: Random = Random(7)) {
         val sides = positions(acc, lots, today()).filter { it.getString("contractCode") == code }
         (listOf("B", "S") - sides.map { it.getString("direction") }.toSet()).forEach { d ->
             push(acc.userId, "3002", JSONObject().fluentPut("userId", acc.userId).fluentPut("contractCode", code).fluentPut("direction", d)
-                .fluentPut("volume", "0").fluentPut("bLast", false))
+                .fluentPut("directionName", name(d)).fluentPut("volume", "0").fluentPut("bLast", false))
         }
         sides.forEach { push(acc.userId, "3002", it) }
         push(acc.userId, "2001", fundsPush(acc))
