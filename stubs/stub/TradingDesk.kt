@@ -14,6 +14,7 @@ import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
+import java.util.Locale
 import java.util.UUID
 import kotlin.math.abs
 import kotlin.math.min
@@ -96,7 +97,7 @@ class TradingDesk(dataFile: File, private val random: Random = Random(7)) {
     private fun nextId(prefix: String) = prefix + (++seq)
     private fun now() = LocalDateTime.now().format(TIME)
     private fun today() = LocalDate.now()
-    private fun money(v: Double) = String.format("%.2f", v)
+    private fun money(v: Double) = String.format(Locale.ROOT, "%.2f", v)
     private fun product(code: String): JSONObject =
         products.getValue(contracts.first { it.getString("contractCode") == code }.getString("productCode"))
     private fun contract(code: String?) =
@@ -613,9 +614,10 @@ class TradingDesk(dataFile: File, private val random: Random = Random(7)) {
             val profit = leg.getDoubleValue("triggerProfitPrice")
             var loss = leg.getDoubleValue("triggerLossPrice")
             val trail = leg.getDoubleValue("floatLoss")
-            if (loss > 0 && trail > 0) {
-                loss = if (long) maxOf(loss, lp - trail) else minOf(loss, lp + trail)
+            if (loss > 0 && trail > 0 && (if (long) lp - trail > loss else lp + trail < loss)) { // a trailing stop follows the price
+                loss = if (long) lp - trail else lp + trail
                 leg["triggerLossPrice"] = loss
+                push(acc.userId, "3004", leg)
             }
             val hit = profit > 0 && (if (long) lp >= profit else lp <= profit) || loss > 0 && (if (long) lp <= loss else lp >= loss)
             if (!hit) continue

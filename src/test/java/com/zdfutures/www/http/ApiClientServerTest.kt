@@ -6,6 +6,7 @@ import com.zdfutures.www.app.LoginCacheStore
 import java.time.DayOfWeek
 import java.time.LocalDate
 import java.util.Base64
+import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -103,7 +104,7 @@ class ApiClientServerTest {
         assertEquals(1, after.dealRecordList.size)
         val offset = after.offsetDealRecordList.single()
         assertEquals(3480.0, offset.openPrice.toDouble(), 1e-9)
-        assertEquals(String.format("%.2f", (offset.closePrice.toDouble() - 3480) * 2 * 10), offset.offsetGainLoss)
+        assertEquals(String.format(Locale.ROOT, "%.2f", (offset.closePrice.toDouble() - 3480) * 2 * 10), offset.offsetGainLoss)
         assertEquals(offset.offsetGainLoss, after.userFund.offsetGainLoss)
         assertEquals("2 lots at 3 a lot", "6.00", after.userFund.systemFee)
 
