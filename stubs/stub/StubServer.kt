@@ -13,6 +13,7 @@ package stub
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.zdfutures.www.app.LoginState
+import com.zdfutures.www.http.ApiClient
 import java.io.File
 import java.net.InetAddress
 import java.time.LocalDateTime
@@ -97,7 +98,7 @@ class StubServer private constructor(dataFile: File) {
 
     private fun answer(request: RecordedRequest): MockResponse {
         val path = request.requestUrl!!.encodedPath
-        val token = request.getHeader(TOKEN_HEADER)?.takeIf { it.isNotEmpty() }
+        val token = request.getHeader(ApiClient.TOKEN_HEADER)?.takeIf { it.isNotEmpty() }
         when (path) {
             "/quote" -> return MockResponse().withWebSocketUpgrade(QuoteListener())
             "/trade" -> return MockResponse().withWebSocketUpgrade(TradeListener(token))
@@ -220,7 +221,10 @@ class StubServer private constructor(dataFile: File) {
         }
         server.start(InetAddress.getByName("127.0.0.1"), 0)
         if (tickMillis > 0) {
-            ticker.scheduleAtFixedRate({ runCatching { desk.tick() } }, tickMillis, tickMillis, TimeUnit.MILLISECONDS)
+            val until = System.currentTimeMillis() + TICK_LIMIT_MS
+            ticker.scheduleAtFixedRate({
+                if (System.currentTimeMillis() > until) ticker.shutdown() else runCatching { desk.tick() }
+            }, tickMillis, tickMillis, TimeUnit.MILLISECONDS)
         }
     }
 
@@ -243,9 +247,10 @@ class StubServer private constructor(dataFile: File) {
     }
 
     companion object {
-        const val TOKEN_HEADER = "token"
+        /** Quotes stop moving after this long, so a server left running ends its work. */
+        const val TICK_LIMIT_MS = 30 * 60_000L
 
-        /** Starts a server on 127.0.0.1 (a free port) whose quotes move every [tickMillis] ms (0: only on desk.tick()). */
+        /** Starts a server on 127.0.0.1 (a free port) whose quotes move every [tickMillis] ms for up to 30 minutes (0: only on desk.tick()). */
         fun start(dataFile: File = File("stubs/stub-data.json"), tickMillis: Long = 500): StubServer =
             StubServer(dataFile).also { it.start(tickMillis) }
     }
