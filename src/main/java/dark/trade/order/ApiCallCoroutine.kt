@@ -9,13 +9,13 @@ import http.ErrorMapper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun ApiCallCoroutine(context: Context, activity: HomeActivity): HttpResult<Any> {
+suspend fun ApiCallCoroutine(context: Context, activity: MainActivity): HttpResult<Any> {
     // Any Throwable from the request is turned into an error result, so callers always get a
     // result instead of an exception.
     val result = try {
-        ApiClient.getService(activity).request()
+        ApiClient.getApiService(activity).fetchLoginState()
     } catch (e: Throwable) {
-        val errorResult = ErrorMapper.toResult(context, e)
+        val errorResult = ErrorMapper.fromThrowable(context, e)
         LogUtils.error("ApiCaller", e.message)
         errorResult
     }
@@ -43,9 +43,9 @@ suspend fun ApiCallCoroutine(context: Context, activity: HomeActivity): HttpResu
             }
             // These codes are only logged, and the user sees nothing.
             504 ->
-                LogUtils.warn("断网中，没有网络缓存")
+                LogUtils.logWarning("断网中，没有网络缓存")
             4001 ->
-                LogUtils.warn("网络连接超时或者网络连接不可达")
+                LogUtils.logWarning("网络连接超时或者网络连接不可达")
             4002 ->
                 LogUtils.info("IO异常")
             else -> {

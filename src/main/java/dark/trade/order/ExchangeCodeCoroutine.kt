@@ -26,6 +26,6 @@ class ExchangeCodeCoroutine(
 		val params = JSONObject()
 		params.put("exchangeId", code)
 
-		return withContext(Dispatchers.c()) { ExchangeFetchCoroutine(splashActivity, splashActivity, params).invoke() }
+		return withContext(Dispatchers.IO) { ExchangeFetchCoroutine(splashActivity, splashActivity, params).invoke() }
 	}
 }

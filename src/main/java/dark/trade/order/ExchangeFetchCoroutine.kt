@@ -25,11 +25,11 @@ class ExchangeFetchCoroutine(
 
 		(try {
 
-			ApiClient.getService(splashActivity).fetchExchanges(params)
+			ApiClient.getApiService(splashActivity).fetchExchanges(params)
 
 		} catch (throwable: Throwable) {
 
-			ErrorMapper.Companion.toResult(context, throwable).also {
+			ErrorMapper.fromThrowable(context, throwable).also {
 
 				LogUtils.logWithTag("ApiCaller", throwable.message)
 			}
@@ -70,11 +70,11 @@ class ExchangeFetchCoroutine(
 					}
 				}
 
-				504 -> LogUtils.log("断网中，没有网络缓存")
+				504 -> LogUtils.info("断网中，没有网络缓存")
 
-				4002 -> LogUtils.logError("IO异常")
+				4002 -> LogUtils.error("IO异常")
 
-				4001 -> LogUtils.log("网络连接超时或者网络连接不可达")
+				4001 -> LogUtils.info("网络连接超时或者网络连接不可达")
 
 				4000 -> {
 

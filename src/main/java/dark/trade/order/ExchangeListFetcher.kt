@@ -16,10 +16,10 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun MainActivity.fetchExchangeList(context: Context): HttpResult<List<ExchangeBean>> {
     val result = try {
-        ApiClient.apiService(this).fetchExchanges()
+        ApiClient.getApiService(this).fetchExchanges()
     } catch (e: Throwable) {
-        val mapped = ErrorMapper.map(context, e)
-        com.zdfutures.www.utils.LogUtils.e("ApiCaller", e.message)
+        val mapped = ErrorMapper.fromThrowable(context, e)
+        com.zdfutures.www.utils.LogUtils.error("ApiCaller", e.message)
         mapped
     }
     // retCode 0 means success and skips all errorCode handling.
@@ -33,13 +33,13 @@ internal suspend fun MainActivity.fetchExchangeList(context: Context): HttpResul
         500 -> { withContext(Dispatchers.Main) { showServerErrorToast() } }
         504 -> {
             // 离线且无缓存：仅记录日志
-            LogUtils.w("断网中，没有网络缓存")
+            LogUtils.logWarning("断网中，没有网络缓存")
         }
         4001 -> {
-            LogUtils.w("网络连接超时或者网络连接不可达")
+            LogUtils.logWarning("网络连接超时或者网络连接不可达")
         }
         4002 -> {
-            LogUtils.i("IO异常")
+            LogUtils.info("IO异常")
         }
         4000 -> {
             // 仅当缓存的网络状态为 1 时弹出错误提示

@@ -25,10 +25,10 @@ class ExchangeListLoader(
     suspend operator fun invoke(): HttpResult<List<ExchangeBean>> {
         var result: HttpResult<List<ExchangeBean>>
         try {
-            result = ApiClient.apiService(splash).getExchangeList()
+            result = ApiClient.getApiService(splash!!).getExchangeList()
         } catch (error: Throwable) {
-            result = ErrorMapper.toResult(context, error)
-            LogUtils.e("ApiCaller", error.message)
+            result = ErrorMapper.fromThrowable(context, error)
+            LogUtils.error("ApiCaller", error.message)
         }
 
         // A retCode of 0 returns at once, with no notice or navigation.
@@ -41,8 +41,8 @@ class ExchangeListLoader(
                 // The activity starts on Main; with a null context nothing starts.
                 withContext(Dispatchers.Main) {
                     val targetActivity = when {
-                        LoginState.isLoggedIn() -> {
-                            val loginList = LoginCacheStore.list()
+                        LoginState.isLoginCacheEnabled() -> {
+                            val loginList = LoginCacheStore.getLoginCacheList()
                             // A null or non-empty cached login list picks LoginActivity; only an
                             // empty list picks LoginActivity2.
                             if (loginList == null || loginList.isNotEmpty()) {
@@ -61,7 +61,7 @@ class ExchangeListLoader(
             }
             400 -> withContext(Dispatchers.Main) { ParamErrorNotice() }
             500 -> withContext(Dispatchers.Main) { ServerErrorNotice() }
-            504 -> LogUtils.w("断网中，没有网络缓存")
+            504 -> LogUtils.logWarning("断网中，没有网络缓存")
             4000 -> {
                 // An unset networkStatus counts as 1, so the notice still shows.
                 val networkStatus = Hawk.get("networkStatus", 1)
@@ -71,8 +71,8 @@ class ExchangeListLoader(
                     }
                 }
             }
-            4001 -> LogUtils.w("网络连接超时或者网络连接不可达")
-            4002 -> LogUtils.d("IO异常")
+            4001 -> LogUtils.logWarning("网络连接超时或者网络连接不可达")
+            4002 -> LogUtils.debug("IO异常")
             else -> if (result.errorCode != 0) {
                 result.message?.let { message ->
                     withContext(Dispatchers.Main) {

@@ -21,32 +21,32 @@ class ExchangeListMerger(
             ?: ArrayList()
         val mainData = ArrayList(allData.filter { it.isMain == 1 })
         var index: Int
-        ExchangeCache2.saveMainList(mainData)
+        ExchangeCache2.setMainProductList(mainData)
 
         // 将 isMain 为 1 的合约复制一份，插到同一品种的第一个合约之前
         for (i in mainData.indices) {
             // Always found, since each main entry came from allData. For example, [A1, A2*]
             // becomes [A2* copy, A1, A2*].
             index = allData.indexOfFirst { it.productCode == mainData[i].productCode }
-            allData.add(index, mainData[i].copy(isMain = 1))
+            allData.add(index, mainData[i].copy(1))
         }
 
-        ExchangeCache2.saveList(allData)
+        ExchangeCache2.saveProductList(allData)
         for (i in allData.indices) {
             // Equal keys overwrite. A copy shares its original's key, so the later original wins.
             ExchangeCache.put(allData[i].contractCode + allData[i].isMainConnection, allData[i])
         }
 
         val groupedData = allData.groupBy { it.productCode }
-        ExchangeCache2.saveGrouped(groupedData)
+        ExchangeCache2.setProductMap(groupedData)
 
-        ExchangeCache2.getList()?.let { list ->
+        ExchangeCache2.getExchangeList()?.let { list ->
             for (i in list.indices) {
                 val mapData = allData.filter { it.exchangeId == list[i].exchangeCode }.toMutableList()
                 // A null exchangeCode maps to the empty key.
-                SplashActivity.getExchangeMap(splash)[list[i].exchangeCode ?: ""] = mapData
+                splash!!.exchangeMap[list[i].exchangeCode ?: ""] = mapData
             }
-            ExchangeCache2.saveMap(SplashActivity.getExchangeMap(splash))
+            ExchangeCache2.setExchangeContractMap(splash!!.exchangeMap)
         }
     }
 }

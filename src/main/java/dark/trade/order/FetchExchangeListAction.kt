@@ -17,9 +17,9 @@ internal suspend fun fetchExchangeListAction(
     // A thrown request error is mapped into a result, so failures are returned rather than
     // propagated.
     val result = try {
-        ApiClient.createApi(activity).getExchangeList()
+        ApiClient.getApiService(activity).getExchangeList()
     } catch (e: Throwable) {
-        val httpException = ErrorMapper.mapError(context, e)
+        val httpException = ErrorMapper.fromThrowable(context, e)
         LogUtils.debug("ApiCaller", e.message)
         httpException
     }
@@ -50,7 +50,7 @@ internal suspend fun fetchExchangeListAction(
             }
 
             504 -> {
-                LogUtils.warn("断网中，没有网络缓存")
+                LogUtils.logWarning("断网中，没有网络缓存")
                 return result
             }
 
@@ -68,7 +68,7 @@ internal suspend fun fetchExchangeListAction(
             }
 
             4001 -> {
-                LogUtils.warn("网络连接超时或者网络连接不可达")
+                LogUtils.logWarning("网络连接超时或者网络连接不可达")
                 return result
             }
 

@@ -21,12 +21,12 @@ suspend fun FetchPositionDetailsCoroutine(
     val t: Result<HttpResult<PositionDetailsBean>> = runCatching {
         val topMap = JSONObject();
         topMap.put("settleDate", settleDate);
-        ApiClient.createApi(mainActivity).getPositionDetails(topMap)
+        ApiClient.getApiService(mainActivity).getPositionDetails(topMap)
     }
     val result = t.fold(
         onSuccess = { it },
         onFailure = { error ->
-            ErrorMapper.Companion.handleException(context, error).also {
+            ErrorMapper.fromThrowable(context, error).also {
                 LogUtils.logWithTag("ApiCaller", error.message)
             }
         })
@@ -75,7 +75,7 @@ suspend fun FetchPositionDetailsCoroutine(
 
         4002 -> {
             //IO异常
-            LogUtils.logError("IO异常")
+            LogUtils.error("IO异常")
             return result
         }
 

@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
 suspend fun MainActivity.loadExchangeData(requestData: ExchangeBean): HttpResult<List<ExchangeBean>> {
     // 显示进度对话框
     withContext(Dispatchers.Main) {
-        progressDialogText(ToastUtils.getStringRes(this@loadExchangeData, R.string.loading))
+        progressDialogText(ToastUtils.getResString(this@loadExchangeData, R.string.loading))
     }
 
     val params = JSONObject()
@@ -34,10 +34,10 @@ suspend fun MainActivity.loadExchangeData(requestData: ExchangeBean): HttpResult
         // Any Throwable from the request becomes an error result, so callers get a result instead
         // of an exception.
         var result = try {
-            ApiClient.apiService(this@loadExchangeData).fetchTickList(params)
+            ApiClient.getApiService(this@loadExchangeData).fetchExchanges(params)
         } catch (exception: Throwable) {
-            ErrorMapper.mapError(this@loadExchangeData, exception).apply {
-                LogUtils.logTagged("ApiCaller", exception.message)
+            ErrorMapper.fromThrowable(this@loadExchangeData, exception).apply {
+                LogUtils.logWithTag("ApiCaller", exception.message)
             }
         }
         // errorCode 0 means success. Every error code still returns the same result, so callers
@@ -45,17 +45,17 @@ suspend fun MainActivity.loadExchangeData(requestData: ExchangeBean): HttpResult
         if (result.errorCode != 0) {
             when (result.errorCode) {
                 -1 -> withContext(Dispatchers.Main) {
-                    // A logged-in user with cached accounts goes to account switching, otherwise to login
-                    if (LoginState.isLoggedIn()) {
-                        val loginCaches = LoginCacheStore.getLoginCaches()
-                        // A null cache list also leads to account switching; only an empty list
+                    // Quick login on with cached accounts goes to the quick login, otherwise to the login form
+                    if (LoginState.isLoginCacheEnabled()) {
+                        val loginCaches = LoginCacheStore.getLoginCacheList()
+                        // A null cache list also leads to the quick login; only an empty list
                         // falls through to login.
                         if (loginCaches == null || loginCaches.size != 0) {
-                            startActivity(Intent(this@loadExchangeData, AccountSwitchActivity::class.java))
+                            startActivity(Intent(this@loadExchangeData, LoginActivity::class.java))
                             return@withContext
                         }
                     }
-                    startActivity(Intent(this@loadExchangeData, LoginActivity::class.java))
+                    startActivity(Intent(this@loadExchangeData, LoginActivity2::class.java))
                 }
                 400 -> withContext(Dispatchers.Main) {
                     ToastUtils.showToast("param error")
@@ -63,7 +63,7 @@ suspend fun MainActivity.loadExchangeData(requestData: ExchangeBean): HttpResult
                 500 -> withContext(Dispatchers.Main) {
                     ToastUtils.showToast("server error")
                 }
-                504 -> LogUtils.logInfo("\u65ad\u7f51\u4e2d\uff0c\u6ca1\u6709\u7f51\u7edc\u7f13\u5b58")
+                504 -> LogUtils.info("\u65ad\u7f51\u4e2d\uff0c\u6ca1\u6709\u7f51\u7edc\u7f13\u5b58")
                 // The toast shows only when the stored networkStatus is 1, and 1 is the default
                 // when it is unset.
                 4000 -> if (Hawk.get("networkStatus", 1) == 1) {
@@ -71,8 +71,8 @@ suspend fun MainActivity.loadExchangeData(requestData: ExchangeBean): HttpResult
                         ToastUtils.showToast(result.message)
                     }
                 }
-                4001 -> LogUtils.logInfo("\u7f51\u7edc\u8fde\u63a5\u8d85\u65f6\u6216\u8005\u7f51\u7edc\u8fde\u63a5\u4e0d\u53ef\u8fbe")
-                4002 -> LogUtils.logError("IO\u5f02\u5e38")
+                4001 -> LogUtils.info("\u7f51\u7edc\u8fde\u63a5\u8d85\u65f6\u6216\u8005\u7f51\u7edc\u8fde\u63a5\u4e0d\u53ef\u8fbe")
+                4002 -> LogUtils.error("IO\u5f02\u5e38")
                 else -> if (result.errorCode != 0) {
                     result.message?.let { message ->
                         withContext(Dispatchers.Main) {

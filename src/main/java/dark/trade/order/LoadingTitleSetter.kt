@@ -5,7 +5,7 @@ import com.zdfutures.www.R
 class LoadingTitleSetter(private val splash: SplashActivity?) {
 
     suspend operator fun invoke() {
-        // Throws if splash is null, after getBinding has already run.
-        SplashActivity.getBinding(splash).statusText.setText(splash!!.getString(R.string.Fb))
+        // Throws if splash is null.
+        splash!!.bindingView.textView.setText(splash.getString(R.string.Fb))
     }
 }

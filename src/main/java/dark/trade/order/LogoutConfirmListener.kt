@@ -8,7 +8,7 @@ import com.zdfutures.www.popwindow.DefaultPopWindow
 class LogoutConfirmListener(private val window : DefaultPopWindow,private val activity : MainActivity) : DefaultPopWindow.ConfirmListener {
     override fun confirm() {
         window.dismiss()
-        activity.logout()
+        activity.logoutAndRedirect()
     }
 
     override fun cancel() {

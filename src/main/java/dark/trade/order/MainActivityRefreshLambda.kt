@@ -51,10 +51,10 @@ class MainActivityRefreshLambda(private val requests: List<Deferred<HttpResult<L
                 // isMainConnection 0 one.
                 if (this[i].isMainConnection == 1) {
                     productList.find{ it.contractCode == this[i].contractId }  ?. apply {
-                        ExchangeCache.put (this.contractCode + this.isMainConnection,ExchangeCache .get(this.contractCode + this.isMainConnection)?. apply {
+                        ExchangeCache.put (this.contractCode + this.isMainConnection,ExchangeCache .getExchangeBean(this.contractCode + this.isMainConnection)?. apply {
                             option = true } ) }
                 }else {
-                    productList.find{ it.contractCode == this[i].contractId && it.isMainConnection == 0 }  ?. apply { ExchangeCache.put (this.contractCode + this.isMainConnection,ExchangeCache.get(this.contractCode + this.isMainConnection)?. apply {
+                    productList.find{ it.contractCode == this[i].contractId && it.isMainConnection == 0 }  ?. apply { ExchangeCache.put (this.contractCode + this.isMainConnection,ExchangeCache.getExchangeBean(this.contractCode + this.isMainConnection)?. apply {
                         option = true } ) }
                 }
             }
@@ -64,7 +64,7 @@ class MainActivityRefreshLambda(private val requests: List<Deferred<HttpResult<L
 
         // Recomputed from the cached product list with the same filter; a null cache gives an
         // empty list.
-        val mainProductListTemp = (ExchangeCache2.getCachedProductList()?.filter {it.isMain == 1 && it.isMainConnection != 1} ?: ArrayList()).toMutableList()
+        val mainProductListTemp = (ExchangeCache2.getContracts()?.filter {it.isMain == 1 && it.isMainConnection != 1} ?: ArrayList()).toMutableList()
         ExchangeCache2.setMainProductList(mainProductListTemp)
 
         // Grouping by productCode keeps each inserted main copy with its product.
@@ -79,15 +79,13 @@ class MainActivityRefreshLambda(private val requests: List<Deferred<HttpResult<L
                 val productListChild = productList.filter { it.exchangeId == this[i].exchangeCode }.toMutableList()
                 activity. exchangeProductMap[this[i].exchangeCode ?: ""] = productListChild
             }
-            ExchangeCache2.setExchangeProductMap(activity.exchangeProductMap)
+            ExchangeCache2.setExchangeContractMap(activity.exchangeProductMap)
         })
 
         // The adapter refresh runs on the main thread.
         withContext(Dispatchers.Main) {
             //刷新行情
-            activity.refreshPagerAdapter?.apply {
-                delayRefreshHq()
-            }
+            activity.refreshPagerAdapter()
         }
     }
 }

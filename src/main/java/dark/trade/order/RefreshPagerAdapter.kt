@@ -6,11 +6,11 @@ import kotlinx.coroutines.withContext
 
 suspend fun MainActivity.refreshPagerAdapter() = withContext(Dispatchers.Main) {
     // Read before the swap so the same page can be restored afterwards.
-    val setCurrentItem = binding.viewPager.currentItem
+    val setCurrentItem = bindingView.k3.currentItem
     if (Hawk.get("isAllContract", false)) {
-        binding.viewPager.adapter = chooseCompanyViewPagerAdapter
-        binding.viewPager.currentItem = setCurrentItem
-        binding.viewPager.offscreenPageLimit = tabNames.size
+        bindingView.k3.adapter = mChooseCompanyViewPagerAdapter
+        bindingView.k3.currentItem = setCurrentItem
+        bindingView.k3.offscreenPageLimit = tabNames.size
         // Reset so later refreshes keep the current adapter.
         Hawk.put("isAllContract", false)
     }

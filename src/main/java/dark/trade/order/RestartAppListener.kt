@@ -12,7 +12,7 @@ class RestartAppListener(private val window : DefaultPopWindow,private val activ
         // Stored data, login cache and exchange cache are cleared first, so the relaunch starts
         // empty.
         DataCleanUtils.clearData(activity)
-        LoginCacheStore.clear()
+        LoginCacheStore.clearCurrentUser()
         ExchangeCache2.clear()
         // Relaunch through the package's launch intent, then finish this activity.
         val intent =

@@ -33,7 +33,7 @@ class SplashActivity(private val layoutId: Int = R.layout.activity_splash) : Bas
 
     private var services: List<ServicesBean> = ArrayList()   // 当前尝试的节点列表
     private var nodeIndex = 0
-    private val exchangeMap = HashMap<String, List<ExchangeBean>>()
+    internal val exchangeMap = HashMap<String, List<ExchangeBean>>()
 
     override fun getLayoutRes(): Int = layoutId
 
@@ -87,7 +87,7 @@ class SplashActivity(private val layoutId: Int = R.layout.activity_splash) : Bas
         // index 2, only index 2 is probed.
         val startIndex = if (LoginState.selectedRestful.isNotEmpty()) {
             val idx = servicesList.indexOfFirst {
-                it.app.restful == LoginState.selectedRestful
+                it.app?.restful == LoginState.selectedRestful
             }
             if (idx >= 0) idx else 0
         } else {
@@ -121,7 +121,7 @@ class SplashActivity(private val layoutId: Int = R.layout.activity_splash) : Bas
     // ===== Step 1: 调用 getAppOtherServices =====
     private suspend fun fetchOtherServices(): List<ServicesBean>? {
         return try {
-            val services = ApiClient.appApi(this, 1).getOtherServices()
+            val services = ApiClient.appApi(this, 1).getAppOtherServices()
             // An empty list counts as a failure, so the caller falls back to the local config just
             // as it does for an exception.
             if (!services.isNullOrEmpty()) {
@@ -145,8 +145,8 @@ class SplashActivity(private val layoutId: Int = R.layout.activity_splash) : Bas
             val servicesStr = CryptoUtils.decrypt(encryptedStr, "YOUR_CONFIG_KEY")
 
             // 解析数据
-            val type = object : com.google.gson.reflect.TypeToken<List<ServicesBean>>() {}.g()
-            val servicesList: List<ServicesBean>? = JsonUtils.gson().s(servicesStr, type)
+            val type = object : com.google.gson.reflect.TypeToken<List<ServicesBean>>() {}.type
+            val servicesList: List<ServicesBean>? = JsonUtils.getGson().fromJson(servicesStr, type)
 
             if (!servicesList.isNullOrEmpty()) {
                 LogUtils.info(TAG, "本地 $CONFIG_FILE 成功，${servicesList.size} 个节点")
@@ -166,21 +166,21 @@ class SplashActivity(private val layoutId: Int = R.layout.activity_splash) : Bas
         lifecycleScope.launch(Dispatchers.IO) {
             val result = withContext(Dispatchers.IO) {
                 ExchangeListLoader(
-                    this@SplashActivity, context = this@SplashActivity
-                ).load()
+                    this@SplashActivity, this@SplashActivity
+                )()
             }
             if (result.errorCode == 0) {
                 // 业务获取成功，保存并跳转，再回到 Main 更新界面
-                ExchangeCache2.setExchanges(result.data)
+                ExchangeCache2.setExchangeList(result.data)
                 // Runs on the IO thread and blocks it until every exchange task is merged. The
                 // activity is finished before the Main-thread title update below runs.
                 startMainActivity()
                 withContext(Dispatchers.Main) {
-                    LoadingTitleSetter(this@SplashActivity).setTitleAndLoadData()
+                    LoadingTitleSetter(this@SplashActivity)()
                 }
             } else {
                 withContext(Dispatchers.Main) {
-                    ErrorMessageShower(result).showError()
+                    ErrorMessageShower(result)()
                 }
             }
         }
@@ -191,8 +191,8 @@ class SplashActivity(private val layoutId: Int = R.layout.activity_splash) : Bas
         lifecycleScope.launch(Dispatchers.IO) {
             val result = withContext(Dispatchers.IO) {
                 TradeCalendarFetcher(
-                    this@SplashActivity, context = this@SplashActivity
-                ).load()
+                    this@SplashActivity, this@SplashActivity
+                )
             }
 
             // A failure or a null payload is dropped without a message and leaves the settings
@@ -208,7 +208,7 @@ class SplashActivity(private val layoutId: Int = R.layout.activity_splash) : Bas
 
     private suspend fun syncServerTime(): Boolean {
         return try {
-            val response = ApiClient.commonApi(this).getServerTime()
+            val response = ApiClient.getApiService(this).getServerTime()
             if (response.retCode == 0) {
                 // A null time is stored as an empty string. A non-zero retCode or an exception
                 // returns false and moves on to the next node.
@@ -232,13 +232,13 @@ class SplashActivity(private val layoutId: Int = R.layout.activity_splash) : Bas
 
     private fun applyServiceBean(bean: ServicesBean){
         // 记录节点数据
-        LoginState.setQuoteWebsocket(bean.quote.websocket)
-        LoginState.setQuoteRestful(bean.quote.restful)
-        LoginState.setAppRestful(bean.app.restful)
-        LoginCacheStore.setAppName(bean.app.name)
-        LoginState.setAppWebsocket(bean.app.websocket)
-        LoginState.setRegisterLink(bean.links.register)
-        LoginState.setPaymentLink(bean.links.payment)
+        LoginState.setQuoteWebsocket(bean.quote?.websocket)
+        LoginState.setQuoteRestful(bean.quote?.restful)
+        LoginState.setAppRestful(bean.app?.restful)
+        LoginCacheStore.setAppName(bean.app?.name)
+        LoginState.setAppWebsocket(bean.app?.websocket)
+        LoginState.setRegisterLink(bean.links?.register)
+        LoginState.setPaymentLink(bean.links?.payment)
         LoginState.setLog(bean.log)
     }
 
@@ -248,12 +248,12 @@ class SplashActivity(private val layoutId: Int = R.layout.activity_splash) : Bas
         // 一组并行任务：为每个交易系统异步加载数据
         val scope = CoroutineScope(Dispatchers.Default)
         // Null when no exchanges are cached, and that null is passed to the merger as is.
-        val deferredTasks = ExchangeCache2.getExchanges()?.map { exchange ->
-            scope.async { ExchangeCodeCoroutine(exchange, this@SplashActivity).load() }
+        val deferredTasks = ExchangeCache2.getExchangeList()?.map { exchange ->
+            scope.async { ExchangeCodeCoroutine(exchange, this@SplashActivity)() }
         }
         // 等待并行任务结束
         runBlocking {
-            ExchangeListMerger(deferredTasks, this@SplashActivity).merge()
+            ExchangeListMerger(deferredTasks, this@SplashActivity)()
         }
         // Cancelling after the merge ends any task in this scope that is still running.
         scope.cancel()

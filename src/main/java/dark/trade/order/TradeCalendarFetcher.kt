@@ -19,10 +19,10 @@ suspend fun TradeCalendarFetcher(
     cancellable: SplashActivity?,
 ): HttpResult<Map<String, List<TradeCalendarBean>>> {
     val response = try {
-        ApiClient.createService(cancellable).getTradeCalendar()
+        ApiClient.getApiService(cancellable!!).getTradeCalendar()
     } catch (e: Throwable) {
         val res = ErrorMapper.Companion.fromThrowable(context, e)
-        LogUtils.log("ApiCaller", e.message)
+        LogUtils.info("ApiCaller", e.message)
         res
     }
     // Error handling runs only when retCode is non-zero. The same response is returned either way.
@@ -37,7 +37,7 @@ suspend fun TradeCalendarFetcher(
             400 -> withContext(Dispatchers.Main) { ParamErrorToast()() }
             500 -> withContext(Dispatchers.Main) { ServerErrorToast()() }
             504 -> {
-                LogUtils.logInfo("断网中，没有网络缓存")
+                LogUtils.info("断网中，没有网络缓存")
             }
             4000 -> {
                 // only shown while the stored network status flag is 1
@@ -46,9 +46,9 @@ suspend fun TradeCalendarFetcher(
                 }
             }
             4001 -> {
-                LogUtils.logInfo("网络连接超时或者网络连接不可达")
+                LogUtils.info("网络连接超时或者网络连接不可达")
             }
-            4002 -> LogUtils.logError("IO异常")
+            4002 -> LogUtils.error("IO异常")
             else -> {
                 // An errorCode of 0 or a null message shows nothing.
                 if (response.errorCode != 0) {

@@ -48,6 +48,13 @@ object ExchangeCache2 {
         optionalContracts = list
     }
 
+    /** The favourites as the server lists them (`{contractId, isMainConnection}`). */
+    private var optionList: List<ExchangeBean>? = null
+    fun getOptionList(): List<ExchangeBean>? = optionList
+    fun setOptionList(list: List<ExchangeBean>?) {
+        optionList = list
+    }
+
     /**
      * Takes the contracts of every exchange: before the first contract of each product that has a
      * dominant contract (`isMain == 1`) it inserts a main-continuous copy of it
