@@ -14,8 +14,24 @@ import java.lang.reflect.Modifier
 @RunWith(RobolectricTestRunner::class)
 class BindingsTest {
     private val bindings = listOf(
-        ActivityMainBinding::class.java, ActivitySplashBinding::class.java, ActivityLoginBinding::class.java,
-        LoginActivityBinding::class.java, SettingsActivityBinding::class.java, ActivitySettingsBinding::class.java,
+        ActivityCommonListBinding::class.java, ActivityContractSelectBinding::class.java,
+        ActivityExchangeBinding::class.java, ActivityIdentityVerifyBinding::class.java,
+        ActivityIndicatorSettingBinding::class.java, ActivityKlinePeriodBinding::class.java,
+        ActivityKlinePeriodSettingBinding::class.java, ActivityLogUploadBinding::class.java,
+        ActivityLoginBinding::class.java, ActivityMainBinding::class.java, ActivityMessageListBinding::class.java,
+        ActivityNavStyleBinding::class.java, ActivityPriceWarningBinding::class.java,
+        ActivityRateListBinding::class.java, ActivitySettingsBinding::class.java,
+        ActivitySettlementBinding::class.java, ActivitySoundVibrateSettingsBinding::class.java,
+        ActivitySplashBinding::class.java, ActivityTabOrderBinding::class.java, ActivityTabsBinding::class.java,
+        ActivityWarningListBinding::class.java, ActivityWarningSettingsBinding::class.java,
+        ActivityWebViewBinding::class.java, AnalysisLineBinding::class.java, BankCardBinding::class.java,
+        ChangePasswordBinding::class.java, DeviceTokenBinding::class.java, ExchangeOrderBinding::class.java,
+        FontSizeActivityBinding::class.java, IndexSelectBinding::class.java, ItemExchangeBinding::class.java,
+        LanguageSelectBinding::class.java, LoginActivityBinding::class.java, MessageDetailBinding::class.java,
+        OptionPickerBinding::class.java, OverPriceBinding::class.java, PopAddKlinePeriodBinding::class.java,
+        PopConditionBinding::class.java, PopLossUpBinding::class.java, QuantityBinding::class.java,
+        QuotaActivityBinding::class.java, SettingsActivityBinding::class.java, SettlementBinding::class.java,
+        StopSettingsBinding::class.java, ThemeChooserBinding::class.java, TradeBinding::class.java,
     )
 
     /** Every binding inflates its layout (through the name the code uses) and finds a view for each field. */
