@@ -3,6 +3,7 @@ package com.zdfutures.www.databinding
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
+import com.zdfutures.www.R
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Test
@@ -34,7 +35,7 @@ class BindingsTest {
         StopSettingsBinding::class.java, ThemeChooserBinding::class.java, TradeBinding::class.java,
     )
 
-    /** Every binding inflates its layout (through the name the code uses) and finds a view for each field. */
+    /** Every binding inflates its layout (through the name the code uses) and finds a view for each field; every row and pop-up layout inflates. */
     @Test
     fun everyBindingFindsAllItsViews() {
         val context = RuntimeEnvironment.getApplication()
@@ -49,6 +50,10 @@ class BindingsTest {
             val attached = cls.getMethod("inflate", LayoutInflater::class.java, android.view.ViewGroup::class.java,
                 Boolean::class.javaPrimitiveType).invoke(null, inflater, parent, true)
             assertSame(cls.getMethod("getRoot").invoke(attached), parent.getChildAt(0) as View)
+        }
+        // list rows and pop-up contents without a binding class
+        for (layout in R.layout::class.java.fields.filter { it.name.startsWith("item_") || it.name.startsWith("pop_") }) {
+            assertNotNull(layout.name, inflater.inflate(layout.getInt(null), null))
         }
     }
 }
