@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import com.zdfutures.www.R;
 
-/** Condition-order list (R.layout.r, TradeOrderActivity). */
+/** Condition-order list (R.layout.r, TradeOrderActivity); R.id.d opens the new-order form. */
 public final class TradeBinding {
     private final View root;
     public final RecyclerView recyclerView;

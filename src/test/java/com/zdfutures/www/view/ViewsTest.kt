@@ -1,9 +1,11 @@
 package com.zdfutures.www.view
 
+import android.view.MotionEvent
 import android.view.View
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -39,5 +41,16 @@ class ViewsTest {
         row.setFinger(false)
         assertFalse(row.switchView.isChecked)
         assertFalse(row.switchView.isEnabled)
+    }
+
+    @Test
+    fun lockedScrollViewIgnoresTouches() {
+        val scroll = LockableScrollView(context)
+        scroll.addView(View(context), 100, 5000)
+        val down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0)
+        scroll.setScrollAble(false)
+        assertFalse(scroll.onTouchEvent(down))
+        scroll.setScrollAble(true)
+        assertTrue(scroll.onTouchEvent(down))
     }
 }
