@@ -936,6 +936,7 @@ class MainActivity(private val layoutId: Int = R.layout.A) : BaseActivity<Activi
                         ExchangeCache2.setExchangeContractMap(exchangeProductMap)
                         withContext(Dispatchers.Main) {
                             refreshExchangeData()
+                            pageRefreshAction(this@MainActivity)
                         }
                     }
                 }
