@@ -3,7 +3,6 @@ package com.zdfutures.www.popwindow
 import android.content.Context
 import android.view.Gravity
 import android.view.View
-import android.widget.LinearLayout
 import android.widget.TextView
 import com.zdfutures.www.R
 import razerdp.basepopup.BasePopupWindow
@@ -17,29 +16,22 @@ class DefaultPopWindow(context: Context) : BasePopupWindow(context) {
     }
 
     private var listener: ConfirmListener? = null
-    private val title = TextView(context).apply { gravity = Gravity.CENTER; setPadding(24, 24, 24, 12) }
-    private val content = TextView(context).apply { gravity = Gravity.CENTER; setPadding(24, 12, 24, 24) }
-    private val cancelButton = button(context) { listener?.cancel() }
-    private val confirmButton = button(context) { listener?.confirm() }
+    private val cancelButton: TextView
+    private val confirmButton: TextView
 
     init {
-        setContentView(LinearLayout(context).apply {
-            orientation = LinearLayout.VERTICAL
-            setBackgroundColor(0xFFFFFFFF.toInt())
-            addView(title)
-            addView(content)
-            addView(LinearLayout(context).apply {
-                addView(cancelButton, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
-                addView(confirmButton, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
-            })
-        })
+        setContentView(R.layout.pop_default)
         setPopupGravity(Gravity.CENTER)
+        cancelButton = findViewById(R.id.btn_cancel)
+        confirmButton = findViewById(R.id.btn_confirm)
+        cancelButton.setOnClickListener { listener?.cancel() }
+        confirmButton.setOnClickListener { listener?.confirm() }
         initButtons()
     }
 
     fun setTitleAndContent(title: String, content: String) {
-        this.title.text = title
-        this.content.text = content
+        findViewById<TextView>(R.id.tv_title).text = title
+        findViewById<TextView>(R.id.tv_content).text = content
     }
 
     /** An empty cancel text hides the cancel button. */
@@ -56,11 +48,5 @@ class DefaultPopWindow(context: Context) : BasePopupWindow(context) {
     /** Back to the default cancel / confirm buttons before the dialog is reused. */
     fun initButtons() {
         setButtonTexts(context.getString(android.R.string.cancel), context.getString(R.string.confirm))
-    }
-
-    private fun button(context: Context, action: () -> Unit) = TextView(context).apply {
-        gravity = Gravity.CENTER
-        setPadding(0, 24, 0, 24)
-        setOnClickListener { action() }
     }
 }

@@ -3,7 +3,6 @@ package com.zdfutures.www.popwindow
 import android.app.Activity
 import android.view.Gravity
 import android.view.View
-import android.widget.LinearLayout
 import android.widget.TextView
 import com.zdfutures.www.R
 import razerdp.basepopup.BasePopupWindow
@@ -11,7 +10,7 @@ import razerdp.basepopup.BasePopupWindow
 /**
  * Numeric keypad at the bottom of the screen. Each key goes to the [KeyboardListener]; the keys shown
  * depend on the keyboard type: 1 whole lots (no "."), 2 decimal price, 4 decimal price with the
- * order-price keys (market, limit, over-price), 5 percent with a sign key.
+ * order-price keys (market, limit, over-price, none), 5 percent with a sign key.
  */
 class KeyboardEditPopWindow(context: Activity) : BasePopupWindow(context) {
 
@@ -26,24 +25,29 @@ class KeyboardEditPopWindow(context: Activity) : BasePopupWindow(context) {
         fun onMarketPrice() {}
         fun onLimitPrice() {}
         fun onOverPrice() {}
+        fun onNoPrice() {}
         fun onToggleSign() {}
     }
 
     private var listener: KeyboardListener? = null
-    private var type = 2
-    private val hint = TextView(context).apply { gravity = Gravity.CENTER; setPadding(0, 12, 0, 12) }
-    private val keys = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
 
     init {
-        setContentView(LinearLayout(context).apply {
-            orientation = LinearLayout.VERTICAL
-            addView(hint)
-            addView(keys)
-        })
+        setContentView(R.layout.pop_keyboard)
         setPopupGravity(Gravity.BOTTOM)
         setBackgroundColor(0)
-        setOutSideDismiss(true)
-        layoutKeys()
+        val digits = listOf(R.id.key_0, R.id.key_1, R.id.key_2, R.id.key_3, R.id.key_4, R.id.key_5,
+            R.id.key_6, R.id.key_7, R.id.key_8, R.id.key_9, R.id.key_dot)
+        digits.forEachIndexed { i, id -> key(id) { appendDigit(if (i == 10) "." else i.toString()) } }
+        key(R.id.key_plus) { onIncrement() }
+        key(R.id.key_minus) { onDecrement() }
+        key(R.id.key_delete) { onBackspace() }
+        key(R.id.key_market) { onMarketPrice() }
+        key(R.id.key_limit) { onLimitPrice() }
+        key(R.id.key_over) { onOverPrice() }
+        key(R.id.key_none) { onNoPrice() }
+        key(R.id.key_sign) { onToggleSign() }
+        findViewById<View>(R.id.key_done).setOnClickListener { dismiss() }
+        setKeyboardType(2)
     }
 
     fun setKeyboardListener(listener: KeyboardListener) {
@@ -51,12 +55,13 @@ class KeyboardEditPopWindow(context: Activity) : BasePopupWindow(context) {
     }
 
     fun setHintText(text: String) {
-        hint.text = text
+        findViewById<TextView>(R.id.tv_hint).text = text
     }
 
     fun setKeyboardType(type: Int) {
-        this.type = type
-        layoutKeys()
+        findViewById<View>(R.id.key_dot).visibility = if (type == 1) View.INVISIBLE else View.VISIBLE
+        findViewById<View>(R.id.layout_modes).visibility = if (type == 4) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.key_sign).visibility = if (type == 5) View.VISIBLE else View.INVISIBLE
     }
 
     override fun onDismiss() {
@@ -64,42 +69,7 @@ class KeyboardEditPopWindow(context: Activity) : BasePopupWindow(context) {
         listener?.dismiss()
     }
 
-    private fun layoutKeys() {
-        keys.removeAllViews()
-        val ctx = context
-        if (type == 4) {
-            row(
-                key(ctx.getString(R.string.market_price)) { listener?.onMarketPrice() },
-                key(ctx.getString(R.string.order_mode_limit)) { listener?.onLimitPrice() },
-                key(ctx.getString(R.string.order_mode_stop)) { listener?.onOverPrice() },
-            )
-        }
-        row(digit("1"), digit("2"), digit("3"), key("+") { listener?.onIncrement() })
-        row(digit("4"), digit("5"), digit("6"), key("-") { listener?.onDecrement() })
-        row(digit("7"), digit("8"), digit("9"), key("⌫") { listener?.onBackspace() })
-        val blank = key("") {}
-        val bottom = when (type) {
-            1 -> arrayOf(blank, digit("0"), blank)
-            5 -> arrayOf(key("±") { listener?.onToggleSign() }, digit("0"), digit("."))
-            else -> arrayOf(digit("."), digit("0"), blank)
-        }
-        row(*bottom, key(ctx.getString(R.string.confirm)) { dismiss() })
-    }
-
-    private fun digit(d: String) = key(d) { listener?.appendDigit(d) }
-
-    private fun key(label: String, action: () -> Unit) = label to action
-
-    private fun row(vararg cells: Pair<String, () -> Unit>) {
-        keys.addView(LinearLayout(context).apply {
-            cells.forEach { (label, action) ->
-                addView(TextView(context).apply {
-                    text = label
-                    gravity = Gravity.CENTER
-                    setPadding(0, 24, 0, 24)
-                    if (label.isEmpty()) visibility = View.INVISIBLE else setOnClickListener { action() }
-                }, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
-            }
-        })
+    private fun key(id: Int, action: KeyboardListener.() -> Unit) {
+        findViewById<View>(id).setOnClickListener { listener?.action() }
     }
 }

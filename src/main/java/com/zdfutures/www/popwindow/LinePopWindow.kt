@@ -2,6 +2,7 @@ package com.zdfutures.www.popwindow
 
 import android.app.Activity
 import android.view.Gravity
+import android.view.View
 import com.zdfutures.www.R
 import razerdp.basepopup.BasePopupWindow
 
@@ -19,14 +20,13 @@ class LinePopWindow(context: Activity, private val callback: Callback) : BasePop
     var selectedIds: List<String> = emptyList()
 
     init {
-        setContentView(buttonBar(context,
-            context.getString(R.string.pop_delete_lines) to { dismiss(); callback.onLinesSelected(selectedIds) },
-            context.getString(android.R.string.cancel) to { dismiss(); callback.cancel() },
-        ))
+        setContentView(R.layout.pop_line)
         setPopupGravity(Gravity.BOTTOM)
         setBackgroundColor(0)
         setOutSideDismiss(false)
         setOutSideTouchable(true)
+        findViewById<View>(R.id.btn_confirm).setOnClickListener { dismiss(); callback.onLinesSelected(selectedIds) }
+        findViewById<View>(R.id.btn_cancel).setOnClickListener { dismiss(); callback.cancel() }
     }
 
     fun showing(): Boolean = isShowing

@@ -2,6 +2,7 @@ package com.zdfutures.www.popwindow
 
 import android.content.Context
 import android.view.Gravity
+import android.view.View
 import com.zdfutures.www.R
 import razerdp.basepopup.BasePopupWindow
 
@@ -16,11 +17,10 @@ class TabPopWindow(context: Context) : BasePopupWindow(context) {
     private var callback: TabPopCallback? = null
 
     init {
-        setContentView(buttonBar(context,
-            context.getString(R.string.pop_edit_order) to { callback?.onEditOrder() },
-            context.getString(R.string.pop_cancel_order) to { callback?.onCancelOrder() },
-        ))
+        setContentView(R.layout.pop_tab)
         setPopupGravity(Gravity.BOTTOM)
+        findViewById<View>(R.id.btn_edit).setOnClickListener { callback?.onEditOrder() }
+        findViewById<View>(R.id.btn_cancel_order).setOnClickListener { callback?.onCancelOrder() }
     }
 
     fun setOnTabSelectedListener(callback: TabPopCallback) {

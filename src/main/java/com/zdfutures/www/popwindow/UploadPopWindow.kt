@@ -2,33 +2,25 @@ package com.zdfutures.www.popwindow
 
 import android.content.Context
 import android.view.Gravity
-import android.widget.LinearLayout
+import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
+import com.zdfutures.www.R
 import razerdp.basepopup.BasePopupWindow
 
 /** Log-upload progress: a bar and its percent; closes when the upload ends either way. */
 class UploadPopWindow(context: Context) : BasePopupWindow(context) {
 
-    private val bar = ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal).apply { max = 100 }
-    private val percent = TextView(context).apply { gravity = Gravity.CENTER }
-
     init {
-        setContentView(LinearLayout(context).apply {
-            orientation = LinearLayout.VERTICAL
-            setBackgroundColor(0xFFFFFFFF.toInt())
-            setPadding(48, 48, 48, 48)
-            addView(bar)
-            addView(percent)
-        })
+        setContentView(R.layout.pop_upload)
         setPopupGravity(Gravity.CENTER)
         setOutSideDismiss(false)
-        setBackPressEnable(false)
+        findViewById<View>(R.id.btn_close).setOnClickListener { dismiss() }
     }
 
     fun setProgress(progress: Int) {
-        bar.progress = progress
-        percent.text = "$progress%"
+        findViewById<ProgressBar>(R.id.progress_bar).progress = progress
+        findViewById<TextView>(R.id.tv_progress).text = "$progress%"
     }
 
     fun onUploadFailed() {

@@ -2,11 +2,10 @@ package com.zdfutures.www.popwindow
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
+import com.zdfutures.www.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,31 +25,29 @@ class KeyboardEditPopWindowTest {
         override fun onMarketPrice() { calls += "market" }
         override fun onLimitPrice() { calls += "limit" }
         override fun onOverPrice() { calls += "over" }
+        override fun onNoPrice() { calls += "none" }
         override fun onToggleSign() { calls += "sign" }
     }
 
-    private fun key(root: View, label: String): View? = when {
-        root is TextView && root.text == label && root.visibility == View.VISIBLE -> root
-        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { key(root.getChildAt(it), label) }
-        else -> null
-    }
+    private fun popup() = KeyboardEditPopWindow(Robolectric.buildActivity(Activity::class.java).setup().get())
+        .apply { setKeyboardListener(listener) }
+
+    private fun KeyboardEditPopWindow.view(id: Int) = findViewById<View>(id)
 
     @Test
     fun routesEachKeyToItsListenerMethod() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val popup = KeyboardEditPopWindow(activity)
-        popup.setKeyboardListener(listener)
+        val popup = popup()
         popup.setKeyboardType(4)
         popup.setHintText("tick 0.2")
-        val root = popup.contentView
-        listOf("7", ".", "0", "+", "-", "⌫", "Market price", "Limit", "Stop").forEach { key(root, it)!!.performClick() }
-        assertEquals(listOf("7", ".", "0", "plus", "minus", "delete", "market", "limit", "over"), calls)
-        assertTrue(key(root, "tick 0.2") != null)
+        listOf(R.id.key_7, R.id.key_dot, R.id.key_0, R.id.key_plus, R.id.key_minus, R.id.key_delete,
+            R.id.key_market, R.id.key_limit, R.id.key_over, R.id.key_none).forEach { popup.view(it).performClick() }
+        assertEquals(listOf("7", ".", "0", "plus", "minus", "delete", "market", "limit", "over", "none"), calls)
+        assertEquals("tick 0.2", popup.findViewById<TextView>(R.id.tv_hint).text.toString())
 
         popup.showPopupWindow()
         ShadowLooper.idleMainLooper()
         assertTrue(popup.isShowing)
-        key(root, "Confirm")!!.performClick()
+        popup.view(R.id.key_done).performClick()
         ShadowLooper.idleMainLooper()
         assertFalse(popup.isShowing)
         assertEquals("closed", calls.last())
@@ -58,13 +55,15 @@ class KeyboardEditPopWindowTest {
 
     @Test
     fun keysFollowTheKeyboardType() {
-        val popup = KeyboardEditPopWindow(Robolectric.buildActivity(Activity::class.java).setup().get())
-        popup.setKeyboardListener(listener)
+        val popup = popup()
         popup.setKeyboardType(1)
-        assertNull(key(popup.contentView, "."))
-        assertNull(key(popup.contentView, "Market price"))
+        assertEquals(View.INVISIBLE, popup.view(R.id.key_dot).visibility)
+        assertEquals(View.GONE, popup.view(R.id.layout_modes).visibility)
+        assertEquals(View.INVISIBLE, popup.view(R.id.key_sign).visibility)
         popup.setKeyboardType(5)
-        key(popup.contentView, "±")!!.performClick()
+        assertEquals(View.VISIBLE, popup.view(R.id.key_dot).visibility)
+        assertEquals(View.VISIBLE, popup.view(R.id.key_sign).visibility)
+        popup.view(R.id.key_sign).performClick()
         assertEquals(listOf("sign"), calls)
     }
 }
