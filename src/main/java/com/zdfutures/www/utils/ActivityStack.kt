@@ -10,10 +10,10 @@ import android.app.Application
 object ActivityStack {
     private val activities = mutableListOf<Activity>()
 
-    /** The running application: taken from an open activity, else from the process. */
+    /** The running application: the process's, else that of an open activity. */
     val application: Application
-        get() = synchronized(activities) { activities.firstOrNull()?.application }
-            ?: Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Application
+        get() = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Application?
+            ?: synchronized(activities) { activities.first().application }
 
     fun add(activity: Activity) {
         synchronized(activities) { activities.add(activity) }
