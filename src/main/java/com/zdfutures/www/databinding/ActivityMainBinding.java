@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,7 +31,7 @@ public final class ActivityMainBinding {
     public final LinearLayout U2;
     public final RecyclerView V2;
     public final RecyclerView T2;
-    public final LinearLayout e3;
+    public final ScrollView e3;
     public final TextView X2;
     public final BadgeItemView O2;
     public final BadgeItemView b3;

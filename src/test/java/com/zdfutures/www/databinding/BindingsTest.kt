@@ -6,6 +6,7 @@ import android.widget.FrameLayout
 import com.zdfutures.www.R
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -55,6 +56,35 @@ class BindingsTest {
         // list rows and pop-up contents without a binding class
         for (layout in R.layout::class.java.fields.filter { it.name.startsWith("item_") || it.name.startsWith("pop_") }) {
             assertNotNull(layout.name, inflater.inflate(layout.getInt(null), null))
+        }
+    }
+
+    /**
+     * Each screen whose onClick compares view ids reaches every branch: the ids it compares are the ids of the
+     * fields it sets its listener on (fields and ids as the screens list them).
+     */
+    @Test
+    fun clickHandlersReachEveryBranch() {
+        val inflater = LayoutInflater.from(RuntimeEnvironment.getApplication())
+        val screens = listOf(
+            Triple(ActivityMainBinding::class.java,
+                "S2 d3 c3 a3 f3 g3 Z2 O2 Y2 b3 L2 M2 R2 W2 l3 Q2 K2 X2 N2", "z4 B6 t6 w5 O6 b7 v5 i h5 X5 r1 p Z2 L4 P8 D2 a Z4 b1"),
+            Triple(LoginActivityBinding::class.java, "V2 U2 Q2 T2 R2", "O6 Z4 u6 M2 k3"),
+            Triple(ActivitySettingsBinding::class.java,
+                "Y2 W2 P2 h3 L2 X2 o3 N2 O2 j3 d3 Q2 q3 e3 g3 R2 m3 k3 i3 V2 S2 r3 M2 b3",
+                "S3 n3 q1 o3 h6 K0 M7 c1 e1 A6 A5 t1 Z7 B5 Y5 H1 k7 H6 x6 L2 c4 E2 B8"),
+            Triple(ActivityWarningSettingsBinding::class.java, "Y2 Q2 N2 T2", "d9 U0 x0 y3"),
+            Triple(ActivityWarningListBinding::class.java, "K2 P2", "d Q8"),
+            Triple(ActivityNavStyleBinding::class.java, "L2 N2 M2", "D0 l7 R0"),
+            Triple(ActivityTabOrderBinding::class.java, "M2 N2 P2 L2", "g2 l7 J9 R0"),
+            Triple(ActivityContractSelectBinding::class.java, "btnOptionOnly btnMainOnly", "u5 e5"),
+        )
+        for ((cls, fields, ids) in screens) {
+            val binding = cls.getMethod("inflate", LayoutInflater::class.java).invoke(null, inflater)
+            val clickable = fields.split(" ").map { (cls.getField(it).get(binding) as View).id }.toSet()
+            for (id in ids.split(" ")) {
+                assertTrue("${cls.simpleName} R.id.$id", R.id::class.java.getField(id).getInt(null) in clickable)
+            }
         }
     }
 }
