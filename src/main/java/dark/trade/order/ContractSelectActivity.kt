@@ -1,5 +1,6 @@
 package dark.trade.order
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
@@ -16,10 +17,13 @@ import com.zdfutures.www.app.ExchangeCache
 import com.zdfutures.www.app.ExchangeCache2
 import com.zdfutures.www.base.BaseActivity
 import com.zdfutures.www.bean.ExchangeBean
+import com.zdfutures.www.bean.HttpResult
 import com.zdfutures.www.databinding.ActivityContractSelectBinding
 import com.zdfutures.www.event.OptionalSuccessEvent
 import com.zdfutures.www.http.ApiClient
 import com.zdfutures.www.utils.ToastUtils
+import http.ErrorMapper
+import http.HttpErrorHandler
 import java.io.Serializable
 import java.util.ArrayList
 import java.util.Locale
@@ -57,19 +61,19 @@ class ContractSelectActivity(
         lifecycleScope.launch(Dispatchers.IO) {
 
             val result = callApi(this@ContractSelectActivity){
-                ApiClient.getService(this@ContractSelectActivity).removeOptional(json)
+                ApiClient.getApiService(this@ContractSelectActivity).removeOptional(json)
             }
 
             // On a non-zero errorCode only the server message is shown; the item, cache, row and
             // event are left unchanged.
             if (result.errorCode != 0)
-                return@launch withContext(Dispatchers.Main) {  ToastUtils.show( result.message) }
+                return@launch withContext(Dispatchers.Main) {  ToastUtils.showToast( result.message) }
             item.isOption = false
             // The cache entry is replaced with the list item, while addOption instead updates the
             // cached object's flag in place.
             ExchangeCache.put(item.contractCode+item.isMainConnection, item)
              withContext(Dispatchers.Main) {
-                 ToastUtils.show( item.contractName + getString(R.string.r9)  + getString(R.string.h6))
+                 ToastUtils.showToast( item.contractName + getString(R.string.r9)  + getString(R.string.h6))
                 // Passing R.id.Q as payload lets the adapter rebind just the option button of that
                 // row.
                 contractAdapter.notifyItemChanged(p, R.id.Q)
@@ -131,16 +135,16 @@ class ContractSelectActivity(
      */
     private fun filterSource(): MutableList<ExchangeBean>? {
         return if (optionOnly&&mainOnly){
-            ExchangeCache2.getOptionalList()?.filter { it.isMain==1&&it.isMainConnection==0 }?.toMutableList()
+            ExchangeCache2.getOptionalContracts()?.filter { it.isMain==1&&it.isMainConnection==0 }?.toMutableList()
         }else{
             if (optionOnly){
-                ExchangeCache2.getOptionalList()?.filter { it.isMainConnection==0 }?.toMutableList()
+                ExchangeCache2.getOptionalContracts()?.filter { it.isMainConnection==0 }?.toMutableList()
             }else{
                 if (mainOnly){
                     // getMainList is used without a null check, unlike the other two lists.
                     ExchangeCache2.getMainList().filter { it.isMainConnection==0 }.toMutableList()
                 }else{
-                    ExchangeCache2.getAllList()?.filter { it.isMainConnection==0 }?.toMutableList()
+                    ExchangeCache2.getContracts()?.filter { it.isMainConnection==0 }?.toMutableList()
                 }
             }
         }
@@ -150,7 +154,7 @@ class ContractSelectActivity(
 
         // Same as filterSource with both toggles off, so the first screen matches the unfiltered
         // state.
-        val list = ExchangeCache2.getAllList()?.filter { it.isMainConnection==0 }?.toMutableList()
+        val list = ExchangeCache2.getContracts()?.filter { it.isMainConnection==0 }?.toMutableList()
         adapter.setList(list)
         bindingView.etSearch.imeOptions = EditorInfo.IME_ACTION_DONE
         bindingView.etSearch.addTextChangedListener(object : TextWatcher {
@@ -184,17 +188,17 @@ class ContractSelectActivity(
         lifecycleScope.launch(Dispatchers.IO) {
 
             val result = callApi(this@ContractSelectActivity){
-                ApiClient.getService(this@ContractSelectActivity).addOptional(json)
+                ApiClient.getApiService(this@ContractSelectActivity).addOptional(json)
             }
             if (result.errorCode != 0)
                 return@launch withContext(Dispatchers.Main) {
-                    ToastUtils.show( result.message)
+                    ToastUtils.showToast( result.message)
                 }
             item.isOption = true
-            ExchangeCache.get(item.contractCode+item.isMainConnection)?.isOption = true
+            ExchangeCache.getExchangeBean(item.contractCode+item.isMainConnection)?.isOption = true
 
              withContext(Dispatchers.Main) {
-                 ToastUtils.show(item.contractName +
+                 ToastUtils.showToast(item.contractName +
                      getString(R.string.r9)+ getString(R.string.F7))
                 contractAdapter.notifyItemChanged(p, R.id.Q)
             }
@@ -219,7 +223,7 @@ class ContractSelectActivity(
                         // ExchangeCache is keyed by contractCode followed by isMainConnection,
                         // e.g. code "X" with 0 gives "X0"; with no cache entry the click does
                         // nothing.
-                        val bean = ExchangeCache.get(item.contractCode+item.isMainConnection)
+                        val bean = ExchangeCache.getExchangeBean(item.contractCode+item.isMainConnection)
                         bean?.let {
                             // pageType 0 opens the chart screen; 2 returns the bean with result
                             // 333; any other value returns it with result 222 and type 3.
@@ -247,7 +251,7 @@ class ContractSelectActivity(
 
                     setOnItemChildClickListener { _, _, p ->
                         val item = activity.adapter.getItem(p)
-                        val content = ExchangeCache.get(item.contractCode+item.isMainConnection)
+                        val content = ExchangeCache.getExchangeBean(item.contractCode+item.isMainConnection)
                         if (content == null) return@setOnItemChildClickListener
                         // Add or remove is chosen from the cached bean's flag, not from the list
                         // item's.
@@ -319,4 +323,11 @@ class ContractSelectActivity(
         // result.
         adapter.setList(filteredList)
     }
+}
+
+/** Runs a call: a thrown error becomes an error result; any error code goes through the app's rule. */
+private suspend fun <T> callApi(ctx: Context, call: suspend () -> HttpResult<T>): HttpResult<T> {
+    val result = try { call() } catch (e: Throwable) { ErrorMapper.fromThrowable(ctx, e) }
+    HttpErrorHandler.handle(ctx, result)
+    return result
 }

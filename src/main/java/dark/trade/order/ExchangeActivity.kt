@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 
-import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -70,9 +69,8 @@ class ExchangeActivity(
 
             // ⭐ 延迟加载条目布局
             val itemBinding = lazy {
-                DataBindingUtil.inflate<ItemExchangeBinding>(
+                ItemExchangeBinding.inflate(
                     LayoutInflater.from(this),
-                    R.layout.item_exchange,
                     null,
                     false
                 )
@@ -95,7 +93,7 @@ class ExchangeActivity(
             rvOptions.layoutManager = GridLayoutManager(this, 3)
 
             // ⭐ 拿到该交易所下所有合约
-            val products = ExchangeCache2.getExchangeMap()?.get(exchange.exchangeId)
+            val products = ExchangeCache2.getExchangeContractMap()?.get(exchange.exchangeId)
 
             // The Gson round trip turns products into a List<ExchangeBean> of new objects built by
             // Gson.
@@ -137,7 +135,7 @@ class ExchangeActivity(
             rvOptions.adapter = optionAdapter
 
             // ⭐ 选择商品
-            nameAdapter.z1 { _, _, pos ->
+            nameAdapter.setOnItemClickListener { _, _, pos ->
                 onNameSelected(
                     nameAdapter,
                     products,
@@ -147,7 +145,7 @@ class ExchangeActivity(
             }
 
             // ⭐ 点击合约
-            optionAdapter.z1 { _, _, pos ->
+            optionAdapter.setOnItemClickListener { _, _, pos ->
                 onContractClick(optionAdapter, pos)
             }
 
@@ -196,7 +194,7 @@ class ExchangeActivity(
             if (result.errorCode != 0) {
                 withContext(Dispatchers.Main) {
                     dismissProgressDialog()
-                    ToastUtils.show(result.message)
+                    ToastUtils.showToast(result.message)
                 }
                 return@launch
             }
@@ -206,7 +204,7 @@ class ExchangeActivity(
             // Adding only updates a bean already cached and creates nothing when the key is
             // absent.
             ExchangeCache
-                .getBean(item.contractCode + item.isMainConnection())
+                .getExchangeBean(item.contractCode + item.isMainConnection())
                 ?.setOption(true)
 
             withContext(Dispatchers.Main) {
@@ -243,7 +241,7 @@ class ExchangeActivity(
             if (result.errorCode != 0) {
                 withContext(Dispatchers.Main) {
                     dismissProgressDialog()
-                    ToastUtils.show(result.message)
+                    ToastUtils.showToast(result.message)
                 }
                 return@launch
             }
@@ -251,7 +249,7 @@ class ExchangeActivity(
             item.setOption(false)
             // Removing stores the adapter's own item under the key, so after this the cache holds
             // that object, with its option flag false.
-            ExchangeCache.putBean(
+            ExchangeCache.put(
                 item.contractCode + item.isMainConnection(),
                 item
             )
@@ -280,7 +278,7 @@ class ExchangeActivity(
                 // Any exception becomes an HttpResult through ErrorMapper, so callers only check
                 // errorCode and never see a throw.
                 request(
-                    ApiClient.getApi(this@ExchangeActivity),
+                    ApiClient.getApiService(this@ExchangeActivity),
                     params
                 )
             } catch (e: Throwable) {
@@ -305,12 +303,12 @@ class ExchangeActivity(
         when (result.errorCode) {
 
             -1 -> withContext(Dispatchers.Main) {
-                if (LoginState.isLoggedIn()) {
+                if (LoginState.isLoginCacheEnabled()) {
                     // A null cached-login list is not equal to 0, so it also leads to
                     // LoginActivity. LoginActivity2 opens only when logged out or the list is
                     // empty.
                     if (
-                        LoginCacheStore.getCachedLogins()?.size != 0
+                        LoginCacheStore.getLoginCacheList()?.size != 0
                     ) {
                         startActivity(
                             Intent(
@@ -330,11 +328,11 @@ class ExchangeActivity(
             }
 
             400 -> withContext(Dispatchers.Main) {
-                ToastUtils.show("param error")
+                ToastUtils.showToast("param error")
             }
 
             500 -> withContext(Dispatchers.Main) {
-                ToastUtils.show("server error")
+                ToastUtils.showToast("server error")
             }
 
             // These codes are only logged, and the user sees nothing from here.
@@ -347,7 +345,7 @@ class ExchangeActivity(
 
                 if (ns == 1) {
                     withContext(Dispatchers.Main) {
-                        ToastUtils.show(result.message)
+                        ToastUtils.showToast(result.message)
                     }
                 }
             }
@@ -360,7 +358,7 @@ class ExchangeActivity(
                 // A null message shows nothing.
                 result.message?.let {
                     withContext(Dispatchers.Main) {
-                        ToastUtils.show(it)
+                        ToastUtils.showToast(it)
                     }
                 }
             }
@@ -395,7 +393,7 @@ class ExchangeActivity(
             val gson = com.google.gson.Gson()
             val json = gson.toJsonTree(allData)
 
-            optionAdapter.q1(
+            optionAdapter.setList(
                 gson.fromJson(
                     json,
                     object : TypeToken<List<ExchangeBean>>() {}.type
@@ -407,7 +405,7 @@ class ExchangeActivity(
                 ?.get(selected.code)
                 ?.let {
                     val gson = com.google.gson.Gson()
-                    optionAdapter.q1(
+                    optionAdapter.setList(
                         gson.fromJson(
                             gson.toJsonTree(it),
                             object : TypeToken<List<ExchangeBean>>() {}.type
@@ -425,7 +423,7 @@ class ExchangeActivity(
 
         val item = adapter.getItem(pos)
         val cache =
-            ExchangeCache.getBean(
+            ExchangeCache.getExchangeBean(
                 item.contractCode + item.isMainConnection()
             )
 
