@@ -35,13 +35,16 @@ import kotlinx.coroutines.withContext
 /**
  * Because every constructor parameter has a default, Kotlin also generates the no-argument
  * constructor the framework needs to create the activity.
+ * Started with the extra "query" = true it shows the statement of a chosen date (today at first);
+ * otherwise (as MainActivity opens it) the previous weekday's statement, to confirm or cancel.
  */
 class SettlementActivity(private val layoutRes: Int = R.layout.activity_settlement) :
     BaseActivity<ActivitySettlementBinding>(), View.OnClickListener {
 
     private var settleDate = ""
+    private val confirmMode by lazy { !intentExtras.getBoolean("query") }
     /**
-     * Adapters start with no data and are filled by q1 once a result arrives.
+     * Adapters start with no data and are filled by setList once a result arrives.
      */
     private val positionRecordAdapter: PositionRecordAdapter by lazy { PositionRecordAdapter(null) }
     private val positionCollectAdapter: PositionCollectAdapter by lazy { PositionCollectAdapter(null) }
@@ -54,7 +57,7 @@ class SettlementActivity(private val layoutRes: Int = R.layout.activity_settleme
 
     @RequiresApi(Build.VERSION_CODES.O)
     override fun initData() {
-        val date = Calendar.getInstance().time
+        val date = if (confirmMode) getPreviousWeekday().time else Calendar.getInstance().time
         val formatter = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
         settleDate = formatter.format(date)
 
@@ -63,8 +66,15 @@ class SettlementActivity(private val layoutRes: Int = R.layout.activity_settleme
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        bindingView.layoutDate.setOnClickListener(this)
-        bindingView.btnQuery.setOnClickListener(this)
+        if (confirmMode) {
+            bindingView.btnQuery.visibility = View.GONE
+            bindingView.confirmButton.setOnClickListener(::onConfirmClick)
+            bindingView.cancelButton.setOnClickListener(::onCancelClick)
+        } else {
+            bindingView.layoutConfirm.visibility = View.GONE
+            bindingView.layoutDate.setOnClickListener(this)
+            bindingView.btnQuery.setOnClickListener(this)
+        }
 
         bindingView.rvPositionRecord.adapter = positionRecordAdapter
         bindingView.rvPositionCollect.adapter = positionCollectAdapter
@@ -73,6 +83,34 @@ class SettlementActivity(private val layoutRes: Int = R.layout.activity_settleme
     }
 
     override fun network(unReadMessageType: Int) {
+    }
+
+    /**
+     * Flags the trading day as confirmed before closing, which Cancel does not do.
+     */
+    private fun onConfirmClick(view: View) {
+        LoginCacheStore.setTradingDayConfirmed(true)
+        finish()
+    }
+
+    private fun onCancelClick(view: View) {
+        finish()
+    }
+
+    /**
+     * Starts at yesterday and steps back over weekends only. From a Monday or a Sunday this lands
+     * on the previous Friday, and from a Saturday also on Friday. Holidays are not skipped.
+     */
+    private fun getPreviousWeekday(): Calendar {
+        val calendar = Calendar.getInstance()
+        calendar.add(Calendar.DAY_OF_YEAR, -1)
+
+        while (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY ||
+            calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY
+        ) {
+            calendar.add(Calendar.DAY_OF_YEAR, -1)
+        }
+        return calendar
     }
 
     override fun onClick(v: View) {
@@ -146,8 +184,8 @@ class SettlementActivity(private val layoutRes: Int = R.layout.activity_settleme
         } catch (throwable: Throwable) {
             // Any failure from the call becomes an HttpResult with a non-zero errorCode, so the
             // caller always gets a result and can dismiss the progress dialog.
-            ErrorMapper.Companion.toHttpResult(this, throwable).also { webError ->
-                LogUtils.logTagged("ApiCaller", throwable.message)
+            ErrorMapper.fromThrowable(this, throwable).also { webError ->
+                LogUtils.logWithTag("ApiCaller", throwable.message)
             }
         }
 
@@ -172,7 +210,7 @@ class SettlementActivity(private val layoutRes: Int = R.layout.activity_settleme
                 }
                 // Codes 504, 4001 and 4002 are only logged, with no toast.
                 504 -> {
-                    LogUtils.logInfo("断网中，没有网络缓存")
+                    LogUtils.info("断网中，没有网络缓存")
                 }
                 4000 ->
                     if (1 == Hawk.get("networkStatus", 1)) {
@@ -181,10 +219,10 @@ class SettlementActivity(private val layoutRes: Int = R.layout.activity_settleme
                         }
                     }
                 4001 -> {
-                    LogUtils.logInfo("网络连接超时或者网络连接不可达")
+                    LogUtils.info("网络连接超时或者网络连接不可达")
                 }
                 4002 -> {
-                    LogUtils.logError("IO异常")
+                    LogUtils.error("IO异常")
                 }
                 else -> {
                     val errorMessage = info.message
@@ -206,7 +244,7 @@ class SettlementActivity(private val layoutRes: Int = R.layout.activity_settleme
      * other logged-in user goes to LoginActivity, and a logged-out user goes to LoginActivity2.
      */
     private fun redirectToLogin() {
-        if(LoginState.isLoggedIn()) {
+        if(LoginState.isLoginCacheEnabled()) {
             val loginCacheList = LoginCacheStore.getLoginCacheList()
             if (null != loginCacheList && 0 == loginCacheList.size) {
                 startActivity(Intent(this, LoginActivity2::class.java))
@@ -253,25 +291,25 @@ class SettlementActivity(private val layoutRes: Int = R.layout.activity_settleme
             val positionRecords = positionDetailsBean.positionRecordList
             if(null != positionRecords) {
                 bindingView.tvPositionRecordCount.text = getString(R.string.record_count) + ":" + positionRecords.size
-                positionRecordAdapter.q1(positionRecords)
+                positionRecordAdapter.setList(positionRecords)
             }
 
             val positionCollectBeans = positionDetailsBean.positionCollectList
             if(null != positionCollectBeans) {
                 bindingView.tvPositionCollectCount.text = getString(R.string.record_count) + ":"  + positionCollectBeans.size
-                positionCollectAdapter.q1(positionCollectBeans)
+                positionCollectAdapter.setList(positionCollectBeans)
             }
 
             val dealRecordBeans = positionDetailsBean.dealRecordList
             if(null != dealRecordBeans) {
                 bindingView.tvDealRecordCount.text = getString(R.string.record_count) + ":" + dealRecordBeans.size
-                dealRecordAdapter.q1(dealRecordBeans)
+                dealRecordAdapter.setList(dealRecordBeans)
             }
 
             val offsetDealRecordBeans = positionDetailsBean.offsetDealRecordList
             if(null != offsetDealRecordBeans) {
                 bindingView.tvOffsetDealRecordCount.text = getString(R.string.record_count) + ":" + offsetDealRecordBeans.size
-                offsetDealRecordAdapter.q1(offsetDealRecordBeans)
+                offsetDealRecordAdapter.setList(offsetDealRecordBeans)
             }
         }
     }

@@ -23,8 +23,8 @@ class TabPagerActivity(private val layoutRes: Int = R.layout.activity_tabs) :
         // 让一个ViewPager不可左右滑动
         bindingView.viewPager.isUserInputEnabled = false
         val tabs = ArrayList<String>()
-        tabs.add(ToastUtils.getString(this@TabPagerActivity, R.string.tab_first))
-        tabs.add(ToastUtils.getString(this@TabPagerActivity, R.string.tab_second))
+        tabs.add(ToastUtils.getResString(this@TabPagerActivity, R.string.tab_first))
+        tabs.add(ToastUtils.getResString(this@TabPagerActivity, R.string.tab_second))
         val pagerAdapter = TabPagerAdapter(
             this@TabPagerActivity,
             tabs

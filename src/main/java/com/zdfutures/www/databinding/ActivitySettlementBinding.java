@@ -36,6 +36,9 @@ public final class ActivitySettlementBinding {
     public final RecyclerView rvDealRecord;
     public final TextView tvOffsetDealRecordCount;
     public final RecyclerView rvOffsetDealRecord;
+    public final LinearLayout layoutConfirm;
+    public final TextView cancelButton;
+    public final TextView confirmButton;
 
     private ActivitySettlementBinding(View root) {
         this.root = root;
@@ -64,6 +67,9 @@ public final class ActivitySettlementBinding {
         rvDealRecord = root.findViewById(R.id.rv_deal_record);
         tvOffsetDealRecordCount = root.findViewById(R.id.tv_offset_deal_record_count);
         rvOffsetDealRecord = root.findViewById(R.id.rv_offset_deal_record);
+        layoutConfirm = root.findViewById(R.id.layout_confirm);
+        cancelButton = root.findViewById(R.id.cancel_button);
+        confirmButton = root.findViewById(R.id.confirm_button);
     }
 
     public View getRoot() {

@@ -1,0 +1,16 @@
+package com.zdfutures.www.adapter
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.zdfutures.www.R
+import com.zdfutures.www.bean.NameSelectBean
+
+/** Name chips; the selected one is highlighted. */
+class NameSelectAdapter(data: MutableList<NameSelectBean>) :
+    BaseQuickAdapter<NameSelectBean, BaseViewHolder>(R.layout.item_text, data) {
+
+    override fun convert(holder: BaseViewHolder, item: NameSelectBean) {
+        holder.setText(R.id.tv_text, item.name)
+        holder.setBackgroundResource(R.id.tv_text, if (item.select) R.color.j1 else R.color.r1)
+    }
+}
