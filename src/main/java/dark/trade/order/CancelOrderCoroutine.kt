@@ -33,17 +33,17 @@ internal suspend fun cancelOrderCoroutine(
         val logBean = TradeLogBean.LogBean(7)
         logBean.contractCode = activity.contractCode
         logBean.delegateId = orderId
-        logBean.account = LoginCacheStore.getAccount()
+        logBean.account = LoginCacheStore.currentAccountKey()
         logBean.content = activity.getString(R.string.f6) + ":"
-        val tradeLogBean = TradeLogBean(TimeUtils.getTime(), logBean)
+        val tradeLogBean = TradeLogBean(TimeUtils.getCurrentDate(), logBean)
         // The log entry is saved before the request. If saving throws, the post is skipped and the
         // error is mapped below.
-        TradeLogStore.save(LoginCacheStore.getAccount(), tradeLogBean)
+        TradeLogStore.addLog(LoginCacheStore.currentAccountKey(), tradeLogBean)
 
-        result = ApiClient.getService(activity).post(map)
+        result = ApiClient.getApiService(activity).cancelOrder(map)
     } catch (e: Throwable) {
         // Any throwable becomes a result here, so the code below always has an errorCode to check.
-        result = ErrorMapper.map(context, e)
+        result = ErrorMapper.fromThrowable(context, e)
         LogUtils.error("ApiCaller", e.message)
     }
     if (result.errorCode == 0) {
@@ -76,18 +76,18 @@ internal suspend fun cancelOrderCoroutine(
         }
         // connection timed out or unreachable
         4001 -> {
-            LogUtils.warn("网络连接超时或者网络连接不可达")
+            LogUtils.logWarning("网络连接超时或者网络连接不可达")
         }
         // offline, no network cache
         504 -> {
-            LogUtils.warn("断网中，没有网络缓存")
+            LogUtils.logWarning("断网中，没有网络缓存")
         }
         // not signed in: open a login screen
         -1 -> {
             withContext(Dispatchers.Main) {
                 // An empty cache list falls through to LoginActivity. With a null context, nothing
                 // opens.
-                if (LoginState.isCached() && LoginCacheStore.caches.let { it == null || it.size != 0 }) {
+                if (LoginState.isLoginCacheEnabled() && LoginCacheStore.getLoginCacheList().let { it == null || it.size != 0 }) {
                     context?.startActivity(Intent(context, LoginActivity2::class.java))
                 } else {
                     context?.startActivity(Intent(context, LoginActivity::class.java))

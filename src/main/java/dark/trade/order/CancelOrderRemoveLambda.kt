@@ -26,8 +26,8 @@ internal suspend fun removeCancelledOrder(
         orderId: String
 ) {
     activity.dismissProgressDialog()
-    TradeOrderActivity.tabPopWindowOf(activity).refresh()
-    val positions = PositionCache.getPositions()
+    activity.tabPopWindow.dismiss()
+    val positions = PositionCache.getList()
     val predicateLambda = { bean: Trade3003Bean -> matchesOrderId(orderId, bean) }
     // removeIf returns true only if some cached position had this orderId, so the toast appears
     // only when something was actually removed.

@@ -24,8 +24,8 @@ internal suspend fun cancelOrderRequest(
                 @Suppress("UNCHECKED_CAST")
                 apiService.cancelOrder(params) as HttpResult<Any>
             } catch (e: Throwable) {
-                val mapped = ErrorMapper.map(context, e)
-                LogUtils.w("ApiCaller", e.message)
+                val mapped = ErrorMapper.fromThrowable(context, e)
+                LogUtils.logWarning("ApiCaller", e.message)
                 mapped
             }
     val errorCode = result.errorCode
@@ -46,9 +46,9 @@ internal suspend fun cancelOrderRequest(
                 withContext(Dispatchers.Main) { showHttpError(result) }
             }
         }
-        4001 -> LogUtils.d("\u7f51\u7edc\u8fde\u63a5\u8d85\u65f6\u6216\u8005\u7f51\u7edc\u8fde\u63a5\u4e0d\u53ef\u8fbe")
-        4002 -> LogUtils.e("IO\u5f02\u5e38")
-        504 -> LogUtils.d("\u65ad\u7f51\u4e2d\uff0c\u6ca1\u6709\u7f51\u7edc\u7f13\u5b58")
+        4001 -> LogUtils.debug("\u7f51\u7edc\u8fde\u63a5\u8d85\u65f6\u6216\u8005\u7f51\u7edc\u8fde\u63a5\u4e0d\u53ef\u8fbe")
+        4002 -> LogUtils.error("IO\u5f02\u5e38")
+        504 -> LogUtils.debug("\u65ad\u7f51\u4e2d\uff0c\u6ca1\u6709\u7f51\u7edc\u7f13\u5b58")
         else -> {
             val message = result.message
             if (message != null) {

@@ -23,34 +23,34 @@ class ConditionOrderCallback(val activity: TradeOrderActivity2) : TabPopWindow.T
                 activity.volumeBuffer.setLength(0)
                 activity.limitBuffer.setLength(0)
                 activity.stopBuffer.setLength(0)
-                binding.s3.setVisibility(View.GONE);
-                binding.t3.setEnabled(false);
+                getBinding().s3.setVisibility(View.GONE);
+                getBinding().t3.setEnabled(false);
                 activity.contractCode = bean.contractCode ?: "";
                 activity.inputText = bean.orderId;
                 activity.inputPrice = bean.triggerPrice?.toDouble() ?: 0.0
-                binding.o3.setText(bean.contractName);
+                getBinding().tvContractName.setText(bean.contractName);
                 // Without cached market data, Z2 shows the text "null" while lastPrice falls back
                 // to 0.0.
-                binding.Z2.setText(MarketDataCache.getMarketData(bean.contractCode ?: "")?.data?.lp.toString());
+                getBinding().tvLatestPrice.setText(MarketDataCache.getMarketData(bean.contractCode ?: "")?.data?.lp.toString());
                 activity.lastPrice = MarketDataCache.getMarketData(bean.contractCode ?: "")?.data?.lp ?: 0.0
-                binding.q3.setText(bean.triggerPrice);
+                getBinding().triggerPrice.setText(bean.triggerPrice);
                 // quantityBuffer is seeded with the trigger price, matching what q3 shows.
                 activity.quantityBuffer.append(bean.triggerPrice);
                 // Only "S" maps to direction 2; any other value, including null, maps to 1.
                 if (bean.direction == "S") {
                     setDirection(2);
-                    binding.T2.setText(activity.getString(R.string.G3));
-                    binding.T2.setBackgroundColor(activity.getColor(R.color.O))
+                    getBinding().tvDirection.setText(activity.getString(R.string.G3));
+                    getBinding().tvDirection.setBackgroundColor(activity.getColor(R.color.O))
                 } else {
                     setDirection(1);
-                    binding.T2.setText(activity.getString(R.string.F3));
-                    binding.T2.setBackgroundColor(activity.getColor(R.color.J0))
+                    getBinding().tvDirection.setText(activity.getString(R.string.F3));
+                    getBinding().tvDirection.setBackgroundColor(activity.getColor(R.color.J0))
                 }
                 // Only condition 1 shows ">="; every other value shows "<=".
                 if (bean.triggerCondition == 1) {
-                    binding.Q2.setText("> =");
+                    getBinding().Q2.setText("> =");
                 } else {
-                    binding.Q2.setText("< =");
+                    getBinding().Q2.setText("< =");
                 }
                 setTriggerCondition(bean.triggerCondition);
                 setTimeCondition(bean.timeConditionType);
@@ -59,12 +59,12 @@ class ConditionOrderCallback(val activity: TradeOrderActivity2) : TabPopWindow.T
                 // 0.
                 if (bean.orderType == "L") {
                     activity.orderMode = 4;
-                    binding.M2.setText(bean.orderPrice.toString());
+                    getBinding().orderPrice.setText(bean.orderPrice.toString());
                     activity.volumeBuffer.setLength(0)
                     activity.volumeBuffer.append(bean.orderPrice.toString())
                 } else {
                     activity.orderMode = 0;
-                    binding.M2.setText(activity.getString(R.string.x6));
+                    getBinding().orderPrice.setText(activity.getString(R.string.x6));
                 }
 
                 // A zero price means that side is unset, so the deal section is enabled only when
@@ -75,14 +75,14 @@ class ConditionOrderCallback(val activity: TradeOrderActivity2) : TabPopWindow.T
                     setDealEnabled(true);
                     if (bean.dealLossTriggerPrice != 0.0) {
                         activity.stopBuffer.append(bean.dealLossTriggerPrice.toString());
-                        binding.z3.setText(bean.dealLossTriggerPrice.toString());
+                        getBinding().zsj.setText(bean.dealLossTriggerPrice.toString());
                     }
                     if (bean.dealProfitTriggerPrice != 0.0) {
                         activity.limitBuffer.append(bean.dealProfitTriggerPrice.toString());
-                        binding.B3.setText(bean.dealProfitTriggerPrice.toString());
+                        getBinding().zyj.setText(bean.dealProfitTriggerPrice.toString());
                     }
                 }
-                binding.u3.setText(ToastUtils.formatVolume(bean.volume));
+                getBinding().shoushu.setText(ToastUtils.formatVolume(bean.volume));
             }
         }
         // These run even when no order is selected.

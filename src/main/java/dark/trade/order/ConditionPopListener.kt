@@ -151,7 +151,7 @@ class ConditionPopListener(
         bundle.putInt("type", 2)
         // Contract selection opens with type 2, and the result returns to the activity under
         // request code 333.
-        activity.startActivityForResultOf(
+        activity.baseStartActivityForResult(
             ContractSelectActivity::class.java, bundle,
             333
         )
@@ -290,7 +290,7 @@ class ConditionPopListener(
         activity.nameBuffer.append(activity.getString(R.string.e7) + ":\n")
         activity.nameBuffer.append(activity.getString(R.string.o1))
         // Compare type 1 renders as "> =" and any other value as "< =".
-        activity.nameBuffer.append(if (conditionPopWindow.getCompareType() == 1) "> =" else "< =")
+        activity.nameBuffer.append(if (conditionPopWindow.getTriggerCondition() == 1) "> =" else "< =")
         activity.nameBuffer.append(activity.conditionPopWindow.getBinding().triggerPrice.text.toString())
         activity.nameBuffer.append(activity.getString(R.string.Y6))
         activity.nameBuffer.append(
@@ -370,8 +370,8 @@ class ConditionPopListener(
         }
         // onConfirm places no order itself. It only validates the fields and shows the built
         // summary in defaultPopWindow.
-        activity.defaultPopWindow.reset()
-        activity.defaultPopWindow.setContent(
+        activity.defaultPopWindow.initButtons()
+        activity.defaultPopWindow.setTitleAndContent(
             activity.getString(R.string.x7), activity.nameBuffer.toString()
         )
         activity.defaultPopWindow.showPopupWindow()

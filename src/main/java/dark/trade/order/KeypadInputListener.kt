@@ -13,47 +13,23 @@ import com.zdfutures.www.utils.ToastUtils
  * edit is copied to the matching field in conditionPopWindow.
  */
 class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardListener {
-    override fun onShow() {
-
-    }
-
-    override fun onHide() {
-
-    }
-
 
     /**
-     * The mode labels are written into amountText, the same field tab 2 edits. amountBuffer is
+     * The mode labels are written into orderPrice, the same field tab 2 edits. amountBuffer is
      * left untouched, so the next amount keystroke replaces the label with the buffer's contents.
      */
-    override fun selectModeZero() {
+    override fun onMarketPrice() {
         activity.tradeMode = 0
-        activity.conditionPopWindow.getBinding().amountText.text = activity.getString(R.string.trade_mode_zero)
+        activity.conditionPopWindow.getBinding().orderPrice.text = activity.getString(R.string.trade_mode_zero)
     }
 
     override fun dismiss() {
 
     }
 
-    override fun selectModeTwo() {
+    override fun onOverPrice() {
         activity.tradeMode = 2
-        activity.conditionPopWindow.getBinding().amountText.text = activity.getString(R.string.trade_mode_two)
-    }
-
-    override fun onClose() {
-
-    }
-
-    override fun onPanelOpen() {
-
-    }
-
-    override fun onPanelClose() {
-
-    }
-
-    override fun onEnter() {
-
+        activity.conditionPopWindow.getBinding().orderPrice.text = activity.getString(R.string.trade_mode_two)
     }
 
     /**
@@ -74,7 +50,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                         }
                     }
                     activity.volumeBuffer.append(key)
-                    activity.conditionPopWindow.getBinding().volumeText.setText(
+                    activity.conditionPopWindow.getBinding().shoushu.setText(
                         activity.volumeBuffer.toString()
                     )
                 }
@@ -94,7 +70,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                 }
                 // Exchange data is looked up by contract code plus "0". With no entry the
                 // keystroke is silently dropped, though tradeMode has already changed.
-                val exchangeBean = ExchangeCache.getExchange(activity.contractCode + "0") ?: return
+                val exchangeBean = ExchangeCache.getExchangeBean(activity.contractCode + "0") ?: return
 
                 val sb = activity.priceBuffer
                 val parts = sb.split(".")
@@ -110,7 +86,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
 
                     // 添加新字符
                     sb.append(key)
-                    activity.conditionPopWindow.getBinding().priceText.setText(sb.toString())
+                    activity.conditionPopWindow.getBinding().triggerPrice.setText(sb.toString())
                 } else {
                     // 小数部分限制
                     if (parts[1].length < exchangeBean.precisions) {
@@ -118,7 +94,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                         // ignores further digits, while "3." has an empty fraction and accepts its
                         // first digit.
                         sb.append(key)
-                        activity.conditionPopWindow.getBinding().priceText.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().triggerPrice.setText(sb.toString())
                     }
                 }
             }
@@ -133,7 +109,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                     if(activity.amountBuffer.split(".").size == 2)
                         return
                 }
-                val exchangeBean = ExchangeCache.getExchange(activity.contractCode + "0") ?: return
+                val exchangeBean = ExchangeCache.getExchangeBean(activity.contractCode + "0") ?: return
 
                 val sb = activity.amountBuffer
                 val parts = sb.split(".")
@@ -146,12 +122,12 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
 
                     // 添加新字符
                     sb.append(key)
-                    activity.conditionPopWindow.getBinding().amountText.setText(sb.toString())
+                    activity.conditionPopWindow.getBinding().orderPrice.setText(sb.toString())
                 } else {
                     // 小数部分限制
                     if (parts[1].length < exchangeBean.precisions) {
                         sb.append(key)
-                        activity.conditionPopWindow.getBinding().amountText.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().orderPrice.setText(sb.toString())
                     }
                 }
             }
@@ -165,7 +141,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                     if(activity.directionBuffer.split(".").size == 2)
                         return
                 }
-                val exchangeBean = ExchangeCache.getExchange(activity.contractCode + "0") ?: return
+                val exchangeBean = ExchangeCache.getExchangeBean(activity.contractCode + "0") ?: return
 
                 val sb = activity.directionBuffer
                 val parts = sb.split(".")
@@ -178,12 +154,12 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
 
                     // 添加新字符
                     sb.append(key)
-                    activity.conditionPopWindow.getBinding().directionText.setText(sb.toString())
+                    activity.conditionPopWindow.getBinding().zyj.setText(sb.toString())
                 } else {
                     // 小数部分限制
                     if (parts[1].length < exchangeBean.precisions) {
                         sb.append(key)
-                        activity.conditionPopWindow.getBinding().directionText.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().zyj.setText(sb.toString())
                     }
                 }
             }
@@ -195,7 +171,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                     if(activity.statusBuffer.split(".").size == 2)
                         return
                 }
-                val exchangeBean = ExchangeCache.getExchange(activity.contractCode + "0") ?: return
+                val exchangeBean = ExchangeCache.getExchangeBean(activity.contractCode + "0") ?: return
 
                 val sb = activity.statusBuffer
                 val parts = sb.split(".")
@@ -208,26 +184,22 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
 
                     // 添加新字符
                     sb.append(key)
-                    activity.conditionPopWindow.getBinding().statusText.setText(sb.toString())
+                    activity.conditionPopWindow.getBinding().zsj.setText(sb.toString())
                 } else {
                     // 小数部分限制
                     if (parts[1].length < exchangeBean.precisions) {
                         sb.append(key)
-                        activity.conditionPopWindow.getBinding().statusText.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().zsj.setText(sb.toString())
                     }
                 }
             }
         }
     }
 
-    override fun onTouchOutside() {
-
-    }
-
     /**
      * Moves the active value one unit (volume) or one tick (the other tabs) downward.
      */
-    override fun stepDown() {
+    override fun onDecrement() {
         when (activity.tabIndex) {
             0 -> {
                 // An empty volume counts as 0. Decrementing then floors at zero, so "0" stays "0"
@@ -240,14 +212,14 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                 } else 0
                 activity.volumeBuffer.setLength(0) // 清空 StringBuilder
                 activity.volumeBuffer.append(value)
-                activity.conditionPopWindow.getBinding().volumeText.text = activity.volumeBuffer.toString()
+                activity.conditionPopWindow.getBinding().shoushu.text = activity.volumeBuffer.toString()
             }
 
             1 -> {
                 activity.tradeMode = 1
                 // When the exchange is unknown, the buffer is left as is, but the field is still
                 // refreshed from it below.
-                val exchangeBean = ExchangeCache.getExchange(activity.contractCode + "0")
+                val exchangeBean = ExchangeCache.getExchangeBean(activity.contractCode + "0")
                 if (exchangeBean != null) {
                     val sb = activity.priceBuffer
                     // An empty buffer is seeded from the last price minus one tick, rounded to the
@@ -260,7 +232,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
-                        activity.conditionPopWindow.getBinding().priceText.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().triggerPrice.setText(sb.toString())
                     }
                     val input = sb.toString()
                     val value = input.toDoubleOrNull()
@@ -271,7 +243,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
-                        activity.conditionPopWindow.getBinding().priceText.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().triggerPrice.setText(sb.toString())
                     } else {
                         sb.setLength(0)
                         // Values below one tick clamp to zero. With tick 0.5, "0.3" becomes "0.0",
@@ -288,12 +260,12 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                 }
                 // Runs whether or not the exchange was found, keeping the field in step with the
                 // buffer.
-                activity.conditionPopWindow.getBinding().priceText.text = activity.priceBuffer.toString()
+                activity.conditionPopWindow.getBinding().triggerPrice.text = activity.priceBuffer.toString()
             }
 
             2 -> {
                 activity.tradeMode = 4
-                val exchangeBean = ExchangeCache.getExchange(activity.contractCode + "0")
+                val exchangeBean = ExchangeCache.getExchangeBean(activity.contractCode + "0")
                 if (exchangeBean != null) {
                     val sb = activity.amountBuffer
                     if (sb.isEmpty()) {
@@ -303,7 +275,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
-                        activity.conditionPopWindow.getBinding().amountText.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().orderPrice.setText(sb.toString())
                     }
                     val input = sb.toString()
                     val value = input.toDoubleOrNull()
@@ -314,7 +286,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
-                        activity.conditionPopWindow.getBinding().amountText.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().orderPrice.setText(sb.toString())
                     } else {
                         sb.setLength(0)
                         if (value >= exchangeBean.tickSize.toDouble()) {
@@ -327,11 +299,11 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                         }
                     }
                 }
-                activity.conditionPopWindow.getBinding().amountText.text = activity.amountBuffer.toString()
+                activity.conditionPopWindow.getBinding().orderPrice.text = activity.amountBuffer.toString()
             }
 
             3 -> {
-                val exchangeBean = ExchangeCache.getExchange(activity.contractCode + "0")
+                val exchangeBean = ExchangeCache.getExchangeBean(activity.contractCode + "0")
                 if (exchangeBean != null) {
                     val sb = activity.directionBuffer
                     if (sb.isEmpty()) {
@@ -341,7 +313,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
-                        activity.conditionPopWindow.getBinding().directionText.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().zyj.setText(sb.toString())
                     }
                     val input = sb.toString()
                     val value = input.toDoubleOrNull()
@@ -352,7 +324,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
-                        activity.conditionPopWindow.getBinding().directionText.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().zyj.setText(sb.toString())
                     } else {
                         sb.setLength(0)
                         if (value >= exchangeBean.tickSize.toDouble()) {
@@ -368,11 +340,11 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                         }
                     }
                 }
-                activity.conditionPopWindow.getBinding().directionText.text = activity.directionBuffer.toString()
+                activity.conditionPopWindow.getBinding().zyj.text = activity.directionBuffer.toString()
             }
 
             4 -> {
-                val exchangeBean = ExchangeCache.getExchange(activity.contractCode + "0")
+                val exchangeBean = ExchangeCache.getExchangeBean(activity.contractCode + "0")
                 if (exchangeBean != null) {
                     val sb = activity.statusBuffer
                     if (sb.isEmpty()) {
@@ -382,7 +354,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
-                        activity.conditionPopWindow.getBinding().statusText.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().zsj.setText(sb.toString())
                     }
                     val input = sb.toString()
                     val value = input.toDoubleOrNull()
@@ -393,7 +365,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
-                        activity.conditionPopWindow.getBinding().statusText.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().zsj.setText(sb.toString())
                     } else {
                         sb.setLength(0)
                         if (value >= exchangeBean.tickSize.toDouble()) {
@@ -406,7 +378,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                         }
                     }
                 }
-                activity.conditionPopWindow.getBinding().statusText.text = activity.statusBuffer.toString()
+                activity.conditionPopWindow.getBinding().zsj.text = activity.statusBuffer.toString()
             }
         }
     }
@@ -414,13 +386,9 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
     /**
      * Mode 1 is the same mode that editing the price tab selects.
      */
-    override fun selectModeOne() {
+    override fun onLimitPrice() {
         activity.tradeMode = 1
-        activity.conditionPopWindow.getBinding().amountText.text = activity.getString(R.string.trade_mode_one)
-    }
-
-    override fun onReset() {
-
+        activity.conditionPopWindow.getBinding().orderPrice.text = activity.getString(R.string.trade_mode_one)
     }
 
     /**
@@ -428,7 +396,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
      * resources.
      */
     @SuppressLint("SetTextI18n")
-    override fun stepUp() {
+    override fun onIncrement() {
         when (activity.tabIndex) {
             0 -> {
                 // An empty volume counts as 0, so the first step up yields "1".
@@ -444,7 +412,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                 if (activity.volumeBuffer.isEmpty()) {
                     activity.volumeBuffer.append("1")
                 } else {
-                    activity.conditionPopWindow.getBinding().volumeText.text = activity.volumeBuffer.toString()
+                    activity.conditionPopWindow.getBinding().shoushu.text = activity.volumeBuffer.toString()
                 }
             }
 
@@ -452,7 +420,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                 activity.tradeMode = 1
                 // When the exchange is unknown, the buffer is left as is, but the field is still
                 // refreshed from it below.
-                val exchangeBean = ExchangeCache.getExchange(activity.contractCode + "0")
+                val exchangeBean = ExchangeCache.getExchangeBean(activity.contractCode + "0")
                 if (exchangeBean != null) {
                     val sb = activity.priceBuffer
                     // An empty buffer is seeded from the last price plus one tick, rounded to py
@@ -464,7 +432,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
-                        activity.conditionPopWindow.getBinding().priceText.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().triggerPrice.setText(sb.toString())
                     }
                     val input = sb.toString()
                     val value = input.toDoubleOrNull()
@@ -475,7 +443,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
-                        activity.conditionPopWindow.getBinding().priceText.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().triggerPrice.setText(sb.toString())
                     } else {
                         sb.setLength(0)
                         // Adds one tick and reformats. With tick 0.5 and py 2, "99.50" becomes
@@ -488,13 +456,13 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                         )
                     }
                 }
-                activity.conditionPopWindow.getBinding().priceText.text = activity.priceBuffer.toString()
+                activity.conditionPopWindow.getBinding().triggerPrice.text = activity.priceBuffer.toString()
             }
 
             2 -> {
                 // Stepping the amount tab also selects mode 4.
                 activity.tradeMode = 4
-                val exchangeBean = ExchangeCache.getExchange(activity.contractCode + "0")
+                val exchangeBean = ExchangeCache.getExchangeBean(activity.contractCode + "0")
                 if (exchangeBean != null) {
                     val sb = activity.amountBuffer
                     if (sb.isEmpty()) {
@@ -504,7 +472,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
-                        activity.conditionPopWindow.getBinding().amountText.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().orderPrice.setText(sb.toString())
                     }
                     val input = sb.toString()
                     val value = input.toDoubleOrNull()
@@ -515,7 +483,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
-                        activity.conditionPopWindow.getBinding().amountText.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().orderPrice.setText(sb.toString())
                     } else {
                         sb.setLength(0)
                         sb.append(
@@ -526,12 +494,12 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                         )
                     }
                 }
-                activity.conditionPopWindow.getBinding().amountText.text = activity.amountBuffer.toString()
+                activity.conditionPopWindow.getBinding().orderPrice.text = activity.amountBuffer.toString()
             }
 
             3 -> {
                 // Direction and status stepping leave tradeMode unchanged.
-                val exchangeBean = ExchangeCache.getExchange(activity.contractCode + "0")
+                val exchangeBean = ExchangeCache.getExchangeBean(activity.contractCode + "0")
                 if (exchangeBean != null) {
                     val sb = activity.directionBuffer
                     if (sb.isEmpty()) {
@@ -541,7 +509,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
-                        activity.conditionPopWindow.getBinding().directionText.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().zyj.setText(sb.toString())
                     }
                     val input = sb.toString()
                     val value = input.toDoubleOrNull()
@@ -552,7 +520,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
-                        activity.conditionPopWindow.getBinding().directionText.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().zyj.setText(sb.toString())
                     } else {
                         sb.setLength(0)
                         // 输入为 0 时从最新价开始
@@ -564,11 +532,11 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                         )
                     }
                 }
-                activity.conditionPopWindow.getBinding().directionText.text = activity.directionBuffer.toString()
+                activity.conditionPopWindow.getBinding().zyj.text = activity.directionBuffer.toString()
             }
 
             4 -> {
-                val exchangeBean = ExchangeCache.getExchange(activity.contractCode + "0")
+                val exchangeBean = ExchangeCache.getExchangeBean(activity.contractCode + "0")
                 if (exchangeBean != null) {
                     val sb = activity.statusBuffer
                     if (sb.isEmpty()) {
@@ -578,7 +546,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
-                        activity.conditionPopWindow.getBinding().statusText.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().zsj.setText(sb.toString())
                     }
                     val input = sb.toString()
                     val value = input.toDoubleOrNull()
@@ -589,7 +557,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
-                        activity.conditionPopWindow.getBinding().statusText.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().zsj.setText(sb.toString())
                     } else {
                         sb.setLength(0)
                         // 输入为 0 时从最新价开始
@@ -601,7 +569,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                         )
                     }
                 }
-                activity.conditionPopWindow.getBinding().statusText.text = activity.statusBuffer.toString()
+                activity.conditionPopWindow.getBinding().zsj.text = activity.statusBuffer.toString()
             }
         }
     }
@@ -609,17 +577,17 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
     /**
      * Removes the last character of the active buffer and mirrors the result into its field.
      */
-    override fun deleteLastChar() {
+    override fun onBackspace() {
         when (activity.tabIndex) {
             0 -> {
                 if (activity.volumeBuffer.isEmpty()) {
                     // An empty volume buffer shows "0" but stays empty, so the next digit starts a
                     // fresh number.
-                    activity.conditionPopWindow.getBinding().volumeText.text = "0"
+                    activity.conditionPopWindow.getBinding().shoushu.text = "0"
                     return
                 }
                 activity.volumeBuffer.deleteCharAt(activity.volumeBuffer.length - 1)
-                activity.conditionPopWindow.getBinding().volumeText.text = activity.volumeBuffer.toString()
+                activity.conditionPopWindow.getBinding().shoushu.text = activity.volumeBuffer.toString()
             }
 
             1 -> {
@@ -631,7 +599,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                 // blank field.
                 if (input.toDoubleOrNull() != null) {
                     activity.priceBuffer.deleteCharAt(activity.priceBuffer.length - 1)
-                    activity.conditionPopWindow.getBinding().priceText.setText(activity.priceBuffer.toString())
+                    activity.conditionPopWindow.getBinding().triggerPrice.setText(activity.priceBuffer.toString())
                 }
             }
 
@@ -640,7 +608,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                 val input = activity.amountBuffer.toString()
                 if (input.toDoubleOrNull() != null) {
                     activity.amountBuffer.deleteCharAt(activity.amountBuffer.length - 1)
-                    activity.conditionPopWindow.getBinding().amountText.setText(activity.amountBuffer.toString())
+                    activity.conditionPopWindow.getBinding().orderPrice.setText(activity.amountBuffer.toString())
                 }
             }
 
@@ -649,7 +617,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                 val input = activity.directionBuffer.toString()
                 if (input.toDoubleOrNull() != null) {
                     activity.directionBuffer.deleteCharAt(activity.directionBuffer.length - 1)
-                    activity.conditionPopWindow.getBinding().directionText.setText(activity.directionBuffer.toString())
+                    activity.conditionPopWindow.getBinding().zyj.setText(activity.directionBuffer.toString())
                 }
             }
 
@@ -658,7 +626,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                 val input = activity.statusBuffer.toString()
                 if (input.toDoubleOrNull() != null) {
                     activity.statusBuffer.deleteCharAt(activity.statusBuffer.length - 1)
-                    activity.conditionPopWindow.getBinding().statusText.setText(activity.statusBuffer.toString())
+                    activity.conditionPopWindow.getBinding().zsj.setText(activity.statusBuffer.toString())
                 }
             }
         }

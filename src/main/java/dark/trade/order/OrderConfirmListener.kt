@@ -13,7 +13,7 @@ class OrderConfirmListener(
      * Selects t5, sets flag, and shows the order price field. The popup is dismissed first.
      */
     override fun confirm() {
-        popWindow.dismissWindow()
+        popWindow.dismiss()
         dialog.flag = true
         dialog.binding.radioGroup.findViewById<RadioButton>(R.id.t5).isChecked = true
         // Backgrounds are set by hand next to isChecked: the selected button gets j0 and the other
@@ -28,7 +28,7 @@ class OrderConfirmListener(
      * Reverts to h1, clears flag, and hides the order price field.
      */
     override fun cancel() {
-        popWindow.dismissWindow()
+        popWindow.dismiss()
         dialog.flag = false
         dialog.binding.radioGroup.findViewById<RadioButton>(R.id.h1).isChecked = true
         dialog.binding.radioGroup.findViewById<RadioButton>(R.id.h1).setBackgroundResource(R.drawable.j0)

@@ -12,34 +12,7 @@ import com.zdfutures.www.utils.ToastUtils
  */
 class OrderKeyboardListener(private val activity: TradeOrderActivity2) : KeyboardListener {
 
-    override fun onHide() {
-
-    }
-
-    override fun onReset() {
-
-    }
-
     override fun dismiss() {
-
-    }
-
-    override fun onShow() {
-
-    }
-
-    override fun onSubmit() {
-    }
-
-    override fun onCancel() {
-
-    }
-
-    override fun onConfirm() {
-
-    }
-
-    override fun onDone() {
 
     }
 
@@ -48,7 +21,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
      * one exchange tick. An empty price field is first seeded from a market or order price. Every
      * branch rewrites the matching label from its buffer, so the view mirrors the buffer.
      */
-    override fun stepDown() {
+    override fun onDecrement() {
         when (activity.tabIndex) {
             0 -> {
                 if (activity.amountBuffer.isEmpty()) {
@@ -63,7 +36,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                 } else {
                     activity.amountBuffer.append("0")
                 }
-                activity.conditionPopWindow.binding.tvAmount.text = activity.amountBuffer.toString()
+                activity.conditionPopWindow.getBinding().shoushu.text = activity.amountBuffer.toString()
             }
 
             1 -> {
@@ -73,13 +46,13 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                 // The exchange is looked up by contractCode with "0" appended. When it is missing,
                 // the buffer is left unchanged and only redisplayed below.
                 val exchange =
-                    ExchangeCache.getExchange("${activity.contractCode}0")
+                    ExchangeCache.getExchangeBean("${activity.contractCode}0")
                 if (exchange != null) {
                     // An empty field is seeded one tick below a base price. The base is lastPrice
                     // when getVolume() is 0 and inputPrice otherwise. With lastPrice 3500.0 and a
                     // 0.2 tick the seed is 3499.8, formatted with the market data's py decimals,
                     // or 2 when those are missing.
-                    if (activity.quantityBuffer.isEmpty() && activity.getVolume() == 0) {
+                    if (activity.quantityBuffer.isEmpty() && activity.volume == 0) {
                         activity.quantityBuffer.also {
                             it.append(
                                 ToastUtils.formatDecimal(
@@ -89,9 +62,9 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 )
                             )
                         }
-                        activity.conditionPopWindow.binding.tvQuantity.text =
+                        activity.conditionPopWindow.getBinding().triggerPrice.text =
                             activity.quantityBuffer.toString()
-                    } else if (activity.quantityBuffer.isEmpty() && activity.getVolume() != 0) {
+                    } else if (activity.quantityBuffer.isEmpty() && activity.volume != 0) {
                         val auto = activity.inputPrice
                         activity.quantityBuffer.also {
                             it.append(
@@ -102,7 +75,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 )
                             )
                         }
-                        activity.conditionPopWindow.binding.tvQuantity.text =
+                        activity.conditionPopWindow.getBinding().triggerPrice.text =
                             activity.quantityBuffer.toString()
                     } else {
                         if (activity.quantityBuffer.toString().toDoubleOrNull() == null) {
@@ -115,7 +88,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                     )
                                 )
                             }
-                            activity.conditionPopWindow.binding.tvQuantity.text =
+                            activity.conditionPopWindow.getBinding().triggerPrice.text =
                                 activity.quantityBuffer.toString()
                         } else {
                             val old = activity.quantityBuffer.toString().toDouble()
@@ -145,7 +118,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                 }
                 // This runs even when the exchange is missing, so the label still matches the
                 // unchanged buffer.
-                activity.conditionPopWindow.binding.tvQuantity.text =
+                activity.conditionPopWindow.getBinding().triggerPrice.text =
                     activity.quantityBuffer.toString()
             }
 
@@ -154,11 +127,11 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                 // onClear, selectModeStop or selectModeLimit chose.
                 activity.orderMode = 4
                 val exchange =
-                    ExchangeCache.getExchange("${activity.contractCode}0")
+                    ExchangeCache.getExchangeBean("${activity.contractCode}0")
                 if (exchange != null) {
                     // The seeding follows tab 1, except that for a nonzero getVolume() the base is
                     // the selected order's price, or 0.0 when no order is selected.
-                    if (activity.volumeBuffer.isEmpty() && activity.getVolume() == 0) {
+                    if (activity.volumeBuffer.isEmpty() && activity.volume == 0) {
                         activity.volumeBuffer.also {
                             it.append(
                                 ToastUtils.formatDecimal(
@@ -168,9 +141,9 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 )
                             )
                         }
-                        activity.conditionPopWindow.binding.tvVolume.text =
+                        activity.conditionPopWindow.getBinding().orderPrice.text =
                             activity.volumeBuffer.toString()
-                    } else if (activity.volumeBuffer.isEmpty() && activity.getVolume() != 0) {
+                    } else if (activity.volumeBuffer.isEmpty() && activity.volume != 0) {
                         val auto = activity.selectedOrder?.orderPrice ?: 0.0
                         activity.volumeBuffer.also {
                             it.append(
@@ -181,11 +154,11 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 )
                             )
                         }
-                        activity.conditionPopWindow.binding.tvVolume.text =
+                        activity.conditionPopWindow.getBinding().orderPrice.text =
                             activity.volumeBuffer.toString()
                     } else {
                         if (activity.volumeBuffer.toString().toDoubleOrNull() == null) {
-                            if (activity.getVolume() == 0) {
+                            if (activity.volume == 0) {
                                 activity.volumeBuffer.also {
                                     it.append(
                                         ToastUtils.formatDecimal(
@@ -195,7 +168,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                         )
                                     )
                                 }
-                                activity.conditionPopWindow.binding.tvVolume.text =
+                                activity.conditionPopWindow.getBinding().orderPrice.text =
                                     activity.volumeBuffer.toString()
                             } else {
                                 activity.volumeBuffer.also {
@@ -208,7 +181,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                         )
                                     )
                                 }
-                                activity.conditionPopWindow.binding.tvVolume.text =
+                                activity.conditionPopWindow.getBinding().orderPrice.text =
                                     activity.volumeBuffer.toString()
                             }
                         } else {
@@ -233,13 +206,13 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                         }
                     }
                 }
-                activity.conditionPopWindow.binding.tvVolume.text =
+                activity.conditionPopWindow.getBinding().orderPrice.text =
                     activity.volumeBuffer.toString()
             }
 
             3 -> {
                 val exchange =
-                    ExchangeCache.getExchange("${activity.contractCode}0")
+                    ExchangeCache.getExchangeBean("${activity.contractCode}0")
                 if (exchange != null) {
                     // An empty limit takes lastPrice itself, with no tick applied, so stepping
                     // starts from the market price.
@@ -255,7 +228,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 )
                             )
                         }
-                        activity.conditionPopWindow.binding.tvLimit.text = activity.limitBuffer.toString()
+                        activity.conditionPopWindow.getBinding().zyj.text = activity.limitBuffer.toString()
                     } else {
                         if (activity.limitBuffer.toString().toDoubleOrNull() == null) {
                             activity.limitBuffer.also {
@@ -267,9 +240,9 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                     )
                                 )
                             }
-                            activity.conditionPopWindow.binding.tvLimit.text =
+                            activity.conditionPopWindow.getBinding().zyj.text =
                                 activity.limitBuffer.toString()
-                            activity.conditionPopWindow.binding.tvLimit.text =
+                            activity.conditionPopWindow.getBinding().zyj.text =
                                 activity.limitBuffer.toString()
                         } else {
                             val old = activity.limitBuffer.toString().toDouble()
@@ -291,20 +264,20 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 activity.limitBuffer.setLength(0)
                                 activity.limitBuffer.append(activity.lastPrice)
                             }
-                            activity.conditionPopWindow.binding.tvLimit.text =
+                            activity.conditionPopWindow.getBinding().zyj.text =
                                 activity.limitBuffer.toString()
                         }
                     }
                 } else {
                     // Without exchange data the limit stays as typed and is only redisplayed.
-                    activity.conditionPopWindow.binding.tvLimit.text =
+                    activity.conditionPopWindow.getBinding().zyj.text =
                         activity.limitBuffer.toString()
                 }
             }
 
             4 -> {
                 val exchange =
-                    ExchangeCache.getExchange("${activity.contractCode}0")
+                    ExchangeCache.getExchangeBean("${activity.contractCode}0")
                 if (exchange != null) {
                     // An empty stop takes lastPrice itself, with no tick applied.
                     if (activity.stopBuffer.isEmpty() || activity.stopBuffer.toString()
@@ -319,7 +292,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 )
                             )
                         }
-                        activity.conditionPopWindow.binding.tvStop.text = activity.stopBuffer.toString()
+                        activity.conditionPopWindow.getBinding().zsj.text = activity.stopBuffer.toString()
                     } else {
                         if (activity.stopBuffer.toString().toDoubleOrNull() == null) {
                             activity.stopBuffer.also {
@@ -331,9 +304,9 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                     )
                                 )
                             }
-                            activity.conditionPopWindow.binding.tvStop.text =
+                            activity.conditionPopWindow.getBinding().zsj.text =
                                 activity.stopBuffer.toString()
-                            activity.conditionPopWindow.binding.tvStop.text =
+                            activity.conditionPopWindow.getBinding().zsj.text =
                                 activity.stopBuffer.toString()
                         } else {
                             val old = activity.stopBuffer.toString().toDouble()
@@ -355,12 +328,12 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 activity.stopBuffer.setLength(0)
                                 activity.stopBuffer.append(activity.lastPrice)
                             }
-                            activity.conditionPopWindow.binding.tvStop.text =
+                            activity.conditionPopWindow.getBinding().zsj.text =
                                 activity.stopBuffer.toString()
                         }
                     }
                 } else {
-                    activity.conditionPopWindow.binding.tvStop.text =
+                    activity.conditionPopWindow.getBinding().zsj.text =
                         activity.stopBuffer.toString()
                 }
             }
@@ -373,7 +346,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
      * which appendDigit accepts no more digits there.
      */
     @SuppressLint("SetTextI18n")
-    override fun stepUp() {
+    override fun onIncrement() {
         when (activity.tabIndex) {
             0 -> {
                 if (activity.amountBuffer.isEmpty()) {
@@ -390,17 +363,17 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                 } else {
                     activity.amountBuffer.append("1")
                 }
-                activity.conditionPopWindow.binding.tvAmount.text = activity.amountBuffer.toString()
+                activity.conditionPopWindow.getBinding().shoushu.text = activity.amountBuffer.toString()
             }
 
             1 -> {
                 activity.orderMode = 1
                 val exchange =
-                    ExchangeCache.getExchange("${activity.contractCode}0")
+                    ExchangeCache.getExchangeBean("${activity.contractCode}0")
                 if (exchange != null) {
                     // The seeding mirrors stepDown: one tick above lastPrice when getVolume() is
                     // 0, otherwise one tick above inputPrice.
-                    if (activity.quantityBuffer.isEmpty() && activity.getVolume() == 0) {
+                    if (activity.quantityBuffer.isEmpty() && activity.volume == 0) {
                         activity.quantityBuffer.also {
                             it.append(
                                 ToastUtils.formatDecimal(
@@ -410,9 +383,9 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 )
                             )
                         }
-                        activity.conditionPopWindow.binding.tvQuantity.text =
+                        activity.conditionPopWindow.getBinding().triggerPrice.text =
                             activity.quantityBuffer.toString()
-                    } else if (activity.quantityBuffer.isEmpty() && activity.getVolume() != 0) {
+                    } else if (activity.quantityBuffer.isEmpty() && activity.volume != 0) {
                         val inputPrice = activity.inputPrice
                         activity.quantityBuffer.also {
                             it.append(
@@ -423,7 +396,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 )
                             )
                         }
-                        activity.conditionPopWindow.binding.tvQuantity.text =
+                        activity.conditionPopWindow.getBinding().triggerPrice.text =
                             activity.quantityBuffer.toString()
                     } else {
                         if (activity.quantityBuffer.toString().toDoubleOrNull() == null) {
@@ -436,7 +409,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                     )
                                 )
                             }
-                            activity.conditionPopWindow.binding.tvQuantity.text =
+                            activity.conditionPopWindow.getBinding().triggerPrice.text =
                                 activity.quantityBuffer.toString()
                         } else {
                             val old = activity.quantityBuffer.toString().toDouble()
@@ -456,18 +429,18 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                         }
                     }
                 }
-                activity.conditionPopWindow.binding.tvQuantity.text =
+                activity.conditionPopWindow.getBinding().triggerPrice.text =
                     activity.quantityBuffer.toString()
             }
 
             2 -> {
                 activity.orderMode = 4
                 val exchange =
-                    ExchangeCache.getExchange("${activity.contractCode}0")
+                    ExchangeCache.getExchangeBean("${activity.contractCode}0")
                 if (exchange != null) {
                     // The base for a nonzero getVolume() is the selected order's price, or 0.0
                     // without a selected order, as in stepDown.
-                    if (activity.volumeBuffer.isEmpty() && activity.getVolume() == 0) {
+                    if (activity.volumeBuffer.isEmpty() && activity.volume == 0) {
                         activity.volumeBuffer.also {
                             it.append(
                                 ToastUtils.formatDecimal(
@@ -477,9 +450,9 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 )
                             )
                         }
-                        activity.conditionPopWindow.binding.tvVolume.text =
+                        activity.conditionPopWindow.getBinding().orderPrice.text =
                             activity.volumeBuffer.toString()
-                    } else if (activity.volumeBuffer.isEmpty() && activity.getVolume() != 0) {
+                    } else if (activity.volumeBuffer.isEmpty() && activity.volume != 0) {
                         val auto = activity.selectedOrder?.orderPrice ?: 0.0
                         activity.volumeBuffer.also {
                             it.append(
@@ -490,11 +463,11 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 )
                             )
                         }
-                        activity.conditionPopWindow.binding.tvVolume.text =
+                        activity.conditionPopWindow.getBinding().orderPrice.text =
                             activity.volumeBuffer.toString()
                     } else {
                         if (activity.volumeBuffer.toString().toDoubleOrNull() == null) {
-                            if (activity.getVolume() == 0) {
+                            if (activity.volume == 0) {
                                 activity.volumeBuffer.also {
                                     it.append(
                                         ToastUtils.formatDecimal(
@@ -504,7 +477,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                         )
                                     )
                                 }
-                                activity.conditionPopWindow.binding.tvVolume.text =
+                                activity.conditionPopWindow.getBinding().orderPrice.text =
                                     activity.volumeBuffer.toString()
                             } else {
                                 activity.volumeBuffer.also {
@@ -517,7 +490,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                         )
                                     )
                                 }
-                                activity.conditionPopWindow.binding.tvVolume.text =
+                                activity.conditionPopWindow.getBinding().orderPrice.text =
                                     activity.volumeBuffer.toString()
                             }
                         } else {
@@ -536,13 +509,13 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                         }
                     }
                 }
-                activity.conditionPopWindow.binding.tvVolume.text =
+                activity.conditionPopWindow.getBinding().orderPrice.text =
                     activity.volumeBuffer.toString()
             }
 
             3 -> {
                 val exchange =
-                    ExchangeCache.getExchange("${activity.contractCode}0")
+                    ExchangeCache.getExchangeBean("${activity.contractCode}0")
                 if (exchange != null) {
                     if (activity.limitBuffer.isEmpty() || activity.limitBuffer.toString()
                             .toDouble() == 0.0
@@ -559,7 +532,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 )
                             )
                         }
-                        activity.conditionPopWindow.binding.tvLimit.text = activity.limitBuffer.toString()
+                        activity.conditionPopWindow.getBinding().zyj.text = activity.limitBuffer.toString()
                     } else {
                         if (activity.limitBuffer.toString().toDoubleOrNull() == null) {
                             activity.limitBuffer.also {
@@ -571,9 +544,9 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                     )
                                 )
                             }
-                            activity.conditionPopWindow.binding.tvLimit.text =
+                            activity.conditionPopWindow.getBinding().zyj.text =
                                 activity.limitBuffer.toString()
-                            activity.conditionPopWindow.binding.tvLimit.text =
+                            activity.conditionPopWindow.getBinding().zyj.text =
                                 activity.limitBuffer.toString()
                         } else {
                             val old = activity.limitBuffer.toString().toDouble()
@@ -591,19 +564,19 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                     )
                                 )
                             }
-                            activity.conditionPopWindow.binding.tvLimit.text =
+                            activity.conditionPopWindow.getBinding().zyj.text =
                                 activity.limitBuffer.toString()
                         }
                     }
                 } else {
-                    activity.conditionPopWindow.binding.tvLimit.text =
+                    activity.conditionPopWindow.getBinding().zyj.text =
                         activity.limitBuffer.toString()
                 }
             }
 
             4 -> {
                 val exchange =
-                    ExchangeCache.getExchange("${activity.contractCode}0")
+                    ExchangeCache.getExchangeBean("${activity.contractCode}0")
                 if (exchange != null) {
                     // An empty stop takes lastPrice itself, with no tick applied.
                     if (activity.stopBuffer.isEmpty() || activity.stopBuffer.toString()
@@ -618,7 +591,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 )
                             )
                         }
-                        activity.conditionPopWindow.binding.tvStop.text = activity.stopBuffer.toString()
+                        activity.conditionPopWindow.getBinding().zsj.text = activity.stopBuffer.toString()
                     } else {
                         if (activity.stopBuffer.toString().toDoubleOrNull() == null) {
                             activity.stopBuffer.also {
@@ -630,9 +603,9 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                     )
                                 )
                             }
-                            activity.conditionPopWindow.binding.tvStop.text =
+                            activity.conditionPopWindow.getBinding().zsj.text =
                                 activity.stopBuffer.toString()
-                            activity.conditionPopWindow.binding.tvStop.text =
+                            activity.conditionPopWindow.getBinding().zsj.text =
                                 activity.stopBuffer.toString()
                         } else {
                             val old = activity.stopBuffer.toString().toDouble()
@@ -650,12 +623,12 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                     )
                                 )
                             }
-                            activity.conditionPopWindow.binding.tvStop.text =
+                            activity.conditionPopWindow.getBinding().zsj.text =
                                 activity.stopBuffer.toString()
                         }
                     }
                 } else {
-                    activity.conditionPopWindow.binding.tvStop.text =
+                    activity.conditionPopWindow.getBinding().zsj.text =
                         activity.stopBuffer.toString()
                 }
             }
@@ -681,7 +654,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                         activity.amountBuffer.setLength(0)
                     }
                     activity.amountBuffer.append(digit)
-                    activity.conditionPopWindow.binding.tvAmount.text =
+                    activity.conditionPopWindow.getBinding().shoushu.text =
                         activity.amountBuffer.toString()
                 }
             }
@@ -689,7 +662,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
             1 -> {
                 activity.orderMode = 1
                 val exchange =
-                    ExchangeCache.getExchange("${activity.contractCode}0")
+                    ExchangeCache.getExchangeBean("${activity.contractCode}0")
                 // A point is refused on an empty buffer, when the exchange allows no decimals, or
                 // when one is already present. These checks come first so the branch below only
                 // sees points that are allowed.
@@ -724,7 +697,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                             activity.quantityBuffer.setLength(0)
                         }
                         activity.quantityBuffer.append(digit)
-                        activity.conditionPopWindow.binding.tvQuantity.text =
+                        activity.conditionPopWindow.getBinding().triggerPrice.text =
                             activity.quantityBuffer.toString()
                         return
                     }
@@ -735,7 +708,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                     val lastIsPoint = activity.quantityBuffer.split(".")[1]
                     if (lastIsPoint.length < exchange.precisions) {
                         activity.quantityBuffer.append(digit)
-                        activity.conditionPopWindow.binding.tvQuantity.text =
+                        activity.conditionPopWindow.getBinding().triggerPrice.text =
                             activity.quantityBuffer.toString()
                     }
                 }
@@ -744,7 +717,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
             2 -> {
                 activity.orderMode = 4
                 val exchange =
-                    ExchangeCache.getExchange("${activity.contractCode}0")
+                    ExchangeCache.getExchangeBean("${activity.contractCode}0")
                 if (digit == ".") {
                     if (activity.volumeBuffer.isEmpty()) {
                         return
@@ -767,14 +740,14 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                             activity.volumeBuffer.setLength(0)
                         }
                         activity.volumeBuffer.append(digit)
-                        activity.conditionPopWindow.binding.tvVolume.text =
+                        activity.conditionPopWindow.getBinding().orderPrice.text =
                             activity.volumeBuffer.toString()
                         return
                     }
                     val lastIsPoint = activity.volumeBuffer.split(".")[1]
                     if (lastIsPoint.length < exchange.precisions) {
                         activity.volumeBuffer.append(digit)
-                        activity.conditionPopWindow.binding.tvVolume.text =
+                        activity.conditionPopWindow.getBinding().orderPrice.text =
                             activity.volumeBuffer.toString()
                     }
                 }
@@ -783,7 +756,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
             3 -> {
                 //限价
                 val exchange =
-                    ExchangeCache.getExchange("${activity.contractCode}0")
+                    ExchangeCache.getExchangeBean("${activity.contractCode}0")
                 if (digit == ".") {
                     if (activity.limitBuffer.isEmpty()) {
                         return
@@ -806,14 +779,14 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                             activity.limitBuffer.setLength(0)
                         }
                         activity.limitBuffer.append(digit)
-                        activity.conditionPopWindow.binding.tvLimit.text =
+                        activity.conditionPopWindow.getBinding().zyj.text =
                             activity.limitBuffer.toString()
                         return
                     }
                     val lastIsPoint = activity.limitBuffer.split(".")[1]
                     if (lastIsPoint.length < exchange.precisions) {
                         activity.limitBuffer.append(digit)
-                        activity.conditionPopWindow.binding.tvLimit.text =
+                        activity.conditionPopWindow.getBinding().zyj.text =
                             activity.limitBuffer.toString()
                     }
                 }
@@ -822,7 +795,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
             4 -> {
                 //止损
                 val exchange =
-                    ExchangeCache.getExchange("${activity.contractCode}0")
+                    ExchangeCache.getExchangeBean("${activity.contractCode}0")
                 if (digit == ".") {
                     if (activity.stopBuffer.isEmpty()) {
                         return
@@ -845,14 +818,14 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                             activity.stopBuffer.setLength(0)
                         }
                         activity.stopBuffer.append(digit)
-                        activity.conditionPopWindow.binding.tvStop.text =
+                        activity.conditionPopWindow.getBinding().zsj.text =
                             activity.stopBuffer.toString()
                         return
                     }
                     val lastIsPoint = activity.stopBuffer.split(".")[1]
                     if (lastIsPoint.length < exchange.precisions) {
                         activity.stopBuffer.append(digit)
-                        activity.conditionPopWindow.binding.tvStop.text =
+                        activity.conditionPopWindow.getBinding().zsj.text =
                             activity.stopBuffer.toString()
                     }
                 }
@@ -864,25 +837,25 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
      * Removes the last character of the current tab's buffer. Tabs 2 to 4 ignore an empty buffer,
      * tab 0 shows "0" for it, and tab 1 first refills it from lastPrice.
      */
-    override fun backspace() {
+    override fun onBackspace() {
         when (activity.tabIndex) {
             0 -> {
                 if (activity.amountBuffer.isEmpty()) {
                     // The label shows "0" while the buffer stays empty. stepUp and stepDown treat
                     // the empty buffer as 0.
-                    activity.conditionPopWindow.binding.tvAmount.text = "0"
+                    activity.conditionPopWindow.getBinding().shoushu.text = "0"
                     return
                 }
                 val index = activity.amountBuffer.length - 1
                 // Deleting the only digit leaves both the buffer and the label empty.
                 activity.amountBuffer.deleteCharAt(index)
-                activity.conditionPopWindow.binding.tvAmount.text =
+                activity.conditionPopWindow.getBinding().shoushu.text =
                     activity.amountBuffer.toString()
             }
 
             1 -> {
                 val exchange =
-                    ExchangeCache.getExchange("${activity.contractCode}0")
+                    ExchangeCache.getExchangeBean("${activity.contractCode}0")
                 if (activity.quantityBuffer.isEmpty()) {
                     // An empty quantity is filled with lastPrice at exchange.precisions decimals,
                     // or 2 without exchange data, and then loses its last character. With
@@ -892,14 +865,14 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                         it.append(ToastUtils.formatDecimal(activity.lastPrice, exchange?.precisions ?: 2))
                     }
                     activity.quantityBuffer.deleteCharAt(activity.quantityBuffer.length - 1)
-                    activity.conditionPopWindow.binding.tvQuantity.text =
+                    activity.conditionPopWindow.getBinding().triggerPrice.text =
                         activity.quantityBuffer.toString()
                 } else {
                     // Only a buffer that parses as a number is trimmed, and any other content is
                     // left as is. "12." parses, so its trailing point can be removed.
                     if (activity.quantityBuffer.toString().toDoubleOrNull() != null) {
                         activity.quantityBuffer.deleteCharAt(activity.quantityBuffer.length - 1)
-                        activity.conditionPopWindow.binding.tvQuantity.text =
+                        activity.conditionPopWindow.getBinding().triggerPrice.text =
                             activity.quantityBuffer.toString()
                     }
                 }
@@ -913,7 +886,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                 // as a number.
                 if (activity.volumeBuffer.toString().toDoubleOrNull() != null) {
                     activity.volumeBuffer.deleteCharAt(activity.volumeBuffer.length - 1)
-                    activity.conditionPopWindow.binding.tvVolume.text =
+                    activity.conditionPopWindow.getBinding().orderPrice.text =
                         activity.volumeBuffer.toString()
                 }
             }
@@ -924,7 +897,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                 }
                 if (activity.limitBuffer.toString().toDoubleOrNull() != null) {
                     activity.limitBuffer.deleteCharAt(activity.limitBuffer.length - 1)
-                    activity.conditionPopWindow.binding.tvLimit.text =
+                    activity.conditionPopWindow.getBinding().zyj.text =
                         activity.limitBuffer.toString()
                 }
             }
@@ -935,7 +908,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                 }
                 if (activity.stopBuffer.toString().toDoubleOrNull() != null) {
                     activity.stopBuffer.deleteCharAt(activity.stopBuffer.length - 1)
-                    activity.conditionPopWindow.binding.tvStop.text =
+                    activity.conditionPopWindow.getBinding().zsj.text =
                         activity.stopBuffer.toString()
                 }
             }
@@ -947,30 +920,26 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
      * kept, so the next step or digit on tab 2 continues from the buffer and sets orderMode back
      * to 4.
      */
-    override fun onClear() {
+    override fun onMarketPrice() {
         activity.orderMode = 0
-        activity.conditionPopWindow.binding.tvVolume.text = activity.getString(R.string.order_mode_clear)
+        activity.conditionPopWindow.getBinding().orderPrice.text = activity.getString(R.string.order_mode_clear)
     }
 
     /**
      * This follows the onClear pattern with orderMode 2 and the stop label. It holds only until
      * the next tab 2 action sets orderMode to 4.
      */
-    override fun selectModeStop() {
+    override fun onOverPrice() {
         activity.orderMode = 2
-        activity.conditionPopWindow.binding.tvVolume.text = activity.getString(R.string.order_mode_stop)
-
-    }
-
-    override fun selectModeNone() {
+        activity.conditionPopWindow.getBinding().orderPrice.text = activity.getString(R.string.order_mode_stop)
 
     }
 
     /**
      * Sets orderMode 1 with the limit label, the same mode that any tab 1 step or digit sets.
      */
-    override fun selectModeLimit() {
+    override fun onLimitPrice() {
         activity.orderMode = 1
-        activity.conditionPopWindow.binding.tvVolume.text = activity.getString(R.string.order_mode_limit)
+        activity.conditionPopWindow.getBinding().orderPrice.text = activity.getString(R.string.order_mode_limit)
     }
 }

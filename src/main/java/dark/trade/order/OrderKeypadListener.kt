@@ -10,30 +10,9 @@ import com.zdfutures.www.utils.ToastUtils
 // Tab 0 edits the quantity, tab 1 the trigger price, tab 2 the order price.
 class OrderKeypadListener(private val dialog: CloseOrderDialog) : KeyboardEditPopWindow.KeyboardListener {
     /**
-     * Only inputDigit, backspace, decrement and increment change the buffers. The other callbacks
-     * have no effect here.
+     * Only the key callbacks change the buffers; dismiss has no effect here.
      */
-    override fun onEnter() {
-
-    }
-
-    override fun onClearAll() {
-
-    }
-
-    override fun onHide() {
-
-    }
-
-    override fun onShow() {
-
-    }
-
-    override fun onFocus() {
-
-    }
-
-    override fun inputDigit(digit: String) {
+    override fun appendDigit(digit: String) {
         // Each tab edits its own buffer and then copies it into the matching TextView, so buffer
         // and display stay in step.
         when (dialog.currentTab()) {
@@ -55,7 +34,7 @@ class OrderKeypadListener(private val dialog: CloseOrderDialog) : KeyboardEditPo
                 // The exchange is looked up by the contract code with "0" appended. With no
                 // contract, the template yields "null0".
                 val exchange =
-                    ExchangeCache.getExchange("${dialog.contract?.contractCode}0")
+                    ExchangeCache.getExchangeBean("${dialog.contract?.contractCode}0")
                 // A dot is refused on an empty buffer, when the exchange has 0 decimal places, or
                 // when the buffer already has one.
                 if (digit == ".") {
@@ -88,7 +67,7 @@ class OrderKeypadListener(private val dialog: CloseOrderDialog) : KeyboardEditPo
                 }
             }
             2 -> {
-                val exchange = ExchangeCache.getExchange("${dialog.contract?.contractCode}0")
+                val exchange = ExchangeCache.getExchangeBean("${dialog.contract?.contractCode}0")
                 // Same rules as the trigger price: one dot, not first, and none at 0 precision.
                 if (digit == ".") {
                     if (dialog.priceBuffer.isEmpty()) return
@@ -121,7 +100,7 @@ class OrderKeypadListener(private val dialog: CloseOrderDialog) : KeyboardEditPo
         }
     }
 
-    override fun backspace() {
+    override fun onBackspace() {
         when (dialog.currentTab()) {
             0 ->{
                 // An empty quantity only shows "0". The buffer stays empty.
@@ -172,7 +151,7 @@ class OrderKeypadListener(private val dialog: CloseOrderDialog) : KeyboardEditPo
         }
     }
 
-    override fun decrement() {
+    override fun onDecrement() {
         when (dialog.currentTab()) {
             0 -> {
                 // An empty quantity counts as 0. Decrement never goes below 0.
@@ -189,7 +168,7 @@ class OrderKeypadListener(private val dialog: CloseOrderDialog) : KeyboardEditPo
             }
             1 -> {
                 val exchange =
-                    ExchangeCache.getExchange("${dialog.contract?.contractCode}0")
+                    ExchangeCache.getExchangeBean("${dialog.contract?.contractCode}0")
                 // With no exchange data the buffer is left as is, but line 201 still refreshes the
                 // text.
                 exchange?.apply {
@@ -197,8 +176,8 @@ class OrderKeypadListener(private val dialog: CloseOrderDialog) : KeyboardEditPo
                         // With nothing typed, the step starts from the last price. For last 100.0,
                         // tick 0.5 and py 1, this gives "99.5".
                         dialog.triggerBuffer.append(
-                            ToastUtils.formatPrice(
-                                dialog.lastPrice() - tickSize.toDouble(),
+                            ToastUtils.formatDecimal(
+                                dialog.latestPrice() - tickSize.toDouble(),
                                 MarketDataCache.getMarketData(dialog.contract?.contractCode ?: "")?.data?.py
                                     ?: 2
                             )
@@ -208,8 +187,8 @@ class OrderKeypadListener(private val dialog: CloseOrderDialog) : KeyboardEditPo
                         val isValid = dialog.triggerBuffer.toString().toDoubleOrNull() != null
                         if (!isValid) {
                             dialog.triggerBuffer.append(
-                                ToastUtils.formatPrice(
-                                    dialog.lastPrice() - tickSize.toDouble(),
+                                ToastUtils.formatDecimal(
+                                    dialog.latestPrice() - tickSize.toDouble(),
                                     MarketDataCache.getMarketData(dialog.contract?.contractCode ?: "")?.data?.py
                                         ?: 2
                                 )
@@ -223,7 +202,7 @@ class OrderKeypadListener(private val dialog: CloseOrderDialog) : KeyboardEditPo
                                 val text = buffer - tickSize.toDouble()
                                 dialog.triggerBuffer.setLength(0)
                                 dialog.triggerBuffer.append(
-                                    ToastUtils.formatPrice(
+                                    ToastUtils.formatDecimal(
                                         text,
                                         MarketDataCache.getMarketData(dialog.contract?.contractCode ?: "")?.data?.py
                                             ?: 2
@@ -237,7 +216,7 @@ class OrderKeypadListener(private val dialog: CloseOrderDialog) : KeyboardEditPo
             }
             2 -> {
                 val exchange =
-                    ExchangeCache.getExchange("${dialog.contract?.contractCode}0")
+                    ExchangeCache.getExchangeBean("${dialog.contract?.contractCode}0")
                 exchange?.apply {
                     if (dialog.priceBuffer.isEmpty()) {
                         // Unlike the trigger price, an empty order price starts at "0" rather than
@@ -252,7 +231,7 @@ class OrderKeypadListener(private val dialog: CloseOrderDialog) : KeyboardEditPo
                             val text = buffer - tickSize.toDouble()
                             dialog.priceBuffer.setLength(0)
                             dialog.priceBuffer.append(
-                                ToastUtils.formatPrice(
+                                ToastUtils.formatDecimal(
                                     text,
                                     MarketDataCache.getMarketData(dialog.contract?.contractCode ?: "")?.data?.py
                                         ?: 2
@@ -267,7 +246,7 @@ class OrderKeypadListener(private val dialog: CloseOrderDialog) : KeyboardEditPo
     }
 
     @SuppressLint("SetTextI18n")
-    override fun increment() {
+    override fun onIncrement() {
         when (dialog.currentTab()) {
             0 -> {
                 // An empty quantity counts as 0. Stepping has no upper cap, unlike the 5-character
@@ -285,14 +264,14 @@ class OrderKeypadListener(private val dialog: CloseOrderDialog) : KeyboardEditPo
             }
             1 -> {
                 val exchange =
-                    ExchangeCache.getExchange("${dialog.contract?.contractCode}0")
+                    ExchangeCache.getExchangeBean("${dialog.contract?.contractCode}0")
                 exchange?.apply {
                     // With nothing typed, the step starts from the last price plus one tick. For
                     // 100.0 with tick 0.5, this gives "100.5".
                     if (dialog.triggerBuffer.isEmpty()) {
                         dialog.triggerBuffer.append(
-                            ToastUtils.formatPrice(
-                                dialog.lastPrice() + tickSize.toDouble(),
+                            ToastUtils.formatDecimal(
+                                dialog.latestPrice() + tickSize.toDouble(),
                                 MarketDataCache.getMarketData(dialog.contract?.contractCode ?: "")?.data?.py
                                     ?: 2
                             )
@@ -302,8 +281,8 @@ class OrderKeypadListener(private val dialog: CloseOrderDialog) : KeyboardEditPo
                         val isValid = dialog.triggerBuffer.toString().toDoubleOrNull() != null
                         if (!isValid) {
                             dialog.triggerBuffer.append(
-                                ToastUtils.formatPrice(
-                                    dialog.lastPrice() + tickSize.toDouble(),
+                                ToastUtils.formatDecimal(
+                                    dialog.latestPrice() + tickSize.toDouble(),
                                     MarketDataCache.getMarketData(dialog.contract?.contractCode ?: "")?.data?.py
                                         ?: 2
                                 )
@@ -316,7 +295,7 @@ class OrderKeypadListener(private val dialog: CloseOrderDialog) : KeyboardEditPo
                             val text = buffer + tickSize.toDouble()
                             dialog.triggerBuffer.setLength(0)
                             dialog.triggerBuffer.append(
-                                ToastUtils.formatPrice(
+                                ToastUtils.formatDecimal(
                                     text,
                                     MarketDataCache.getMarketData(dialog.contract?.contractCode ?: "")?.data?.py
                                         ?: 2
@@ -329,7 +308,7 @@ class OrderKeypadListener(private val dialog: CloseOrderDialog) : KeyboardEditPo
             }
             2 -> {
                 val exchange =
-                    ExchangeCache.getExchange("${dialog.contract?.contractCode}0")
+                    ExchangeCache.getExchangeBean("${dialog.contract?.contractCode}0")
                 exchange?.apply {
                     if (dialog.priceBuffer.isNotEmpty()) {
                         val priceStr = dialog.priceBuffer.toString()
@@ -342,7 +321,7 @@ class OrderKeypadListener(private val dialog: CloseOrderDialog) : KeyboardEditPo
                             val text = dialog.priceBuffer.toString().toDouble() + tickSize.toDouble()
                             dialog.priceBuffer.setLength(0)
                             dialog.priceBuffer.append(
-                                ToastUtils.formatPrice(
+                                ToastUtils.formatDecimal(
                                     text,
                                     MarketDataCache.getMarketData(dialog.contract?.contractCode ?: "")?.data?.py
                                         ?: 2
@@ -358,30 +337,6 @@ class OrderKeypadListener(private val dialog: CloseOrderDialog) : KeyboardEditPo
                 dialog.binding.priceText.text = dialog.priceBuffer.toString()
             }
         }
-    }
-
-    override fun reset() {
-
-    }
-
-    override fun change() {
-
-    }
-
-    override fun onSelect() {
-
-    }
-
-    override fun onToggle() {
-
-    }
-
-    override fun submit() {
-
-    }
-
-    override fun onCancel() {
-
     }
 
     override fun dismiss() {

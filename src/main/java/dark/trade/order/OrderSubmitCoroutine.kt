@@ -29,10 +29,10 @@ internal class OrderSubmitCoroutine(
             para.put("orderId", trade.orderId)
             para.put("latestPrice", dialog.run { latestPrice() })
             para.put("timeConditionType", dialog.run { timeConditionType() }.toString())
-            para.put("volume", dialog.binding.volumeInput.text.toString())
+            para.put("volume", dialog.binding.quantityText.text.toString())
 
             // Only orders with state 0 are searched for the selected order's group.
-            val orders = OrderCache.orders.filter { it.state == 0 }
+            val orders = OrderCache.getList().filter { it.state == 0 }
             // Take the first two orders of the group that belongs to the selected order
             val bo = dialog.run { pendingGroups(orders) }
                 .groupBy { it.orderId }
@@ -44,32 +44,32 @@ internal class OrderSubmitCoroutine(
             // bo[0] 95.5 sends 95.5.
             if (bo.size >= 2) {
                 if (dialog.run { closeMode() } == 0) {
-                    para.put("triggerProfitPrice", dialog.binding.triggerPriceInput.text.toString())
+                    para.put("triggerProfitPrice", dialog.binding.triggerText.text.toString())
                     para.put("triggerLossPrice", (if (bo[1].triggerLossPrice == 0.0) bo[0] else bo[1]).triggerLossPrice)
                 } else {
                     para.put("triggerProfitPrice", (if (bo[1].triggerProfitPrice == 0.0) bo[0] else bo[1]).triggerProfitPrice)
-                    para.put("triggerLossPrice", dialog.binding.triggerPriceInput.text.toString())
+                    para.put("triggerLossPrice", dialog.binding.triggerText.text.toString())
                     if (dialog.run { floatLossEnabled() }) {
-                        para.put("floatLoss", dialog.binding.floatLossInput.text.toString())
+                        para.put("floatLoss", dialog.binding.priceText.text.toString())
                     } else {
                         para.put("floatLoss", 0)
                     }
                 }
             } else if (dialog.run { closeMode() } == 0) {
-                para.put("triggerProfitPrice", dialog.binding.triggerPriceInput.text.toString())
+                para.put("triggerProfitPrice", dialog.binding.triggerText.text.toString())
                 para.put("triggerLossPrice", 0)
             } else {
                 para.put("triggerProfitPrice", 0)
-                para.put("triggerLossPrice", dialog.binding.triggerPriceInput.text.toString())
+                para.put("triggerLossPrice", dialog.binding.triggerText.text.toString())
                 if (dialog.run { floatLossEnabled() }) {
-                    para.put("floatLoss", dialog.binding.floatLossInput.text.toString())
+                    para.put("floatLoss", dialog.binding.priceText.text.toString())
                 } else {
                     para.put("floatLoss", 0)
                 }
             }
-            dialog.run { ApiClient.apiService(this) }.submitOrder(para)
+            ApiClient.getApiService(dialog).submitOrder(para)
         } catch (e: Throwable) {
-            ErrorMapper.instance.map(context, e).also { LogUtils.error("ApiCaller", e.message) }
+            ErrorMapper.fromThrowable(context, e).also { LogUtils.error("ApiCaller", e.message) }
         }
 
         // 请求成功

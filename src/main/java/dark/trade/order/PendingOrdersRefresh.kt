@@ -16,10 +16,10 @@ class PendingOrdersRefresh(
         if (bean != null) {
             // Only entries with state 0 are shown in the list
             val pending = arrayListOf<Trade3003Bean>()
-            for (item in PositionCache.getOrderList()) {
+            for (item in PositionCache.getList()) {
                 if (item.getState() == 0) pending.add(item)
             }
-            activity.adapter.q1(pending)
+            activity.adapter.setList(pending)
         }
         // Runs whether or not data arrived.
         if (activity.keyboardPopWindow.isShowing()) {

@@ -9,11 +9,11 @@ class PopDismissListener(val activity: TradeOrderActivity2): BasePopupWindow.OnD
             // Restores the background of the tab matching tabIndex; values outside 0..4 leave
             // every tab unchanged.
             when (activity.tabIndex) {
-                0 -> binding.v3.setBackgroundResource(R.drawable.e)
-                1 -> binding.r3.setBackgroundResource(R.drawable.e)
-                2 -> binding.N2.setBackgroundResource(R.drawable.e)
-                3 -> binding.C3.setBackgroundResource(R.drawable.e)
-                4 -> binding.A3.setBackgroundResource(R.drawable.e)
+                0 -> getBinding().quantityBox.setBackgroundResource(R.drawable.e)
+                1 -> getBinding().triggerPriceBox.setBackgroundResource(R.drawable.e)
+                2 -> getBinding().orderPriceBox.setBackgroundResource(R.drawable.e)
+                3 -> getBinding().stopProfitBox.setBackgroundResource(R.drawable.e)
+                4 -> getBinding().stopLossBox.setBackgroundResource(R.drawable.e)
             }
         }
     }

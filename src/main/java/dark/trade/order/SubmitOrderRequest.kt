@@ -21,7 +21,7 @@ import java.math.BigDecimal
  * Sends the condition order built from the popup: an update when orderId is non-blank, otherwise a
  * new order. Failures come back as an HttpResult rather than a throw.
  */
-private suspend fun submitOrderRequest(context: Context?, orderId: String, activity: TradeOrderActivity): HttpResult<Trade3003Bean> {
+internal suspend fun submitOrderRequest(context: Context?, orderId: String, activity: TradeOrderActivity): HttpResult<Trade3003Bean> {
     val result = runCatching {
         val params = HashMap<String, Any>()
         if (orderId.isNotBlank()) {
@@ -31,58 +31,58 @@ private suspend fun submitOrderRequest(context: Context?, orderId: String, activ
         }
         params["dealControlCondition"] = 2
         params["dealLossPoint"] = 0
-        params["dealLossTriggerPrice"] = activity.conditionOrder1PopWindow.binding().lossTriggerPriceInput.text.toString()
+        params["dealLossTriggerPrice"] = activity.conditionPopWindow.getBinding().zsj.text.toString()
         params["dealOrderType"] = "M"
-        params["dealOrderVolume"] = activity.conditionOrder1PopWindow.binding().volumeInput.text.toString()
+        params["dealOrderVolume"] = activity.conditionPopWindow.getBinding().shoushu.text.toString()
         params["dealProfitPoint"] = 0
-        params["dealProfitTriggerPrice"] = activity.conditionOrder1PopWindow.binding().profitTriggerPriceInput.text.toString()
-        params["dealTimeConditionType"] = if (activity.conditionOrder1PopWindow.timeConditionIndex()==0) 0  else 2
-        params["dealTriggerConditionType"] = activity.conditionOrder1PopWindow.dealTriggerConditionType()
-        params["direction"] = if (activity.conditionOrder1PopWindow.direction() == 1) "B" else "S"
+        params["dealProfitTriggerPrice"] = activity.conditionPopWindow.getBinding().zyj.text.toString()
+        params["dealTimeConditionType"] = if (activity.conditionPopWindow.getValidityType()==0) 0  else 2
+        params["dealTriggerConditionType"] = activity.conditionPopWindow.triggerConditionType
+        params["direction"] = if (activity.conditionPopWindow.getDirection() == 1) "B" else "S"
         val tradeMode = activity.tradeMode
         // Trade modes 0 and 1 send the trigger price as the order price, and mode 2 shifts it. Any
         // other mode uses the separate order price input.
         if (tradeMode == 0 || tradeMode == 1) {
-            params["orderPrice"] = activity.conditionOrder1PopWindow.binding().triggerPriceInput.text.toString()
+            params["orderPrice"] = activity.conditionPopWindow.getBinding().triggerPrice.text.toString()
         } else if (tradeMode == 2) {
             // Trigger price shifted by the product's over-price ticks, up for buys and down for sells
-            val productCode = ExchangeCache.get(activity.contractCode + 0.toString())?.productCode ?: ""
-            val productIndex = ProductIndexStore.get(productCode)
-            if (activity.conditionOrder1PopWindow.direction() == 1) {
+            val productCode = ExchangeCache.getExchangeBean(activity.contractCode + 0.toString())?.productCode ?: ""
+            val productIndex = ProductIndexStore.getProductIndex(productCode)
+            if (activity.conditionPopWindow.getDirection() == 1) {
                 // On a cache miss, orderPrice is left out of the request entirely.
-                val chainCodeBean = ExchangeCache.get(activity.contractCode+0.toString())
+                val chainCodeBean = ExchangeCache.getExchangeBean(activity.contractCode+0.toString())
                 if (chainCodeBean != null) {
                     // Example: trigger 100.5, tickSize 0.5 and overPrice 2 give 100.5 + 0.5 × 2 =
                     // 101.5. Non-numeric input throws here and goes through the error mapping
                     // below.
-                    val add = BigDecimal(activity.conditionOrder1PopWindow.binding().triggerPriceInput.text.toString()).add(BigDecimal(chainCodeBean.tickSize).multiply(BigDecimal.valueOf(productIndex.overPrice)))
+                    val add = BigDecimal(activity.conditionPopWindow.getBinding().triggerPrice.text.toString()).add(BigDecimal(chainCodeBean.tickSize).multiply(BigDecimal.valueOf(productIndex.overPrice.toLong())))
                     params["orderPrice"] = add.toDouble()
                 }
             } else {
-                val chainCodeBean = ExchangeCache.get(activity.contractCode+0.toString())
+                val chainCodeBean = ExchangeCache.getExchangeBean(activity.contractCode+0.toString())
                 if (chainCodeBean != null) {
-                    val subtract = BigDecimal(activity.conditionOrder1PopWindow.binding().triggerPriceInput.text.toString()).subtract(BigDecimal(chainCodeBean.tickSize).multiply(BigDecimal.valueOf(productIndex.overPrice)))
+                    val subtract = BigDecimal(activity.conditionPopWindow.getBinding().triggerPrice.text.toString()).subtract(BigDecimal(chainCodeBean.tickSize).multiply(BigDecimal.valueOf(productIndex.overPrice.toLong())))
                     params["orderPrice"] = subtract.toDouble()
                 }
             }
         } else {
-            params["orderPrice"] = activity.conditionOrder1PopWindow.binding().orderPriceInput.text.toString()
+            params["orderPrice"] = activity.conditionPopWindow.getBinding().orderPrice.text.toString()
         }
         // Only tradeMode 0 sends "M"; every other mode sends "L".
         params["orderType"] = if (activity.tradeMode == 0) "M" else "L"
-        params["timeConditionType"] = if (activity.conditionOrder1PopWindow.timeConditionIndex()==0) 0 else 2
-        params["triggerCondition"] = activity.conditionOrder1PopWindow.triggerCondition()
+        params["timeConditionType"] = if (activity.conditionPopWindow.getValidityType()==0) 0 else 2
+        params["triggerCondition"] = activity.conditionPopWindow.getTriggerCondition()
         params["triggerConditionType"] = "N"
-        params["triggerPrice"] = activity.conditionOrder1PopWindow.binding().triggerPriceInput.text.toString()
-        params["volume"] = activity.conditionOrder1PopWindow.binding().volumeInput.text.toString()
+        params["triggerPrice"] = activity.conditionPopWindow.getBinding().triggerPrice.text.toString()
+        params["volume"] = activity.conditionPopWindow.getBinding().shoushu.text.toString()
         if (orderId.isNotBlank()) {
-            ApiClient.service(activity).updateDealOrder(params)
+            ApiClient.getApiService(activity).modifyOrder(params)
         } else {
-            ApiClient.service(activity).placeDealOrder(params)
+            ApiClient.getApiService(activity).placeOrder(params)
         }
     }.getOrElse { throwable ->
-        val mapped = ErrorMapper.instance.map(context, throwable)
-        LogUtils.logError("ApiCaller", throwable.message)
+        val mapped = ErrorMapper.fromThrowable(context, throwable)
+        LogUtils.error("ApiCaller", throwable.message)
         mapped
     }
     if (result.errorCode == 0) {
@@ -94,10 +94,10 @@ private suspend fun submitOrderRequest(context: Context?, orderId: String, activ
             withContext(Dispatchers.Main) {
                 // A null cache list still counts as non-empty here, so a logged-in user goes to
                 // LoginActivity.
-                val clazz = if (LoginState.isLoggedIn() && (LoginCacheStore.loginCaches()?.size != 0)) {
+                val clazz = if (LoginState.isLoginCacheEnabled() && (LoginCacheStore.getLoginCacheList()?.size != 0)) {
                     LoginActivity::class.java
                 } else {
-                    FirstLoginActivity::class.java
+                    LoginActivity2::class.java
                 }
                 if (context != null) {
                     context.startActivity(Intent(context, clazz))
@@ -122,7 +122,7 @@ private suspend fun submitOrderRequest(context: Context?, orderId: String, activ
             LogUtils.logWarning("网络连接超时或者网络连接不可达")
         }
         4002 -> {
-            LogUtils.logInfo("IO异常")
+            LogUtils.info("IO异常")
         }
         4000 -> {
             // An unset status defaults to 1, so the toast shows unless it is stored as something

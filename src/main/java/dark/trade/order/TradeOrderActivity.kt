@@ -35,10 +35,12 @@ import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class TradeOrderActivity(override val layoutRes: Int=R.layout.r) :
+class TradeOrderActivity :
     BaseActivity<TradeBinding>(), View.OnClickListener{
 
-    private var contractCode=""
+    override fun getLayoutRes(): Int = R.layout.r
+
+    internal var contractCode=""
 
     fun setContractCode(contractCode:String){
         this.contractCode=contractCode
@@ -48,7 +50,7 @@ class TradeOrderActivity(override val layoutRes: Int=R.layout.r) :
         return this.contractCode
     }
 
-    private var tradeMode=1
+    internal var tradeMode=1
 
     fun getTradeMode():Int{
         return this.tradeMode
@@ -58,7 +60,7 @@ class TradeOrderActivity(override val layoutRes: Int=R.layout.r) :
         this.tradeMode=tradeMode
     }
 
-    private var orderBean: Trade3003Bean? = null
+    internal var orderBean: Trade3003Bean? = null
 
     fun getOrderBean():Trade3003Bean?{
         return this.orderBean
@@ -77,12 +79,17 @@ class TradeOrderActivity(override val layoutRes: Int=R.layout.r) :
     override fun initView(savedInstanceState: Bundle?) {
         adapter.I1(1)
         bindingView.recyclerView.adapter=adapter
+        findViewById<View>(R.id.d)?.setOnClickListener(this)
+        adapter.setOnItemClickListener { _, _, position ->
+            orderBean = adapter.getItem(position)
+            tabPopWindow.showPopupWindow()
+        }
     }
 
     override fun initData() {
         // Only trades with state 1 are listed. actionTrade3003 uses the same filter, so both must
         // change together.
-        adapter.q1(PositionCache.getTradeList().filter { it.state==1 })
+        adapter.setList(PositionCache.getList().filter { it.state==1 })
     }
 
     override fun onPause() {
@@ -95,9 +102,9 @@ class TradeOrderActivity(override val layoutRes: Int=R.layout.r) :
     }
 
 
-    private val defaultPopWindow: DefaultPopWindow by lazy {
+    internal val defaultPopWindow: DefaultPopWindow by lazy {
         DefaultPopWindow(this).apply {
-            setContent(
+            setButtonTexts(
                 this@TradeOrderActivity.getString(R.string.C),
                 ToastUtils.getResString(this@TradeOrderActivity, R.string.v0)
             )
@@ -105,94 +112,94 @@ class TradeOrderActivity(override val layoutRes: Int=R.layout.r) :
         }
     }
 
-    private var lastCode:String=""
+    internal var lastCode:String=""
 
-    private val tabPopWindow: TabPopWindow by lazy {
+    internal val tabPopWindow: TabPopWindow by lazy {
         TabPopWindow(this).apply {
-            setOnTabSelectedListener(TabSelectListener(this@TradeOrderActivity))
+            setOnTabSelectedListener(TradeOrderPopupListener(this@TradeOrderActivity))
         }
     }
 
-    private var tabIndex=0
+    internal var tabIndex=0
 
     private var lastIndex=-1
 
-    private val conditionPopWindow: ConditionPopWindow by lazy {
+    internal val conditionPopWindow: ConditionPopWindow by lazy {
         ConditionPopWindow(this).apply {
             setOnConditionListener(ConditionPopListener(this@TradeOrderActivity, this))
         }
     }
 
-    private val adapter: OrderListAdapter by lazy {
+    internal val adapter: OrderListAdapter by lazy {
         OrderListAdapter(null)
     }
 
-    private var sortType=0
+    internal var sortType=0
 
-    private val nameBuffer:StringBuilder=StringBuilder("")
+    internal val nameBuffer:StringBuilder=StringBuilder("")
 
     fun getNameBuffer():StringBuilder{
         return this.nameBuffer
     }
 
-    private val volumeBuffer:StringBuilder=StringBuilder("")
+    internal val volumeBuffer:StringBuilder=StringBuilder("")
 
     fun getVolumeBuffer():StringBuilder{
         return this.volumeBuffer
     }
 
-    private val priceBuffer:StringBuilder=StringBuilder("")
+    internal val priceBuffer:StringBuilder=StringBuilder("")
 
     fun getPriceBuffer():StringBuilder{
        return this.priceBuffer
     }
 
-    private val amountBuffer:StringBuilder=StringBuilder("")
+    internal val amountBuffer:StringBuilder=StringBuilder("")
 
     fun getAmountBuffer():StringBuilder{
         return this.amountBuffer
     }
 
-    private val directionBuffer:StringBuilder=StringBuilder("")
+    internal val directionBuffer:StringBuilder=StringBuilder("")
 
     fun getDirectionBuffer():StringBuilder{
         return this.directionBuffer
     }
 
-    private val statusBuffer:StringBuilder=StringBuilder("")
+    internal val statusBuffer:StringBuilder=StringBuilder("")
 
     fun getStatusBuffer():StringBuilder{
         return this.statusBuffer
     }
 
-    private val keyboardPopWindow: KeyboardEditPopWindow by lazy {
+    internal val keyboardPopWindow: KeyboardEditPopWindow by lazy {
         KeyboardEditPopWindow(this).apply {
-            p1(TradeOrderDismissListener(this@TradeOrderActivity))
-            setOnInputListener(KeypadInputListener(this@TradeOrderActivity))
+            setOnDismissListener(TradeOrderDismissListener(this@TradeOrderActivity))
+            setKeyboardListener(KeypadInputListener(this@TradeOrderActivity))
         }
     }
 
-    private fun queryOrderStatus(orderStates:String){
+    internal fun queryOrderStatus(orderStates:String){
         showProgressDialog()
         lifecycleScope.launch(Dispatchers.Default) {
             val result = withContext(Dispatchers.IO) {
-                PendingOrdersRequest(this@TradeOrderActivity, orderStates, this@TradeOrderActivity)
+                submitOrderRequest(this@TradeOrderActivity, orderStates, this@TradeOrderActivity)
             }
             // Only errorCode 0 refreshes the list. Any other code just dismisses the progress
             // dialog shown above, so it never stays open.
             if (result.errorCode==0){
                 withContext(Dispatchers.Main) {
-                    PendingOrdersRefresh(this@TradeOrderActivity, result)
+                    PendingOrdersRefresh(this@TradeOrderActivity, result).refresh()
                 }
             }else{
                 withContext(Dispatchers.Main) {
-                    DismissProgressTask(this@TradeOrderActivity)
+                    DismissProgressTask(this@TradeOrderActivity).run()
                 }
             }
         }
     }
 
-    private fun queryOrders(orderStates: String){
+    internal fun queryOrders(orderStates: String){
         // A blank value returns before the progress dialog is shown, so no dialog is left open
         // with no request behind it.
         if (orderStates.isBlank()){
@@ -201,16 +208,16 @@ class TradeOrderActivity(override val layoutRes: Int=R.layout.r) :
         showProgressDialog()
         lifecycleScope.launch(Dispatchers.Default) {
             val result = withContext(Dispatchers.IO) {
-                CancelOrderRequestCoroutine(this@TradeOrderActivity, orderStates, this@TradeOrderActivity)
+                cancelOrderRequest(this@TradeOrderActivity, orderStates, this@TradeOrderActivity)
             }
             // Local rows change only when errorCode is 0. A failure leaves the list as it was.
             if (result.errorCode==0){
                 withContext(Dispatchers.Main) {
-                    CancelOrderRemoveLambda(this@TradeOrderActivity, orderStates)
+                    removeCancelledOrder(this@TradeOrderActivity, orderStates)
                 }
             }else{
                 withContext(Dispatchers.Main) {
-                    DismissProgressLambda(this@TradeOrderActivity)
+                    dismissProgress(this@TradeOrderActivity)
                 }
             }
         }
@@ -231,11 +238,11 @@ class TradeOrderActivity(override val layoutRes: Int=R.layout.r) :
         val bean = MarketDataCache.getMarketData(contractCode)
         bean?.data?.let {
             lastPrice = it.lp
-            conditionPopWindow.getBinding().tvLatestPrice.text = ToastUtils.formatPrice(it.lp, it.py)
+            conditionPopWindow.getBinding().tvLatestPrice.text = ToastUtils.formatDecimal(it.lp, it.py)
         }
     }
 
-    private var lastPrice = 0.0
+    internal var lastPrice = 0.0
 
     // Message 2 retries the quote subscription
     private var handler: WeakHandler? = WeakHandler(Looper.myLooper() ?: Looper.getMainLooper()) {
@@ -258,7 +265,7 @@ class TradeOrderActivity(override val layoutRes: Int=R.layout.r) :
             return
         }
         if (SpotSocket.getInstance().webSocket.get()) {
-            LogUtils.log("----webSocket：已连接")
+            LogUtils.debug("----webSocket：已连接")
             if (subscribedCode.isNotBlank()) {
                 // "7" is sent on subscribe and "8" on unsubscribe, and both use subscribedCode, so
                 // the pair always names the same contract.
@@ -266,7 +273,7 @@ class TradeOrderActivity(override val layoutRes: Int=R.layout.r) :
                 subscribed = true
             }
         } else {
-            LogUtils.log("----webSocket:未连接，延迟订阅")
+            LogUtils.debug("----webSocket:未连接，延迟订阅")
             // Message 2 calls subscribeContract again, so this retries every 5 s until the socket
             // is connected or onPause cancels it.
             handler?.sendEmptyMessageDelayed(2, 5_000)
@@ -288,16 +295,16 @@ class TradeOrderActivity(override val layoutRes: Int=R.layout.r) :
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode==222){
+        if (resultCode==222 || resultCode==333){
             if (data==null){
                 return
             }
-            // API 33 and later use the typed getParcelableExtra; older versions only have the
-            // untyped form.
+            // The picker puts "bean" as Serializable. API 33 and later use the typed
+            // getSerializableExtra; older versions only have the untyped form.
             val bean=if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
-                data.getParcelableExtra("bean", ExchangeBean::class.java)
+                data.getSerializableExtra("bean", ExchangeBean::class.java)
             }else{
-                data.getParcelableExtra<ExchangeBean>("bean")
+                @Suppress("DEPRECATION") data.getSerializableExtra("bean") as? ExchangeBean
             }
             if (bean==null){
                 return
@@ -305,12 +312,11 @@ class TradeOrderActivity(override val layoutRes: Int=R.layout.r) :
             // A null contract code becomes "", which makes subscribeContract and actionQ skip all
             // work. onResume runs after this result and subscribes the new code.
             contractCode=bean.contractCode?:""
-            conditionPopWindow.getBinding().tvContract.text=bean.contractShortCode
+            conditionPopWindow.getBinding().tvContractName.text=bean.contractShortCode
             val dataBean = MarketDataCache.getMarketData(contractCode)
             dataBean?.data?.let {
                 lastPrice = it.lp
-                conditionPopWindow.getBinding().tvPrice.text= ToastUtils.formatPrice(it.lp, it.py)
-                conditionPopWindow.getBinding().tvLatestPrice.text=ToastUtils.formatPrice(it.lp,it.py)
+                conditionPopWindow.getBinding().tvLatestPrice.text=ToastUtils.formatDecimal(it.lp,it.py)
             }
         }
     }
@@ -323,14 +329,14 @@ class TradeOrderActivity(override val layoutRes: Int=R.layout.r) :
                 // The trade mode is re-read from LoginState each time, so the popup uses the
                 // current login's mode, not a stale copy.
                 tradeMode = LoginState.getTradeMode()
-                conditionPopWindow.N1()
+                conditionPopWindow.showPopupWindow()
             }
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun actionTrade3003(event: Trade3003WsEvent?) {
-        adapter.q1(PositionCache.getTradeList().filter { it.state==1 })
+        adapter.setList(PositionCache.getList().filter { it.state==1 })
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -345,7 +351,7 @@ class TradeOrderActivity(override val layoutRes: Int=R.layout.r) :
                         MarketDataCache.putMarketData(it, webSocketBean)
                     }
                 }
-                if (conditionPopWindow.R()) {
+                if (conditionPopWindow.isShowing()) {
                     if (webSocketBean.data?.cd == contractCode) {
                         // Refresh the price at most once every 200 ms
                         if (System.currentTimeMillis() - lastPostTime > 200) {

@@ -6,25 +6,25 @@ import razerdp.basepopup.BasePopupWindow
 class TradeOrderDismissListener(private val activity: TradeOrderActivity) : BasePopupWindow.OnDismissListener() {
     override fun onDismiss() {
         // Restores the background of the field whose popup was open
-        when (TradeOrderActivity.tabIndexOf(activity)) {
+        when (activity.tabIndex) {
             0 -> {
-                TradeOrderActivity.conditionPopWindowOf(activity).getBinding().btnNone.setBackgroundResource(
+                activity.conditionPopWindow.getBinding().quantityBox.setBackgroundResource(
                     R.drawable.bg_default)
             }
             1 -> {
-                TradeOrderActivity.conditionPopWindowOf(activity).getBinding().btnBuy.setBackgroundResource(
+                activity.conditionPopWindow.getBinding().triggerPriceBox.setBackgroundResource(
                     R.drawable.bg_default)
             }
             2 -> {
-                TradeOrderActivity.conditionPopWindowOf(activity).getBinding().btnSell.setBackgroundResource(
+                activity.conditionPopWindow.getBinding().orderPriceBox.setBackgroundResource(
                     R.drawable.bg_default)
             }
             3 -> {
-                TradeOrderActivity.conditionPopWindowOf(activity).getBinding().btnProfit.setBackgroundResource(
+                activity.conditionPopWindow.getBinding().stopProfitBox.setBackgroundResource(
                     R.drawable.bg_default)
             }
             4 -> {
-                TradeOrderActivity.conditionPopWindowOf(activity).getBinding().btnLoss.setBackgroundResource(
+                activity.conditionPopWindow.getBinding().stopLossBox.setBackgroundResource(
                     R.drawable.bg_default)
             }
         }

@@ -6,85 +6,80 @@ import com.zdfutures.www.popwindow.TabPopWindow
 import com.zdfutures.www.utils.ToastUtils
 
 class TradeOrderPopupListener(private val activity: TradeOrderActivity) : TabPopWindow.TabPopCallback {
-    override fun onQueryOrders() {
+    override fun onCancelOrder() {
         // With no selected order an empty id is passed rather than skipping the query.
-        TradeOrderActivity.queryOrdersOf(activity, activity.getOrderBean()?.orderId?:"")
+        activity.queryOrders(activity.getOrderBean()?.orderId?:"")
     }
 
-    override fun onShow() {
+    override fun onEditOrder() {
         // Fills the condition popup from the selected order
         activity.getOrderBean()?.let { bean ->
-            TradeOrderActivity.conditionPopWindowOf(activity).reset()
+            activity.conditionPopWindow.reset()
             activity.contractCode = bean.contractCode ?: ""
-            TradeOrderActivity.setLastCodeOf(activity, bean.orderId)
-            TradeOrderActivity.conditionPopWindowOf(activity).getBinding().tvContractName.text =
+            activity.lastCode = bean.orderId
+            activity.conditionPopWindow.getBinding().tvContractName.text =
                 bean.contractName
             // Without cached market data this shows the text "null", while the stored latest price
             // falls back to 0.0.
-            TradeOrderActivity.conditionPopWindowOf(activity).getBinding().tvLastPrice.text =
-                MarketDataCache.instance.getMarketData(bean.contractCode ?: "")?.data?.lp
+            activity.conditionPopWindow.getBinding().tvLatestPrice.text =
+                MarketDataCache.getMarketData(bean.contractCode ?: "")?.data?.lp
                     .toString()
-            TradeOrderActivity.setLatestPriceOf(
-                activity,
-                MarketDataCache.instance.getMarketData(bean.contractCode ?: "")?.data?.lp ?: 0.0
-            )
-            TradeOrderActivity.conditionPopWindowOf(activity).getBinding().tvCurrentPrice.text =
-                MarketDataCache.instance.getMarketData(bean.contractCode ?: "")?.data?.lp
-                    .toString()
-            // Any direction other than "B", null included, is shown as sell with mode 1.
+            activity.lastPrice =
+                MarketDataCache.getMarketData(bean.contractCode ?: "")?.data?.lp ?: 0.0
+            // Any direction other than "B", null included, is shown as sell (direction 2).
             if (bean.direction == "B") {
-                TradeOrderActivity.conditionPopWindowOf(activity).directionMode = 2
-                TradeOrderActivity.conditionPopWindowOf(activity).getBinding().tvDirection.text =
+                activity.conditionPopWindow.setDirection(1)
+                activity.conditionPopWindow.getBinding().tvDirection.text =
                     activity.getString(
                         R.string.direction_buy
                     )
-                TradeOrderActivity.conditionPopWindowOf(activity).getBinding().tvDirection
+                activity.conditionPopWindow.getBinding().tvDirection
                     .setBackgroundColor(
                         activity.getColor(R.color.color_buy)
                     )
             } else {
-                TradeOrderActivity.conditionPopWindowOf(activity).directionMode = 1
-                TradeOrderActivity.conditionPopWindowOf(activity).getBinding().tvDirection.text =
+                activity.conditionPopWindow.setDirection(2)
+                activity.conditionPopWindow.getBinding().tvDirection.text =
                     activity.getString(
                         R.string.direction_sell
                     )
-                TradeOrderActivity.conditionPopWindowOf(activity).getBinding().tvDirection
+                activity.conditionPopWindow.getBinding().tvDirection
                     .setBackgroundColor(
                         activity.getColor(R.color.color_sell)
                     )
             }
-            TradeOrderActivity.conditionPopWindowOf(activity).timeCondition = bean.timeConditionType
+            activity.conditionPopWindow.setTimeCondition(bean.timeConditionType)
             // Any order type other than "L" counts as market: tradeMode 0 and no price shown.
             if (bean.orderType == "L") {
                 activity.tradeMode = 4
-                TradeOrderActivity.conditionPopWindowOf(activity).getBinding().tvOrderPrice.text =
+                activity.conditionPopWindow.getBinding().orderPrice.text =
                     bean.orderPrice.toString()
             } else {
                 activity.tradeMode = 0
-                TradeOrderActivity.conditionPopWindowOf(activity).getBinding().tvOrderPrice.text =
+                activity.conditionPopWindow.getBinding().orderPrice.text =
                     activity.getString(R.string.market_price)
             }
             // A zero trigger price means no trigger, so triggers stay enabled if either price is
             // non-zero.
             if (bean.dealLossTriggerPrice == 0.0 && bean.dealProfitTriggerPrice == 0.0) {
-                TradeOrderActivity.conditionPopWindowOf(activity).triggerEnabled = false
+                activity.conditionPopWindow.setDealEnabled(false)
             } else {
-                TradeOrderActivity.conditionPopWindowOf(activity).triggerEnabled = true
+                activity.conditionPopWindow.setDealEnabled(true)
                 if (bean.dealLossTriggerPrice != 0.0) {
-                    TradeOrderActivity.conditionPopWindowOf(activity).getBinding().tvLossTrigger.text =
+                    activity.conditionPopWindow.getBinding().zsj.text =
                         bean.dealLossTriggerPrice.toString()
                 }
                 if (bean.dealProfitTriggerPrice != 0.0) {
-                    TradeOrderActivity.conditionPopWindowOf(activity).getBinding().tvProfitTrigger.text =
+                    activity.conditionPopWindow.getBinding().zyj.text =
                         bean.dealProfitTriggerPrice.toString()
                 }
             }
-            TradeOrderActivity.conditionPopWindowOf(activity).getBinding().tvVolume.text =
-                ToastUtils.instance.formatVolume(bean.volume)
+            activity.conditionPopWindow.getBinding().shoushu.text =
+                ToastUtils.formatVolume(bean.volume)
         }
-        // Sorting and both refreshes run even when no order is selected.
-        TradeOrderActivity.setSortTypeOf(activity, 1)
-        TradeOrderActivity.tabPopWindowOf(activity).refresh()
-        TradeOrderActivity.conditionPopWindowOf(activity).refresh()
+        // Sorting, closing the action pop-up and showing the form run even when no order is selected.
+        activity.sortType = 1
+        activity.tabPopWindow.dismiss()
+        activity.conditionPopWindow.refresh()
     }
 }

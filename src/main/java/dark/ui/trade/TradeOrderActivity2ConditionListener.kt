@@ -6,6 +6,8 @@ import com.zdfutures.www.app.ExchangeCache
 import com.zdfutures.www.bean.ExchangeBean
 import com.zdfutures.www.popwindow.ConditionPopWindow
 import com.zdfutures.www.utils.ToastUtils
+import dark.trade.order.ContractSelectActivity
+import dark.trade.order.TradeOrderActivity2
 import java.math.BigDecimal
 
 /**
@@ -31,15 +33,15 @@ class TradeOrderActivity2ConditionListener(
         activity.callUnsubscribeQuote()
     }
 
-    override fun onMarketSelected() {
+    override fun onTab1Selected() {
         activity.tabIndex = 1
         // With volume 0 the tick size comes from activity.contractCode; otherwise it comes from
         // the selected order's contract.
         if (activity.volume == 0) {
             if (activity.contractCode.isEmpty()) {
-                activity.keyboardPopWindow.setHint(activity.getString(R.string.hint_select_contract))
+                activity.keyboardPopWindow.setHintText(activity.getString(R.string.hint_select_contract))
             } else {
-                activity.keyboardPopWindow.setHint(
+                activity.keyboardPopWindow.setHintText(
                     activity.getString(
                         R.string.hint_price_tick,
                         ExchangeCache.getExchangeBean(activity.contractCode + "0")?.tickSize
@@ -47,34 +49,34 @@ class TradeOrderActivity2ConditionListener(
                 )
             }
         } else {
-            activity.keyboardPopWindow.setHint(
+            activity.keyboardPopWindow.setHintText(
                 activity.getString(
                     R.string.hint_price_tick,
                     ExchangeCache.getExchangeBean(activity.selectedOrder?.contractCode.toString() + "0")?.tickSize
                 )
             )
         }
-        activity.keyboardPopWindow.setInputType(2)
+        activity.keyboardPopWindow.setKeyboardType(2)
         // If the keyboard is already open, another box may still be highlighted, so the other four
         // are reset before this one is marked selected.
         if (!activity.keyboardPopWindow.isShowing()) {
             activity.keyboardPopWindow.showPopupWindow()
         } else {
-            activity.conditionPopWindow.getViewBinding().defaultBox.setBackgroundResource(R.drawable.bg_input_normal)
-            activity.conditionPopWindow.getViewBinding().limitBox.setBackgroundResource(R.drawable.bg_input_normal)
-            activity.conditionPopWindow.getViewBinding().stopPriceBox.setBackgroundResource(R.drawable.bg_input_normal)
-            activity.conditionPopWindow.getViewBinding().priceBox.setBackgroundResource(R.drawable.bg_input_normal)
+            activity.conditionPopWindow.getBinding().quantityBox.setBackgroundResource(R.drawable.bg_input_normal)
+            activity.conditionPopWindow.getBinding().orderPriceBox.setBackgroundResource(R.drawable.bg_input_normal)
+            activity.conditionPopWindow.getBinding().stopLossBox.setBackgroundResource(R.drawable.bg_input_normal)
+            activity.conditionPopWindow.getBinding().stopProfitBox.setBackgroundResource(R.drawable.bg_input_normal)
         }
-        activity.conditionPopWindow.getViewBinding().marketBox.setBackgroundResource(R.drawable.bg_input_selected)
+        activity.conditionPopWindow.getBinding().triggerPriceBox.setBackgroundResource(R.drawable.bg_input_selected)
     }
 
-    override fun onLimitSelected() {
+    override fun onTab2Selected() {
         activity.tabIndex = 2
         if (activity.volume == 0) {
             if (activity.contractCode.isEmpty()) {
-                activity.keyboardPopWindow.setHint(activity.getString(R.string.hint_select_contract))
+                activity.keyboardPopWindow.setHintText(activity.getString(R.string.hint_select_contract))
             } else {
-                activity.keyboardPopWindow.setHint(
+                activity.keyboardPopWindow.setHintText(
                     activity.getString(
                         R.string.hint_price_tick,
                         ExchangeCache.getExchangeBean(activity.contractCode + "0")?.tickSize
@@ -82,39 +84,39 @@ class TradeOrderActivity2ConditionListener(
                 )
             }
         } else {
-            activity.keyboardPopWindow.setHint(
+            activity.keyboardPopWindow.setHintText(
                 activity.getString(
                     R.string.hint_price_tick,
                     ExchangeCache.getExchangeBean(activity.selectedOrder?.contractCode.toString() + "0")?.tickSize
                 )
             )
         }
-        activity.keyboardPopWindow.setInputType(4)
+        activity.keyboardPopWindow.setKeyboardType(4)
         if (!activity.keyboardPopWindow.isShowing()) {
             activity.keyboardPopWindow.showPopupWindow()
         } else {
-            activity.conditionPopWindow.getViewBinding().defaultBox.setBackgroundResource(R.drawable.bg_input_normal)
-            activity.conditionPopWindow.getViewBinding().marketBox.setBackgroundResource(R.drawable.bg_input_normal)
-            activity.conditionPopWindow.getViewBinding().stopPriceBox.setBackgroundResource(R.drawable.bg_input_normal)
-            activity.conditionPopWindow.getViewBinding().priceBox.setBackgroundResource(R.drawable.bg_input_normal)
+            activity.conditionPopWindow.getBinding().quantityBox.setBackgroundResource(R.drawable.bg_input_normal)
+            activity.conditionPopWindow.getBinding().triggerPriceBox.setBackgroundResource(R.drawable.bg_input_normal)
+            activity.conditionPopWindow.getBinding().stopLossBox.setBackgroundResource(R.drawable.bg_input_normal)
+            activity.conditionPopWindow.getBinding().stopProfitBox.setBackgroundResource(R.drawable.bg_input_normal)
         }
-        activity.conditionPopWindow.getViewBinding().limitBox.setBackgroundResource(R.drawable.bg_input_selected)
+        activity.conditionPopWindow.getBinding().orderPriceBox.setBackgroundResource(R.drawable.bg_input_selected)
     }
 
 
-    override fun onPriceSelected() {
+    override fun onTab3Selected() {
         activity.tabIndex = 3
-        activity.keyboardPopWindow.setHint(activity.getString(R.string.hint_stop_price))
-        activity.keyboardPopWindow.setInputType(2)
+        activity.keyboardPopWindow.setHintText(activity.getString(R.string.hint_stop_price))
+        activity.keyboardPopWindow.setKeyboardType(2)
         if (!activity.keyboardPopWindow.isShowing()) {
             activity.keyboardPopWindow.showPopupWindow()
         } else {
-            activity.conditionPopWindow.getViewBinding().defaultBox.setBackgroundResource(R.drawable.bg_input_normal)
-            activity.conditionPopWindow.getViewBinding().marketBox.setBackgroundResource(R.drawable.bg_input_normal)
-            activity.conditionPopWindow.getViewBinding().limitBox.setBackgroundResource(R.drawable.bg_input_normal)
-            activity.conditionPopWindow.getViewBinding().stopPriceBox.setBackgroundResource(R.drawable.bg_input_normal)
+            activity.conditionPopWindow.getBinding().quantityBox.setBackgroundResource(R.drawable.bg_input_normal)
+            activity.conditionPopWindow.getBinding().triggerPriceBox.setBackgroundResource(R.drawable.bg_input_normal)
+            activity.conditionPopWindow.getBinding().orderPriceBox.setBackgroundResource(R.drawable.bg_input_normal)
+            activity.conditionPopWindow.getBinding().stopLossBox.setBackgroundResource(R.drawable.bg_input_normal)
         }
-        activity.conditionPopWindow.getViewBinding().priceBox.setBackgroundResource(R.drawable.bg_input_selected)
+        activity.conditionPopWindow.getBinding().stopProfitBox.setBackgroundResource(R.drawable.bg_input_selected)
     }
 
 
@@ -122,44 +124,44 @@ class TradeOrderActivity2ConditionListener(
      * Closes the keyboard before leaving; the result comes back under request code 333, with
      * "type" 2 passed to the list screen.
      */
-    override fun onSettingsClicked() {
+    override fun onSelectContract() {
         if (activity.keyboardPopWindow.isShowing()) {
             activity.keyboardPopWindow.dismiss()
         }
         val bundle = Bundle()
         bundle.putInt("type", 2)
-        activity.startBaseActivityForResult(OrderListActivity::class.java, bundle, 333)
+        activity.baseStartActivityForResult(ContractSelectActivity::class.java, bundle, 333)
     }
 
-    override fun onDefaultSelected() {
+    override fun onTab0Selected() {
         activity.tabIndex = 0
         // The default box uses input type 1, while the price boxes use 2 or 4.
-        activity.keyboardPopWindow.setInputType(1)
-        activity.keyboardPopWindow.setHint(activity.getString(R.string.hint_default_input))
+        activity.keyboardPopWindow.setKeyboardType(1)
+        activity.keyboardPopWindow.setHintText(activity.getString(R.string.hint_default_input))
         if (!activity.keyboardPopWindow.isShowing()) {
             activity.keyboardPopWindow.showPopupWindow()
         } else {
-            activity.conditionPopWindow.getViewBinding().limitBox.setBackgroundResource(R.drawable.bg_input_normal)
-            activity.conditionPopWindow.getViewBinding().marketBox.setBackgroundResource(R.drawable.bg_input_normal)
-            activity.conditionPopWindow.getViewBinding().stopPriceBox.setBackgroundResource(R.drawable.bg_input_normal)
-            activity.conditionPopWindow.getViewBinding().priceBox.setBackgroundResource(R.drawable.bg_input_normal)
+            activity.conditionPopWindow.getBinding().orderPriceBox.setBackgroundResource(R.drawable.bg_input_normal)
+            activity.conditionPopWindow.getBinding().triggerPriceBox.setBackgroundResource(R.drawable.bg_input_normal)
+            activity.conditionPopWindow.getBinding().stopLossBox.setBackgroundResource(R.drawable.bg_input_normal)
+            activity.conditionPopWindow.getBinding().stopProfitBox.setBackgroundResource(R.drawable.bg_input_normal)
         }
-        activity.conditionPopWindow.getViewBinding().defaultBox.setBackgroundResource(R.drawable.bg_input_selected)
+        activity.conditionPopWindow.getBinding().quantityBox.setBackgroundResource(R.drawable.bg_input_selected)
     }
 
-    override fun onStopPriceSelected() {
+    override fun onTab4Selected() {
         activity.tabIndex = 4
-        activity.keyboardPopWindow.setHint(activity.getString(R.string.hint_stop_price))
-        activity.keyboardPopWindow.setInputType(2)
+        activity.keyboardPopWindow.setHintText(activity.getString(R.string.hint_stop_price))
+        activity.keyboardPopWindow.setKeyboardType(2)
         if (!activity.keyboardPopWindow.isShowing()) {
             activity.keyboardPopWindow.showPopupWindow()
         } else {
-            activity.conditionPopWindow.getViewBinding().defaultBox.setBackgroundResource(R.drawable.bg_input_normal)
-            activity.conditionPopWindow.getViewBinding().marketBox.setBackgroundResource(R.drawable.bg_input_normal)
-            activity.conditionPopWindow.getViewBinding().limitBox.setBackgroundResource(R.drawable.bg_input_normal)
-            activity.conditionPopWindow.getViewBinding().priceBox.setBackgroundResource(R.drawable.bg_input_normal)
+            activity.conditionPopWindow.getBinding().quantityBox.setBackgroundResource(R.drawable.bg_input_normal)
+            activity.conditionPopWindow.getBinding().triggerPriceBox.setBackgroundResource(R.drawable.bg_input_normal)
+            activity.conditionPopWindow.getBinding().orderPriceBox.setBackgroundResource(R.drawable.bg_input_normal)
+            activity.conditionPopWindow.getBinding().stopProfitBox.setBackgroundResource(R.drawable.bg_input_normal)
         }
-        activity.conditionPopWindow.getViewBinding().stopPriceBox.setBackgroundResource(R.drawable.bg_input_selected)
+        activity.conditionPopWindow.getBinding().stopLossBox.setBackgroundResource(R.drawable.bg_input_selected)
     }
 
     /**
@@ -174,27 +176,27 @@ class TradeOrderActivity2ConditionListener(
         // One lookup serves every tick check below.
         val exchange:ExchangeBean? = ExchangeCache.getExchangeBean(activity.contractCode + "0")
         // Every entered price must be a multiple of the contract's tick size
-        if (activity.conditionPopWindow.getViewBinding().triggerPrice.text.isEmpty()) {
+        if (activity.conditionPopWindow.getBinding().triggerPrice.text.isEmpty()) {
             ToastUtils.showToast(activity.getString(R.string.toast_enter_trigger_price))
             return
-        }else if ((BigDecimal(activity.conditionPopWindow.getViewBinding().triggerPrice.text.toString())
+        }else if ((BigDecimal(activity.conditionPopWindow.getBinding().triggerPrice.text.toString())
             .remainder(exchange?.tickSize?.toBigDecimal())).compareTo(BigDecimal.ZERO) != 0) {
           ToastUtils.showToast(activity.getString(R.string.toast_tick_size_prefix)+exchange?.tickSize+activity.getString(R.string.toast_tick_size_suffix))
             return
         }
 
-        if (activity.conditionPopWindow.getViewBinding().orderPrice.text.toString().isEmpty()) {
+        if (activity.conditionPopWindow.getBinding().orderPrice.text.toString().isEmpty()) {
            ToastUtils.showToast(activity.getString(R.string.toast_enter_order_price))
             return
-        } else if (activity.conditionPopWindow.getViewBinding().orderPrice.text.toString().toDoubleOrNull() != null) {
-            if ((BigDecimal(activity.conditionPopWindow.getViewBinding().orderPrice.text.toString())
+        } else if (activity.conditionPopWindow.getBinding().orderPrice.text.toString().toDoubleOrNull() != null) {
+            if ((BigDecimal(activity.conditionPopWindow.getBinding().orderPrice.text.toString())
                     .remainder(exchange?.tickSize?.toBigDecimal())).compareTo(BigDecimal.ZERO) != 0) {
                 ToastUtils.showToast(activity.getString(R.string.toast_tick_size_prefix)+exchange?.tickSize+activity.getString(R.string.toast_tick_size_suffix))
                 return
             }
         }
         // The shoushu text is compared literally with "0".
-        if (activity.conditionPopWindow.getViewBinding().shoushu.text.toString().isEmpty() || activity.conditionPopWindow.getViewBinding().shoushu.text.toString() == "0") {
+        if (activity.conditionPopWindow.getBinding().shoushu.text.toString().isEmpty() || activity.conditionPopWindow.getBinding().shoushu.text.toString() == "0") {
           ToastUtils.showToast(activity.getString(R.string.toast_enter_lots))
             return
         }
@@ -202,8 +204,8 @@ class TradeOrderActivity2ConditionListener(
         // The zsj and zyj fields are checked only when stop profit/loss is enabled; empty or zero
         // means that side is unset and is skipped.
         if (activity.conditionPopWindow.isStopProfitLossEnabled()) {
-            val stopWin = activity.conditionPopWindow.getViewBinding().zsj
-            val stopLoss = activity.conditionPopWindow.getViewBinding().zyj
+            val stopWin = activity.conditionPopWindow.getBinding().zsj
+            val stopLoss = activity.conditionPopWindow.getBinding().zyj
             // For direction 1, zsj must be below lastPrice; for any other direction, it must be
             // above. With lastPrice 3500 and direction 1, 3490 passes and 3500 fails.
             if (stopWin.text.isNotEmpty() && stopWin.text.toString()
@@ -278,21 +280,21 @@ class TradeOrderActivity2ConditionListener(
         activity.priceBuffer.append(activity.getString(R.string.condition_trigger_prefix))
         // A trigger condition of 1 shows ">=", and any other value shows "<=".
         activity.priceBuffer.append(if (conditionWindow.getTriggerCondition() == 1) "> =" else "< =")
-        activity.priceBuffer.append(activity.conditionPopWindow.getViewBinding().triggerPrice.text.toString())
+        activity.priceBuffer.append(activity.conditionPopWindow.getBinding().triggerPrice.text.toString())
         activity.priceBuffer.append(activity.getString(R.string.condition_then))
         // orderMode 0 is shown as open, and any other value as close. Direction 1 is shown as buy,
         // and anything else as sell.
         activity.priceBuffer.append(if (activity.orderMode == 0) activity.getString(R.string.order_mode_open) else activity.getString(R.string.order_mode_close))
         activity.priceBuffer.append(if (conditionWindow.getDirection() == 1) activity.getString(R.string.direction_buy) else activity.getString(R.string.direction_sell))
-        activity.priceBuffer.append(activity.conditionPopWindow.getViewBinding().shoushu.text.toString() + activity.getString(R.string.unit_lots))
+        activity.priceBuffer.append(activity.conditionPopWindow.getBinding().shoushu.text.toString() + activity.getString(R.string.unit_lots))
         activity.priceBuffer.append(ExchangeCache.getExchangeBean(activity.contractCode + "0")?.contractName +",")
         activity.priceBuffer.append(activity.getString(R.string.validity_label))
         // Validity type 0 is shown as the day option, and any other value as the long option.
         activity.priceBuffer.append(if (activity.conditionPopWindow.getValidityType() == 0) activity.getString(R.string.validity_day) else activity.getString(R.string.validity_long))
         if (activity.conditionPopWindow.isStopProfitLossEnabled()) {
-            val stopWin = activity.conditionPopWindow.getViewBinding().zsj
-            val stopLoss = activity.conditionPopWindow.getViewBinding().zyj
-            val tv = activity.conditionPopWindow.getViewBinding().shoushu
+            val stopWin = activity.conditionPopWindow.getBinding().zsj
+            val stopLoss = activity.conditionPopWindow.getBinding().zyj
+            val tv = activity.conditionPopWindow.getBinding().shoushu
             // The summary lists both stop legs, only zsj, or only zyj. The comparators match the
             // validation: for direction 1, zsj uses "<=" and zyj uses ">=", and the reverse for
             // other directions.
@@ -301,11 +303,11 @@ class TradeOrderActivity2ConditionListener(
             ) {
                 activity.priceBuffer.append(activity.getString(R.string.stop_both_title))
                 activity.priceBuffer.append(activity.getString(R.string.zsj_prefix))
-                activity.priceBuffer.append(activity.getString(R.string.stop_when_prefix) + activity.conditionPopWindow.getViewBinding().triggerPriceType.text + (if (conditionWindow.getDirection() == 1) "< =" else "> =") + stopWin.text + activity.getString(
+                activity.priceBuffer.append(activity.getString(R.string.stop_when_prefix) + activity.conditionPopWindow.getBinding().triggerPriceType.text + (if (conditionWindow.getDirection() == 1) "< =" else "> =") + stopWin.text + activity.getString(
                     R.string.stop_close_prefix
                 ) + tv.text + activity.getString(R.string.unit_lots))
                 activity.priceBuffer.append(activity.getString(R.string.zyj_prefix_after_zsj))
-                activity.priceBuffer.append(activity.getString(R.string.stop_when_prefix) + activity.conditionPopWindow.getViewBinding().triggerPriceType.text + (if (conditionWindow.getDirection() == 1) "> =" else "< =") + stopLoss.text + activity.getString(
+                activity.priceBuffer.append(activity.getString(R.string.stop_when_prefix) + activity.conditionPopWindow.getBinding().triggerPriceType.text + (if (conditionWindow.getDirection() == 1) "> =" else "< =") + stopLoss.text + activity.getString(
                     R.string.stop_close_prefix
                 ) + tv.text + activity.getString(R.string.unit_lots))
             } else if (stopWin.text.isNotEmpty() && stopWin.text.toString()
@@ -314,13 +316,13 @@ class TradeOrderActivity2ConditionListener(
                 activity.priceBuffer.append(activity.getString(R.string.stop_zsj_title))
                 activity.priceBuffer.append(activity.getString(R.string.zsj_prefix))
                 // This is the same comparator as above, written with the condition inverted.
-                activity.priceBuffer.append(activity.getString(R.string.stop_when_prefix) + activity.conditionPopWindow.getViewBinding().triggerPriceType.text + (if (conditionWindow.getDirection() != 1) "> =" else "< =") + stopWin.text + activity.getString(
+                activity.priceBuffer.append(activity.getString(R.string.stop_when_prefix) + activity.conditionPopWindow.getBinding().triggerPriceType.text + (if (conditionWindow.getDirection() != 1) "> =" else "< =") + stopWin.text + activity.getString(
                     R.string.stop_close_prefix
                 ) + tv.text + activity.getString(R.string.unit_lots))
             } else if (stopLoss.text.isNotEmpty() && stopLoss.text.toString().toDouble() != 0.0) {
                 activity.priceBuffer.append(activity.getString(R.string.stop_zyj_title))
                 activity.priceBuffer.append(activity.getString(R.string.zyj_prefix))
-                activity.priceBuffer.append(activity.getString(R.string.stop_when_prefix) + activity.conditionPopWindow.getViewBinding().triggerPriceType.text + (if (conditionWindow.getDirection() == 1) "> =" else "< =") + stopLoss.text + activity.getString(
+                activity.priceBuffer.append(activity.getString(R.string.stop_when_prefix) + activity.conditionPopWindow.getBinding().triggerPriceType.text + (if (conditionWindow.getDirection() == 1) "> =" else "< =") + stopLoss.text + activity.getString(
                     R.string.stop_close_prefix
                 ) + tv.text + activity.getString(R.string.unit_lots))
             }
@@ -329,7 +331,7 @@ class TradeOrderActivity2ConditionListener(
         // Buttons are reset before the content is set, because the confirm window belongs to the
         // activity and is reused.
         popWindow.initButtons()
-        popWindow.setContent(
+        popWindow.setTitleAndContent(
             activity.getString(R.string.confirm_dialog_title),
             activity.priceBuffer.toString()
         )

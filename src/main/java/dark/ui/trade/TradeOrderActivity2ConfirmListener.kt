@@ -1,6 +1,7 @@
 package dark.ui.trade
 
 import com.zdfutures.www.popwindow.DefaultPopWindow
+import dark.trade.order.TradeOrderActivity2
 
 /**
  * Answers the shared confirm window: confirming loads order data, and cancelling closes the

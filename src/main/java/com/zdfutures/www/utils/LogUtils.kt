@@ -33,6 +33,8 @@ object LogUtils {
 
     fun showToast(msg: String?) = ToastUtils.showToast(msg)
 
+    fun showErrorToast(msg: String?) = ToastUtils.showToast(msg)
+
     /** The folder of the log files. */
     fun logDir(): File? = ActivityStack.application.getExternalFilesDir("XLog")
 
