@@ -31,18 +31,18 @@ class ConditionOrderCallback(val activity: TradeOrderActivity2) : TabPopWindow.T
                 getBinding().tvContractName.setText(bean.contractName);
                 // Without cached market data, Z2 shows the text "null" while lastPrice falls back
                 // to 0.0.
-                getBinding().tvLatestPrice.setText(MarketDataCache.getMarketData(bean.contractCode ?: "")?.data?.lp.toString());
+                getBinding().tvLastPrice.setText(MarketDataCache.getMarketData(bean.contractCode ?: "")?.data?.lp.toString());
                 activity.lastPrice = MarketDataCache.getMarketData(bean.contractCode ?: "")?.data?.lp ?: 0.0
-                getBinding().triggerPrice.setText(bean.triggerPrice);
+                getBinding().triggerPriceInput.setText(bean.triggerPrice);
                 // quantityBuffer is seeded with the trigger price, matching what q3 shows.
                 activity.quantityBuffer.append(bean.triggerPrice);
                 // Only "S" maps to direction 2; any other value, including null, maps to 1.
                 if (bean.direction == "S") {
-                    setDirection(2);
+                    direction = 2;
                     getBinding().tvDirection.setText(activity.getString(R.string.G3));
                     getBinding().tvDirection.setBackgroundColor(activity.getColor(R.color.O))
                 } else {
-                    setDirection(1);
+                    direction = 1;
                     getBinding().tvDirection.setText(activity.getString(R.string.F3));
                     getBinding().tvDirection.setBackgroundColor(activity.getColor(R.color.J0))
                 }
@@ -52,42 +52,42 @@ class ConditionOrderCallback(val activity: TradeOrderActivity2) : TabPopWindow.T
                 } else {
                     getBinding().Q2.setText("< =");
                 }
-                setTriggerCondition(bean.triggerCondition);
-                setTimeCondition(bean.timeConditionType);
+                triggerCondition = bean.triggerCondition;
+                validityType = bean.timeConditionType;
 
                 // "L" orders use mode 4 and keep their price in volumeBuffer; all others use mode
                 // 0.
                 if (bean.orderType == "L") {
                     activity.orderMode = 4;
-                    getBinding().orderPrice.setText(bean.orderPrice.toString());
+                    getBinding().orderPriceInput.setText(bean.orderPrice.toString());
                     activity.volumeBuffer.setLength(0)
                     activity.volumeBuffer.append(bean.orderPrice.toString())
                 } else {
                     activity.orderMode = 0;
-                    getBinding().orderPrice.setText(activity.getString(R.string.x6));
+                    getBinding().orderPriceInput.setText(activity.getString(R.string.x6));
                 }
 
                 // A zero price means that side is unset, so the deal section is enabled only when
                 // at least one side is non-zero.
                 if (bean.dealLossTriggerPrice == 0.0 && bean.dealProfitTriggerPrice == 0.0) {
-                    setDealEnabled(false);
+                    isStopProfitLossEnabled = false;
                 } else {
-                    setDealEnabled(true);
+                    isStopProfitLossEnabled = true;
                     if (bean.dealLossTriggerPrice != 0.0) {
                         activity.stopBuffer.append(bean.dealLossTriggerPrice.toString());
-                        getBinding().zsj.setText(bean.dealLossTriggerPrice.toString());
+                        getBinding().stopLossInput.setText(bean.dealLossTriggerPrice.toString());
                     }
                     if (bean.dealProfitTriggerPrice != 0.0) {
                         activity.limitBuffer.append(bean.dealProfitTriggerPrice.toString());
-                        getBinding().zyj.setText(bean.dealProfitTriggerPrice.toString());
+                        getBinding().stopProfitInput.setText(bean.dealProfitTriggerPrice.toString());
                     }
                 }
-                getBinding().shoushu.setText(ToastUtils.formatVolume(bean.volume));
+                getBinding().volumeInput.setText(ToastUtils.formatVolume(bean.volume));
             }
         }
         // These run even when no order is selected.
         activity.volume = 1;
         activity.tabPopWindow.dismiss()
-        activity.conditionPopWindow.refresh();
+        activity.conditionPopWindow.showPopupWindow();
     }
 }

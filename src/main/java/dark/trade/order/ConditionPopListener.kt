@@ -162,7 +162,7 @@ class ConditionPopListener(
         // again for the contract name in the summary.
         val bean = ExchangeCache.getExchangeBean(activity.contractCode + "0")
         // Each entered price must be a multiple of the contract's tick size
-        if (BigDecimal(activity.conditionPopWindow.getBinding().triggerPrice.text.toString()).remainder(
+        if (BigDecimal(activity.conditionPopWindow.getBinding().triggerPriceInput.text.toString()).remainder(
                 BigDecimal(
                     bean?.tickSize
                 )
@@ -175,11 +175,11 @@ class ConditionPopListener(
         }
         // Unlike the trigger price, the order price is checked only when it parses as a number, so
         // an empty order price skips the tick check.
-        activity.conditionPopWindow.getBinding().orderPrice.text.toString().toDoubleOrNull()?.let {
+        activity.conditionPopWindow.getBinding().orderPriceInput.text.toString().toDoubleOrNull()?.let {
             // compareTo is used rather than equals because BigDecimal.equals also compares scale,
             // so a remainder of 0.0 would not equal ZERO. With tick size 0.2, 3512.4 leaves 0 and
             // passes, while 3512.5 leaves 0.1 and is rejected.
-            if (BigDecimal(activity.conditionPopWindow.getBinding().orderPrice.text.toString()).remainder(
+            if (BigDecimal(activity.conditionPopWindow.getBinding().orderPriceInput.text.toString()).remainder(
                     BigDecimal(
                         bean?.tickSize
                     )
@@ -193,9 +193,9 @@ class ConditionPopListener(
         }
         // The zsj and zyj checks run only while stop profit/loss is enabled. When it is disabled,
         // their contents are ignored here and in the summary.
-        if (activity.conditionPopWindow.isStopProfitLossEnabled()) {
-            val zybProfitText = activity.conditionPopWindow.getBinding().zsj
-            val zybLossText = activity.conditionPopWindow.getBinding().zyj
+        if (activity.conditionPopWindow.isStopProfitLossEnabled) {
+            val zybProfitText = activity.conditionPopWindow.getBinding().stopLossInput
+            val zybLossText = activity.conditionPopWindow.getBinding().stopProfitInput
 
             // An empty zsj field or a zero value counts as not set, and both skip its tick and
             // last-price checks.
@@ -225,7 +225,7 @@ class ConditionPopListener(
                 // direction requires it strictly above. A price equal to lastPrice is rejected
                 // either way. For example, with direction 1 and lastPrice 100, a zsj of 100 or 101
                 // is refused.
-                if (activity.conditionPopWindow.getDirection() == 1) {
+                if (activity.conditionPopWindow.direction == 1) {
                     if (zybProfitText.text.toString()
                             .toDouble() >= activity.lastPrice
                     ) {
@@ -266,7 +266,7 @@ class ConditionPopListener(
                 }
                 // The zyj price follows the opposite rule to zsj. Direction 1 requires it strictly
                 // above lastPrice, and the other direction strictly below.
-                if (activity.conditionPopWindow.getDirection() == 1) {
+                if (activity.conditionPopWindow.direction == 1) {
                     if (zybLossText.text.toString()
                             .toDouble() <= activity.lastPrice
                     ) {
@@ -290,8 +290,8 @@ class ConditionPopListener(
         activity.nameBuffer.append(activity.getString(R.string.e7) + ":\n")
         activity.nameBuffer.append(activity.getString(R.string.o1))
         // Compare type 1 renders as "> =" and any other value as "< =".
-        activity.nameBuffer.append(if (conditionPopWindow.getTriggerCondition() == 1) "> =" else "< =")
-        activity.nameBuffer.append(activity.conditionPopWindow.getBinding().triggerPrice.text.toString())
+        activity.nameBuffer.append(if (conditionPopWindow.triggerCondition == 1) "> =" else "< =")
+        activity.nameBuffer.append(activity.conditionPopWindow.getBinding().triggerPriceInput.text.toString())
         activity.nameBuffer.append(activity.getString(R.string.Y6))
         activity.nameBuffer.append(
             if (activity.tradeMode == 0) {
@@ -301,29 +301,29 @@ class ConditionPopListener(
             }
         )
         activity.nameBuffer.append(
-            if (conditionPopWindow.getDirection() == 1) {
+            if (conditionPopWindow.direction == 1) {
                 activity.getString(R.string.F3)
             } else {
                 activity.getString(R.string.G3)
             }
         )
         activity.nameBuffer.append(
-            activity.conditionPopWindow.getBinding().shoushu.text.toString() + activity.getString(R.string.V5)
+            activity.conditionPopWindow.getBinding().volumeInput.text.toString() + activity.getString(R.string.V5)
         )
         activity.nameBuffer.append(ExchangeCache.getExchangeBean(activity.contractCode + "0")?.contractName + ",")
         activity.nameBuffer.append(activity.getString(R.string.c2))
         activity.nameBuffer.append(
-            if (activity.conditionPopWindow.getValidityType() == 0) {
+            if (activity.conditionPopWindow.validityType == 0) {
                 activity.getString(R.string.e1)
             } else {
                 activity.getString(R.string.K9)
             }
         )
-        if (activity.conditionPopWindow.isStopProfitLossEnabled()) {
-            val zybProfitText = activity.conditionPopWindow.getBinding().zsj
-            val zybLossText = activity.conditionPopWindow.getBinding().zyj
+        if (activity.conditionPopWindow.isStopProfitLossEnabled) {
+            val zybProfitText = activity.conditionPopWindow.getBinding().stopLossInput
+            val zybLossText = activity.conditionPopWindow.getBinding().stopProfitInput
             // This reads the same shoushu field that is appended as the quantity above.
-            val stopLossSlipPrice = activity.conditionPopWindow.getBinding().shoushu
+            val stopLossSlipPrice = activity.conditionPopWindow.getBinding().volumeInput
             // When both zsj and zyj are set, they share one combined heading. Otherwise each set
             // price gets its own heading. zsj is always written with "< =" and zyj with "> =",
             // whatever the direction.

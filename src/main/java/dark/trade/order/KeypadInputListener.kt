@@ -20,7 +20,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
      */
     override fun onMarketPrice() {
         activity.tradeMode = 0
-        activity.conditionPopWindow.getBinding().orderPrice.text = activity.getString(R.string.trade_mode_zero)
+        activity.conditionPopWindow.getBinding().orderPriceInput.text = activity.getString(R.string.trade_mode_zero)
     }
 
     override fun dismiss() {
@@ -29,7 +29,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
 
     override fun onOverPrice() {
         activity.tradeMode = 2
-        activity.conditionPopWindow.getBinding().orderPrice.text = activity.getString(R.string.trade_mode_two)
+        activity.conditionPopWindow.getBinding().orderPriceInput.text = activity.getString(R.string.trade_mode_two)
     }
 
     /**
@@ -50,7 +50,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                         }
                     }
                     activity.volumeBuffer.append(key)
-                    activity.conditionPopWindow.getBinding().shoushu.setText(
+                    activity.conditionPopWindow.getBinding().volumeInput.setText(
                         activity.volumeBuffer.toString()
                     )
                 }
@@ -86,7 +86,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
 
                     // 添加新字符
                     sb.append(key)
-                    activity.conditionPopWindow.getBinding().triggerPrice.setText(sb.toString())
+                    activity.conditionPopWindow.getBinding().triggerPriceInput.setText(sb.toString())
                 } else {
                     // 小数部分限制
                     if (parts[1].length < exchangeBean.precisions) {
@@ -94,7 +94,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                         // ignores further digits, while "3." has an empty fraction and accepts its
                         // first digit.
                         sb.append(key)
-                        activity.conditionPopWindow.getBinding().triggerPrice.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().triggerPriceInput.setText(sb.toString())
                     }
                 }
             }
@@ -122,12 +122,12 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
 
                     // 添加新字符
                     sb.append(key)
-                    activity.conditionPopWindow.getBinding().orderPrice.setText(sb.toString())
+                    activity.conditionPopWindow.getBinding().orderPriceInput.setText(sb.toString())
                 } else {
                     // 小数部分限制
                     if (parts[1].length < exchangeBean.precisions) {
                         sb.append(key)
-                        activity.conditionPopWindow.getBinding().orderPrice.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().orderPriceInput.setText(sb.toString())
                     }
                 }
             }
@@ -154,12 +154,12 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
 
                     // 添加新字符
                     sb.append(key)
-                    activity.conditionPopWindow.getBinding().zyj.setText(sb.toString())
+                    activity.conditionPopWindow.getBinding().stopProfitInput.setText(sb.toString())
                 } else {
                     // 小数部分限制
                     if (parts[1].length < exchangeBean.precisions) {
                         sb.append(key)
-                        activity.conditionPopWindow.getBinding().zyj.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().stopProfitInput.setText(sb.toString())
                     }
                 }
             }
@@ -184,12 +184,12 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
 
                     // 添加新字符
                     sb.append(key)
-                    activity.conditionPopWindow.getBinding().zsj.setText(sb.toString())
+                    activity.conditionPopWindow.getBinding().stopLossInput.setText(sb.toString())
                 } else {
                     // 小数部分限制
                     if (parts[1].length < exchangeBean.precisions) {
                         sb.append(key)
-                        activity.conditionPopWindow.getBinding().zsj.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().stopLossInput.setText(sb.toString())
                     }
                 }
             }
@@ -212,7 +212,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                 } else 0
                 activity.volumeBuffer.setLength(0) // 清空 StringBuilder
                 activity.volumeBuffer.append(value)
-                activity.conditionPopWindow.getBinding().shoushu.text = activity.volumeBuffer.toString()
+                activity.conditionPopWindow.getBinding().volumeInput.text = activity.volumeBuffer.toString()
             }
 
             1 -> {
@@ -232,7 +232,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
-                        activity.conditionPopWindow.getBinding().triggerPrice.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().triggerPriceInput.setText(sb.toString())
                     }
                     val input = sb.toString()
                     val value = input.toDoubleOrNull()
@@ -243,7 +243,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
-                        activity.conditionPopWindow.getBinding().triggerPrice.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().triggerPriceInput.setText(sb.toString())
                     } else {
                         sb.setLength(0)
                         // Values below one tick clamp to zero. With tick 0.5, "0.3" becomes "0.0",
@@ -260,7 +260,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                 }
                 // Runs whether or not the exchange was found, keeping the field in step with the
                 // buffer.
-                activity.conditionPopWindow.getBinding().triggerPrice.text = activity.priceBuffer.toString()
+                activity.conditionPopWindow.getBinding().triggerPriceInput.text = activity.priceBuffer.toString()
             }
 
             2 -> {
@@ -275,7 +275,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
-                        activity.conditionPopWindow.getBinding().orderPrice.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().orderPriceInput.setText(sb.toString())
                     }
                     val input = sb.toString()
                     val value = input.toDoubleOrNull()
@@ -286,7 +286,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
-                        activity.conditionPopWindow.getBinding().orderPrice.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().orderPriceInput.setText(sb.toString())
                     } else {
                         sb.setLength(0)
                         if (value >= exchangeBean.tickSize.toDouble()) {
@@ -299,7 +299,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                         }
                     }
                 }
-                activity.conditionPopWindow.getBinding().orderPrice.text = activity.amountBuffer.toString()
+                activity.conditionPopWindow.getBinding().orderPriceInput.text = activity.amountBuffer.toString()
             }
 
             3 -> {
@@ -313,7 +313,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
-                        activity.conditionPopWindow.getBinding().zyj.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().stopProfitInput.setText(sb.toString())
                     }
                     val input = sb.toString()
                     val value = input.toDoubleOrNull()
@@ -324,7 +324,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
-                        activity.conditionPopWindow.getBinding().zyj.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().stopProfitInput.setText(sb.toString())
                     } else {
                         sb.setLength(0)
                         if (value >= exchangeBean.tickSize.toDouble()) {
@@ -340,7 +340,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                         }
                     }
                 }
-                activity.conditionPopWindow.getBinding().zyj.text = activity.directionBuffer.toString()
+                activity.conditionPopWindow.getBinding().stopProfitInput.text = activity.directionBuffer.toString()
             }
 
             4 -> {
@@ -354,7 +354,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
-                        activity.conditionPopWindow.getBinding().zsj.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().stopLossInput.setText(sb.toString())
                     }
                     val input = sb.toString()
                     val value = input.toDoubleOrNull()
@@ -365,7 +365,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
-                        activity.conditionPopWindow.getBinding().zsj.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().stopLossInput.setText(sb.toString())
                     } else {
                         sb.setLength(0)
                         if (value >= exchangeBean.tickSize.toDouble()) {
@@ -378,7 +378,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                         }
                     }
                 }
-                activity.conditionPopWindow.getBinding().zsj.text = activity.statusBuffer.toString()
+                activity.conditionPopWindow.getBinding().stopLossInput.text = activity.statusBuffer.toString()
             }
         }
     }
@@ -388,7 +388,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
      */
     override fun onLimitPrice() {
         activity.tradeMode = 1
-        activity.conditionPopWindow.getBinding().orderPrice.text = activity.getString(R.string.trade_mode_one)
+        activity.conditionPopWindow.getBinding().orderPriceInput.text = activity.getString(R.string.trade_mode_one)
     }
 
     /**
@@ -412,7 +412,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                 if (activity.volumeBuffer.isEmpty()) {
                     activity.volumeBuffer.append("1")
                 } else {
-                    activity.conditionPopWindow.getBinding().shoushu.text = activity.volumeBuffer.toString()
+                    activity.conditionPopWindow.getBinding().volumeInput.text = activity.volumeBuffer.toString()
                 }
             }
 
@@ -432,7 +432,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
-                        activity.conditionPopWindow.getBinding().triggerPrice.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().triggerPriceInput.setText(sb.toString())
                     }
                     val input = sb.toString()
                     val value = input.toDoubleOrNull()
@@ -443,7 +443,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
-                        activity.conditionPopWindow.getBinding().triggerPrice.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().triggerPriceInput.setText(sb.toString())
                     } else {
                         sb.setLength(0)
                         // Adds one tick and reformats. With tick 0.5 and py 2, "99.50" becomes
@@ -456,7 +456,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                         )
                     }
                 }
-                activity.conditionPopWindow.getBinding().triggerPrice.text = activity.priceBuffer.toString()
+                activity.conditionPopWindow.getBinding().triggerPriceInput.text = activity.priceBuffer.toString()
             }
 
             2 -> {
@@ -472,7 +472,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
-                        activity.conditionPopWindow.getBinding().orderPrice.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().orderPriceInput.setText(sb.toString())
                     }
                     val input = sb.toString()
                     val value = input.toDoubleOrNull()
@@ -483,7 +483,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
-                        activity.conditionPopWindow.getBinding().orderPrice.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().orderPriceInput.setText(sb.toString())
                     } else {
                         sb.setLength(0)
                         sb.append(
@@ -494,7 +494,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                         )
                     }
                 }
-                activity.conditionPopWindow.getBinding().orderPrice.text = activity.amountBuffer.toString()
+                activity.conditionPopWindow.getBinding().orderPriceInput.text = activity.amountBuffer.toString()
             }
 
             3 -> {
@@ -509,7 +509,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
-                        activity.conditionPopWindow.getBinding().zyj.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().stopProfitInput.setText(sb.toString())
                     }
                     val input = sb.toString()
                     val value = input.toDoubleOrNull()
@@ -520,7 +520,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
-                        activity.conditionPopWindow.getBinding().zyj.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().stopProfitInput.setText(sb.toString())
                     } else {
                         sb.setLength(0)
                         // 输入为 0 时从最新价开始
@@ -532,7 +532,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                         )
                     }
                 }
-                activity.conditionPopWindow.getBinding().zyj.text = activity.directionBuffer.toString()
+                activity.conditionPopWindow.getBinding().stopProfitInput.text = activity.directionBuffer.toString()
             }
 
             4 -> {
@@ -546,7 +546,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
-                        activity.conditionPopWindow.getBinding().zsj.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().stopLossInput.setText(sb.toString())
                     }
                     val input = sb.toString()
                     val value = input.toDoubleOrNull()
@@ -557,7 +557,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
-                        activity.conditionPopWindow.getBinding().zsj.setText(sb.toString())
+                        activity.conditionPopWindow.getBinding().stopLossInput.setText(sb.toString())
                     } else {
                         sb.setLength(0)
                         // 输入为 0 时从最新价开始
@@ -569,7 +569,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                         )
                     }
                 }
-                activity.conditionPopWindow.getBinding().zsj.text = activity.statusBuffer.toString()
+                activity.conditionPopWindow.getBinding().stopLossInput.text = activity.statusBuffer.toString()
             }
         }
     }
@@ -583,11 +583,11 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                 if (activity.volumeBuffer.isEmpty()) {
                     // An empty volume buffer shows "0" but stays empty, so the next digit starts a
                     // fresh number.
-                    activity.conditionPopWindow.getBinding().shoushu.text = "0"
+                    activity.conditionPopWindow.getBinding().volumeInput.text = "0"
                     return
                 }
                 activity.volumeBuffer.deleteCharAt(activity.volumeBuffer.length - 1)
-                activity.conditionPopWindow.getBinding().shoushu.text = activity.volumeBuffer.toString()
+                activity.conditionPopWindow.getBinding().volumeInput.text = activity.volumeBuffer.toString()
             }
 
             1 -> {
@@ -599,7 +599,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                 // blank field.
                 if (input.toDoubleOrNull() != null) {
                     activity.priceBuffer.deleteCharAt(activity.priceBuffer.length - 1)
-                    activity.conditionPopWindow.getBinding().triggerPrice.setText(activity.priceBuffer.toString())
+                    activity.conditionPopWindow.getBinding().triggerPriceInput.setText(activity.priceBuffer.toString())
                 }
             }
 
@@ -608,7 +608,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                 val input = activity.amountBuffer.toString()
                 if (input.toDoubleOrNull() != null) {
                     activity.amountBuffer.deleteCharAt(activity.amountBuffer.length - 1)
-                    activity.conditionPopWindow.getBinding().orderPrice.setText(activity.amountBuffer.toString())
+                    activity.conditionPopWindow.getBinding().orderPriceInput.setText(activity.amountBuffer.toString())
                 }
             }
 
@@ -617,7 +617,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                 val input = activity.directionBuffer.toString()
                 if (input.toDoubleOrNull() != null) {
                     activity.directionBuffer.deleteCharAt(activity.directionBuffer.length - 1)
-                    activity.conditionPopWindow.getBinding().zyj.setText(activity.directionBuffer.toString())
+                    activity.conditionPopWindow.getBinding().stopProfitInput.setText(activity.directionBuffer.toString())
                 }
             }
 
@@ -626,7 +626,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                 val input = activity.statusBuffer.toString()
                 if (input.toDoubleOrNull() != null) {
                     activity.statusBuffer.deleteCharAt(activity.statusBuffer.length - 1)
-                    activity.conditionPopWindow.getBinding().zsj.setText(activity.statusBuffer.toString())
+                    activity.conditionPopWindow.getBinding().stopLossInput.setText(activity.statusBuffer.toString())
                 }
             }
         }

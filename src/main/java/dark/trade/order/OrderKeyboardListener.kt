@@ -36,7 +36,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                 } else {
                     activity.amountBuffer.append("0")
                 }
-                activity.conditionPopWindow.getBinding().shoushu.text = activity.amountBuffer.toString()
+                activity.conditionPopWindow.getBinding().volumeInput.text = activity.amountBuffer.toString()
             }
 
             1 -> {
@@ -62,7 +62,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 )
                             )
                         }
-                        activity.conditionPopWindow.getBinding().triggerPrice.text =
+                        activity.conditionPopWindow.getBinding().triggerPriceInput.text =
                             activity.quantityBuffer.toString()
                     } else if (activity.quantityBuffer.isEmpty() && activity.volume != 0) {
                         val auto = activity.inputPrice
@@ -75,7 +75,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 )
                             )
                         }
-                        activity.conditionPopWindow.getBinding().triggerPrice.text =
+                        activity.conditionPopWindow.getBinding().triggerPriceInput.text =
                             activity.quantityBuffer.toString()
                     } else {
                         if (activity.quantityBuffer.toString().toDoubleOrNull() == null) {
@@ -88,7 +88,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                     )
                                 )
                             }
-                            activity.conditionPopWindow.getBinding().triggerPrice.text =
+                            activity.conditionPopWindow.getBinding().triggerPriceInput.text =
                                 activity.quantityBuffer.toString()
                         } else {
                             val old = activity.quantityBuffer.toString().toDouble()
@@ -118,7 +118,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                 }
                 // This runs even when the exchange is missing, so the label still matches the
                 // unchanged buffer.
-                activity.conditionPopWindow.getBinding().triggerPrice.text =
+                activity.conditionPopWindow.getBinding().triggerPriceInput.text =
                     activity.quantityBuffer.toString()
             }
 
@@ -141,7 +141,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 )
                             )
                         }
-                        activity.conditionPopWindow.getBinding().orderPrice.text =
+                        activity.conditionPopWindow.getBinding().orderPriceInput.text =
                             activity.volumeBuffer.toString()
                     } else if (activity.volumeBuffer.isEmpty() && activity.volume != 0) {
                         val auto = activity.selectedOrder?.orderPrice ?: 0.0
@@ -154,7 +154,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 )
                             )
                         }
-                        activity.conditionPopWindow.getBinding().orderPrice.text =
+                        activity.conditionPopWindow.getBinding().orderPriceInput.text =
                             activity.volumeBuffer.toString()
                     } else {
                         if (activity.volumeBuffer.toString().toDoubleOrNull() == null) {
@@ -168,7 +168,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                         )
                                     )
                                 }
-                                activity.conditionPopWindow.getBinding().orderPrice.text =
+                                activity.conditionPopWindow.getBinding().orderPriceInput.text =
                                     activity.volumeBuffer.toString()
                             } else {
                                 activity.volumeBuffer.also {
@@ -181,7 +181,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                         )
                                     )
                                 }
-                                activity.conditionPopWindow.getBinding().orderPrice.text =
+                                activity.conditionPopWindow.getBinding().orderPriceInput.text =
                                     activity.volumeBuffer.toString()
                             }
                         } else {
@@ -206,7 +206,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                         }
                     }
                 }
-                activity.conditionPopWindow.getBinding().orderPrice.text =
+                activity.conditionPopWindow.getBinding().orderPriceInput.text =
                     activity.volumeBuffer.toString()
             }
 
@@ -228,7 +228,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 )
                             )
                         }
-                        activity.conditionPopWindow.getBinding().zyj.text = activity.limitBuffer.toString()
+                        activity.conditionPopWindow.getBinding().stopProfitInput.text = activity.limitBuffer.toString()
                     } else {
                         if (activity.limitBuffer.toString().toDoubleOrNull() == null) {
                             activity.limitBuffer.also {
@@ -240,9 +240,9 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                     )
                                 )
                             }
-                            activity.conditionPopWindow.getBinding().zyj.text =
+                            activity.conditionPopWindow.getBinding().stopProfitInput.text =
                                 activity.limitBuffer.toString()
-                            activity.conditionPopWindow.getBinding().zyj.text =
+                            activity.conditionPopWindow.getBinding().stopProfitInput.text =
                                 activity.limitBuffer.toString()
                         } else {
                             val old = activity.limitBuffer.toString().toDouble()
@@ -264,13 +264,13 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 activity.limitBuffer.setLength(0)
                                 activity.limitBuffer.append(activity.lastPrice)
                             }
-                            activity.conditionPopWindow.getBinding().zyj.text =
+                            activity.conditionPopWindow.getBinding().stopProfitInput.text =
                                 activity.limitBuffer.toString()
                         }
                     }
                 } else {
                     // Without exchange data the limit stays as typed and is only redisplayed.
-                    activity.conditionPopWindow.getBinding().zyj.text =
+                    activity.conditionPopWindow.getBinding().stopProfitInput.text =
                         activity.limitBuffer.toString()
                 }
             }
@@ -292,7 +292,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 )
                             )
                         }
-                        activity.conditionPopWindow.getBinding().zsj.text = activity.stopBuffer.toString()
+                        activity.conditionPopWindow.getBinding().stopLossInput.text = activity.stopBuffer.toString()
                     } else {
                         if (activity.stopBuffer.toString().toDoubleOrNull() == null) {
                             activity.stopBuffer.also {
@@ -304,9 +304,9 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                     )
                                 )
                             }
-                            activity.conditionPopWindow.getBinding().zsj.text =
+                            activity.conditionPopWindow.getBinding().stopLossInput.text =
                                 activity.stopBuffer.toString()
-                            activity.conditionPopWindow.getBinding().zsj.text =
+                            activity.conditionPopWindow.getBinding().stopLossInput.text =
                                 activity.stopBuffer.toString()
                         } else {
                             val old = activity.stopBuffer.toString().toDouble()
@@ -328,12 +328,12 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 activity.stopBuffer.setLength(0)
                                 activity.stopBuffer.append(activity.lastPrice)
                             }
-                            activity.conditionPopWindow.getBinding().zsj.text =
+                            activity.conditionPopWindow.getBinding().stopLossInput.text =
                                 activity.stopBuffer.toString()
                         }
                     }
                 } else {
-                    activity.conditionPopWindow.getBinding().zsj.text =
+                    activity.conditionPopWindow.getBinding().stopLossInput.text =
                         activity.stopBuffer.toString()
                 }
             }
@@ -363,7 +363,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                 } else {
                     activity.amountBuffer.append("1")
                 }
-                activity.conditionPopWindow.getBinding().shoushu.text = activity.amountBuffer.toString()
+                activity.conditionPopWindow.getBinding().volumeInput.text = activity.amountBuffer.toString()
             }
 
             1 -> {
@@ -383,7 +383,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 )
                             )
                         }
-                        activity.conditionPopWindow.getBinding().triggerPrice.text =
+                        activity.conditionPopWindow.getBinding().triggerPriceInput.text =
                             activity.quantityBuffer.toString()
                     } else if (activity.quantityBuffer.isEmpty() && activity.volume != 0) {
                         val inputPrice = activity.inputPrice
@@ -396,7 +396,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 )
                             )
                         }
-                        activity.conditionPopWindow.getBinding().triggerPrice.text =
+                        activity.conditionPopWindow.getBinding().triggerPriceInput.text =
                             activity.quantityBuffer.toString()
                     } else {
                         if (activity.quantityBuffer.toString().toDoubleOrNull() == null) {
@@ -409,7 +409,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                     )
                                 )
                             }
-                            activity.conditionPopWindow.getBinding().triggerPrice.text =
+                            activity.conditionPopWindow.getBinding().triggerPriceInput.text =
                                 activity.quantityBuffer.toString()
                         } else {
                             val old = activity.quantityBuffer.toString().toDouble()
@@ -429,7 +429,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                         }
                     }
                 }
-                activity.conditionPopWindow.getBinding().triggerPrice.text =
+                activity.conditionPopWindow.getBinding().triggerPriceInput.text =
                     activity.quantityBuffer.toString()
             }
 
@@ -450,7 +450,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 )
                             )
                         }
-                        activity.conditionPopWindow.getBinding().orderPrice.text =
+                        activity.conditionPopWindow.getBinding().orderPriceInput.text =
                             activity.volumeBuffer.toString()
                     } else if (activity.volumeBuffer.isEmpty() && activity.volume != 0) {
                         val auto = activity.selectedOrder?.orderPrice ?: 0.0
@@ -463,7 +463,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 )
                             )
                         }
-                        activity.conditionPopWindow.getBinding().orderPrice.text =
+                        activity.conditionPopWindow.getBinding().orderPriceInput.text =
                             activity.volumeBuffer.toString()
                     } else {
                         if (activity.volumeBuffer.toString().toDoubleOrNull() == null) {
@@ -477,7 +477,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                         )
                                     )
                                 }
-                                activity.conditionPopWindow.getBinding().orderPrice.text =
+                                activity.conditionPopWindow.getBinding().orderPriceInput.text =
                                     activity.volumeBuffer.toString()
                             } else {
                                 activity.volumeBuffer.also {
@@ -490,7 +490,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                         )
                                     )
                                 }
-                                activity.conditionPopWindow.getBinding().orderPrice.text =
+                                activity.conditionPopWindow.getBinding().orderPriceInput.text =
                                     activity.volumeBuffer.toString()
                             }
                         } else {
@@ -509,7 +509,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                         }
                     }
                 }
-                activity.conditionPopWindow.getBinding().orderPrice.text =
+                activity.conditionPopWindow.getBinding().orderPriceInput.text =
                     activity.volumeBuffer.toString()
             }
 
@@ -532,7 +532,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 )
                             )
                         }
-                        activity.conditionPopWindow.getBinding().zyj.text = activity.limitBuffer.toString()
+                        activity.conditionPopWindow.getBinding().stopProfitInput.text = activity.limitBuffer.toString()
                     } else {
                         if (activity.limitBuffer.toString().toDoubleOrNull() == null) {
                             activity.limitBuffer.also {
@@ -544,9 +544,9 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                     )
                                 )
                             }
-                            activity.conditionPopWindow.getBinding().zyj.text =
+                            activity.conditionPopWindow.getBinding().stopProfitInput.text =
                                 activity.limitBuffer.toString()
-                            activity.conditionPopWindow.getBinding().zyj.text =
+                            activity.conditionPopWindow.getBinding().stopProfitInput.text =
                                 activity.limitBuffer.toString()
                         } else {
                             val old = activity.limitBuffer.toString().toDouble()
@@ -564,12 +564,12 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                     )
                                 )
                             }
-                            activity.conditionPopWindow.getBinding().zyj.text =
+                            activity.conditionPopWindow.getBinding().stopProfitInput.text =
                                 activity.limitBuffer.toString()
                         }
                     }
                 } else {
-                    activity.conditionPopWindow.getBinding().zyj.text =
+                    activity.conditionPopWindow.getBinding().stopProfitInput.text =
                         activity.limitBuffer.toString()
                 }
             }
@@ -591,7 +591,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 )
                             )
                         }
-                        activity.conditionPopWindow.getBinding().zsj.text = activity.stopBuffer.toString()
+                        activity.conditionPopWindow.getBinding().stopLossInput.text = activity.stopBuffer.toString()
                     } else {
                         if (activity.stopBuffer.toString().toDoubleOrNull() == null) {
                             activity.stopBuffer.also {
@@ -603,9 +603,9 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                     )
                                 )
                             }
-                            activity.conditionPopWindow.getBinding().zsj.text =
+                            activity.conditionPopWindow.getBinding().stopLossInput.text =
                                 activity.stopBuffer.toString()
-                            activity.conditionPopWindow.getBinding().zsj.text =
+                            activity.conditionPopWindow.getBinding().stopLossInput.text =
                                 activity.stopBuffer.toString()
                         } else {
                             val old = activity.stopBuffer.toString().toDouble()
@@ -623,12 +623,12 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                     )
                                 )
                             }
-                            activity.conditionPopWindow.getBinding().zsj.text =
+                            activity.conditionPopWindow.getBinding().stopLossInput.text =
                                 activity.stopBuffer.toString()
                         }
                     }
                 } else {
-                    activity.conditionPopWindow.getBinding().zsj.text =
+                    activity.conditionPopWindow.getBinding().stopLossInput.text =
                         activity.stopBuffer.toString()
                 }
             }
@@ -654,7 +654,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                         activity.amountBuffer.setLength(0)
                     }
                     activity.amountBuffer.append(digit)
-                    activity.conditionPopWindow.getBinding().shoushu.text =
+                    activity.conditionPopWindow.getBinding().volumeInput.text =
                         activity.amountBuffer.toString()
                 }
             }
@@ -697,7 +697,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                             activity.quantityBuffer.setLength(0)
                         }
                         activity.quantityBuffer.append(digit)
-                        activity.conditionPopWindow.getBinding().triggerPrice.text =
+                        activity.conditionPopWindow.getBinding().triggerPriceInput.text =
                             activity.quantityBuffer.toString()
                         return
                     }
@@ -708,7 +708,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                     val lastIsPoint = activity.quantityBuffer.split(".")[1]
                     if (lastIsPoint.length < exchange.precisions) {
                         activity.quantityBuffer.append(digit)
-                        activity.conditionPopWindow.getBinding().triggerPrice.text =
+                        activity.conditionPopWindow.getBinding().triggerPriceInput.text =
                             activity.quantityBuffer.toString()
                     }
                 }
@@ -740,14 +740,14 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                             activity.volumeBuffer.setLength(0)
                         }
                         activity.volumeBuffer.append(digit)
-                        activity.conditionPopWindow.getBinding().orderPrice.text =
+                        activity.conditionPopWindow.getBinding().orderPriceInput.text =
                             activity.volumeBuffer.toString()
                         return
                     }
                     val lastIsPoint = activity.volumeBuffer.split(".")[1]
                     if (lastIsPoint.length < exchange.precisions) {
                         activity.volumeBuffer.append(digit)
-                        activity.conditionPopWindow.getBinding().orderPrice.text =
+                        activity.conditionPopWindow.getBinding().orderPriceInput.text =
                             activity.volumeBuffer.toString()
                     }
                 }
@@ -779,14 +779,14 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                             activity.limitBuffer.setLength(0)
                         }
                         activity.limitBuffer.append(digit)
-                        activity.conditionPopWindow.getBinding().zyj.text =
+                        activity.conditionPopWindow.getBinding().stopProfitInput.text =
                             activity.limitBuffer.toString()
                         return
                     }
                     val lastIsPoint = activity.limitBuffer.split(".")[1]
                     if (lastIsPoint.length < exchange.precisions) {
                         activity.limitBuffer.append(digit)
-                        activity.conditionPopWindow.getBinding().zyj.text =
+                        activity.conditionPopWindow.getBinding().stopProfitInput.text =
                             activity.limitBuffer.toString()
                     }
                 }
@@ -818,14 +818,14 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                             activity.stopBuffer.setLength(0)
                         }
                         activity.stopBuffer.append(digit)
-                        activity.conditionPopWindow.getBinding().zsj.text =
+                        activity.conditionPopWindow.getBinding().stopLossInput.text =
                             activity.stopBuffer.toString()
                         return
                     }
                     val lastIsPoint = activity.stopBuffer.split(".")[1]
                     if (lastIsPoint.length < exchange.precisions) {
                         activity.stopBuffer.append(digit)
-                        activity.conditionPopWindow.getBinding().zsj.text =
+                        activity.conditionPopWindow.getBinding().stopLossInput.text =
                             activity.stopBuffer.toString()
                     }
                 }
@@ -843,13 +843,13 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                 if (activity.amountBuffer.isEmpty()) {
                     // The label shows "0" while the buffer stays empty. stepUp and stepDown treat
                     // the empty buffer as 0.
-                    activity.conditionPopWindow.getBinding().shoushu.text = "0"
+                    activity.conditionPopWindow.getBinding().volumeInput.text = "0"
                     return
                 }
                 val index = activity.amountBuffer.length - 1
                 // Deleting the only digit leaves both the buffer and the label empty.
                 activity.amountBuffer.deleteCharAt(index)
-                activity.conditionPopWindow.getBinding().shoushu.text =
+                activity.conditionPopWindow.getBinding().volumeInput.text =
                     activity.amountBuffer.toString()
             }
 
@@ -865,14 +865,14 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                         it.append(ToastUtils.formatDecimal(activity.lastPrice, exchange?.precisions ?: 2))
                     }
                     activity.quantityBuffer.deleteCharAt(activity.quantityBuffer.length - 1)
-                    activity.conditionPopWindow.getBinding().triggerPrice.text =
+                    activity.conditionPopWindow.getBinding().triggerPriceInput.text =
                         activity.quantityBuffer.toString()
                 } else {
                     // Only a buffer that parses as a number is trimmed, and any other content is
                     // left as is. "12." parses, so its trailing point can be removed.
                     if (activity.quantityBuffer.toString().toDoubleOrNull() != null) {
                         activity.quantityBuffer.deleteCharAt(activity.quantityBuffer.length - 1)
-                        activity.conditionPopWindow.getBinding().triggerPrice.text =
+                        activity.conditionPopWindow.getBinding().triggerPriceInput.text =
                             activity.quantityBuffer.toString()
                     }
                 }
@@ -886,7 +886,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                 // as a number.
                 if (activity.volumeBuffer.toString().toDoubleOrNull() != null) {
                     activity.volumeBuffer.deleteCharAt(activity.volumeBuffer.length - 1)
-                    activity.conditionPopWindow.getBinding().orderPrice.text =
+                    activity.conditionPopWindow.getBinding().orderPriceInput.text =
                         activity.volumeBuffer.toString()
                 }
             }
@@ -897,7 +897,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                 }
                 if (activity.limitBuffer.toString().toDoubleOrNull() != null) {
                     activity.limitBuffer.deleteCharAt(activity.limitBuffer.length - 1)
-                    activity.conditionPopWindow.getBinding().zyj.text =
+                    activity.conditionPopWindow.getBinding().stopProfitInput.text =
                         activity.limitBuffer.toString()
                 }
             }
@@ -908,7 +908,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                 }
                 if (activity.stopBuffer.toString().toDoubleOrNull() != null) {
                     activity.stopBuffer.deleteCharAt(activity.stopBuffer.length - 1)
-                    activity.conditionPopWindow.getBinding().zsj.text =
+                    activity.conditionPopWindow.getBinding().stopLossInput.text =
                         activity.stopBuffer.toString()
                 }
             }
@@ -922,7 +922,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
      */
     override fun onMarketPrice() {
         activity.orderMode = 0
-        activity.conditionPopWindow.getBinding().orderPrice.text = activity.getString(R.string.order_mode_clear)
+        activity.conditionPopWindow.getBinding().orderPriceInput.text = activity.getString(R.string.order_mode_clear)
     }
 
     /**
@@ -931,7 +931,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
      */
     override fun onOverPrice() {
         activity.orderMode = 2
-        activity.conditionPopWindow.getBinding().orderPrice.text = activity.getString(R.string.order_mode_stop)
+        activity.conditionPopWindow.getBinding().orderPriceInput.text = activity.getString(R.string.order_mode_stop)
 
     }
 
@@ -940,6 +940,6 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
      */
     override fun onLimitPrice() {
         activity.orderMode = 1
-        activity.conditionPopWindow.getBinding().orderPrice.text = activity.getString(R.string.order_mode_limit)
+        activity.conditionPopWindow.getBinding().orderPriceInput.text = activity.getString(R.string.order_mode_limit)
     }
 }

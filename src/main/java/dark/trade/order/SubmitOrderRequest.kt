@@ -31,50 +31,50 @@ internal suspend fun submitOrderRequest(context: Context?, orderId: String, acti
         }
         params["dealControlCondition"] = 2
         params["dealLossPoint"] = 0
-        params["dealLossTriggerPrice"] = activity.conditionPopWindow.getBinding().zsj.text.toString()
+        params["dealLossTriggerPrice"] = activity.conditionPopWindow.getBinding().stopLossInput.text.toString()
         params["dealOrderType"] = "M"
-        params["dealOrderVolume"] = activity.conditionPopWindow.getBinding().shoushu.text.toString()
+        params["dealOrderVolume"] = activity.conditionPopWindow.getBinding().volumeInput.text.toString()
         params["dealProfitPoint"] = 0
-        params["dealProfitTriggerPrice"] = activity.conditionPopWindow.getBinding().zyj.text.toString()
-        params["dealTimeConditionType"] = if (activity.conditionPopWindow.getValidityType()==0) 0  else 2
+        params["dealProfitTriggerPrice"] = activity.conditionPopWindow.getBinding().stopProfitInput.text.toString()
+        params["dealTimeConditionType"] = if (activity.conditionPopWindow.validityType==0) 0  else 2
         params["dealTriggerConditionType"] = activity.conditionPopWindow.triggerConditionType
-        params["direction"] = if (activity.conditionPopWindow.getDirection() == 1) "B" else "S"
+        params["direction"] = if (activity.conditionPopWindow.direction == 1) "B" else "S"
         val tradeMode = activity.tradeMode
         // Trade modes 0 and 1 send the trigger price as the order price, and mode 2 shifts it. Any
         // other mode uses the separate order price input.
         if (tradeMode == 0 || tradeMode == 1) {
-            params["orderPrice"] = activity.conditionPopWindow.getBinding().triggerPrice.text.toString()
+            params["orderPrice"] = activity.conditionPopWindow.getBinding().triggerPriceInput.text.toString()
         } else if (tradeMode == 2) {
             // Trigger price shifted by the product's over-price ticks, up for buys and down for sells
             val productCode = ExchangeCache.getExchangeBean(activity.contractCode + 0.toString())?.productCode ?: ""
             val productIndex = ProductIndexStore.getProductIndex(productCode)
-            if (activity.conditionPopWindow.getDirection() == 1) {
+            if (activity.conditionPopWindow.direction == 1) {
                 // On a cache miss, orderPrice is left out of the request entirely.
                 val chainCodeBean = ExchangeCache.getExchangeBean(activity.contractCode+0.toString())
                 if (chainCodeBean != null) {
                     // Example: trigger 100.5, tickSize 0.5 and overPrice 2 give 100.5 + 0.5 × 2 =
                     // 101.5. Non-numeric input throws here and goes through the error mapping
                     // below.
-                    val add = BigDecimal(activity.conditionPopWindow.getBinding().triggerPrice.text.toString()).add(BigDecimal(chainCodeBean.tickSize).multiply(BigDecimal.valueOf(productIndex.overPrice.toLong())))
+                    val add = BigDecimal(activity.conditionPopWindow.getBinding().triggerPriceInput.text.toString()).add(BigDecimal(chainCodeBean.tickSize).multiply(BigDecimal.valueOf(productIndex.overPrice.toLong())))
                     params["orderPrice"] = add.toDouble()
                 }
             } else {
                 val chainCodeBean = ExchangeCache.getExchangeBean(activity.contractCode+0.toString())
                 if (chainCodeBean != null) {
-                    val subtract = BigDecimal(activity.conditionPopWindow.getBinding().triggerPrice.text.toString()).subtract(BigDecimal(chainCodeBean.tickSize).multiply(BigDecimal.valueOf(productIndex.overPrice.toLong())))
+                    val subtract = BigDecimal(activity.conditionPopWindow.getBinding().triggerPriceInput.text.toString()).subtract(BigDecimal(chainCodeBean.tickSize).multiply(BigDecimal.valueOf(productIndex.overPrice.toLong())))
                     params["orderPrice"] = subtract.toDouble()
                 }
             }
         } else {
-            params["orderPrice"] = activity.conditionPopWindow.getBinding().orderPrice.text.toString()
+            params["orderPrice"] = activity.conditionPopWindow.getBinding().orderPriceInput.text.toString()
         }
         // Only tradeMode 0 sends "M"; every other mode sends "L".
         params["orderType"] = if (activity.tradeMode == 0) "M" else "L"
-        params["timeConditionType"] = if (activity.conditionPopWindow.getValidityType()==0) 0 else 2
-        params["triggerCondition"] = activity.conditionPopWindow.getTriggerCondition()
+        params["timeConditionType"] = if (activity.conditionPopWindow.validityType==0) 0 else 2
+        params["triggerCondition"] = activity.conditionPopWindow.triggerCondition
         params["triggerConditionType"] = "N"
-        params["triggerPrice"] = activity.conditionPopWindow.getBinding().triggerPrice.text.toString()
-        params["volume"] = activity.conditionPopWindow.getBinding().shoushu.text.toString()
+        params["triggerPrice"] = activity.conditionPopWindow.getBinding().triggerPriceInput.text.toString()
+        params["volume"] = activity.conditionPopWindow.getBinding().volumeInput.text.toString()
         if (orderId.isNotBlank()) {
             ApiClient.getApiService(activity).modifyOrder(params)
         } else {

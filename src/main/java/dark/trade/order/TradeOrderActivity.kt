@@ -238,7 +238,7 @@ class TradeOrderActivity :
         val bean = MarketDataCache.getMarketData(contractCode)
         bean?.data?.let {
             lastPrice = it.lp
-            conditionPopWindow.getBinding().tvLatestPrice.text = ToastUtils.formatDecimal(it.lp, it.py)
+            conditionPopWindow.getBinding().tvLastPrice.text = ToastUtils.formatDecimal(it.lp, it.py)
         }
     }
 
@@ -316,7 +316,7 @@ class TradeOrderActivity :
             val dataBean = MarketDataCache.getMarketData(contractCode)
             dataBean?.data?.let {
                 lastPrice = it.lp
-                conditionPopWindow.getBinding().tvLatestPrice.text=ToastUtils.formatDecimal(it.lp,it.py)
+                conditionPopWindow.getBinding().tvLastPrice.text=ToastUtils.formatDecimal(it.lp,it.py)
             }
         }
     }
@@ -356,14 +356,14 @@ class TradeOrderActivity :
                         // Refresh the price at most once every 200 ms
                         if (System.currentTimeMillis() - lastPostTime > 200) {
                             lastPostTime = System.currentTimeMillis()
-                            conditionPopWindow.getBinding().tvLatestPrice.post(quoteRunnable)
+                            conditionPopWindow.getBinding().tvLastPrice.post(quoteRunnable)
                         } else {
                             // Only one delayed refresh is ever pending. With quotes at 0, 50 and
                             // 120 ms, the first posts at once, and the one at 120 replaces the run
                             // queued by the one at 50, so it runs at 320 ms. lastPostTime is not
                             // updated here.
-                            conditionPopWindow.getBinding().tvLatestPrice.removeCallbacks(quoteRunnable)
-                            conditionPopWindow.getBinding().tvLatestPrice.postDelayed(quoteRunnable, 200)
+                            conditionPopWindow.getBinding().tvLastPrice.removeCallbacks(quoteRunnable)
+                            conditionPopWindow.getBinding().tvLastPrice.postDelayed(quoteRunnable, 200)
                         }
                     }
                 }

@@ -122,7 +122,6 @@ class TradeOrderActivity2 : BaseActivity<ActivityTradeOrder2Binding>() {
         for (b in listOf(amountBuffer, quantityBuffer, volumeBuffer, limitBuffer, stopBuffer)) b.setLength(0)
         orderMode = LoginState.getTradeMode()
         conditionPopWindow.reset()
-        conditionPopWindow.setTitle(getString(R.string.D7))
         conditionPopWindow.showPopupWindow()
     }
 
@@ -172,7 +171,7 @@ class TradeOrderActivity2 : BaseActivity<ActivityTradeOrder2Binding>() {
         conditionPopWindow.getBinding().tvContractName.text = bean.contractName
         MarketDataCache.getMarketData(contractCode)?.data?.let {
             lastPrice = it.lp
-            conditionPopWindow.getBinding().tvLatestPrice.text = ToastUtils.formatDecimal(it.lp, it.py)
+            conditionPopWindow.getBinding().tvLastPrice.text = ToastUtils.formatDecimal(it.lp, it.py)
         }
         subscribeQuote(contractCode)
     }
@@ -188,7 +187,7 @@ class TradeOrderActivity2 : BaseActivity<ActivityTradeOrder2Binding>() {
         if (contractCode.isEmpty() || data.cd != contractCode) return
         MarketDataCache.putMarketData(contractCode, event.webSocketBean)
         lastPrice = data.lp
-        conditionPopWindow.getBinding().tvLatestPrice.text = ToastUtils.formatDecimal(data.lp, data.py)
+        conditionPopWindow.getBinding().tvLastPrice.text = ToastUtils.formatDecimal(data.lp, data.py)
     }
 
     override fun onDestroy() {
@@ -216,20 +215,20 @@ private suspend fun TradeOrderActivity2.submitOrder(
                 productType = "ML_COMMODITY_TYPE_FUTURES"
                 account = LoginCacheStore.currentAccountKey()
                 when (orderMode) {
-                    0 -> tradePrice = conditionPopWindow.getBinding().triggerPrice.text.toString() // 市价
-                    1 -> tradePrice = conditionPopWindow.getBinding().triggerPrice.text.toString() // 限价
+                    0 -> tradePrice = conditionPopWindow.getBinding().triggerPriceInput.text.toString() // 市价
+                    1 -> tradePrice = conditionPopWindow.getBinding().triggerPriceInput.text.toString() // 限价
                     2 -> {
                         // 超价
                         val exchangeBean = ExchangeCache.getExchangeBean(this@submitOrder.contractCode + "0")
                         val productCode = exchangeBean?.productCode ?: ""
                         val productIndexBean = ProductIndexStore.getProductIndex(productCode)
-                        if (conditionPopWindow.getDirection() == 1) {
+                        if (conditionPopWindow.direction == 1) {
                             val bean = ExchangeCache.getExchangeBean(this@submitOrder.contractCode + "0")
                             bean?.let {
                                 // Example: a buy at 100.0 with tickSize 0.5 and overPrice 3 gives
                                 // 100.0 + 0.5 × 3 = 101.5. A sell with the same inputs gives 98.5.
                                 // If no exchange entry exists, tradePrice is left unset.
-                                tradePrice = (BigDecimal(conditionPopWindow.getBinding().triggerPrice.text.toString()).add(
+                                tradePrice = (BigDecimal(conditionPopWindow.getBinding().triggerPriceInput.text.toString()).add(
                                     BigDecimal(it.tickSize)
                                         .multiply(BigDecimal.valueOf(productIndexBean.overPrice.toLong()))
                                 ))
@@ -238,7 +237,7 @@ private suspend fun TradeOrderActivity2.submitOrder(
                         } else {
                             val bean = ExchangeCache.getExchangeBean(this@submitOrder.contractCode + "0")
                             bean?.let {
-                                tradePrice = (BigDecimal(conditionPopWindow.getBinding().triggerPrice.text.toString()).subtract(
+                                tradePrice = (BigDecimal(conditionPopWindow.getBinding().triggerPriceInput.text.toString()).subtract(
                                     BigDecimal(it.tickSize)
                                         .multiply(BigDecimal.valueOf(productIndexBean.overPrice.toLong()))
                                 ))
@@ -248,13 +247,13 @@ private suspend fun TradeOrderActivity2.submitOrder(
                     }
                 }
                 priceType = getString(R.string.x6)
-                triggerPrice = conditionPopWindow.getBinding().triggerPrice.text.toString()
-                direction = getString(if (conditionPopWindow.getDirection() == 1) R.string.Z3 else R.string.I3)
+                triggerPrice = conditionPopWindow.getBinding().triggerPriceInput.text.toString()
+                direction = getString(if (conditionPopWindow.direction == 1) R.string.Z3 else R.string.I3)
                 contractCode = this@submitOrder.contractCode
-                volume = conditionPopWindow.getBinding().shoushu.text.toString()
-                conditionType = getString(if (conditionPopWindow.getValidityType() == 0) R.string.d1 else R.string.K9)
-                stopProfit = conditionPopWindow.getBinding().zyj.text.toString()
-                stopLoss = conditionPopWindow.getBinding().zsj.text.toString()
+                volume = conditionPopWindow.getBinding().volumeInput.text.toString()
+                conditionType = getString(if (conditionPopWindow.validityType == 0) R.string.d1 else R.string.K9)
+                stopProfit = conditionPopWindow.getBinding().stopProfitInput.text.toString()
+                stopLoss = conditionPopWindow.getBinding().stopLossInput.text.toString()
                 time = TimeUtils.getCurrentTime()
                 // A modify request is keyed by orderId, while a new order is keyed by contractId.
                 // Exactly one of the two is sent.
@@ -273,24 +272,24 @@ private suspend fun TradeOrderActivity2.submitOrder(
 
             paramMap["dealControlCondition"] = 2 // 触发条件
             paramMap["dealLossPoint"] = 0 // 平仓亏损点数
-            paramMap["dealLossTriggerPrice"] = conditionPopWindow.getBinding().zsj.text.toString() // 平仓亏损触发价格
+            paramMap["dealLossTriggerPrice"] = conditionPopWindow.getBinding().stopLossInput.text.toString() // 平仓亏损触发价格
 
             paramMap["dealOrderType"] = "M"
-            paramMap["dealOrderVolume"] = conditionPopWindow.getBinding().shoushu.text.toString()
+            paramMap["dealOrderVolume"] = conditionPopWindow.getBinding().volumeInput.text.toString()
             paramMap["dealProfitPoint"] = 0 // 平仓盈利点数
-            paramMap["dealProfitTriggerPrice"] = conditionPopWindow.getBinding().zyj.text.toString() // 平仓盈利触发价格
+            paramMap["dealProfitTriggerPrice"] = conditionPopWindow.getBinding().stopProfitInput.text.toString() // 平仓盈利触发价格
             // A timeCondition of 0 maps to type 0, and any other value maps to 2. The same mapping
             // is used for timeConditionType below.
-            paramMap["dealTimeConditionType"] = if (conditionPopWindow.getValidityType() == 0) 0 else 2 // 有效时间条件类型
+            paramMap["dealTimeConditionType"] = if (conditionPopWindow.validityType == 0) 0 else 2 // 有效时间条件类型
             paramMap["dealTriggerConditionType"] = conditionPopWindow.triggerConditionType // 触发条件
 
 
-            paramMap["direction"] = if (conditionPopWindow.getDirection() == 1) "B" else "S"
+            paramMap["direction"] = if (conditionPopWindow.direction == 1) "B" else "S"
             when (orderMode) {
                 // Market mode sends price 0 together with orderType "M" below. Every other mode
                 // sends "L".
                 0 -> paramMap["orderPrice"] = 0
-                1 -> paramMap["orderPrice"] = conditionPopWindow.getBinding().triggerPrice.text.toString() // 限价
+                1 -> paramMap["orderPrice"] = conditionPopWindow.getBinding().triggerPriceInput.text.toString() // 限价
                 2 -> {
                     // 超价
                     // 买入: 价格 + tickSize * overPrice; 卖出: 价格 - tickSize * overPrice
@@ -298,14 +297,14 @@ private suspend fun TradeOrderActivity2.submitOrder(
                     val exchangeBean = ExchangeCache.getExchangeBean(contractCode + "0")
                     val productCode = exchangeBean?.productCode ?: ""
                     val productIndexBean = ProductIndexStore.getProductIndex(productCode)
-                    if (conditionPopWindow.getDirection() == 1) {
+                    if (conditionPopWindow.direction == 1) {
                         // 委托买入
                         val bean = ExchangeCache.getExchangeBean(contractCode + "0")
                         bean?.let {
                             // The same offset price is sent here as a Double, while the log entry
                             // above stores it as a String. If no exchange entry exists, orderPrice
                             // is never put into the map.
-                            paramMap["orderPrice"] = (BigDecimal(conditionPopWindow.getBinding().triggerPrice.text.toString()).add(
+                            paramMap["orderPrice"] = (BigDecimal(conditionPopWindow.getBinding().triggerPriceInput.text.toString()).add(
                                 BigDecimal(it.tickSize)
                                     .multiply(BigDecimal.valueOf(productIndexBean.overPrice.toLong()))
                             ))
@@ -317,7 +316,7 @@ private suspend fun TradeOrderActivity2.submitOrder(
                         val bean = ExchangeCache.getExchangeBean(contractCode + "0")
                         bean?.let {
 
-                            paramMap["orderPrice"] = (BigDecimal(conditionPopWindow.getBinding().triggerPrice.text.toString()).subtract(
+                            paramMap["orderPrice"] = (BigDecimal(conditionPopWindow.getBinding().triggerPriceInput.text.toString()).subtract(
                                 BigDecimal(it.tickSize)
                                     .multiply(BigDecimal.valueOf(productIndexBean.overPrice.toLong()))
                             ))
@@ -325,17 +324,17 @@ private suspend fun TradeOrderActivity2.submitOrder(
                         }
                     }
                 }
-                else -> paramMap["orderPrice"] = conditionPopWindow.getBinding().orderPrice.text.toString()
+                else -> paramMap["orderPrice"] = conditionPopWindow.getBinding().orderPriceInput.text.toString()
             }
 
             paramMap["orderType"] = if (orderMode == 0) "M" else "L"
-            paramMap["timeConditionType"] = if (conditionPopWindow.getValidityType() == 0) 0 else 2
+            paramMap["timeConditionType"] = if (conditionPopWindow.validityType == 0) 0 else 2
 
-            paramMap["triggerCondition"] = conditionPopWindow.getTriggerCondition() // 触发条件
+            paramMap["triggerCondition"] = conditionPopWindow.triggerCondition // 触发条件
             paramMap["triggerConditionType"] = "N" // 触发条件类型
-            paramMap["triggerPrice"] = conditionPopWindow.getBinding().triggerPrice.text.toString() // 触发条件价格
+            paramMap["triggerPrice"] = conditionPopWindow.getBinding().triggerPriceInput.text.toString() // 触发条件价格
 
-            paramMap["volume"] = conditionPopWindow.getBinding().shoushu.text.toString() // 交易数量
+            paramMap["volume"] = conditionPopWindow.getBinding().volumeInput.text.toString() // 交易数量
 
             if (orderId.isNotBlank()) {
                 ApiClient.getApiService(this).modifyOrder(paramMap)

@@ -21,14 +21,14 @@ class TradeOrderPopupListener(private val activity: TradeOrderActivity) : TabPop
                 bean.contractName
             // Without cached market data this shows the text "null", while the stored latest price
             // falls back to 0.0.
-            activity.conditionPopWindow.getBinding().tvLatestPrice.text =
+            activity.conditionPopWindow.getBinding().tvLastPrice.text =
                 MarketDataCache.getMarketData(bean.contractCode ?: "")?.data?.lp
                     .toString()
             activity.lastPrice =
                 MarketDataCache.getMarketData(bean.contractCode ?: "")?.data?.lp ?: 0.0
             // Any direction other than "B", null included, is shown as sell (direction 2).
             if (bean.direction == "B") {
-                activity.conditionPopWindow.setDirection(1)
+                activity.conditionPopWindow.direction = 1
                 activity.conditionPopWindow.getBinding().tvDirection.text =
                     activity.getString(
                         R.string.direction_buy
@@ -38,7 +38,7 @@ class TradeOrderPopupListener(private val activity: TradeOrderActivity) : TabPop
                         activity.getColor(R.color.color_buy)
                     )
             } else {
-                activity.conditionPopWindow.setDirection(2)
+                activity.conditionPopWindow.direction = 2
                 activity.conditionPopWindow.getBinding().tvDirection.text =
                     activity.getString(
                         R.string.direction_sell
@@ -48,38 +48,38 @@ class TradeOrderPopupListener(private val activity: TradeOrderActivity) : TabPop
                         activity.getColor(R.color.color_sell)
                     )
             }
-            activity.conditionPopWindow.setTimeCondition(bean.timeConditionType)
+            activity.conditionPopWindow.validityType = bean.timeConditionType
             // Any order type other than "L" counts as market: tradeMode 0 and no price shown.
             if (bean.orderType == "L") {
                 activity.tradeMode = 4
-                activity.conditionPopWindow.getBinding().orderPrice.text =
+                activity.conditionPopWindow.getBinding().orderPriceInput.text =
                     bean.orderPrice.toString()
             } else {
                 activity.tradeMode = 0
-                activity.conditionPopWindow.getBinding().orderPrice.text =
+                activity.conditionPopWindow.getBinding().orderPriceInput.text =
                     activity.getString(R.string.market_price)
             }
             // A zero trigger price means no trigger, so triggers stay enabled if either price is
             // non-zero.
             if (bean.dealLossTriggerPrice == 0.0 && bean.dealProfitTriggerPrice == 0.0) {
-                activity.conditionPopWindow.setDealEnabled(false)
+                activity.conditionPopWindow.isStopProfitLossEnabled = false
             } else {
-                activity.conditionPopWindow.setDealEnabled(true)
+                activity.conditionPopWindow.isStopProfitLossEnabled = true
                 if (bean.dealLossTriggerPrice != 0.0) {
-                    activity.conditionPopWindow.getBinding().zsj.text =
+                    activity.conditionPopWindow.getBinding().stopLossInput.text =
                         bean.dealLossTriggerPrice.toString()
                 }
                 if (bean.dealProfitTriggerPrice != 0.0) {
-                    activity.conditionPopWindow.getBinding().zyj.text =
+                    activity.conditionPopWindow.getBinding().stopProfitInput.text =
                         bean.dealProfitTriggerPrice.toString()
                 }
             }
-            activity.conditionPopWindow.getBinding().shoushu.text =
+            activity.conditionPopWindow.getBinding().volumeInput.text =
                 ToastUtils.formatVolume(bean.volume)
         }
         // Sorting, closing the action pop-up and showing the form run even when no order is selected.
         activity.sortType = 1
         activity.tabPopWindow.dismiss()
-        activity.conditionPopWindow.refresh()
+        activity.conditionPopWindow.showPopupWindow()
     }
 }

@@ -176,40 +176,40 @@ class TradeOrderActivity2ConditionListener(
         // One lookup serves every tick check below.
         val exchange:ExchangeBean? = ExchangeCache.getExchangeBean(activity.contractCode + "0")
         // Every entered price must be a multiple of the contract's tick size
-        if (activity.conditionPopWindow.getBinding().triggerPrice.text.isEmpty()) {
+        if (activity.conditionPopWindow.getBinding().triggerPriceInput.text.isEmpty()) {
             ToastUtils.showToast(activity.getString(R.string.toast_enter_trigger_price))
             return
-        }else if ((BigDecimal(activity.conditionPopWindow.getBinding().triggerPrice.text.toString())
+        }else if ((BigDecimal(activity.conditionPopWindow.getBinding().triggerPriceInput.text.toString())
             .remainder(exchange?.tickSize?.toBigDecimal())).compareTo(BigDecimal.ZERO) != 0) {
           ToastUtils.showToast(activity.getString(R.string.toast_tick_size_prefix)+exchange?.tickSize+activity.getString(R.string.toast_tick_size_suffix))
             return
         }
 
-        if (activity.conditionPopWindow.getBinding().orderPrice.text.toString().isEmpty()) {
+        if (activity.conditionPopWindow.getBinding().orderPriceInput.text.toString().isEmpty()) {
            ToastUtils.showToast(activity.getString(R.string.toast_enter_order_price))
             return
-        } else if (activity.conditionPopWindow.getBinding().orderPrice.text.toString().toDoubleOrNull() != null) {
-            if ((BigDecimal(activity.conditionPopWindow.getBinding().orderPrice.text.toString())
+        } else if (activity.conditionPopWindow.getBinding().orderPriceInput.text.toString().toDoubleOrNull() != null) {
+            if ((BigDecimal(activity.conditionPopWindow.getBinding().orderPriceInput.text.toString())
                     .remainder(exchange?.tickSize?.toBigDecimal())).compareTo(BigDecimal.ZERO) != 0) {
                 ToastUtils.showToast(activity.getString(R.string.toast_tick_size_prefix)+exchange?.tickSize+activity.getString(R.string.toast_tick_size_suffix))
                 return
             }
         }
         // The shoushu text is compared literally with "0".
-        if (activity.conditionPopWindow.getBinding().shoushu.text.toString().isEmpty() || activity.conditionPopWindow.getBinding().shoushu.text.toString() == "0") {
+        if (activity.conditionPopWindow.getBinding().volumeInput.text.toString().isEmpty() || activity.conditionPopWindow.getBinding().volumeInput.text.toString() == "0") {
           ToastUtils.showToast(activity.getString(R.string.toast_enter_lots))
             return
         }
 
         // The zsj and zyj fields are checked only when stop profit/loss is enabled; empty or zero
         // means that side is unset and is skipped.
-        if (activity.conditionPopWindow.isStopProfitLossEnabled()) {
-            val stopWin = activity.conditionPopWindow.getBinding().zsj
-            val stopLoss = activity.conditionPopWindow.getBinding().zyj
+        if (activity.conditionPopWindow.isStopProfitLossEnabled) {
+            val stopWin = activity.conditionPopWindow.getBinding().stopLossInput
+            val stopLoss = activity.conditionPopWindow.getBinding().stopProfitInput
             // For direction 1, zsj must be below lastPrice; for any other direction, it must be
             // above. With lastPrice 3500 and direction 1, 3490 passes and 3500 fails.
             if (stopWin.text.isNotEmpty() && stopWin.text.toString()
-                    .toDouble() != 0.0 && activity.conditionPopWindow.getDirection() == 1
+                    .toDouble() != 0.0 && activity.conditionPopWindow.direction == 1
             ) {
                 if (stopWin.text.toString()
                         .toDoubleOrNull() != null
@@ -228,7 +228,7 @@ class TradeOrderActivity2ConditionListener(
                     return
                 }
             } else if (stopWin.text.isNotEmpty() && stopWin.text.toString()
-                    .toDouble() != 0.0 && activity.conditionPopWindow.getDirection() != 1
+                    .toDouble() != 0.0 && activity.conditionPopWindow.direction != 1
             ) {
                 if (stopWin.text.toString()
                         .toDoubleOrNull() != null
@@ -260,13 +260,13 @@ class TradeOrderActivity2ConditionListener(
                         return
                     }
                 }
-                if (activity.conditionPopWindow.getDirection() == 1 && stopLoss.text.toString()
+                if (activity.conditionPopWindow.direction == 1 && stopLoss.text.toString()
                         .toDouble() <= activity.lastPrice
                 ) {
                     ToastUtils.showToast(activity.getString(R.string.toast_zyj_buy_invalid))
 
                     return
-                } else if (activity.conditionPopWindow.getDirection() != 1 && stopLoss.text.toString()
+                } else if (activity.conditionPopWindow.direction != 1 && stopLoss.text.toString()
                         .toDouble() >= activity.lastPrice
                 ) {
                     ToastUtils.showToast(activity.getString(R.string.toast_zyj_sell_invalid))
@@ -279,22 +279,22 @@ class TradeOrderActivity2ConditionListener(
         activity.priceBuffer.append(activity.getString(R.string.condition_order_title) + ":\n")
         activity.priceBuffer.append(activity.getString(R.string.condition_trigger_prefix))
         // A trigger condition of 1 shows ">=", and any other value shows "<=".
-        activity.priceBuffer.append(if (conditionWindow.getTriggerCondition() == 1) "> =" else "< =")
-        activity.priceBuffer.append(activity.conditionPopWindow.getBinding().triggerPrice.text.toString())
+        activity.priceBuffer.append(if (conditionWindow.triggerCondition == 1) "> =" else "< =")
+        activity.priceBuffer.append(activity.conditionPopWindow.getBinding().triggerPriceInput.text.toString())
         activity.priceBuffer.append(activity.getString(R.string.condition_then))
         // orderMode 0 is shown as open, and any other value as close. Direction 1 is shown as buy,
         // and anything else as sell.
         activity.priceBuffer.append(if (activity.orderMode == 0) activity.getString(R.string.order_mode_open) else activity.getString(R.string.order_mode_close))
-        activity.priceBuffer.append(if (conditionWindow.getDirection() == 1) activity.getString(R.string.direction_buy) else activity.getString(R.string.direction_sell))
-        activity.priceBuffer.append(activity.conditionPopWindow.getBinding().shoushu.text.toString() + activity.getString(R.string.unit_lots))
+        activity.priceBuffer.append(if (conditionWindow.direction == 1) activity.getString(R.string.direction_buy) else activity.getString(R.string.direction_sell))
+        activity.priceBuffer.append(activity.conditionPopWindow.getBinding().volumeInput.text.toString() + activity.getString(R.string.unit_lots))
         activity.priceBuffer.append(ExchangeCache.getExchangeBean(activity.contractCode + "0")?.contractName +",")
         activity.priceBuffer.append(activity.getString(R.string.validity_label))
         // Validity type 0 is shown as the day option, and any other value as the long option.
-        activity.priceBuffer.append(if (activity.conditionPopWindow.getValidityType() == 0) activity.getString(R.string.validity_day) else activity.getString(R.string.validity_long))
-        if (activity.conditionPopWindow.isStopProfitLossEnabled()) {
-            val stopWin = activity.conditionPopWindow.getBinding().zsj
-            val stopLoss = activity.conditionPopWindow.getBinding().zyj
-            val tv = activity.conditionPopWindow.getBinding().shoushu
+        activity.priceBuffer.append(if (activity.conditionPopWindow.validityType == 0) activity.getString(R.string.validity_day) else activity.getString(R.string.validity_long))
+        if (activity.conditionPopWindow.isStopProfitLossEnabled) {
+            val stopWin = activity.conditionPopWindow.getBinding().stopLossInput
+            val stopLoss = activity.conditionPopWindow.getBinding().stopProfitInput
+            val tv = activity.conditionPopWindow.getBinding().volumeInput
             // The summary lists both stop legs, only zsj, or only zyj. The comparators match the
             // validation: for direction 1, zsj uses "<=" and zyj uses ">=", and the reverse for
             // other directions.
@@ -303,11 +303,11 @@ class TradeOrderActivity2ConditionListener(
             ) {
                 activity.priceBuffer.append(activity.getString(R.string.stop_both_title))
                 activity.priceBuffer.append(activity.getString(R.string.zsj_prefix))
-                activity.priceBuffer.append(activity.getString(R.string.stop_when_prefix) + activity.conditionPopWindow.getBinding().triggerPriceType.text + (if (conditionWindow.getDirection() == 1) "< =" else "> =") + stopWin.text + activity.getString(
+                activity.priceBuffer.append(activity.getString(R.string.stop_when_prefix) + activity.conditionPopWindow.getBinding().triggerPriceType.text + (if (conditionWindow.direction == 1) "< =" else "> =") + stopWin.text + activity.getString(
                     R.string.stop_close_prefix
                 ) + tv.text + activity.getString(R.string.unit_lots))
                 activity.priceBuffer.append(activity.getString(R.string.zyj_prefix_after_zsj))
-                activity.priceBuffer.append(activity.getString(R.string.stop_when_prefix) + activity.conditionPopWindow.getBinding().triggerPriceType.text + (if (conditionWindow.getDirection() == 1) "> =" else "< =") + stopLoss.text + activity.getString(
+                activity.priceBuffer.append(activity.getString(R.string.stop_when_prefix) + activity.conditionPopWindow.getBinding().triggerPriceType.text + (if (conditionWindow.direction == 1) "> =" else "< =") + stopLoss.text + activity.getString(
                     R.string.stop_close_prefix
                 ) + tv.text + activity.getString(R.string.unit_lots))
             } else if (stopWin.text.isNotEmpty() && stopWin.text.toString()
@@ -316,13 +316,13 @@ class TradeOrderActivity2ConditionListener(
                 activity.priceBuffer.append(activity.getString(R.string.stop_zsj_title))
                 activity.priceBuffer.append(activity.getString(R.string.zsj_prefix))
                 // This is the same comparator as above, written with the condition inverted.
-                activity.priceBuffer.append(activity.getString(R.string.stop_when_prefix) + activity.conditionPopWindow.getBinding().triggerPriceType.text + (if (conditionWindow.getDirection() != 1) "> =" else "< =") + stopWin.text + activity.getString(
+                activity.priceBuffer.append(activity.getString(R.string.stop_when_prefix) + activity.conditionPopWindow.getBinding().triggerPriceType.text + (if (conditionWindow.direction != 1) "> =" else "< =") + stopWin.text + activity.getString(
                     R.string.stop_close_prefix
                 ) + tv.text + activity.getString(R.string.unit_lots))
             } else if (stopLoss.text.isNotEmpty() && stopLoss.text.toString().toDouble() != 0.0) {
                 activity.priceBuffer.append(activity.getString(R.string.stop_zyj_title))
                 activity.priceBuffer.append(activity.getString(R.string.zyj_prefix))
-                activity.priceBuffer.append(activity.getString(R.string.stop_when_prefix) + activity.conditionPopWindow.getBinding().triggerPriceType.text + (if (conditionWindow.getDirection() == 1) "> =" else "< =") + stopLoss.text + activity.getString(
+                activity.priceBuffer.append(activity.getString(R.string.stop_when_prefix) + activity.conditionPopWindow.getBinding().triggerPriceType.text + (if (conditionWindow.direction == 1) "> =" else "< =") + stopLoss.text + activity.getString(
                     R.string.stop_close_prefix
                 ) + tv.text + activity.getString(R.string.unit_lots))
             }
