@@ -9,7 +9,7 @@ import com.zdfutures.www.app.OrderCache
 import com.zdfutures.www.base.BaseActivity
 import com.zdfutures.www.bean.ExchangeBean
 import com.zdfutures.www.bean.Trade3004Bean
-import com.zdfutures.www.databinding.CloseOrderDialogBinding
+import com.zdfutures.www.databinding.DialogCloseOrderBinding
 import com.zdfutures.www.popwindow.DefaultPopWindow
 import com.zdfutures.www.popwindow.KeyboardEditPopWindow
 import kotlinx.coroutines.launch
@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
  * Extras: "bean" the contract (Serializable ExchangeBean), "orderId", "type" (0 take-profit side,
  * else stop-loss), "timeConditionType".
  */
-class CloseOrderDialog : BaseActivity<CloseOrderDialogBinding>() {
+class CloseOrderDialog : BaseActivity<DialogCloseOrderBinding>() {
     /** The limit-price close (t5) was confirmed: the float-loss field shows and is sent. */
     var flag = false
     val quantityBuffer = StringBuilder()
@@ -29,7 +29,7 @@ class CloseOrderDialog : BaseActivity<CloseOrderDialogBinding>() {
     private var tab = 0
     private var orderId = ""
 
-    val binding: CloseOrderDialogBinding
+    val binding: DialogCloseOrderBinding
         get() = bindingView
 
     private val keyboardPopWindow: KeyboardEditPopWindow by lazy {
@@ -43,7 +43,7 @@ class CloseOrderDialog : BaseActivity<CloseOrderDialogBinding>() {
         DefaultPopWindow(this).apply { setOnConfirmListener(OrderConfirmListener(this, this@CloseOrderDialog)) }
     }
 
-    override fun getLayoutRes(): Int = R.layout.close_order_dialog
+    override fun getLayoutRes(): Int = R.layout.dialog_close_order
 
     override fun initView(savedInstanceState: Bundle?) {
         contract = intentExtras.getSerializable("bean") as? ExchangeBean

@@ -7,8 +7,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import com.zdfutures.www.R;
 
-/** Change of a take-profit/stop-loss pair (R.layout.close_order_dialog): lots, trigger, close type, float loss. */
-public final class CloseOrderDialogBinding {
+/** Change of a take-profit/stop-loss pair (R.layout.dialog_close_order): lots, trigger, close type, float loss. */
+public final class DialogCloseOrderBinding {
     private final View root;
     public final View quantityLabel;
     public final TextView quantityText;
@@ -17,7 +17,7 @@ public final class CloseOrderDialogBinding {
     public final TextView priceText;
     public final TextView btnSubmit;
 
-    private CloseOrderDialogBinding(View root) {
+    private DialogCloseOrderBinding(View root) {
         this.root = root;
         quantityLabel = root.findViewById(R.id.quantity_label);
         quantityText = root.findViewById(R.id.quantity_text);
@@ -31,19 +31,19 @@ public final class CloseOrderDialogBinding {
         return root;
     }
 
-    public static CloseOrderDialogBinding inflate(LayoutInflater inflater) {
+    public static DialogCloseOrderBinding inflate(LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }
 
-    public static CloseOrderDialogBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach) {
-        View root = inflater.inflate(R.layout.close_order_dialog, parent, false);
+    public static DialogCloseOrderBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach) {
+        View root = inflater.inflate(R.layout.dialog_close_order, parent, false);
         if (attach) {
             parent.addView(root);
         }
         return bind(root);
     }
 
-    public static CloseOrderDialogBinding bind(View root) {
-        return new CloseOrderDialogBinding(root);
+    public static DialogCloseOrderBinding bind(View root) {
+        return new DialogCloseOrderBinding(root);
     }
 }
