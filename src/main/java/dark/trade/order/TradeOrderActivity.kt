@@ -77,7 +77,6 @@ class TradeOrderActivity :
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        adapter.I1(1)
         bindingView.recyclerView.adapter=adapter
         findViewById<View>(R.id.d)?.setOnClickListener(this)
         adapter.setOnItemClickListener { _, _, position ->

@@ -122,6 +122,8 @@ class TradeOrderActivity2 : BaseActivity<ActivityTradeOrder2Binding>() {
         for (b in listOf(amountBuffer, quantityBuffer, volumeBuffer, limitBuffer, stopBuffer)) b.setLength(0)
         orderMode = LoginState.getTradeMode()
         conditionPopWindow.reset()
+        conditionPopWindow.getBinding().tvContractName.text = ""
+        conditionPopWindow.getBinding().tvLastPrice.text = ""
         conditionPopWindow.showPopupWindow()
     }
 
