@@ -12,6 +12,7 @@ import com.zdfutures.www.R;
 /** Content of ConditionPopWindow: five input boxes (0 lots, 1 trigger price, 2 order price, 3 take-profit, 4 stop-loss). */
 public final class PopConditionBinding {
     private final View root;
+    public final TextView titleText;
     public final TextView triggerPriceType;
     public final LinearLayout t3;
     public final TextView tvContractName;
@@ -37,6 +38,7 @@ public final class PopConditionBinding {
 
     private PopConditionBinding(View root) {
         this.root = root;
+        titleText = root.findViewById(R.id.title_text);
         triggerPriceType = root.findViewById(R.id.trigger_price_type);
         t3 = root.findViewById(R.id.t3);
         tvContractName = root.findViewById(R.id.tv_contract_name);
