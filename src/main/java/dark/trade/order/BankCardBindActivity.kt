@@ -104,11 +104,11 @@ class BankCardBindActivity(
         // Never throws: a thrown error is mapped to an HttpResult, so the caller always gets a
         // code to branch on.
         val errorInfo = try {
-            val service = ApiClient.service(context)
+            val service = ApiClient.getApiService(context)
             service.bindBankCard(param)
         } catch (throwable: Throwable) {
-            val errorInfo = ErrorMapper.map(context, throwable)
-            LogUtils.logError("ApiCaller", throwable.message)
+            val errorInfo = ErrorMapper.fromThrowable(context, throwable)
+            LogUtils.error("ApiCaller", throwable.message)
             errorInfo
         }
         when (errorInfo.errorCode) {
@@ -151,7 +151,7 @@ class BankCardBindActivity(
                 LogUtils.logWarning("网络连接超时或者网络连接不可达")
             }
             4002 -> {
-                LogUtils.logErrorMessage("IO异常")
+                LogUtils.error("IO异常")
             }
             else -> {
                 // No toast when the mapped result has no message.
@@ -166,8 +166,8 @@ class BankCardBindActivity(
     }
 
     private fun navigateAfterBind(context: Context) {
-        if (LoginState.isFingerLoginEnabled()) {
-            val loginCacheList = LoginCacheStore.loginCacheList()
+        if (LoginState.isLoginCacheEnabled()) {
+            val loginCacheList = LoginCacheStore.getLoginCacheList()
             // Null or non-empty cache list goes to LoginActivity; only an empty list with finger
             // login on, or finger login off, falls through to LoginActivity2.
             if (loginCacheList == null || loginCacheList.size != 0) {

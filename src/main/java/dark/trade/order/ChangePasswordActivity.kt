@@ -46,7 +46,7 @@ class ChangePasswordActivity(private val layoutRes: Int = R.layout.activity_chan
 
     private fun createPopWindow(): DefaultPopWindow {
         val popWindow = DefaultPopWindow(this@ChangePasswordActivity)
-        popWindow.setOutsideTouchable(false)
+        popWindow.setOutSideTouchable(false)
         popWindow.isClippingEnabled = false
 
         popWindow.setTitleAndContent(
@@ -57,13 +57,13 @@ class ChangePasswordActivity(private val layoutRes: Int = R.layout.activity_chan
             "",
             resources.getString(R.string.confirm)
         )
-        popWindow.setConfirmListener(object : DefaultPopWindow.ConfirmListener {
+        popWindow.setOnConfirmListener(object : DefaultPopWindow.ConfirmListener {
             override fun cancel() {
-                popWindow.dismissPopup()
+                popWindow.dismiss()
             }
 
             override fun confirm() {
-                popWindow.dismissPopup()
+                popWindow.dismiss()
                 navigateAfterSuccess()
             }
         })
@@ -100,7 +100,7 @@ class ChangePasswordActivity(private val layoutRes: Int = R.layout.activity_chan
         }
         if (bindingView.etNewPassword.text.toString() != bindingView.etConfirmPassword.text.toString()) {
             ToastUtils.showToast(
-                ToastUtils.resString(
+                ToastUtils.getResString(
                     this@ChangePasswordActivity,
                     R.string.password_not_match
                 )
@@ -120,10 +120,10 @@ class ChangePasswordActivity(private val layoutRes: Int = R.layout.activity_chan
             req["password"] = bindingView.etConfirmPassword.text.toString()
             val result = withContext(Dispatchers.IO) {
                 val r = try {
-                    ApiClient.apiService(this@ChangePasswordActivity).changePassword(req)
+                    ApiClient.getApiService(this@ChangePasswordActivity).changePassword(req)
                 } catch (e: Throwable) {
                     val mapped = ErrorMapper.fromThrowable(this@ChangePasswordActivity, e)
-                    LogUtils.logError("ApiCaller", e.message)
+                    LogUtils.error("ApiCaller", e.message)
                     mapped
                 }
                 // code==-1 去登录页
@@ -140,16 +140,16 @@ class ChangePasswordActivity(private val layoutRes: Int = R.layout.activity_chan
                 withContext(Dispatchers.Main) {
                     // 修改本地记住密码与登录缓存
                     if (LoginCacheStore.isRememberPassword()) {
-                        LoginCacheStore.saveRememberedPassword(bindingView.etConfirmPassword.text.toString())
+                        LoginCacheStore.setSavedPassword(bindingView.etConfirmPassword.text.toString())
                     }
-                    val caches = LoginCacheStore.loginCaches()
+                    val caches = LoginCacheStore.getLoginCacheList()
                     caches?.let {
-                        val idx = it.firstOrNull { c -> c.loginAddress == LoginCacheStore.currentAddress() && c.loginName == LoginCacheStore.currentName() }
+                        val idx = it.firstOrNull { c -> c.loginAddress == LoginCacheStore.serverAddress && c.loginName == LoginCacheStore.getLastAccount() }
                         idx?.loginPassword = bindingView.etConfirmPassword.text.toString()
-                        LoginCacheStore.saveLoginCaches(it)
+                        LoginCacheStore.saveLoginCacheList(it)
                     }
                     dismissProgressDialog()
-                    popWindowLazy.value.showPopup()
+                    popWindowLazy.value.showPopupWindow()
                 }
             } else {
                 withContext(Dispatchers.Main) {
@@ -163,10 +163,10 @@ class ChangePasswordActivity(private val layoutRes: Int = R.layout.activity_chan
         lifecycleScope.launch(Dispatchers.IO) {
             val result = withContext(Dispatchers.IO) {
                 val r = try {
-                    ApiClient.apiService(this@ChangePasswordActivity).fetchLoginState()
+                    ApiClient.getApiService(this@ChangePasswordActivity).fetchLoginState()
                 } catch (e: Throwable) {
                     val mapped = ErrorMapper.fromThrowable(this@ChangePasswordActivity, e)
-                    LogUtils.logError("ApiCaller", e.message)
+                    LogUtils.error("ApiCaller", e.message)
                     mapped
                 }
                 if (r.errorCode == -1) {
@@ -182,13 +182,13 @@ class ChangePasswordActivity(private val layoutRes: Int = R.layout.activity_chan
                 val entity = TradeLogBean.LogBean(0)
                 entity.account = LoginCacheStore.currentUser()?.loginName ?: ""
                 entity.content = getString(R.string.password_changed_log)
-                entity.time = TimeUtils.currentTime()
-                val log = TradeLogBean(TimeUtils.newLogId(), entity)
-                TradeLogStore.saveLog(LoginCacheStore.currentKey(), log)
+                entity.time = TimeUtils.getCurrentTime()
+                val log = TradeLogBean(TimeUtils.getCurrentDate(), entity)
+                TradeLogStore.addLog(LoginCacheStore.currentAccountKey(), log)
                 // 清理当前会话
                 LoginCacheStore.clearCurrentUser()
-                if (LoginState.hasSavedLogin()) {
-                    val loginCaches = LoginCacheStore.loginCaches()
+                if (LoginState.isLoginCacheEnabled()) {
+                    val loginCaches = LoginCacheStore.getLoginCacheList()
                     // 缓存列表为空时进入 LoginActivity2，其余情况进入 LoginActivity
                     if (loginCaches?.size != 0) {
                         baseStartActivity(LoginActivity::class.java, true)
@@ -224,9 +224,9 @@ class ChangePasswordActivity(private val layoutRes: Int = R.layout.activity_chan
                 ToastUtils.showToast("server error")
             }
 
-            504 -> LogUtils.logWarn("断网中，没有网络缓存")
-            4001 -> LogUtils.logWarn("网络连接超时或者网络连接不可达")
-            4002 -> LogUtils.logInfo("IO异常")
+            504 -> LogUtils.logWarning("断网中，没有网络缓存")
+            4001 -> LogUtils.logWarning("网络连接超时或者网络连接不可达")
+            4002 -> LogUtils.info("IO异常")
             else -> result.message?.let { msg ->
                 withContext(Dispatchers.Main) {
                     ToastUtils.showToast(
@@ -239,8 +239,8 @@ class ChangePasswordActivity(private val layoutRes: Int = R.layout.activity_chan
 
     private fun navigateAfterLogin() {
         // 跳到登录页：缓存列表为空时进入 LoginActivity2，其余情况进入 LoginActivity
-        val loginActivityClass = if (LoginState.hasSavedLogin()) {
-            if (LoginCacheStore.loginCaches()?.size != 0) {
+        val loginActivityClass = if (LoginState.isLoginCacheEnabled()) {
+            if (LoginCacheStore.getLoginCacheList()?.size != 0) {
                 LoginActivity::class.java
             } else {
                 LoginActivity2::class.java

@@ -19,15 +19,15 @@ class DeviceTokenActivity(private val layoutId: Int = R.layout.a) :
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        getBindingView().tokenLabel.setText(DialogUtils.getDeviceId())
+        bindingView.tokenLabel.setText(DialogUtils.getDeviceId())
         // Shows an empty string when no "deviceToken" is stored under Hawk.
-        getBindingView().tokenText.setText(Hawk.get("deviceToken", ""))
-        getBindingView().settingsButton.setOnClickListener { v: View? ->
+        bindingView.tokenText.setText(Hawk.get("deviceToken", ""))
+        bindingView.settingsButton.setOnClickListener { v: View? ->
             this.onOpenSettingsClick(
                 v
             )
         }
-        getBindingView().tokenText.setOnClickListener { v: View? ->
+        bindingView.tokenText.setOnClickListener { v: View? ->
             this.onCopyTokenClick(
                 v
             )
@@ -49,7 +49,7 @@ class DeviceTokenActivity(private val layoutId: Int = R.layout.a) :
             getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
         val clip = ClipData.newPlainText(null, Hawk.get("deviceToken", ""))
         clipboard.setPrimaryClip(clip)
-        ToastUtils.show(getString(R.string.V1))
+        ToastUtils.showToast(getString(R.string.V1))
     }
 
     private fun onOpenSettingsClick(view: View?) {

@@ -33,7 +33,7 @@ class IdentityVerifyActivity(
     override fun getLayoutRes(): Int = layoutRes
 
     private val binding: ActivityIdentityVerifyBinding
-        get() = getBindingView()
+        get() = bindingView
 
     override fun initData() {
         checkStatus()
@@ -70,49 +70,49 @@ class IdentityVerifyActivity(
         showProgressDialog()
         // The progress dialog is dismissed on both result paths, so it does not stay open after a
         // failed request.
-        lifecycleScope.launch(Dispatchers.a()) {
-            val httpResult = withContext(Dispatchers.c()) {
+        lifecycleScope.launch(Dispatchers.Default) {
+            val httpResult = withContext(Dispatchers.IO) {
                 getAuthStatus()
             }
             if (httpResult.errorCode == 0) {
-                withContext(Dispatchers.e()) {
+                withContext(Dispatchers.Main) {
                     handleAuthStatus(httpResult)
                 }
             } else {
-                withContext(Dispatchers.e()) { dismissProgressDialog() }
+                withContext(Dispatchers.Main) { dismissProgressDialog() }
             }
         }
     }
 
     private suspend fun getAuthStatus(): HttpResult<AuthBean> {
         val httpResult: HttpResult<AuthBean> = try {
-            ApiClient.getApi(this).getAuthInfo()
+            ApiClient.getApiService(this).getAuthInfo()
         } catch (e: Throwable) {
             // Thrown errors become an HttpResult here, so they go through the same errorCode
             // handling below.
-            val errorMapper = ErrorMapper.handleException(this, e)
-            LogUtils.e("ApiCaller", e.message)
+            val errorMapper = ErrorMapper.fromThrowable(this, e)
+            LogUtils.error("ApiCaller", e.message)
             errorMapper
         }
         // Each error is reported here, so checkStatus only has to close the dialog on failure.
         if (httpResult.errorCode != 0) {
             when (httpResult.errorCode) {
                 -1 -> {
-                    withContext(Dispatchers.e()) {
+                    withContext(Dispatchers.Main) {
                         openNextPage()
                     }
                 }
 
-                400 -> withContext(Dispatchers.e()) {
+                400 -> withContext(Dispatchers.Main) {
                     ToastUtils.showToast("param error")
                 }
 
-                500 -> withContext(Dispatchers.e()) {
+                500 -> withContext(Dispatchers.Main) {
                     ToastUtils.showToast("server error")
                 }
 
                 504 -> {
-                    LogUtils.d("断网中，没有网络缓存")
+                    LogUtils.debug("断网中，没有网络缓存")
                 }
 
                 // The toast shows only when the stored "networkStatus" is 1, which is also the
@@ -121,15 +121,15 @@ class IdentityVerifyActivity(
                     "networkStatus",
                     1
                 )?.let {
-                    if (it == 1) withContext(Dispatchers.e()) {
+                    if (it == 1) withContext(Dispatchers.Main) {
                         ToastUtils.showToast(httpResult.message)
                     }
                 }
 
-                4001 -> LogUtils.d("网络连接超时或者网络连接不可达")
-                4002 -> LogUtils.w("IO异常")
+                4001 -> LogUtils.debug("网络连接超时或者网络连接不可达")
+                4002 -> LogUtils.logWarning("IO异常")
                 else -> if (httpResult.errorCode != 0) httpResult.message?.let {
-                    withContext(Dispatchers.e()) {
+                    withContext(Dispatchers.Main) {
                         ToastUtils.showToast(it)
                     }
                 }
@@ -139,7 +139,7 @@ class IdentityVerifyActivity(
     }
 
     private fun openNextPage() {
-        if (LoginState.isCacheLoginEnabled()) {
+        if (LoginState.isLoginCacheEnabled()) {
             val cacheLoginList = LoginCacheStore.getLoginCacheList()
             // A null or non-empty cache list leads to LoginActivity. An empty list, or cache login
             // turned off, leads to LoginActivity2.

@@ -9,7 +9,8 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import cn.hutool.core.util.p1_2
+import cn.hutool.core.exceptions.UtilException
+import cn.hutool.core.util.ZipUtil
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.orhanobut.hawk.Hawk
@@ -29,7 +30,7 @@ import com.zdfutures.www.utils.LogUtils
 import com.zdfutures.www.utils.ToastUtils
 import com.zdfutures.www.utils.WeakHandler
 
-import http.HttpErrorHandler
+import http.ErrorMapper
 
 import java.io.File
 
@@ -41,8 +42,6 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
-
-import w0.p_2
 
 /**
  * <p>日志上传界面</p>
@@ -118,7 +117,7 @@ class LogUploadActivity(private val layoutRes: Int = R.layout.T) : BaseActivity<
 
         } ?: LogUtils.error("创建文件夹失败，可能需要重启设备。")
 
-        getLogAdapter().q1(fileList)
+        getLogAdapter().setList(fileList)
 
     }
 
@@ -141,15 +140,15 @@ class LogUploadActivity(private val layoutRes: Int = R.layout.T) : BaseActivity<
         view: View,
         position: Int
     ) {
-        for (idx in receiver.P().indices) {
+        for (idx in receiver.data.indices) {
             // Keeps exactly one row selected and notifies only the rows whose state changes.
             if (idx != position) {
-                if (receiver.P()[idx].isSelect) {
-                    receiver.P()[idx].isSelect = false
+                if (receiver.data[idx].isSelect) {
+                    receiver.data[idx].isSelect = false
                     receiver.notifyItemChanged(idx)
                 }
-            } else if (!receiver.P()[idx].isSelect) {
-                receiver.P()[idx].isSelect = true
+            } else if (!receiver.data[idx].isSelect) {
+                receiver.data[idx].isSelect = true
                 receiver.notifyItemChanged(idx)
             }
         }
@@ -166,10 +165,10 @@ class LogUploadActivity(private val layoutRes: Int = R.layout.T) : BaseActivity<
         val isLogged = isLogin()
         if (isLogged) {
             // Only the first selected file is uploaded. With none selected, nothing happens.
-            for (idx in getLogAdapter().P().indices) {
-                val selected = getLogAdapter().P()[idx].isSelect
+            for (idx in getLogAdapter().data.indices) {
+                val selected = getLogAdapter().data[idx].isSelect
                 if (selected) {
-                    val file = getLogAdapter().P()[idx].file
+                    val file = getLogAdapter().data[idx].file
                     startUpload(file)
                     break
                 }
@@ -183,8 +182,8 @@ class LogUploadActivity(private val layoutRes: Int = R.layout.T) : BaseActivity<
     // 上传文件压缩和进度模拟
     private fun startUpload(file: File?) {
         // 弹上传进度框
-        if (!getUploadPopWindow().R()) {
-            getUploadPopWindow().N1()
+        if (!getUploadPopWindow().isShowing) {
+            getUploadPopWindow().showPopupWindow()
         }
 
         progress = 0
@@ -208,7 +207,7 @@ class LogUploadActivity(private val layoutRes: Int = R.layout.T) : BaseActivity<
                 val filePath = file?.path
                 // When file is null, a timestamp name keeps the zip path unique.
                 val forZip = file?.nameWithoutExtension ?: "log_${System.currentTimeMillis()}"
-                val zipFile = p1_2.a0(filePath, FileUploadUtils.getZipPath(forZip))
+                val zipFile = ZipUtil.zip(filePath, FileUploadUtils.getZipPath(forZip))
 
                 if (zipFile.isFile) {
 
@@ -260,7 +259,7 @@ class LogUploadActivity(private val layoutRes: Int = R.layout.T) : BaseActivity<
                         }
                     }
                 }
-            } catch (ex: p_2) {
+            } catch (ex: UtilException) {
 
                 LogUtils.error("=====>日志压缩异常:${ex.message}")
 
@@ -289,7 +288,7 @@ class LogUploadActivity(private val layoutRes: Int = R.layout.T) : BaseActivity<
               } catch (throwable: Throwable) {
                   // Exceptions become an HttpResult, so the caller always gets an errorCode and
                   // never a throw.
-                  val mapped: HttpResult<Any> = HttpErrorHandler.handle(this, throwable)
+                  val mapped: HttpResult<Any> = ErrorMapper.fromThrowable(this, throwable)
                   LogUtils.logWithTag("ApiCaller", throwable.message)
                   mapped
               }
@@ -329,12 +328,12 @@ class LogUploadActivity(private val layoutRes: Int = R.layout.T) : BaseActivity<
                 }
                 400   -> {
 
-                    withContext(Dispatchers.Main) { ToastUtils.show("param error") }
+                    withContext(Dispatchers.Main) { ToastUtils.showToast("param error") }
 
                 }
                 500   -> {
 
-                    withContext(Dispatchers.Main) { ToastUtils.show("server error") }
+                    withContext(Dispatchers.Main) { ToastUtils.showToast("server error") }
 
                 }
                 504   -> LogUtils.info("断网中，没有网络缓存")
@@ -345,7 +344,7 @@ class LogUploadActivity(private val layoutRes: Int = R.layout.T) : BaseActivity<
                     val status: Int? = Hawk.get("networkStatus", 1)
                     if (status == 1) {
 
-                        withContext(Dispatchers.Main) { ToastUtils.show(result.message) }
+                        withContext(Dispatchers.Main) { ToastUtils.showToast(result.message) }
 
                     }
                 }
@@ -357,7 +356,7 @@ class LogUploadActivity(private val layoutRes: Int = R.layout.T) : BaseActivity<
 
                         withContext(Dispatchers.Main) {
 
-                            ToastUtils.show(it)
+                            ToastUtils.showToast(it)
 
                         }
 
@@ -401,7 +400,7 @@ class LogUploadActivity(private val layoutRes: Int = R.layout.T) : BaseActivity<
     private fun createAdapter(): LogInfoAdapter {
 
         val logAdapter = LogInfoAdapter(null)
-        logAdapter.z1 { adapter, v, position ->
+        logAdapter.setOnItemClickListener { adapter, v, position ->
             updateSelection(logAdapter, adapter, v,
             position)
         }

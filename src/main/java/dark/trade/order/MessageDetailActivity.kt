@@ -5,8 +5,10 @@ import com.zdfutures.www.base.BaseActivity
 import com.zdfutures.www.bean.MessageBean
 
 class MessageDetailActivity(
-    override val layoutRes: Int = com.zdfutures.www.R.layout.message_detail  //布局id
+    private val layoutRes: Int = com.zdfutures.www.R.layout.message_detail  //布局id
 ) : BaseActivity<com.zdfutures.www.databinding.MessageDetailBinding>() {
+    override fun getLayoutRes(): Int = layoutRes
+
     /**
      * Message passed in under the "type" extra as a serializable RecordsBean.
      */

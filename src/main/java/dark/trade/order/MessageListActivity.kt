@@ -130,9 +130,9 @@ class MessageListActivity(
     private suspend fun <T> checkedCall(call: suspend (ApiService) -> HttpResult<T>): HttpResult<T> {
         // Exceptions from the request become an error result instead of propagating.
         val result: HttpResult<T> = try {
-            call(ApiClient.getService(this@MessageListActivity))
+            call(ApiClient.getApiService(this@MessageListActivity))
         } catch (e: Throwable) {
-            val mapped = ErrorMapper.Companion.fromThrowable(this@MessageListActivity, e)
+            val mapped = ErrorMapper.fromThrowable(this@MessageListActivity, e)
             LogUtils.logWithTag("ApiCaller", e.message)
             mapped
         }
@@ -147,8 +147,8 @@ class MessageListActivity(
     private suspend fun handleError(result: HttpResult<*>) {
         when (result.errorCode) {
             -1 -> withContext(Dispatchers.Main) {
-                if (LoginState.isQuickLogin()) {
-                    val caches = LoginCacheStore.getLoginCaches()
+                if (LoginState.isLoginCacheEnabled()) {
+                    val caches = LoginCacheStore.getLoginCacheList()
                     // An empty cache list falls through to LoginActivity2; a null or non-empty one
                     // opens LoginActivity.
                     if (caches == null || caches.size != 0) {
@@ -158,8 +158,8 @@ class MessageListActivity(
                 }
                 this@MessageListActivity.startActivity(Intent(this@MessageListActivity, LoginActivity2::class.java))
             }
-            400 -> withContext(Dispatchers.Main) { ToastUtils.show("param error") }
-            500 -> withContext(Dispatchers.Main) { ToastUtils.show("server error") }
+            400 -> withContext(Dispatchers.Main) { ToastUtils.showToast("param error") }
+            500 -> withContext(Dispatchers.Main) { ToastUtils.showToast("server error") }
             // These codes are only logged and show no toast.
             504 -> LogUtils.logWarning("断网中，没有网络缓存")
             4000 -> {
@@ -167,14 +167,14 @@ class MessageListActivity(
                 // stored.
                 val networkStatus = Hawk.get("networkStatus", 1)
                 if (networkStatus == 1) {
-                    withContext(Dispatchers.Main) { ToastUtils.show(result.getMessage()) }
+                    withContext(Dispatchers.Main) { ToastUtils.showToast(result.getMessage()) }
                 }
             }
             4001 -> LogUtils.logWarning("网络连接超时或者网络连接不可达")
-            4002 -> LogUtils.logError("IO异常")
+            4002 -> LogUtils.error("IO异常")
             else -> {
                 result.getMessage()?.let { msg ->
-                    withContext(Dispatchers.Main) { ToastUtils.show(msg) }
+                    withContext(Dispatchers.Main) { ToastUtils.showToast(msg) }
                 }
             }
         }

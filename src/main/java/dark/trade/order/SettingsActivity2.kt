@@ -29,7 +29,7 @@ class SettingsActivity2(private val other: Int = R.layout.N): BaseActivity<Activ
     private val popWindow by lazy {
         DefaultPopWindow(this).apply {
             setButtonTexts(this@SettingsActivity2.getString(R.string.C), this@SettingsActivity2.getString(R.string.v0))
-            setConfirmListener(object : DefaultPopWindow.ConfirmListener {
+            setOnConfirmListener(object : DefaultPopWindow.ConfirmListener {
                 override fun confirm() {
                     // The window is closed before logout or account cancellation starts.
                     dismiss()
@@ -58,7 +58,7 @@ class SettingsActivity2(private val other: Int = R.layout.N): BaseActivity<Activ
         bindingView.Z2.checkRadio(LoginState.isKlineColorOn())
         bindingView.a3.checkRadio(LoginState.isVolumeOn())
         bindingView.c3.checkRadio(LoginState.isPriceJumpOn())
-        bindingView.U2.checkRadio(LoginState.isFingerprintOn())
+        bindingView.U2.checkRadio(LoginState.isLoginCacheEnabled())
         bindingView.f3.checkRadio(LoginState.isOpenOptionOn())
         bindingView.l3.checkRadio(LoginState.isInvertPriceOn())
 
@@ -240,13 +240,13 @@ class SettingsActivity2(private val other: Int = R.layout.N): BaseActivity<Activ
             R.id.A6 -> baseStartActivity(TabOrderActivity::class.java, false)
             R.id.A5 -> baseStartActivity(ThemeChooserActivity::class.java, false)
             R.id.t1 -> baseStartActivity(NavStyleActivity::class.java, false)
-            R.id.Z7 -> baseStartActivity(SettingsSubpageI::class.java, false)
+            R.id.Z7 -> baseStartActivity(ExchangeActivity::class.java, false)
             R.id.B5 -> baseStartActivity(OverPriceActivity::class.java, false)
             R.id.Y5 -> baseStartActivity(StopSettingsActivity::class.java, false)
             R.id.H1 -> baseStartActivity(ExchangeOrderActivity::class.java, false)
             R.id.k7 -> baseStartActivity(RateListActivity::class.java, false)
             R.id.H6 -> baseStartActivity(FontSizeActivity::class.java, false)
-            R.id.x6 -> baseStartActivity(MoreSettingsActivity::class.java, false)
+            R.id.x6 -> baseStartActivity(AnalysisLineActivity::class.java, false)
             R.id.L2 -> baseStartActivity(ChangePasswordActivity::class.java, false)
             R.id.c4 -> baseStartActivity(LanguageSelectActivity::class.java, false)
         R.id.E2 -> {

@@ -9,16 +9,18 @@ import com.zdfutures.www.databinding.ActivityWebViewBinding
 /**
  * Shows a bundled HTML page with JavaScript enabled.
  */
-class WebViewActivity(override val layoutRes: Int = R.layout.activity_web_view) :
+class WebViewActivity(private val layoutRes: Int = R.layout.activity_web_view) :
     BaseActivity<ActivityWebViewBinding>() {
+    override fun getLayoutRes(): Int = layoutRes
+
     override fun initView(savedInstanceState: Bundle?) {
-        getBindingView<ActivityWebViewBinding>().webView.settings.apply {
+        bindingView.webView.settings.apply {
             javaScriptEnabled = true
             allowFileAccess = true
             allowContentAccess = true
         }
 
-        getBindingView<ActivityWebViewBinding>().webView.loadUrl("file:///android_asset/sike.html")
+        bindingView.webView.loadUrl("file:///android_asset/sike.html")
     }
 
     override fun initData() {
