@@ -123,9 +123,9 @@ class LogUploadActivity(private val layoutRes: Int = R.layout.T) : BaseActivity<
 
     override fun initView(savedInstanceState: Bundle?) {
 
-        getBindingView().rvLog.layoutManager = LinearLayoutManager(this)
-        getBindingView().rvLog.adapter = getLogAdapter()
-        getBindingView().btnUpload.setOnClickListener { onUploadClick(it) }
+        bindingView.rvLog.layoutManager = LinearLayoutManager(this)
+        bindingView.rvLog.adapter = getLogAdapter()
+        bindingView.btnUpload.setOnClickListener { onUploadClick(it) }
 
     }
 
@@ -154,8 +154,8 @@ class LogUploadActivity(private val layoutRes: Int = R.layout.T) : BaseActivity<
         }
 
         // Any tap on a row enables upload, since after it one row is always selected.
-        getBindingView().btnUpload.isEnabled = true
-        getBindingView().btnUpload.alpha = 1.0f
+        bindingView.btnUpload.isEnabled = true
+        bindingView.btnUpload.alpha = 1.0f
 
     }
 
