@@ -47,7 +47,7 @@ class ChangePasswordActivity(private val layoutRes: Int = R.layout.activity_chan
     private fun createPopWindow(): DefaultPopWindow {
         val popWindow = DefaultPopWindow(this@ChangePasswordActivity)
         popWindow.setOutSideTouchable(false)
-        popWindow.isClippingEnabled = false
+        popWindow.popupWindow.isClippingEnabled = false
 
         popWindow.setTitleAndContent(
             resources.getString(R.string.dialog_tip_title),
