@@ -21,11 +21,11 @@ class ApiRequestTask(private val context: Context, private val activity: LoginAc
     var result: HttpResult<String>
     try {
       val apiService: ApiService = ApiClient.getApiService(activity)
-      result = apiService.request()
+      result = apiService.getServerTime()
     } catch (e: Throwable) {
       // Turn the failure into an error result instead of rethrowing
-      result = ErrorMapper.map(context, e)
-      LogUtils.e("ApiCaller", e.message)
+      result = ErrorMapper.fromThrowable(context, e)
+      LogUtils.error("ApiCaller", e.message)
     }
 
     // Code 0 is success and returns without any toast or redirect.
@@ -54,7 +54,7 @@ class ApiRequestTask(private val context: Context, private val activity: LoginAc
       }
 
       504 -> {
-        LogUtils.d("断网中，没有网络缓存")
+        LogUtils.debug("断网中，没有网络缓存")
       }
 
       4000 -> {
@@ -68,11 +68,11 @@ class ApiRequestTask(private val context: Context, private val activity: LoginAc
       }
 
       4001 -> {
-        LogUtils.d("网络连接超时或者网络连接不可达")
+        LogUtils.debug("网络连接超时或者网络连接不可达")
       }
 
       4002 -> {
-        LogUtils.e("IO异常")
+        LogUtils.error("IO异常")
       }
 
       else -> {

@@ -25,10 +25,10 @@ class CaptchaFetcher(
     suspend operator fun invoke(): HttpResult<CaptchaImageCodeBean> {
         val response: HttpResult<CaptchaImageCodeBean> = try {
             ApiClient
-                .service(activity)
+                .getApiService(activity)
                 .getCaptcha()
         } catch (t: Throwable) {
-            val mapped = ErrorMapper.map<CaptchaImageCodeBean>(context, t)
+            val mapped = ErrorMapper.fromThrowable(context, t)
             LogUtils.error("ApiCaller", t.message)
             mapped
         }
@@ -38,34 +38,34 @@ class CaptchaFetcher(
             when (response.errorCode) {
                 -1 -> {
                     withContext(Dispatchers.Main) {
-                        // Logged in with a missing or non-empty login cache goes to LoginActivity
-                        if (LoginState.isLoggedIn()) {
+                        // Quick login on with a missing or non-empty login cache goes to LoginActivity
+                        if (LoginState.isLoginCacheEnabled()) {
                             // A null cache gives null != true, so it counts like a non-empty one.
                             // Only an empty cache falls through.
-                            if (LoginCacheStore.getAll()?.isEmpty() != true) {
+                            if (LoginCacheStore.getLoginCacheList()?.isEmpty() != true) {
                                 context?.startActivity(Intent(context, LoginActivity::class.java))
                                 return@withContext
                             }
                         }
-                        // Also reached when not logged in. A null context skips navigation.
+                        // Also reached when quick login is off. A null context skips navigation.
                         context?.startActivity(Intent(context, LoginActivity2::class.java))
                     }
                 }
 
                 400 -> {
                     withContext(Dispatchers.Main) {
-                        ToastUtils.show("param error")
+                        ToastUtils.showToast("param error")
                     }
                 }
 
                 500 -> {
                     withContext(Dispatchers.Main) {
-                        ToastUtils.show("server error")
+                        ToastUtils.showToast("server error")
                     }
                 }
 
                 504 -> {
-                    LogUtils.warn("断网中，没有网络缓存")
+                    LogUtils.logWarning("断网中，没有网络缓存")
                 }
 
                 4000 -> {
@@ -73,12 +73,12 @@ class CaptchaFetcher(
                     // value was stored.
                     if (Hawk.get<Int>("networkStatus", 1) != 1) return response
                     withContext(Dispatchers.Main) {
-                        ToastUtils.show(response.message)
+                        ToastUtils.showToast(response.message)
                     }
                 }
 
                 4001 -> {//网络超时
-                    LogUtils.warn("网络连接超时或者网络连接不可达")
+                    LogUtils.logWarning("网络连接超时或者网络连接不可达")
                 }
 
                 4002 -> {
@@ -89,7 +89,7 @@ class CaptchaFetcher(
                     // A null message shows nothing.
                     response.message?.let {
                         withContext(Dispatchers.Main) {
-                            ToastUtils.show(it)
+                            ToastUtils.showToast(it)
                         }
                     }
                 }

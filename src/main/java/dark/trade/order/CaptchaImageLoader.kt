@@ -9,6 +9,6 @@ internal class CaptchaImageLoader(
     fun run() {
         // The bean's image code is passed to showBase64Image as a Base64 string and shown in the
         // binding's image view.
-        activity.showBase64Image(activity.binding.image, bean.getImageCode())
+        with(activity) { bindingView.image.showBase64Image(bean.getImageCode()) }
     }
 }

@@ -45,7 +45,7 @@ class LoginActivity(private val layoutRes: Int = R.layout.t) :
 
     private val loginCacheAdapterLazy: Lazy<LoginCacheAdapter> = lazy {
         LoginCacheAdapter(null).apply {
-            z1 { adapter, view, position -> // 选择的账号
+            setOnItemClickListener { adapter, view, position -> // 选择的账号
                 onLoginCacheItemSelected(this@LoginActivity, adapter, view, position)
             }
         }
@@ -59,8 +59,8 @@ class LoginActivity(private val layoutRes: Int = R.layout.t) :
     override fun getLayoutRes() = layoutRes
 
     override fun initView(bundle: Bundle?) {
-        LoginCacheStore.reset()
-        FuturesSocket.instance.close()
+        LoginCacheStore.clearCurrentUser()
+        FuturesSocket.getInstance().close()
 
         binding.btnDropdown.setOnClickListener {
             showFingerPopup(this, it)
@@ -76,15 +76,15 @@ class LoginActivity(private val layoutRes: Int = R.layout.t) :
     }
 
     override fun initData() {
-        loginName = LoginCacheStore.loginName
-        loginPassword = LoginCacheStore.loginPassword
+        loginName = LoginCacheStore.getLastAccount()
+        loginPassword = LoginCacheStore.getSavedPassword()
 
         binding.etServer.setText(LoginCacheStore.serverAddress)
 
-        binding.etLoginName.setText(LoginCacheStore.loginName)
+        binding.etLoginName.setText(LoginCacheStore.getLastAccount())
 
-        LoginCacheStore.cacheList?.let { list ->
-            getLoginCacheAdapter().q1(mutableListOf<LoginCacheBean>().apply {
+        LoginCacheStore.getLoginCacheList()?.let { list ->
+            getLoginCacheAdapter().setList(mutableListOf<LoginCacheBean>().apply {
                 list.forEach {
                     if (it.isRememberPwd) {
                         add(it)
@@ -115,9 +115,9 @@ class LoginActivity(private val layoutRes: Int = R.layout.t) :
         lifecycleScope.launch(Dispatchers.IO) {
             val httpResult = withContext(Dispatchers.IO) {
                 val result: HttpResult<UserBean> = try {
-                    ApiClient.service(this@LoginActivity).login(params)
+                    ApiClient.getApiService(this@LoginActivity).login(params)
                 } catch (error: Throwable) {
-                    ErrorMapper.map(this@LoginActivity, error)
+                    ErrorMapper.fromThrowable(this@LoginActivity, error)
                         .also { LogUtils.error("ApiCaller", error.message) }
                 }
 
@@ -126,30 +126,30 @@ class LoginActivity(private val layoutRes: Int = R.layout.t) :
                     when (result.errorCode) {
                         // Session is no longer valid: go back to a login screen
                         -1 -> withContext(Dispatchers.Main) {
-                            if (LoginState.isFingerLoginEnabled() && LoginCacheStore.cacheList?.size != 0) {
+                            if (LoginState.isLoginCacheEnabled() && LoginCacheStore.getLoginCacheList()?.size != 0) {
                                 context.startActivity(Intent(context, LoginActivity::class.java))
                             } else {
                                 context.startActivity(Intent(context, LoginActivity2::class.java))
                             }
                         }
                         400 -> withContext(Dispatchers.Main) {
-                            ToastUtils.show("param error")
+                            ToastUtils.showToast("param error")
                         }
                         500 -> withContext(Dispatchers.Main) {
-                            ToastUtils.show("server error")
+                            ToastUtils.showToast("server error")
                         }
                         504 -> LogUtils.debug("断网中，没有网络缓存")
                         4000 -> if (Hawk.get("networkStatus", 1) == 1) {
                             withContext(Dispatchers.Main) {
-                                ToastUtils.show(result.message)
+                                ToastUtils.showToast(result.message)
                             }
                         }
                         4001 -> LogUtils.debug("网络连接超时或者网络连接不可达")
-                        4002 -> LogUtils.warn("IO异常")
+                        4002 -> LogUtils.logWarning("IO异常")
                         else -> if (result.errorCode != 0) {
                             result.message?.let { message ->
                                 withContext(Dispatchers.Main) {
-                                    ToastUtils.show(message)
+                                    ToastUtils.showToast(message)
                                 }
                             }
                         }
@@ -165,15 +165,15 @@ class LoginActivity(private val layoutRes: Int = R.layout.t) :
                 TradeLogBean.LogBean(0).apply {
                     this.account = loginName
                     this.content = getString(R.string.V0)
-                    this.time = TimeUtils.timeString()
+                    this.time = TimeUtils.getCurrentTime()
                 }.let {
-                    TradeLogBean(TimeUtils.dateKey(), it)
+                    TradeLogBean(TimeUtils.getCurrentDate(), it)
                 }.also {
-                    TradeLogStore.add(LoginCacheStore.currentAccountKey(), it)
+                    TradeLogStore.addLog(LoginCacheStore.currentAccountKey(), it)
                 }
 
-                LoginCacheStore.setAccount(loginName)
-                LoginCacheStore.setPassword(loginPassword)
+                LoginCacheStore.setCurrentAccount(loginName)
+                LoginCacheStore.setSavedPassword(loginPassword)
                 LoginCacheStore.setServerAddress(binding.etServer.text.toString())
 
                 withContext(Dispatchers.Main) {
@@ -187,13 +187,13 @@ class LoginActivity(private val layoutRes: Int = R.layout.t) :
                     this.account = loginName
                     this.content = getString(R.string.Y0)
                 }.let {
-                    TradeLogBean(TimeUtils.dateKey(), it)
+                    TradeLogBean(TimeUtils.getCurrentDate(), it)
                 }.also {
-                    TradeLogStore.add(LoginCacheStore.currentAccountKey(), it)
+                    TradeLogStore.addLog(LoginCacheStore.currentAccountKey(), it)
                 }
 
                 withContext(Dispatchers.Main) {
-                    ToastUtils.show(httpResult.message)
+                    ToastUtils.showToast(httpResult.message)
                     dismissProgressDialog()
                 }
             }
@@ -210,16 +210,16 @@ class LoginActivity(private val layoutRes: Int = R.layout.t) :
         }
 
         private fun showFingerPopup(that: LoginActivity, view: View) {
-            that.getFingerPopWindow().v1(false)
-            that.getFingerPopWindow().o().findViewById<RecyclerView>(R.id.J6).run {
+            that.getFingerPopWindow().setOverlayNavigationBar(false)
+            that.getFingerPopWindow().contentView.findViewById<RecyclerView>(R.id.J6).run {
                 layoutManager = IPOMaxHeightLinearLayoutManager(that)
                 adapter = that.getLoginCacheAdapter()
             }
             that.getFingerPopWindow()
-                .T(that.binding.btnDropdown)
+                .linkTo(that.binding.btnDropdown)
                 .setPopupGravity(BasePopupWindow.GravityMode.RELATIVE_TO_ANCHOR, Gravity.BOTTOM)
-                .H0(android.R.color.transparent)
-                .P1(that.binding.btnDropdown)
+                .setBackground(android.R.color.transparent)
+                .showPopupWindow(that.binding.btnDropdown)
         }
 
         private fun onSecondaryClick(that: LoginActivity, view: View) {
@@ -235,7 +235,7 @@ class LoginActivity(private val layoutRes: Int = R.layout.t) :
                     override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
                         LogUtils.info("BiometricPrompt====>", "生物认证成功")
                         if (that.loginPassword.isEmpty()) {
-                            ToastUtils.show(that.getString(R.string.T3))
+                            ToastUtils.showToast(that.getString(R.string.T3))
                             that.baseStartActivity(LoginActivity2::class.java, true)
                             return
                         }
@@ -261,7 +261,7 @@ class LoginActivity(private val layoutRes: Int = R.layout.t) :
             that.loginName = item.loginName
             that.loginPassword = item.loginPassword
             that.binding.etLoginName.setText(that.loginName)
-            that.getFingerPopWindow().k()
+            that.getFingerPopWindow().dismiss()
         }
     }
 }

@@ -97,10 +97,10 @@ class LoginActivity2(private val layoutRes: Int) : BaseActivity<LoginActivityBin
 
             // ── 1. 尝试全量接口 ──
             try {
-                val result = ApiClient.service(this@LoginActivity2, 1).getAppOtherServices()
+                val result = ApiClient.appApi(this@LoginActivity2, 1).getAppOtherServices()
                 if (!result.isNullOrEmpty()) services = result
             } catch (e: Exception) {
-                LogUtils.e(TAG, "getAppOtherServices 失败: ${e.message}")
+                LogUtils.error(TAG, "getAppOtherServices 失败: ${e.message}")
             }
 
             // ── 2. 全量失败 → 降级读本地 config.json ──
@@ -110,10 +110,10 @@ class LoginActivity2(private val layoutRes: Int) : BaseActivity<LoginActivityBin
                         .bufferedReader(Charsets.UTF_8).use { it.readText().trim() }
                     val raw = CryptoUtils.decrypt(json, "YOUR_CONFIG_KEY")
                     val type = object : com.google.gson.reflect.TypeToken<kotlin.collections.List<AppOtherServicesBean>>() {}.type
-                    services = com.zdfutures.www.utils.JsonUtils.gson()
+                    services = com.zdfutures.www.utils.JsonUtils.getGson()
                         .fromJson<kotlin.collections.List<AppOtherServicesBean>>(raw, type)
                 } catch (e: Exception) {
-                    LogUtils.e(TAG, "本地 config.json 失败: ${e.message}")
+                    LogUtils.error(TAG, "本地 config.json 失败: ${e.message}")
                 }
             }
 
@@ -127,16 +127,16 @@ class LoginActivity2(private val layoutRes: Int) : BaseActivity<LoginActivityBin
         }
 
         // 加载账号缓存列表
-        LoginCacheStore.getLoginCacheList()?.let { loginCacheAdapter.q1(it) }
+        LoginCacheStore.getLoginCacheList()?.let { loginCacheAdapter.setList(it) }
 
     }
 
     override fun initView(savedInstanceState: Bundle?) {
         // 初始化缓存存储
-        LoginCacheStore.initialize()
+        LoginCacheStore.clearCurrentUser()
         PositionCache.clear()
         OrderCache.clear()
-        FuturesSocket.getInstance().disconnect()
+        FuturesSocket.getInstance().close()
 
         bindingView.W2.text = getString(R.string.V3)
 
@@ -148,9 +148,9 @@ class LoginActivity2(private val layoutRes: Int) : BaseActivity<LoginActivityBin
         bindingView.R2.setOnClickListener(this)
         bindingView.N2.setOnCheckedChangeListener(this)
 
-        bindingView.L2.setText(LoginCacheStore.getLastName())
+        bindingView.L2.setText(LoginCacheStore.serverAddress)
         bindingView.O2.setText(LoginCacheStore.getLastAccount())
-        if(LoginCacheStore.isRememberPwd()) {
+        if(LoginCacheStore.isRememberPassword()) {
             bindingView.P2.setText(LoginCacheStore.getSavedPassword())
             bindingView.N2.isChecked=true
         }
@@ -176,8 +176,8 @@ class LoginActivity2(private val layoutRes: Int) : BaseActivity<LoginActivityBin
     @SuppressLint("SimpleDateFormat")
     private fun syncServerTime() {
         lifecycleScope.launch(Dispatchers.Default) {
-            val httpResult: HttpResult = withContext(Dispatchers.IO) {
-                RequestTime2Coroutine(this@LoginActivity2)
+            val httpResult: HttpResult<String> = withContext(Dispatchers.IO) {
+                ApiRequestTask(this@LoginActivity2, this@LoginActivity2).run()
             }
             val serverTime = httpResult.data as String?
 
@@ -209,16 +209,16 @@ class LoginActivity2(private val layoutRes: Int) : BaseActivity<LoginActivityBin
     // ═══════════════════════════════════════════════════════════════════════
 
     private fun showAccountPopup(activity: LoginActivity2, v: View) {
-        activity.popWindow.v1(false)
-        val contentView = activity.popWindow.o()
+        activity.popWindow.setOverlayNavigationBar(false)
+        val contentView = activity.popWindow.contentView
         val rv = contentView.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.J6)
         rv.layoutManager = IPOMaxHeightLinearLayoutManager(activity)
         rv.adapter = activity.loginCacheAdapter
         activity.popWindow
-            .T(activity.bindingView.K2)
-            .C1(BasePopupWindow.GravityMode.RELATIVE_TO_ANCHOR, Gravity.BOTTOM)
-            .H0(android.R.color.transparent)
-            .P1(activity.bindingView.K2)
+            .linkTo(activity.bindingView.K2)
+            .setPopupGravity(BasePopupWindow.GravityMode.RELATIVE_TO_ANCHOR, Gravity.BOTTOM)
+            .setBackground(android.R.color.transparent)
+            .showPopupWindow(activity.bindingView.K2)
     }
 
     // ═══════════════════════════════════════════════════════════════════════
@@ -236,18 +236,18 @@ class LoginActivity2(private val layoutRes: Int) : BaseActivity<LoginActivityBin
         loginParams["imageId"] = imageId
 
         lifecycleScope.launch(Dispatchers.IO) {
-            val result: HttpResult = withContext(Dispatchers.IO) {
-                RequestUserCoroutine(this@LoginActivity2, loginParams)
+            val result: HttpResult<UserBean> = withContext(Dispatchers.IO) {
+                RequestUserCoroutine(this@LoginActivity2, this@LoginActivity2, loginParams).run()
             }
             if (result.errorCode != 0) {
                 loadCaptcha()
                 val failLog = TradeLogBean.LogBean(0)
                 failLog.account = bindingView.O2.text.toString()
                 failLog.content = getString(R.string.Y0)
-                val failTradeLog = TradeLogBean(TimeUtils.currentDate(), failLog)
-                TradeLogStore.addLog(LoginCacheStore.getLogAccount(), failTradeLog)
+                val failTradeLog = TradeLogBean(TimeUtils.getCurrentDate(), failLog)
+                TradeLogStore.addLog(LoginCacheStore.currentAccountKey(), failTradeLog)
                 withContext(Dispatchers.Main) {
-                    DismissAndToastTask(this@LoginActivity2, result)
+                    DismissAndToastTask(this@LoginActivity2, result).run()
                 }
                 return@launch
             }
@@ -256,13 +256,13 @@ class LoginActivity2(private val layoutRes: Int) : BaseActivity<LoginActivityBin
             val successLog = TradeLogBean.LogBean(0)
             successLog.account = bindingView.O2.text.toString()
             successLog.content = getString(R.string.V0)
-            successLog.time = TimeUtils.currentTime()
-            val successTradeLog = TradeLogBean(TimeUtils.currentDate(), successLog)
-            TradeLogStore.addLog(LoginCacheStore.getLogAccount(), successTradeLog)
+            successLog.time = TimeUtils.getCurrentTime()
+            val successTradeLog = TradeLogBean(TimeUtils.getCurrentDate(), successLog)
+            TradeLogStore.addLog(LoginCacheStore.currentAccountKey(), successTradeLog)
 
             // 更新账号缓存
             LoginCacheStore.setCurrentAccount(bindingView.O2.text.toString())
-            if (LoginCacheStore.isRememberPwd()) {
+            if (LoginCacheStore.isRememberPassword()) {
                 LoginCacheStore.setSavedPassword(bindingView.P2.text.toString())
             } else {
                 LoginCacheStore.setSavedPassword("")
@@ -274,8 +274,8 @@ class LoginActivity2(private val layoutRes: Int) : BaseActivity<LoginActivityBin
                 val newBean = LoginCacheBean(
                     bindingView.L2.text.toString(),
                     bindingView.O2.text.toString(),
-                    if (LoginCacheStore.isRememberPwd()) bindingView.P2.text.toString() else "",
-                    LoginCacheStore.isRememberPwd()
+                    if (LoginCacheStore.isRememberPassword()) bindingView.P2.text.toString() else "",
+                    LoginCacheStore.isRememberPassword()
                 )
                 if (index != -1) {
                     list[index] = newBean
@@ -286,9 +286,9 @@ class LoginActivity2(private val layoutRes: Int) : BaseActivity<LoginActivityBin
             LoginCacheStore.saveLoginCacheList(list)
 
             withContext(Dispatchers.Main) {
-                DismissDialogTask(this@LoginActivity2)
+                DismissDialogTask(this@LoginActivity2).run()
             }
-            LoginCacheStore.setUserName(bindingView.L2.text.toString())
+            LoginCacheStore.setServerAddress(bindingView.L2.text.toString())
             openActivity(MainActivity::class.java, true)
         }
     }
@@ -300,14 +300,14 @@ class LoginActivity2(private val layoutRes: Int) : BaseActivity<LoginActivityBin
     private fun loadCaptcha() {
         lifecycleScope.launch(Dispatchers.IO) {
             val result = withContext(Dispatchers.IO) {
-                CaptchaFetcher(this@LoginActivity2)
+                CaptchaFetcher(this@LoginActivity2, this@LoginActivity2)()
             }
             if (result.errorCode == 0) {
                 val captchaInfo = result.data as CaptchaImageCodeBean?
                 if (captchaInfo != null) {
                     imageId = captchaInfo.imageId
                     withContext(Dispatchers.Main) {
-                        CaptchaImageLoader(this@LoginActivity2, captchaInfo)
+                        CaptchaImageLoader(this@LoginActivity2, captchaInfo).run()
                     }
                 }
             }
@@ -319,7 +319,7 @@ class LoginActivity2(private val layoutRes: Int) : BaseActivity<LoginActivityBin
     // ═══════════════════════════════════════════════════════════════════════
 
     private fun createLoginCacheAdapter() = LoginCacheAdapter(null).apply {
-        z1 { _, _, position ->
+        setOnItemClickListener { _, _, position ->
             val bean = loginCacheAdapter.getItem(position)
             bindingView.O2.setText(bean.loginName)
             if (bean.isRememberPwd) {
@@ -329,7 +329,7 @@ class LoginActivity2(private val layoutRes: Int) : BaseActivity<LoginActivityBin
                 bindingView.P2.setText("")
                 bindingView.N2.isChecked = false
             }
-            popWindow.k()
+            popWindow.dismiss()
         }
     }
 
@@ -359,7 +359,7 @@ class LoginActivity2(private val layoutRes: Int) : BaseActivity<LoginActivityBin
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.O6 -> baseStartActivityForResult(ServerSelectActivity::class.java, 111)
+            R.id.O6 -> baseStartActivityForResult(ServerSelectActivity::class.java, Bundle(), 111)
 
             // 登录按钮
             R.id.Z4 -> {
@@ -376,8 +376,8 @@ class LoginActivity2(private val layoutRes: Int) : BaseActivity<LoginActivityBin
                 val clickLog = TradeLogBean.LogBean(0)
                 clickLog.account = bindingView.O2.text.toString()
                 clickLog.content = getString(R.string.t3)
-                clickLog.time = TimeUtils.currentTime()
-                val clickTradeLog = TradeLogBean(TimeUtils.currentDate(), clickLog)
+                clickLog.time = TimeUtils.getCurrentTime()
+                val clickTradeLog = TradeLogBean(TimeUtils.getCurrentDate(), clickLog)
                 TradeLogStore.addLog(bindingView.O2.text.toString(), clickTradeLog)
                 doLogin()
             }

@@ -1,7 +1,7 @@
 package dark.trade.order
 
 import android.content.Context
-import com.alibaba.fastjson.e_2
+import com.alibaba.fastjson.JSONObject
 import com.orhanobut.hawk.Hawk
 import com.zdfutures.www.bean.HttpResult
 import com.zdfutures.www.http.ApiClient
@@ -25,16 +25,16 @@ import kotlinx.coroutines.withContext
 suspend fun loginResultHandler(
     context: Context,
     activity: MainActivity,
-    param: e_2,
+    param: JSONObject,
 ): HttpResult<String> {
     // Any Throwable thrown by the request becomes an error result from ErrorMapper, so callers get
     // a result back instead of an exception.
     val result: HttpResult<String> = try{
-        ApiClient.getService(activity).request(param)
+        ApiClient.getApiService(activity).fetch(param)
     }
     catch (e: Throwable) {
-        val errorResult = ErrorMapper.Companion.fromException(context, e)
-        LogUtils.logException("ApiCaller", e.message)
+        val errorResult = ErrorMapper.fromThrowable(context, e)
+        LogUtils.error("ApiCaller", e.message)
         errorResult
     }
 

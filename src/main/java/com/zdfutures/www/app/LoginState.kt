@@ -34,6 +34,9 @@ object LoginState {
         Hawk.put(KEY_SELECTED_RESTFUL, getAppRestful())
     }
 
+    /** The saved node list; empty before one was saved. */
+    fun getServices(): List<ServicesBean> = HawkJson.get<List<ServicesBean>>(KEY_SERVICES) ?: emptyList()
+
     /** `app.restful` of the node that answered last; "" before any node did. */
     val selectedRestful: String
         get() = Hawk.get(KEY_SELECTED_RESTFUL, "")
