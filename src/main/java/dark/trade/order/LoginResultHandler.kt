@@ -63,7 +63,7 @@ suspend fun loginResultHandler(
                 LogUtils.logWarning("网络连接超时或者网络连接不可达")
             }
             4002 -> {
-                LogUtils.logError("IO异常")
+                LogUtils.error("IO异常")
             }
             504 -> {
                 LogUtils.logWarning("断网中，没有网络缓存")
