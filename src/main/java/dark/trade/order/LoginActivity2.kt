@@ -318,7 +318,7 @@ class LoginActivity2(private val layoutRes: Int) : BaseActivity<LoginActivityBin
     // 账号缓存列表适配器
     // ═══════════════════════════════════════════════════════════════════════
 
-    private fun createLoginCacheAdapter() = LoginCacheAdapter(null).apply {
+    private fun createLoginCacheAdapter(): LoginCacheAdapter = LoginCacheAdapter(null).apply {
         setOnItemClickListener { _, _, position ->
             val bean = loginCacheAdapter.getItem(position)
             bindingView.O2.setText(bean.loginName)

@@ -20,6 +20,8 @@ public final class LoginActivityBinding {
     public final EditText P2;
     public final EditText S2;
     public final ImageView R2;
+    /** The captcha image (the refresh target R2). */
+    public final ImageView image;
     public final CheckBox N2;
     public final TextView U2;
     public final TextView Q2;
@@ -36,6 +38,7 @@ public final class LoginActivityBinding {
         P2 = root.findViewById(R.id.P2);
         S2 = root.findViewById(R.id.S2);
         R2 = root.findViewById(R.id.k3);
+        image = R2;
         N2 = root.findViewById(R.id.N2);
         U2 = root.findViewById(R.id.Z4);
         Q2 = root.findViewById(R.id.u6);
