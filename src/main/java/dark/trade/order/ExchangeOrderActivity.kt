@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken
 import com.zdfutures.www.R
 import com.zdfutures.www.adapter.ExchangeAdapter
 import com.zdfutures.www.adapter.ProductAdapter
-import com.zdfutures.www.app.ExchangeCache
+import com.zdfutures.www.app.ExchangeCache2
 import com.zdfutures.www.app.ProductIndexStore
 import com.zdfutures.www.base.BaseActivity
 import com.zdfutures.www.bean.ExchangeBean
@@ -18,8 +18,9 @@ import com.zdfutures.www.popwindow.KeyboardEditPopWindow
  * 交易所 和 商品切換
  * */
 class ExchangeOrderActivity(
-    override val layoutRes: Int = R.layout.exchange_order  //布局id
+    private val layoutRes: Int = R.layout.exchange_order  //布局id
 ) : BaseActivity<ExchangeOrderBinding>() {
+    override fun getLayoutRes() = layoutRes
 
     /**
      * -1 means no product is selected. A click on a row's R.id.tv sets it, and every keyboard
@@ -28,7 +29,6 @@ class ExchangeOrderActivity(
     private var productIndex = -1   //選中的商品
 
     private var exchangeIndex = 0//默认選擇第一交易所
-
 
     /**
      * Digits typed for the selected product. Each product click reloads it from that product's
@@ -39,7 +39,6 @@ class ExchangeOrderActivity(
     private val productAdapter: ProductAdapter by lazy { createProductAdapter() }
     private val exchangeAdapter: ExchangeAdapter by lazy { createExchangeAdapter() }
 
-
     override fun initView(savedInstanceState: Bundle?) {
         bindingView.exchangeRv.setLayoutManager(LinearLayoutManager(this))
         bindingView.productRv.setLayoutManager(LinearLayoutManager(this))
@@ -48,10 +47,10 @@ class ExchangeOrderActivity(
     }
 
     override fun initData() {
-        exchangeAdapter.setNewInstance(ExchangeCache.getExchanges())
-        exchangeAdapter.setSelectedPosition(exchangeIndex)
-        val products = ExchangeCache.getProductsByExchange()?.get(
-            ExchangeCache.getExchanges()?.get(exchangeIndex)?.exchangeId
+        exchangeAdapter.setNewInstance(ExchangeCache2.getExchangeList()?.toMutableList())
+        exchangeAdapter.selectedPosition = exchangeIndex
+        val products = ExchangeCache2.getProductMap()?.get(
+            ExchangeCache2.getExchangeList()?.get(exchangeIndex)?.exchangeId
         )
         // Reads the cached products for the exchange back through a JSON tree as a list of
         // ExchangeBean, which is the item type the product adapter takes.
@@ -83,9 +82,7 @@ class ExchangeOrderActivity(
     private fun createPopWindow(): KeyboardEditPopWindow {
         return KeyboardEditPopWindow(this).apply {
             setKeyboardListener(object : KeyboardEditPopWindow.KeyboardListener {
-                override fun onTab() {}
-                override fun onNext() {}
-                override fun onPlus() {//+
+                override fun onIncrement() {//+
                     val item = productAdapter.getItem(productIndex)
                     val productIndexBean = ProductIndexStore.getProductIndex(item.productCode ?: "")
                     // An empty buffer starts from the stored lots, so with 3 stored one press
@@ -109,7 +106,7 @@ class ExchangeOrderActivity(
 
                 }
 
-                override fun onMinus() {//-
+                override fun onDecrement() {//-
 
                     val item = productAdapter.getItem(productIndex)
                     val productIndexBean = ProductIndexStore.getProductIndex(item.productCode ?: "")
@@ -165,28 +162,12 @@ class ExchangeOrderActivity(
 
                 }
 
-                override fun onFocus() {
-
-                }
-
-                override fun onSwitch() {
-                }
-
-                override fun onEnter() {
-                }
-
-                override fun onReset() {
-                }
-
-                override fun onDone() {
-                }
-
                 override fun dismiss() {
                     productIndex = -1   //选中的商品
                     productAdapter.notifyItemChanged(productIndex)
                 }
 
-                override fun onNumberInput(value: String) {
+                override fun appendDigit(value: String) {
                     // Seven digits caps lots at 9,999,999, which keeps toInt() within Int range.
                     val maxLength = 7 // 设置允许输入的最大长度
                     if (lotsInput.length >= maxLength) return //超過最大長度 return
@@ -207,18 +188,6 @@ class ExchangeOrderActivity(
 
                 }
 
-                override fun onShow() {
-                }
-
-                override fun onHide() {
-                }
-
-                override fun onOpen() {
-                }
-
-                override fun onCancel() {
-                }
-
             })
         }
     }
@@ -226,7 +195,7 @@ class ExchangeOrderActivity(
     //----------------------------------------------------------------------------------------------adapter
     private fun createProductAdapter(): ProductAdapter {
         return ProductAdapter(null).apply {
-            addChildClickViewId(R.id.tv)
+            addChildClickViewIds(R.id.tv)
             setOnItemChildClickListener { adapter, view, position ->
                 productIndex = position
                 productAdapter.selectedPosition = productIndex
@@ -240,7 +209,7 @@ class ExchangeOrderActivity(
                 lotsInput.append(productIndexBean.lots)
                 // The first product click creates the keyboard window lazily; the display then
                 // shows the lots just loaded.
-                popWindow.updateDisplay()
+                popWindow.showPopupWindow()
             }
         }
     }
@@ -249,13 +218,13 @@ class ExchangeOrderActivity(
         return ExchangeAdapter(null).apply {
             setOnItemClickListener { _, _, position ->
                 val item = exchangeAdapter.getItem(position)
-                setSelectedPosition(position)
+                selectedPosition = position
 
                 exchangeAdapter.selectedPosition = selectedPosition
                 exchangeAdapter.notifyDataSetChanged() //必要
                 // Changing exchange rebuilds the product list with the same conversion and
                 // duplicate-name filter used in initData.
-                val products = ExchangeCache.getProductsByExchange()?.get(item.exchangeId)
+                val products = ExchangeCache2.getProductMap()?.get(item.exchangeId)
                 val jsons = Gson().toJsonTree(products)
                 val jsonTo = Gson().fromJson<List<ExchangeBean>>(
                     jsons,

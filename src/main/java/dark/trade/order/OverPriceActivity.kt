@@ -39,17 +39,17 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
      */
     private fun createExchangeAdapter(): ExchangeAdapter {
         val exchangeAdapter: ExchangeAdapter = ExchangeAdapter(null).apply {
-            z1 { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
+            setOnItemClickListener { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
 
                 val item: ExchangeBean = this@OverPriceActivity.exchangeAdapter.getItem(position)
-                this.setSelected(position)
-                this@OverPriceActivity.exchangeAdapter.setSelected(this.getSelected())
+                this.selectedPosition = position
+                this@OverPriceActivity.exchangeAdapter.selectedPosition = this.selectedPosition
                 this@OverPriceActivity.exchangeAdapter.notifyDataSetChanged()
 
-                val productMap: MutableMap<String, MutableList<ExchangeBean>?>? =
+                val productMap: Map<String?, List<ExchangeBean>>? =
                     ExchangeCache2.getProductMap()
 
-                val productList: MutableList<ExchangeBean>? = productMap?.get(item.exchangeId)
+                val productList: List<ExchangeBean>? = productMap?.get(item.exchangeId)
 
                 // The Gson round trip builds new ExchangeBean objects, so the list handed to the
                 // product adapter shares no instances with the cached map.
@@ -68,7 +68,7 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
                         uniqueList.add(bean)
                     }
                 }
-                productAdapter.q1(uniqueList.toMutableList())
+                productAdapter.setList(uniqueList.toMutableList())
             }
         }
         return exchangeAdapter
@@ -76,25 +76,25 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
 
     private fun createProductAdapter(): ProductAdapter {
         val productAdapter: ProductAdapter = ProductAdapter(null).apply {
-            k(R.id.T1)
+            addChildClickViewIds(R.id.T1)
             // Tapping a product makes it the row the keyboard edits and loads its stored overPrice
             // into the buffer. Example: stored 12, then pressing 3 gives 123.
-            v1 { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
+            setOnItemChildClickListener { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
 
                 selectedPosition = position
-                this@OverPriceActivity.productAdapter.setSelected(selectedPosition)
+                this@OverPriceActivity.productAdapter.selectedPosition = selectedPosition
                 this@OverPriceActivity.productAdapter.notifyDataSetChanged()
 
                 val productExchange: ExchangeBean =
                     this@OverPriceActivity.productAdapter.getItem(selectedPosition)
 
                 val prop: ProductIndexBean =
-                    ProductIndexStore.get(productExchange.productCode ?: "")
+                    ProductIndexStore.getProductIndex(productExchange.productCode ?: "")
                 // The buffer is reset rather than appended to, so a value left from the previous
                 // product is never carried over.
                 inputBuffer.setLength(0)
                 inputBuffer.append(prop.overPrice)
-                keyboardPopup.refresh()
+                keyboardPopup.showPopupWindow()
             }
         }
         return productAdapter
@@ -102,7 +102,7 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
 
     /**
      * Every key handler reads productAdapter.getItem(selectedPosition), so a product must have
-     * been tapped first. Each edit writes overPrice back through ProductIndexStore.put and
+     * been tapped first. Each edit writes overPrice back through ProductIndexStore and
      * refreshes only that row.
      */
     private fun createKeyboardPopup(): KeyboardEditPopWindow {
@@ -113,11 +113,7 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
                     productAdapter.notifyItemChanged(selectedPosition)
                 }
 
-                override fun onKeyboardClosed() {
-                }
-
-
-                override fun onNumberPressed(number: String) {
+                override fun appendDigit(number: String) {
                     // A limit of 7 digits keeps the value at most 9,999,999, which fits in Int for
                     // toInt.
                     if (inputBuffer.length < 7) {
@@ -133,13 +129,13 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
 
                         // 步骤 B: 使用合约的 ID，从缓存中获取它的配置
                         val prop: ProductIndexBean =
-                            ProductIndexStore.get(item.productCode ?: "")
+                            ProductIndexStore.getProductIndex(item.productCode ?: "")
 
                         // 步骤 C: 修改缓存中的价格
                         prop.overPrice = inputBuffer.toString().toInt()
 
                         // 步骤 D: 把配置存回缓存
-                        ProductIndexStore.put(
+                        ProductIndexStore.saveProductIndex(
                             item.productCode ?: "",
                             prop
                         )
@@ -149,18 +145,18 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
                     }
                 }
 
-                override fun onBackspacePressed() {
+                override fun onBackspace() {
                     val item: ExchangeBean = productAdapter.getItem(selectedPosition)
 
                     // 步骤 B: 使用合约的 ID，从缓存中获取它的配置
                     val prop: ProductIndexBean =
-                        ProductIndexStore.get(
+                        ProductIndexStore.getProductIndex(
                             item.productCode ?: ""
                         )
                     // 步骤 C: 修改缓存中的价格
                     if (inputBuffer.isEmpty()) {
                         prop.overPrice = 2
-                        ProductIndexStore.put(
+                        ProductIndexStore.saveProductIndex(
                             item.productCode ?: "",
                             prop
                         )
@@ -176,7 +172,7 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
                         prop.overPrice = numberString.toInt()
                     } else prop.overPrice = 0
                     // 步骤 D: 把配置存回缓存
-                    ProductIndexStore.put(
+                    ProductIndexStore.saveProductIndex(
                         item.productCode ?: "",
                         prop
                     )
@@ -190,7 +186,7 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
 
                     // 步骤 B: 使用合约的 ID，从缓存中获取它的配置
                     val prop: ProductIndexBean =
-                        ProductIndexStore.get(
+                        ProductIndexStore.getProductIndex(
                             item.productCode ?: ""
                         )
                     // 1. 如果缓冲区是空的，先从缓存的配置里拿一个初始值
@@ -218,7 +214,7 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
                     prop.overPrice = inputBuffer.toString().toInt()
 
                     // 步骤 D: 把配置存回缓存
-                    ProductIndexStore.put(
+                    ProductIndexStore.saveProductIndex(
                         item.productCode ?: "",
                         prop
                     )
@@ -235,7 +231,7 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
 
                     // 步骤 B: 使用合约的 ID，从缓存中获取它的配置
                     val prop: ProductIndexBean =
-                        ProductIndexStore.get(
+                        ProductIndexStore.getProductIndex(
                             item.productCode ?: ""
                         )
                     // 1. 如果缓冲区是空的，先从缓存的配置里拿一个初始值
@@ -265,7 +261,7 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
                     prop.overPrice = inputBuffer.toString().toInt()
 
                     // 步骤 D: 把配置存回缓存
-                    ProductIndexStore.put(
+                    ProductIndexStore.saveProductIndex(
                         item.productCode ?: "",
                         prop
                     )
@@ -274,35 +270,6 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
                     productAdapter.notifyItemChanged(selectedPosition, R.id.T1)
                 }
 
-                override fun onSubmit() {
-                }
-
-                override fun onOpen() {
-                }
-
-                override fun onFocusChanged() {
-                }
-
-                override fun onCancel() {
-                }
-
-                override fun onEcho() {
-                }
-
-                override fun onConfirm() {
-                }
-
-                override fun onPrevious() {
-                }
-
-                override fun onNext() {
-                }
-
-                override fun onMark() {
-                }
-
-                override fun onUnmark() {
-                }
             })
         }
     }
@@ -312,10 +279,10 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        getBindingView().exchangeList.layoutManager = LinearLayoutManager(this)
-        getBindingView().productList.layoutManager = LinearLayoutManager(this)
-        getBindingView().exchangeList.adapter = exchangeAdapter
-        getBindingView().productList.adapter = productAdapter
+        bindingView.exchangeList.layoutManager = LinearLayoutManager(this)
+        bindingView.productList.layoutManager = LinearLayoutManager(this)
+        bindingView.exchangeList.adapter = exchangeAdapter
+        bindingView.productList.adapter = productAdapter
     }
 
     override fun network(event: Int) {
@@ -326,15 +293,15 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
      * filled only when the product map exists.
      */
     override fun initData() {
-        exchangeAdapter.q1(ExchangeCache2.getExchanges())
-        exchangeAdapter.setSelected(selectedExchangeIndex)
+        exchangeAdapter.setList(ExchangeCache2.getExchangeList())
+        exchangeAdapter.selectedPosition = selectedExchangeIndex
         val productMap = ExchangeCache2.getProductMap()
-        var exchangeList: MutableList<ExchangeBean>? = null
+        var exchangeList: List<ExchangeBean>? = null
 
         // 仅当 productMap 不为空时，才按当前交易所的 exchangeId 去获取数据
         if (productMap != null) {
             val exchangeId: String? =
-                ExchangeCache2.getExchanges()?.get(selectedExchangeIndex)?.exchangeId
+                ExchangeCache2.getExchangeList()?.get(selectedExchangeIndex)?.exchangeId
             exchangeList = productMap[exchangeId]
         }
 
@@ -358,7 +325,7 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
                 uniqueList.add(bean)
             }
         }
-        productAdapter.q1(uniqueList.toMutableList())
+        productAdapter.setList(uniqueList.toMutableList())
     }
 
     /**
@@ -367,6 +334,6 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
      */
     override fun onStop() {
         super.onStop()
-        Thread { ProductIndexStore.flush() }.start()
+        Thread { ProductIndexStore.save() }.start()
     }
 }

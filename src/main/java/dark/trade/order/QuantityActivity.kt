@@ -16,11 +16,11 @@ class QuantityActivity(private val layoutId: Int = R.layout.H1) :
      * entered quantity is saved and a confirmation is shown.
      */
     private fun onConfirmClick(view: View?) {
-        if (getBindingView().quantityInput.getText().isEmpty()) {
-            ToastUtils.show(getString(R.string.o5))
+        if (bindingView.quantityInput.getText().isEmpty()) {
+            ToastUtils.showToast(getString(R.string.o5))
         } else {
-            LoginState.saveQuantity(getBindingView().quantityInput.getText().toString().toInt())
-            ToastUtils.show(getString(R.string.j))
+            LoginState.saveQuantity(bindingView.quantityInput.getText().toString().toInt())
+            ToastUtils.showToast(getString(R.string.j))
         }
     }
 
@@ -30,7 +30,7 @@ class QuantityActivity(private val layoutId: Int = R.layout.H1) :
     private fun onFillDefaultClick(view: View?) {
         // Replaces whatever is typed with the default quantity. Nothing is saved until confirm is
         // pressed.
-        getBindingView().quantityInput.setText(LoginState.getDefaultQuantity().toString())
+        bindingView.quantityInput.setText(LoginState.getDefaultQuantity().toString())
     }
 
     override fun getLayoutRes(): Int {
@@ -38,13 +38,13 @@ class QuantityActivity(private val layoutId: Int = R.layout.H1) :
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        getBindingView().quantityInput.setText(LoginState.getDefaultQuantity().toString())
-        getBindingView().confirmButton.setOnClickListener { v: View? ->
+        bindingView.quantityInput.setText(LoginState.getDefaultQuantity().toString())
+        bindingView.confirmButton.setOnClickListener { v: View? ->
             this.onConfirmClick(
                 v
             )
         }
-        getBindingView().fillDefaultButton.setOnClickListener { v: View? ->
+        bindingView.fillDefaultButton.setOnClickListener { v: View? ->
             this.onFillDefaultClick(
                 v
             )

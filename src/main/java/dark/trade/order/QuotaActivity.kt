@@ -9,7 +9,7 @@ import com.zdfutures.www.base.BaseActivity
 import com.zdfutures.www.databinding.QuotaActivityBinding
 import com.zdfutures.www.event.BackHandOrderEvent
 import com.zdfutures.www.utils.ToastUtils
-import org.greenrobot.eventbus.c_2
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Activity页面
@@ -25,7 +25,7 @@ class QuotaActivity(
     private val firstAdapter: QuotaAdapter by lazy {
         QuotaAdapter(null)
             .apply {
-                z1 { _, _, position ->
+                setOnItemClickListener { _, _, position ->
                     val data = firstAdapter.getItem(position)
 
                     // The toggle is applied to a fresh copy from LoginState and saved back, so the
@@ -36,7 +36,7 @@ class QuotaActivity(
                     // the last selected entry cannot be deselected
                     if (list?.size == 1 && list[0].name == data.name) {
                         ToastUtils.showToast(getString(R.string.Ra))
-                        return@z1
+                        return@setOnItemClickListener
                     }
                     // The adapter item is flipped in place so the row redraws without reloading
                     // the list.
@@ -59,7 +59,7 @@ class QuotaActivity(
     private val secondAdapter: QuotaAdapter by lazy {
         QuotaAdapter(null)
             .apply {
-                z1 { _, _, position ->
+                setOnItemClickListener { _, _, position ->
                     val data = secondAdapter.getItem(position)
 
                     val quotas = LoginState.getSecondQuotaHeaders()
@@ -68,7 +68,7 @@ class QuotaActivity(
                     // the last selected entry cannot be deselected
                     if (list?.size == 1 && list[0].name == data.name) {
                         ToastUtils.showToast(getString(R.string.Ra))
-                        return@z1
+                        return@setOnItemClickListener
                     }
                     data.select = !data.select
 
@@ -94,8 +94,8 @@ class QuotaActivity(
     }
 
     override fun initData() {
-        firstAdapter.q1(LoginState.getFirstQuotaHeaders())
-        secondAdapter.q1(LoginState.getSecondQuotaHeaders())
+        firstAdapter.setList(LoginState.getFirstQuotaHeaders())
+        secondAdapter.setList(LoginState.getSecondQuotaHeaders())
     }
 
     /**
@@ -104,7 +104,7 @@ class QuotaActivity(
      */
     override fun onPause() {
         super.onPause()
-        c_2.f()
-            .q(BackHandOrderEvent())
+        EventBus.getDefault()
+            .post(BackHandOrderEvent())
     }
 }

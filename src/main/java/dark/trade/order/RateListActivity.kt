@@ -53,10 +53,10 @@ class RateListActivity @JvmOverloads constructor(
         lifecycleScope.launch(Dispatchers.Default) {
             val httpResult = withContext(Dispatchers.IO) {
                 val result: HttpResult<List<RateBean>> = try {
-                    ApiClient.createApiService(this@RateListActivity).getRates()
+                    ApiClient.getApiService(this@RateListActivity).getRates()
                 } catch (throwable: Throwable) {
-                    val error = ErrorMapper.mapper.map(this@RateListActivity, throwable)
-                    LogUtils.logError("ApiCaller", throwable.message)
+                    val error = ErrorMapper.fromThrowable(this@RateListActivity, throwable)
+                    LogUtils.error("ApiCaller", throwable.message)
                     error
                 }
                 // An errorCode of 0 means success; every other code is handled here before the
@@ -68,8 +68,8 @@ class RateListActivity @JvmOverloads constructor(
                             // when a login cache exists and the store is null or non-empty;
                             // otherwise LoginActivity2.
                             withContext(Dispatchers.Main) {
-                                if (LoginState.hasLoginCache()) {
-                                    val all = LoginCacheStore.getAll()
+                                if (LoginState.isLoginCacheEnabled()) {
+                                    val all = LoginCacheStore.getLoginCacheList()
                                     if (all == null || all.size != 0) {
                                         startActivity(Intent(this@RateListActivity, LoginActivity::class.java))
                                         return@withContext
@@ -95,7 +95,7 @@ class RateListActivity @JvmOverloads constructor(
                             }
                         }
                         4001 -> LogUtils.logWarning("网络连接超时或者网络连接不可达")
-                        4002 -> LogUtils.logInfo("IO异常")
+                        4002 -> LogUtils.info("IO异常")
                         else -> {
                             if (result.errorCode != 0) {
                                 // A null message shows no toast.
@@ -113,7 +113,7 @@ class RateListActivity @JvmOverloads constructor(
             if (httpResult.errorCode == 0) {
                 withContext(Dispatchers.Main) {
                     dismissProgressDialog()
-                    httpResult.data?.let { adapter?.setData(it) }
+                    httpResult.data?.let { adapter?.setList(it) }
                 }
             } else {
                 withContext(Dispatchers.Main) {

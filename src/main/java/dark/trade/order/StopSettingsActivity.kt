@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.zdfutures.www.R
-import com.zdfutures.www.R.IdRes
 import com.zdfutures.www.adapter.ExchangeAdapter
 import com.zdfutures.www.adapter.ProductAdapter2
 import com.zdfutures.www.app.ExchangeCache2
@@ -53,8 +52,8 @@ class StopSettingsActivity(private val layoutRes: Int = R.layout.stop_settings) 
     }
 
     override fun initData() {
-        exchangeAdapter.q1(ExchangeCache2.getExchangeList())
-        exchangeAdapter.setSelectedPosition(selectedPosition)
+        exchangeAdapter.setList(ExchangeCache2.getExchangeList())
+        exchangeAdapter.selectedPosition = selectedPosition
         // Takes the products of the exchange at selectedPosition, which is the first exchange on
         // first load.
         val selectedExchangeId = ExchangeCache2.getProductMap()?.get(ExchangeCache2.getExchangeList()?.get(selectedPosition)?.exchangeId)
@@ -63,7 +62,7 @@ class StopSettingsActivity(private val layoutRes: Int = R.layout.stop_settings) 
         // The Gson round trip turns the map entry into a List<ExchangeBean>. distinctBy keeps only
         // the first product for each productName.
         val list = Gson().fromJson<List<ExchangeBean>>(json, type).distinctBy { it.productName }.toMutableList()
-        productAdapter.q1(list)
+        productAdapter.setList(list)
     }
 
     override fun network(type: Int) {
@@ -79,7 +78,7 @@ class StopSettingsActivity(private val layoutRes: Int = R.layout.stop_settings) 
     private fun createKeyboardPopup(): KeyboardEditPopWindow {
         return KeyboardEditPopWindow(this).apply {
             setKeyboardListener(object : KeyboardListener {
-                override fun onDigit(digit: String) {
+                override fun appendDigit(digit: String) {
                     // Typed input stops at 7 characters, so toInt() never sees more than 9,999,999
                     // and cannot overflow Int.
                     if (inputBuffer.length < 7) {
@@ -91,20 +90,20 @@ class StopSettingsActivity(private val layoutRes: Int = R.layout.stop_settings) 
                         // Relies on selectedRow pointing at a real row, which a row click sets
                         // before the keyboard is shown.
                         val item = productAdapter.getItem(selectedRow)
-                        val model = ProductIndexStore.getIndex(item.productCode ?: "")
+                        val model = ProductIndexStore.getProductIndex(item.productCode ?: "")
                         if (stopType == 0) {
                             model.stopProfit = inputBuffer.toString().toInt()
                         } else {
                             model.stopLoss = inputBuffer.toString().toInt()
                         }
-                        ProductIndexStore.putIndex(item.productCode ?: "", model)
-                        productAdapter.notifyItemChanged(selectedRow, IdRes.stop_profit)
+                        ProductIndexStore.saveProductIndex(item.productCode ?: "", model)
+                        productAdapter.notifyItemChanged(selectedRow, R.id.stop_profit)
                     }
                 }
 
-                override fun onDecrease() {
+                override fun onDecrement() {
                     val item = productAdapter.getItem(selectedRow)
-                    val model = ProductIndexStore.getIndex(item.productCode ?: "")
+                    val model = ProductIndexStore.getProductIndex(item.productCode ?: "")
                     // An empty buffer is seeded with the stored value, so the step applies to the
                     // current value, not to nothing.
                     if (inputBuffer.isEmpty()) {
@@ -128,13 +127,13 @@ class StopSettingsActivity(private val layoutRes: Int = R.layout.stop_settings) 
                     } else {
                         model.stopLoss = inputBuffer.toString().toInt()
                     }
-                    ProductIndexStore.putIndex(item.productCode ?: "", model)
-                    productAdapter.notifyItemChanged(selectedRow, IdRes.stop_profit)
+                    ProductIndexStore.saveProductIndex(item.productCode ?: "", model)
+                    productAdapter.notifyItemChanged(selectedRow, R.id.stop_profit)
                 }
 
-                override fun onIncrease() {
+                override fun onIncrement() {
                     val item = productAdapter.getItem(selectedRow)
-                    val model = ProductIndexStore.getIndex(item.productCode ?: "")
+                    val model = ProductIndexStore.getProductIndex(item.productCode ?: "")
                     // Same seeding as in onDecrease; Increase has no upper bound, so repeated
                     // presses can pass the 7-digit typing limit.
                     if (inputBuffer.isEmpty()) {
@@ -156,13 +155,13 @@ class StopSettingsActivity(private val layoutRes: Int = R.layout.stop_settings) 
                     } else {
                         model.stopLoss = inputBuffer.toString().toInt()
                     }
-                    ProductIndexStore.putIndex(item.productCode ?: "", model)
-                    productAdapter.notifyItemChanged(selectedRow, IdRes.stop_profit)
+                    ProductIndexStore.saveProductIndex(item.productCode ?: "", model)
+                    productAdapter.notifyItemChanged(selectedRow, R.id.stop_profit)
                 }
 
-                override fun onDelete() {
+                override fun onBackspace() {
                     val item = productAdapter.getItem(selectedRow)
-                    val model = ProductIndexStore.getIndex(item.productCode ?: "")
+                    val model = ProductIndexStore.getProductIndex(item.productCode ?: "")
                     // With nothing in the buffer, Delete resets the edited value to 1 and returns
                     // without refreshing the row.
                     if (inputBuffer.isEmpty()) {
@@ -171,7 +170,7 @@ class StopSettingsActivity(private val layoutRes: Int = R.layout.stop_settings) 
                         } else {
                             model.stopLoss = 1
                         }
-                        ProductIndexStore.putIndex(item.productCode ?: "", model)
+                        ProductIndexStore.saveProductIndex(item.productCode ?: "", model)
                         return
                     }
                     // Removing the last character turns "125" into 12, and "7" into an empty
@@ -198,8 +197,8 @@ class StopSettingsActivity(private val layoutRes: Int = R.layout.stop_settings) 
                     } else {
                         inputBuffer.append(model.stopLoss)
                     }
-                    ProductIndexStore.putIndex(item.productCode ?: "", model)
-                    productAdapter.notifyItemChanged(selectedRow, IdRes.stop_profit)
+                    ProductIndexStore.saveProductIndex(item.productCode ?: "", model)
+                    productAdapter.notifyItemChanged(selectedRow, R.id.stop_profit)
                 }
 
                 override fun dismiss() {
@@ -207,27 +206,18 @@ class StopSettingsActivity(private val layoutRes: Int = R.layout.stop_settings) 
                     productAdapter.notifyItemChanged(selectedRow)
                 }
 
-                override fun onDot() {}
-                override fun onConfirm() {}
-                override fun onClear() {}
-                override fun onHide() {}
                 override fun onMarketPrice() {}
-                override fun onLastPrice() {}
-                override fun onCounterPrice() {}
-                override fun onQueuePrice() {}
                 override fun onOverPrice() {}
-                override fun onSwitchSign() {}
-                override fun onShow() {}
             })
         }
     }
 
     private fun createExchangeAdapter(): ExchangeAdapter {
         return ExchangeAdapter(null).apply {
-            z1 { _, _, position ->
+            setOnItemClickListener { _, _, position ->
                 val exchange = exchangeAdapter.getItem(position)
-                setSelectedPosition(position)
-                exchangeAdapter.setSelectedPosition(getSelectedPosition())
+                selectedPosition = position
+                exchangeAdapter.selectedPosition = selectedPosition
                 exchangeAdapter.notifyDataSetChanged()
                 val list = ExchangeCache2.getProductMap()?.get(exchange.exchangeId)
                 val json = Gson().toJsonTree(list)
@@ -235,37 +225,37 @@ class StopSettingsActivity(private val layoutRes: Int = R.layout.stop_settings) 
                 // Same conversion as in initData, so switching exchanges shows the same
                 // one-entry-per-name product list.
                 val items = Gson().fromJson<List<ExchangeBean>>(json, type).distinctBy { it.productName }.toMutableList()
-                productAdapter.q1(items)
+                productAdapter.setList(items)
             }
         }
     }
 
     private fun createProductAdapter(): ProductAdapter2 {
         return ProductAdapter2(null).apply {
-            k(IdRes.stop_profit, IdRes.stop_loss)
-            v1 { adapter, view, position ->
+            addChildClickViewIds(R.id.stop_profit, R.id.stop_loss)
+            setOnItemChildClickListener { adapter, view, position ->
                 selectedRow = position
-                if (view.id == IdRes.stop_profit) {
+                if (view.id == R.id.stop_profit) {
                     stopType = 0
-                } else if (view.id == IdRes.stop_loss) {
+                } else if (view.id == R.id.stop_loss) {
                     stopType = 1
                 } else {
-                    return@v1
+                    return@setOnItemChildClickListener
                 }
                 productAdapter.setSelectedRow(selectedRow)
                 productAdapter.setStopType(stopType)
                 productAdapter.notifyDataSetChanged()
                 val item = productAdapter.getItem(selectedRow)
-                val model = ProductIndexStore.getIndex(item.productCode ?: "")
+                val model = ProductIndexStore.getProductIndex(item.productCode ?: "")
                 // The buffer is reloaded from the newly chosen field, so keys never carry over
                 // digits typed for another row or for the other field.
                 inputBuffer.setLength(0)
-                if (view.id == IdRes.stop_profit) {
+                if (view.id == R.id.stop_profit) {
                     inputBuffer.append(model.stopProfit)
                 } else {
                     inputBuffer.append(model.stopLoss)
                 }
-                keyboardPopup.showPopup()
+                keyboardPopup.showPopupWindow()
             }
         }
     }
