@@ -19,7 +19,6 @@ import com.zdfutures.www.event.MarketWsEvent
 import com.zdfutures.www.popwindow.KeyboardEditPopWindow
 import com.zdfutures.www.utils.LogUtils
 import com.zdfutures.www.utils.ToastUtils
-import com.zdfutures.www.utils.ToastUtils.formatDecimal
 import com.zdfutures.www.utils.ToastUtils.toPlain
 import com.zdfutures.www.utils.WeakHandler
 import com.zdfutures.www.webSocket.SpotSocket
@@ -107,7 +106,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
         val w = KeyboardEditPopWindow(this)
         // On dismiss, only the field named by editTarget gets its highlight reset. A field
         // switched away from earlier was already reset by the click handler in onClick.
-        w.setDismissListener(object : BasePopupWindow.OnDismissListener() {
+        w.setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
             override fun onDismiss() {
                 when (editTarget) {
                     0 -> bindingView.layoutUpPrice.setBackgroundResource(R.drawable.bg_warning_input_normal)
@@ -122,13 +121,13 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
              * 点击小键盘数字
              * @param text 小键盘数字
              */
-            override fun onKeyInput(text: String) {
+            override fun appendDigit(text: String) {
                 // Every branch needs a cached exchange under contractCode + "0". When the lookup
                 // returns null, key presses change nothing, even for the gain fields, which never
                 // read the exchange.
                 when (editTarget) {
                     0 -> {
-                        val exchangeBean = ExchangeCache.getExchange("${contractCode}0")
+                        val exchangeBean = ExchangeCache.getExchangeBean("${contractCode}0")
                         // A "." is rejected when the buffer is empty, when the contract has zero
                         // decimal places, or when the buffer already holds a dot. So a leading "."
                         // and a second "." can never be entered.
@@ -161,7 +160,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                     }
 
                     1 -> {
-                        val exchangeBean = ExchangeCache.getExchange("${contractCode}0")
+                        val exchangeBean = ExchangeCache.getExchangeBean("${contractCode}0")
                         // Same "." rules as the upper price: it is not allowed first, not allowed
                         // when precisions is 0, and allowed only once.
                         if (text == "." && (downPriceInput.isEmpty() || (exchangeBean != null && exchangeBean.precisions == 0) || downPriceInput.split(
@@ -196,7 +195,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                         if (text == "." && (upGainInput.isEmpty() || upGainInput.split(".").size == 2)) {
                             return
                         }
-                        ExchangeCache.getExchange("${contractCode}0")?.let { exchange ->
+                        ExchangeCache.getExchangeBean("${contractCode}0")?.let { exchange ->
                             val parts = upGainInput.split(".")
                             if (parts.size == 2) {
                                 if (parts[1].length < 2) {
@@ -218,7 +217,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                         if (text == "." && (downGainInput.isEmpty() || downGainInput.split(".").size == 2)) {
                             return
                         }
-                        ExchangeCache.getExchange("${contractCode}0")?.let { exchange ->
+                        ExchangeCache.getExchangeBean("${contractCode}0")?.let { exchange ->
                             val parts = downGainInput.split(".")
                             if (parts.size == 2) {
                                 if (parts[1].length < 2) {
@@ -249,7 +248,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                 // always holds the formatted text.
                 when (editTarget) {
                     0 -> {
-                        ExchangeCache.getExchange("${contractCode}0")?.let { exchange ->
+                        ExchangeCache.getExchangeBean("${contractCode}0")?.let { exchange ->
                             if (upPriceInput.isEmpty()) {
                                 // On an empty buffer the start point depends on the mode. Edit
                                 // mode with a saved non-zero value starts from that value plus one
@@ -282,7 +281,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                     }
 
                     1 -> {
-                        ExchangeCache.getExchange("${contractCode}0")?.let { exchange ->
+                        ExchangeCache.getExchangeBean("${contractCode}0")?.let { exchange ->
                             if (downPriceInput.isEmpty()) {
                                 if (editType == 1) {
                                     if (warning?.warningDownPrice != 0.0) {
@@ -308,7 +307,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                     }
 
                     2 -> {
-                        ExchangeCache.getExchange("${contractCode}0")?.let { exchange ->
+                        ExchangeCache.getExchangeBean("${contractCode}0")?.let { exchange ->
                             if (upGainInput.isEmpty()) {
                                 if (editType == 1) {
                                     if (warning?.warningUpGain != 0.0) {
@@ -340,7 +339,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                     }
 
                     3 -> {
-                        ExchangeCache.getExchange("${contractCode}0")?.let { exchange ->
+                        ExchangeCache.getExchangeBean("${contractCode}0")?.let { exchange ->
                             if (downGainInput.isEmpty()) {
                                 if (editType == 1) {
                                     if (warning?.warningDownGain != 0.0) {
@@ -414,7 +413,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                 // gains.
                 when (editTarget) {
                     0 -> {
-                        ExchangeCache.getExchange("${contractCode}0")?.let { exchange ->
+                        ExchangeCache.getExchangeBean("${contractCode}0")?.let { exchange ->
                             if (upPriceInput.isEmpty()) {
                                 // The empty-buffer start point matches onIncrement except for
                                 // direction. In create mode it is one tick below latestPrice, and
@@ -472,7 +471,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                     }
 
                     1 -> {
-                        ExchangeCache.getExchange("${contractCode}0")?.let { exchange ->
+                        ExchangeCache.getExchangeBean("${contractCode}0")?.let { exchange ->
                             if (downPriceInput.isEmpty()) {
                                 if (editType == 1) {
                                     if (warning?.warningDownPrice != 0.0) {
@@ -527,7 +526,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                     }
 
                     2 -> {
-                        ExchangeCache.getExchange("${contractCode}0")?.let { exchange ->
+                        ExchangeCache.getExchangeBean("${contractCode}0")?.let { exchange ->
                             if (upGainInput.isEmpty()) {
                                 if (editType == 1) {
                                     if (warning?.warningUpGain != 0.0) {
@@ -553,7 +552,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                     }
 
                     3 -> {
-                        ExchangeCache.getExchange("${contractCode}0")?.let { exchange ->
+                        ExchangeCache.getExchangeBean("${contractCode}0")?.let { exchange ->
                             if (downGainInput.isEmpty()) {
                                 if (editType == 1) {
                                     if (warning?.warningDownGain != 0.0) {
@@ -613,29 +612,6 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
             }
 
             // The remaining keyboard callbacks have no effect on this screen.
-            override fun onShow() = Unit
-
-            override fun onHide() = Unit
-
-            override fun onCancel() = Unit
-
-            override fun onConfirm() = Unit
-
-            override fun onClear() = Unit
-
-            override fun onReset() = Unit
-
-            override fun onOpen() {
-            }
-
-            override fun onClose() {
-            }
-
-            override fun onLongPress() {
-            }
-
-            override fun onTouch() = Unit
-
             override fun dismiss() = Unit
         })
         return w
@@ -666,7 +642,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
         if (hasFocus) {
             // 备注输入框获得焦点时，收起自定义键盘
             if (keyboard.isShowing()) {
-                keyboard.hide()
+                keyboard.dismiss()
                 bindingView.layoutUpPrice.setBackgroundResource(R.drawable.bg_warning_input_normal)
                 bindingView.layoutUpPrice.setBackgroundResource(R.drawable.bg_warning_input_normal)
                 bindingView.layoutDownGain.setBackgroundResource(R.drawable.bg_warning_input_normal)
@@ -683,8 +659,8 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
      * it reschedules itself every 5000 ms until a connected attempt succeeds.
      */
     private fun subscribeQuote() {
-        if (SpotSocket.manager.socket.isConnected.get()) {
-            LogUtils.log("----webSocket：已连接")
+        if (SpotSocket.getInstance().webSocket.get()) {
+            LogUtils.info("----webSocket：已连接")
             // 先取消之前的订阅
             unsubscribeQuote()
 
@@ -693,11 +669,11 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
             // With a blank contractCode nothing is sent, and the screen stays unsubscribed until a
             // contract is set and the next onResume runs.
             if (subscribedCode.isNotBlank()) {
-                SpotSocket.manager.socket.send("7", subscribedCode)
+                SpotSocket.getInstance().wsLoadContactQuote("7", subscribedCode)
                 isSubscribed = true
             }
         } else {
-            LogUtils.log("----webSocket:未连接，延迟订阅")
+            LogUtils.info("----webSocket:未连接，延迟订阅")
             handler?.sendEmptyMessageDelayed(MSG_DELAY_SUBSCRIBE, 5000)
         }
     }
@@ -711,7 +687,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
         // The unsubscribe command "8" is sent only when a code was actually subscribed. Clearing
         // subscribedCode makes a second call a no-op.
         if (subscribedCode.isNotBlank()) {
-            SpotSocket.manager.socket.send("8", subscribedCode)
+            SpotSocket.getInstance().wsLoadContactQuote("8", subscribedCode)
             subscribedCode = ""
             isSubscribed = false
         }
@@ -750,7 +726,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
 
     override fun initData() {}
 
-    override val layoutRes: Int get() = layoutId
+    override fun getLayoutRes(): Int = layoutId
 
     override fun initView(savedInstanceState: Bundle?) {
         // 获取传递过来的参数
@@ -838,9 +814,9 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_CONTRACT_SELECT && data != null) {
             exchange = if (Build.VERSION.SDK_INT >= 33) {
-                data.getParcelableExtra("bean", ExchangeBean::class.java)
+                data.getSerializableExtra("bean", ExchangeBean::class.java)
             } else {
-                data.getParcelableExtra("bean")
+                data.getSerializableExtra("bean") as? ExchangeBean
             }
             exchange?.let {
                 contractCode = it.contractCode?:""
@@ -872,8 +848,8 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
             R.id.layout_up_price -> {
                 // 点击预警价1（上方）
                 editTarget = 0
-                keyboard.setHint(getString(R.string.keyboard_step_hint, ExchangeCache.getExchange("${contractCode}0")?.tickSize))
-                keyboard.setInputMode(2)
+                keyboard.setHintText(getString(R.string.keyboard_step_hint, ExchangeCache.getExchangeBean("${contractCode}0")?.tickSize))
+                keyboard.setKeyboardType(2)
                 // An empty field is seeded with the raw Double text of latestPrice, for example
                 // "3250.0", not formatted to py. Later digits then follow the precision rules in
                 // onKeyInput.
@@ -883,7 +859,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                 }
                 // show() is skipped when the keyboard is already open, so switching fields keeps
                 // one popup and only changes editTarget, the hint and the input mode.
-                if (!keyboard.isShowing()) keyboard.show()
+                if (!keyboard.isShowing()) keyboard.showPopupWindow()
                 bindingView.layoutDownPrice.setBackgroundResource(R.drawable.bg_warning_input_normal)
                 bindingView.layoutUpGain.setBackgroundResource(R.drawable.bg_warning_input_normal)
                 bindingView.layoutDownGain.setBackgroundResource(R.drawable.bg_warning_input_normal)
@@ -894,13 +870,13 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
 
             R.id.layout_down_price -> { // 点击预警价2（下方）
                 editTarget = 1
-                keyboard.setHint(getString(R.string.keyboard_step_hint, ExchangeCache.getExchange("${contractCode}0")?.tickSize))
-                keyboard.setInputMode(2)
+                keyboard.setHintText(getString(R.string.keyboard_step_hint, ExchangeCache.getExchangeBean("${contractCode}0")?.tickSize))
+                keyboard.setKeyboardType(2)
                 if (bindingView.tvDownPrice.text.isEmpty()) {
                     bindingView.tvDownPrice.setText(latestPrice.toString())
                     downPriceInput.append(latestPrice)
                 }
-                if (!keyboard.isShowing()) keyboard.show()
+                if (!keyboard.isShowing()) keyboard.showPopupWindow()
                 bindingView.layoutUpPrice.setBackgroundResource(R.drawable.bg_warning_input_normal)
                 bindingView.layoutUpGain.setBackgroundResource(R.drawable.bg_warning_input_normal)
                 bindingView.layoutDownGain.setBackgroundResource(R.drawable.bg_warning_input_normal)
@@ -913,14 +889,14 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                 editTarget = 2
                 // Gain fields always step by 0.01, so the hint is fixed instead of read from the
                 // exchange.
-                keyboard.setHint(getString(R.string.keyboard_step_hint, "0.01"))
-                keyboard.setInputMode(5)
+                keyboard.setHintText(getString(R.string.keyboard_step_hint, "0.01"))
+                keyboard.setKeyboardType(5)
                 // An empty gain field is seeded with prevClosePrice, using the raw Double text.
                 if (bindingView.tvUpGain.text.isEmpty()) {
                     bindingView.tvUpGain.setText(prevClosePrice.toString())
                     upGainInput.append(prevClosePrice)
                 }
-                if (!keyboard.isShowing()) keyboard.show()
+                if (!keyboard.isShowing()) keyboard.showPopupWindow()
                 bindingView.layoutUpPrice.setBackgroundResource(R.drawable.bg_warning_input_normal)
                 bindingView.layoutDownPrice.setBackgroundResource(R.drawable.bg_warning_input_normal)
                 bindingView.layoutDownGain.setBackgroundResource(R.drawable.bg_warning_input_normal)
@@ -931,13 +907,13 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
 
             R.id.layout_down_gain -> { // 点击涨幅预警2（下方）
                 editTarget = 3
-                keyboard.setHint(getString(R.string.keyboard_step_hint, "0.01"))
-                keyboard.setInputMode(5)
+                keyboard.setHintText(getString(R.string.keyboard_step_hint, "0.01"))
+                keyboard.setKeyboardType(5)
                 if (bindingView.tvDownGain.text.isEmpty()) {
                     bindingView.tvDownGain.setText(prevClosePrice.toString())
                     downGainInput.append(prevClosePrice)
                 }
-                if (!keyboard.isShowing()) keyboard.show()
+                if (!keyboard.isShowing()) keyboard.showPopupWindow()
                 bindingView.layoutUpPrice.setBackgroundResource(R.drawable.bg_warning_input_normal)
                 bindingView.layoutDownPrice.setBackgroundResource(R.drawable.bg_warning_input_normal)
                 bindingView.layoutUpGain.setBackgroundResource(R.drawable.bg_warning_input_normal)
@@ -1066,7 +1042,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                 // 根据页面类型执行不同的提交逻辑
                 if (editType != TYPE_CREATE) {
                     // 编辑模式 - 更新现有预警
-                    val w = WarningCache.getWarnings(LoginCacheStore.getAccountId()).find { it.warnId == warnId }
+                    val w = WarningCache.getWarnings(LoginCacheStore.currentAccountKey()).find { it.warnId == warnId }
                     // Edit mode updates the cached record in place. The record is found by warnId
                     // among the current account's warnings, and empty fields are written back as
                     // 0.0.
@@ -1135,3 +1111,5 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
     }
 
 }
+
+private fun Double.formatDecimal(digits: Int): String = ToastUtils.formatDecimal(this, digits)

@@ -12,7 +12,8 @@ import com.zdfutures.www.databinding.ActivitySoundVibrateSettingsBinding
  * Lets the user turn sound and vibration on or off for one of four setting groups. Each group's
  * flags are read from and written to LoginState.
  */
-class SoundVibrateSettingsActivity(override val layoutRes: Int = R.layout.activity_sound_vibrate_settings) : BaseActivity<ActivitySoundVibrateSettingsBinding>() {
+class SoundVibrateSettingsActivity(private val layoutRes: Int = R.layout.activity_sound_vibrate_settings) : BaseActivity<ActivitySoundVibrateSettingsBinding>() {
+    override fun getLayoutRes(): Int = layoutRes
 
     // Setting group being edited, taken from the "type" intent extra (1 to 4)
     private var type = 0
@@ -26,27 +27,27 @@ class SoundVibrateSettingsActivity(override val layoutRes: Int = R.layout.activi
     override fun initView(state: Bundle?) {
         // If the extra is absent, Bundle.getInt yields 0. No branch below then matches: the title
         // is not set, the buttons keep their layout defaults, and later taps are never saved.
-        type = getIntentExtras().getInt("type")
+        type = intentExtras.getInt("type")
         when (type) {
             1 -> {
                 bindingView.titleView.text = getString(R.string.settings_title_type_1)
-                setSoundSwitch(LoginState.isSoundOnForType1(), bindingView.soundSwitchLayout)
-                setVibrateSwitch(LoginState.isVibrateOnForType1(), bindingView.vibrateSwitchLayout)
+                setSoundSwitch(LoginState.isOrderAcceptedSoundOn(), bindingView.soundSwitchLayout)
+                setVibrateSwitch(LoginState.isOrderAcceptedVibrateOn(), bindingView.vibrateSwitchLayout)
             }
             2 -> {
                 bindingView.titleView.text = getString(R.string.settings_title_type_2)
-                setSoundSwitch(LoginState.isSoundOnForType2(), bindingView.soundSwitchLayout)
-                setVibrateSwitch(LoginState.isVibrateOnForType2(), bindingView.vibrateSwitchLayout)
+                setSoundSwitch(LoginState.isOrderCanceledSoundOn(), bindingView.soundSwitchLayout)
+                setVibrateSwitch(LoginState.isOrderCanceledVibrateOn(), bindingView.vibrateSwitchLayout)
             }
             3 -> {
                 bindingView.titleView.text = getString(R.string.settings_title_type_3)
-                setSoundSwitch(LoginState.isSoundOnForType3(), bindingView.soundSwitchLayout)
-                setVibrateSwitch(LoginState.isVibrateOnForType3(), bindingView.vibrateSwitchLayout)
+                setSoundSwitch(LoginState.isOrderFilledSoundOn(), bindingView.soundSwitchLayout)
+                setVibrateSwitch(LoginState.isOrderFilledVibrateOn(), bindingView.vibrateSwitchLayout)
             }
             4 -> {
                 bindingView.titleView.text = getString(R.string.settings_title_type_4)
-                setSoundSwitch(LoginState.isSoundOnForType4(), bindingView.soundSwitchLayout)
-                setVibrateSwitch(LoginState.isVibrateOnForType4(), bindingView.vibrateSwitchLayout)
+                setSoundSwitch(LoginState.isWarningSoundOn(), bindingView.soundSwitchLayout)
+                setVibrateSwitch(LoginState.isWarningVibrateOn(), bindingView.vibrateSwitchLayout)
             }
         }
         // Listeners are attached only after the initial state is applied, so programmatically

@@ -11,13 +11,15 @@ import com.zdfutures.www.app.WarningCache
 import com.zdfutures.www.base.BaseActivity
 import com.zdfutures.www.databinding.ActivityCommonListBinding
 
-class WarningListActivity(override val layoutRes: Int = R.layout.activity_common_list) :
+class WarningListActivity(private val layoutRes: Int = R.layout.activity_common_list) :
     BaseActivity<ActivityCommonListBinding>() {
 
     /**
      * Lazy, so the adapter exists on first use in either initView or initData.
      */
     private val adapter: WarningAdapter by lazy { createWarningAdapter() }
+
+    override fun getLayoutRes(): Int = layoutRes
 
     override fun network(code: Int) {
     }
@@ -28,9 +30,9 @@ class WarningListActivity(override val layoutRes: Int = R.layout.activity_common
      */
     override fun initData() {
         val data =
-            WarningCache.getWarnings(LoginCacheStore.getAccount())
+            WarningCache.getWarnings(LoginCacheStore.currentAccountKey())
                 .filter { it.state == 1 }
-        adapter.setList(data.sortedWith(TriggerTimeDescComparatorCopy()))
+        adapter.setList(data.sortedWith(TriggerTimeDescComparator()))
     }
 
     override fun initView(bundle: Bundle?) {
@@ -81,7 +83,7 @@ class WarningListActivity(override val layoutRes: Int = R.layout.activity_common
         // Reloads from the cache with the same filter and order as initData, so the list matches
         // what a fresh load would show.
         getWarningAdapter().setList(
-            WarningCache.getWarnings(LoginCacheStore.getAccount())
+            WarningCache.getWarnings(LoginCacheStore.currentAccountKey())
                 .filter { it.state == 1 }
                 .sortedWith(TriggerTimeDescComparator())
         )

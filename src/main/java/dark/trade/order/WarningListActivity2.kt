@@ -36,11 +36,11 @@ class WarningListActivity2(private val layoutRes: Int = R.layout.U) :
     private fun confirmWarning(warnId: String) {
         // A blank id is ignored: no toast is shown and the list is not reloaded.
         if (warnId.isBlank()) return
-        WarningCache.f(warnId)
+        WarningCache.acknowledge(warnId)
         Toast.makeText(this, getString(R.string.b6), Toast.LENGTH_SHORT).show()
         // Only entries with state 0 stay listed, so the confirmed warning drops out if its state
         // changed.
-        getAdapter().q1(WarningCache.d(LoginCacheStore.r()).filter { it.state == 0 })
+        getAdapter().setList(WarningCache.getWarnings(LoginCacheStore.currentAccountKey()).filter { it.state == 0 })
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -48,19 +48,19 @@ class WarningListActivity2(private val layoutRes: Int = R.layout.U) :
         // Events that arrive while the screen is hidden are dropped; onResume reloads the list
         // anyway.
         if (isShow) {
-            getAdapter().q1(WarningCache.d(LoginCacheStore.r()).filter { it.state == 0 })
+            getAdapter().setList(WarningCache.getWarnings(LoginCacheStore.currentAccountKey()).filter { it.state == 0 })
         }
     }
 
     override fun initData() {
-        lifecycleScope.launch(Dispatchers.a()) {
+        lifecycleScope.launch(Dispatchers.Default) {
             // A warnId shorter than 8 characters, or with non-digits after them, makes this sort
             // throw.
-            val list = WarningCache.d(LoginCacheStore.r())
+            val list = WarningCache.getWarnings(LoginCacheStore.currentAccountKey())
                 .filter { it.state == 0 }
                 .sortedWith(WarnIdComparator())
-            withContext(Dispatchers.e()) {
-                getAdapter().q1(list)
+            withContext(Dispatchers.Main) {
+                getAdapter().setList(list)
             }
         }
     }
@@ -98,21 +98,21 @@ class WarningListActivity2(private val layoutRes: Int = R.layout.U) :
 
     override fun onStop() {
         super.onStop()
-        // Selection flags are cleared on the cached warnings before WarningCache.g() runs, so no
+        // Selection flags are cleared on the cached warnings before WarningCache.save() runs, so no
         // row comes back selected.
         Thread {
-            val list = WarningCache.d(LoginCacheStore.r())
+            val list = WarningCache.getWarnings(LoginCacheStore.currentAccountKey())
             list.forEach { it.isSelect = false }
-            WarningCache.g()
+            WarningCache.save()
         }.start()
     }
 
     companion object {
         private fun createAdapter(ca: WarningListActivity2): WarningAdapter {
             return WarningAdapter(null).apply {
-                k(R.id.j5, R.id.K1)
-                z1 { adapter, view, position -> toggleSelect(ca, adapter, view, position) }
-                v1 { adapter, view, position -> handleItemChildClick(ca, adapter, view, position) }
+                addChildClickViewIds(R.id.j5, R.id.K1)
+                setOnItemClickListener { adapter, view, position -> toggleSelect(ca, adapter, view, position) }
+                setOnItemChildClickListener { adapter, view, position -> handleItemChildClick(ca, adapter, view, position) }
             }
         }
 
@@ -123,7 +123,7 @@ class WarningListActivity2(private val layoutRes: Int = R.layout.U) :
             position: Int
         ) {
             // At most one row is selected at a time; tapping the selected row again deselects it.
-            val tmps = ca.getAdapter().P()
+            val tmps = ca.getAdapter().data
             for (p in 0 until tmps.size) {
                 if (p == position) {
                     tmps[position].isSelect = !tmps[position].isSelect
@@ -142,7 +142,7 @@ class WarningListActivity2(private val layoutRes: Int = R.layout.U) :
         ) {
             // Child clicks are handled only for R.id.j5 and R.id.K1, the ids registered in
             // createAdapter.
-            val bean = ca.getAdapter().P()[position]
+            val bean = ca.getAdapter().data[position]
             when (view.id) {
                 R.id.j5 -> {
                     val bundle = Bundle().apply {

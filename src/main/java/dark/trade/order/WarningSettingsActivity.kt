@@ -74,16 +74,16 @@ class WarningSettingsActivity(
         bindingView.apply {
             // Each row has one horn icon and one flash icon, and each icon is driven by its own
             // LoginState flag.
-            setHornIcon(LoginState.K(), X2)
-            setHornIcon(LoginState.I(), P2)
-            setHornIcon(LoginState.H(), M2)
-            setHornIcon(LoginState.M(), S2)
+            setHornIcon(LoginState.isOrderAcceptedSoundOn(), X2)
+            setHornIcon(LoginState.isOrderCanceledSoundOn(), P2)
+            setHornIcon(LoginState.isOrderFilledSoundOn(), M2)
+            setHornIcon(LoginState.isWarningSoundOn(), S2)
 
 
-            setFlashIcon(LoginState.L(), W2)
-            setFlashIcon(LoginState.J(), O2)
-            setFlashIcon(LoginState.G(), L2)
-            setFlashIcon(LoginState.N(), R2)
+            setFlashIcon(LoginState.isOrderAcceptedVibrateOn(), W2)
+            setFlashIcon(LoginState.isOrderCanceledVibrateOn(), O2)
+            setFlashIcon(LoginState.isOrderFilledVibrateOn(), L2)
+            setFlashIcon(LoginState.isWarningVibrateOn(), R2)
         }
 
 
