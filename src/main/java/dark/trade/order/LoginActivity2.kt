@@ -50,7 +50,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import razerdp.basepopup.BasePopupWindow
 
-class LoginActivity2(private val layoutRes: Int) : BaseActivity<LoginActivityBinding>(),
+class LoginActivity2(private val layoutRes: Int = R.layout.z) : BaseActivity<LoginActivityBinding>(),
     View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
     // ═══════════════════════════════════════════════════════════════════════
