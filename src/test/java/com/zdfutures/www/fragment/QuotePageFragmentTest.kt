@@ -30,11 +30,16 @@ class QuotePageFragmentTest {
 
     private fun exchange(code: String, name: String) = ExchangeBean().apply { exchangeCode = code; exchangeId = code; exchangeName = name }
 
+    private val screens = mutableListOf<org.robolectric.android.controller.ActivityController<FragmentActivity>>()
+
     @After
-    fun tearDown() = ExchangeCache2.clear()
+    fun tearDown() {
+        screens.forEach { it.pause().stop().destroy() } // the pages unsubscribe their quotes
+        ExchangeCache2.clear()
+    }
 
     private fun page(tab: String): RecyclerView {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().also { screens += it }.get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, QuotePageFragment.newInstance(tab)).commitNow()
         shadowOf(Looper.getMainLooper()).idle()
         return activity.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as RecyclerView
