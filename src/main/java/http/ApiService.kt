@@ -132,4 +132,12 @@ interface ApiService {
     /** 26a. Contract request of the K-line screen. */
     @POST("api/contract")
     suspend fun fetchExchange(@Body body: Map<String, @JvmSuppressWildcards Any?>): HttpResult<ExchangeBean>
+
+    /** 26b. Session check of the K-line screen: -1 once the login token is no longer valid. */
+    @GET("api/session")
+    suspend fun checkSession(): HttpResult<Any>
+
+    /** 26e. An order of the K-line screen: contractCode, direction "B"/"S", volume, price (0 market), stop prices. */
+    @POST("api/order/place")
+    suspend fun insertOrder(@Body body: Map<String, @JvmSuppressWildcards Any?>): HttpResult<Any>
 }

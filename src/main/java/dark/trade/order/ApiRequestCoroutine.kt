@@ -19,12 +19,12 @@ import kotlinx.coroutines.withContext
  */
 suspend fun apiRequestCoroutine(context: Context?, activity: KlineActivity): HttpResult<Any> {
     val state = try {
-        ApiClient.getService(activity)
-            .execute()
+        ApiClient.getApiService(activity)
+            .checkSession()
     } catch (e: Throwable) {
         // An exception becomes a mapped error state instead of propagating.
-        val state = ErrorMapper.map(context, e)
-        LogUtils.d("ApiCaller", e.message)
+        val state = ErrorMapper.fromThrowable(context, e)
+        LogUtils.debug("ApiCaller", e.message)
         state
     }
     if (state.errorCode != 0) { // errorCode若不等于0，按错误码处理
@@ -33,7 +33,7 @@ suspend fun apiRequestCoroutine(context: Context?, activity: KlineActivity): Htt
                 // UI work switches to the main thread; the login screen depends on a logged-in
                 // state with cached logins.
                 withContext(Dispatchers.Main) {
-                    if(LoginState.isLoggedIn() && LoginCacheStore.getAll()?.size != 0){
+                    if(LoginState.isLoginCacheEnabled() && LoginCacheStore.getLoginCacheList()?.size != 0){
                         context?.startActivity(Intent(context, LoginActivity::class.java))
                     } else {
                         context?.startActivity(Intent(context, LoginActivity2::class.java))
@@ -51,10 +51,10 @@ suspend fun apiRequestCoroutine(context: Context?, activity: KlineActivity): Htt
                 }
             }
             4001 -> { // 网络连接超时或者网络连接不可达
-                LogUtils.w("网络连接超时或者网络连接不可达")
+                LogUtils.logWarning("网络连接超时或者网络连接不可达")
             }
             4002 -> { // IO异常
-                LogUtils.e("IO异常")
+                LogUtils.error("IO异常")
             }
             400 -> { // param error
                 withContext(Dispatchers.Main) {
@@ -67,7 +67,7 @@ suspend fun apiRequestCoroutine(context: Context?, activity: KlineActivity): Htt
                 }
             }
             504 -> { // msg not exist in cache && offline
-                LogUtils.w("断网中，没有网络缓存")
+                LogUtils.logWarning("断网中，没有网络缓存")
             }
             else -> {
                 // A null message means no toast, and the state is returned unchanged.

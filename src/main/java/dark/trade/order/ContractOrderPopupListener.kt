@@ -15,9 +15,9 @@ class ContractOrderPopupListener(private val window: DefaultPopWindow, private v
         // Dismissed first, so the popup closes even when the exchange or its contract code is
         // null.
         window.dismiss()
-        val exChangeBean = activity.exchangeBean ?: return
+        val exChangeBean = KlineActivity.getExchangeBean(activity) ?: return
         val exchangeKey = exChangeBean.contractCode ?: return
-        if (activity.binding.viewPager.currentItem == 2) {
+        if (KlineActivity.getBinding(activity).viewPager.currentItem == 2) {
             ApiClient.confirm()
         } else {
             OrderHelper.confirm(exchangeKey)

@@ -2,7 +2,7 @@ package dark.trade.order
 
 import android.content.Context
 import android.content.Intent
-import com.alibaba.fastjson.e_2
+import com.alibaba.fastjson.JSONObject
 import com.orhanobut.hawk.Hawk
 import com.zdfutures.www.app.LoginCacheStore
 import com.zdfutures.www.app.LoginState
@@ -22,13 +22,13 @@ import kotlinx.coroutines.withContext
 suspend fun ContractRequestCoroutine(
     context: Context?,
     activity: KlineActivity,
-    body: e_2
+    body: JSONObject
 ): HttpResult<ExchangeBean> {
     val flow = try {
-        val call = ApiClient.service(activity)
-        call.request(body)
+        val call = ApiClient.getApiService(activity)
+        call.addOptional(body)
     } catch (e: Throwable) {
-        ErrorMapper.map(context, e).also {
+        ErrorMapper.fromThrowable(context, e).also {
             LogUtils.debug("ApiCaller", e.message)
         }
     }
@@ -37,7 +37,7 @@ suspend fun ContractRequestCoroutine(
             400 -> {
                 // Toasts switch to the main thread because this may be called from any dispatcher.
                 withContext(Dispatchers.Main) {
-                    ToastUtils.show("param error")
+                    ToastUtils.showToast("param error")
                 }
             }
             4002 -> {
@@ -45,29 +45,29 @@ suspend fun ContractRequestCoroutine(
             }
             500 -> {
                 withContext(Dispatchers.Main) {
-                    ToastUtils.show("server error")
+                    ToastUtils.showToast("server error")
                 }
             }
             504 -> {
-                LogUtils.warn("断网中，没有网络缓存")
+                LogUtils.logWarning("断网中，没有网络缓存")
             }
             4000 -> {
                 // Shown only while the stored network status is 1; a missing value also counts as
                 // 1.
                 if (Hawk.get("networkStatus", 1) == 1) {
                     withContext(Dispatchers.Main) {
-                        ToastUtils.show(flow.message)
+                        ToastUtils.showToast(flow.message)
                     }
                 }
             }
             4001 -> {
-                LogUtils.warn("网络连接超时或者网络连接不可达")
+                LogUtils.logWarning("网络连接超时或者网络连接不可达")
             }
             -1 -> {
                 // Opens LoginActivity only if login is remembered and the cache is null or
                 // non-empty; otherwise LoginActivity2. A null context opens nothing.
-                if (LoginState.isRemembered()) {
-                    val cache = LoginCacheStore.list()
+                if (LoginState.isLoginCacheEnabled()) {
+                    val cache = LoginCacheStore.getLoginCacheList()
                     if (cache != null && cache.size == 0) {
                         withContext(Dispatchers.Main) {
                             context?.startActivity(
@@ -103,7 +103,7 @@ suspend fun ContractRequestCoroutine(
                     // Unlisted codes toast only when there is a message.
                     flow.message?.let {
                         withContext(Dispatchers.Main) {
-                            ToastUtils.show(it)
+                            ToastUtils.showToast(it)
                         }
                     }
                 }

@@ -8,12 +8,12 @@ suspend fun ContractStatusCoroutine(
     activity: KlineActivity,
     exchange: ExchangeBean
 ) {
-    activity.binding.statusView.setBackgroundResource(R.drawable.shape_down_bg)
+    KlineActivity.getBinding(activity).statusView.setBackgroundResource(R.drawable.shape_down_bg)
     // A main connection is named by product name and main-connection label; any other contract by
     // its contract name.
     if (exchange.isMainConnection == 1) {
-        ToastUtils.show(exchange.productName + activity.getString(R.string.main_connection) + activity.getString(R.string.contract_status) + activity.getString(R.string.status_suffix))
+        ToastUtils.showToast(exchange.productName + activity.getString(R.string.main_connection) + activity.getString(R.string.contract_status) + activity.getString(R.string.status_suffix))
     } else {
-        ToastUtils.show(exchange.contractName + activity.getString(R.string.contract_status) + activity.getString(R.string.status_suffix))
+        ToastUtils.showToast(exchange.contractName + activity.getString(R.string.contract_status) + activity.getString(R.string.status_suffix))
     }
 }

@@ -23,7 +23,7 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
                 // isMainConnection(), e.g. code "ABC" with true gives "ABCtrue". With no match the
                 // price is left unchanged, but the fields below are still redrawn and the page
                 // index still becomes 7.
-                val tickInfo = ExchangeCache.findExchange(KlineActivity.getExchangeBean(activity)?.contractCode + KlineActivity.getExchangeBean(activity)?.isMainConnection())
+                val tickInfo = ExchangeCache.getExchangeBean(KlineActivity.getExchangeBean(activity)?.contractCode + KlineActivity.getExchangeBean(activity)?.isMainConnection())
                 if (tickInfo != null) {
                     // An empty buffer is first seeded from getOffset() minus one tick, formatted
                     // to the bean's precisions, or 2 digits when there is no bean. The seed is
@@ -95,7 +95,7 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
             3 -> {
                 // Same stepping as case 1, but on bufferC and the popup's priceText only. The main
                 // screen fields and the page index are not touched.
-                val tickInfo = ExchangeCache.findExchange(KlineActivity.getExchangeBean(activity)?.contractCode + KlineActivity.getExchangeBean(activity)?.isMainConnection())
+                val tickInfo = ExchangeCache.getExchangeBean(KlineActivity.getExchangeBean(activity)?.contractCode + KlineActivity.getExchangeBean(activity)?.isMainConnection())
                 if (tickInfo != null) {
                     if (activity.bufferC.length == 0) {
                         activity.bufferC.append(ToastUtils.formatDecimal(KlineActivity.getOffset(activity) - tickInfo.tickSize.toDouble(), KlineActivity.getExchangeBean(activity)?.precisions ?: 2))
@@ -169,7 +169,7 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
                 // This is set before the tick lookup, so the index becomes 7 even when the key is
                 // then ignored or no tick info is found.
                 KlineActivity.setPageIndex(activity, 7)
-                val tickInfo = ExchangeCache.findExchange(KlineActivity.getExchangeBean(activity)?.contractCode + KlineActivity.getExchangeBean(activity)?.isMainConnection())
+                val tickInfo = ExchangeCache.getExchangeBean(KlineActivity.getExchangeBean(activity)?.contractCode + KlineActivity.getExchangeBean(activity)?.isMainConnection())
                 if (tickInfo!=null){
                     val bTemp = activity.bufferA.split(".")
                     if (bTemp.size == 2){
@@ -229,7 +229,7 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
                     }
                 }
                 //检测小数位 限制输入   100  小数位2  0.00
-                val tickInfo = ExchangeCache.findExchange(KlineActivity.getExchangeBean(activity)?.contractCode + KlineActivity.getExchangeBean(activity)?.isMainConnection())
+                val tickInfo = ExchangeCache.getExchangeBean(KlineActivity.getExchangeBean(activity)?.contractCode + KlineActivity.getExchangeBean(activity)?.isMainConnection())
                 if (tickInfo!=null) {
                     //判断是否存在小数点.
                     val bTemp = activity.bufferC.split(".")
@@ -473,7 +473,7 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
                 activity.incrementCount(activity.bufferD, KlineActivity.getBinding(activity).shoushu)
             }
             1 -> {
-                val dataTiker = ExchangeCache.findExchange(KlineActivity.getExchangeBean(activity)?.contractCode + KlineActivity.getExchangeBean(activity)?.isMainConnection())
+                val dataTiker = ExchangeCache.getExchangeBean(KlineActivity.getExchangeBean(activity)?.contractCode + KlineActivity.getExchangeBean(activity)?.isMainConnection())
                 if (dataTiker!=null){
                     // An empty buffer is seeded from getOffset() plus one tick. The seed then
                     // passes the numeric check below and gains another tick in the same call, e.g.
@@ -539,7 +539,7 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
             3 -> {
                 // Mirrors case 1 for bufferC and the popup's priceText. The page index is not
                 // changed here.
-                val dataTiker = ExchangeCache.findExchange(KlineActivity.getExchangeBean(activity)?.contractCode + KlineActivity.getExchangeBean(activity)?.isMainConnection())
+                val dataTiker = ExchangeCache.getExchangeBean(KlineActivity.getExchangeBean(activity)?.contractCode + KlineActivity.getExchangeBean(activity)?.isMainConnection())
                 if (dataTiker!=null){
                     if (activity.bufferC.length == 0) {
                         // The same seeding as case 1: base plus one tick, then the numeric branch

@@ -9,8 +9,8 @@ class LossUpCallback(
     private val window: LossUpPopWindow
 ) : LossUpPopWindow.OnActionListener {
     override fun dismiss() {
-        if (activity.getKeyboardPopWindow().isKeyboardShowing()) {
-            activity.getKeyboardPopWindow().hideKeyboard()
+        if (activity.getKeyboardPopWindow().isShowing()) {
+            activity.getKeyboardPopWindow().dismiss()
         }
     }
 
@@ -18,7 +18,7 @@ class LossUpCallback(
         // These values are all set before placeOrder() runs; tabIndex is the only one taken from
         // the window.
         activity.setOpenOffset(1)
-        activity.setPageIndex(1)
+        KlineActivity.setPageIndex(activity, 1)
         activity.setTabIndex(tabIndex)
         activity.assignMarginTotal(window.getBinding().marginTotalView.text.toString().toDouble())
         activity.placeOrder()
@@ -27,71 +27,71 @@ class LossUpCallback(
     override fun onPageChanged(index: Int) {
         // The index argument is ignored; the page index is read back from the loss/up window
         // instead.
-        activity.setPageIndex2(activity.getLossUpPopWindow().getPageIndex())
+        activity.setPageIndex2(window.getPageIndex())
     }
 
     override fun onStopLossClick() {
-        // Selected index per field: 2 volume, 3 price, 4 stop loss, 5 take profit.
-        activity.assignSelectedIndex(4)
-        activity.getKeyboardPopWindow().setInputMode(1)
+        // Selected index per field: 2 volume, 3 price, 4 take profit, 5 stop loss (the keypad's fields).
+        activity.assignSelectedIndex(5)
+        activity.getKeyboardPopWindow().setKeyboardType(1)
         activity.getKeyboardPopWindow().setHintText(activity.getString(R.string.M6))
         // Only shown when hidden, so repeated taps just change the mode and hint.
-        if (!activity.getKeyboardPopWindow().isKeyboardShowing()) {
-            activity.getKeyboardPopWindow().showKeyboard()
+        if (!activity.getKeyboardPopWindow().isShowing()) {
+            activity.getKeyboardPopWindow().showPopupWindow()
         }
         // Each click handler sets its own field to Q and the other three to e, so one field is
         // highlighted at a time.
-        activity.getLossUpPopWindow().getBinding().stopLossView.setBackgroundResource(R.drawable.Q)
-        activity.getLossUpPopWindow().getBinding().volumeView.setBackgroundResource(R.drawable.e)
-        activity.getLossUpPopWindow().getBinding().priceView.setBackgroundResource(R.drawable.e)
-        activity.getLossUpPopWindow().getBinding().takeProfitView.setBackgroundResource(R.drawable.e)
+        window.getBinding().stopLossView.setBackgroundResource(R.drawable.Q)
+        window.getBinding().volumeView.setBackgroundResource(R.drawable.e)
+        window.getBinding().priceView.setBackgroundResource(R.drawable.e)
+        window.getBinding().takeProfitView.setBackgroundResource(R.drawable.e)
 
     }
 
     override fun onTakeProfitClick() {
-        activity.assignSelectedIndex(5)
-        activity.getKeyboardPopWindow().setInputMode(1)
+        activity.assignSelectedIndex(4)
+        activity.getKeyboardPopWindow().setKeyboardType(1)
         activity.getKeyboardPopWindow().setHintText(activity.getString(R.string.L6))
-        if (!activity.getKeyboardPopWindow().isKeyboardShowing()) {
-            activity.getKeyboardPopWindow().showKeyboard()
+        if (!activity.getKeyboardPopWindow().isShowing()) {
+            activity.getKeyboardPopWindow().showPopupWindow()
         }
-        activity.getLossUpPopWindow().getBinding().takeProfitView.setBackgroundResource(R.drawable.Q)
-        activity.getLossUpPopWindow().getBinding().volumeView.setBackgroundResource(R.drawable.e)
-        activity.getLossUpPopWindow().getBinding().stopLossView.setBackgroundResource(R.drawable.e)
-        activity.getLossUpPopWindow().getBinding().priceView.setBackgroundResource(R.drawable.e)
+        window.getBinding().takeProfitView.setBackgroundResource(R.drawable.Q)
+        window.getBinding().volumeView.setBackgroundResource(R.drawable.e)
+        window.getBinding().stopLossView.setBackgroundResource(R.drawable.e)
+        window.getBinding().priceView.setBackgroundResource(R.drawable.e)
     }
 
     override fun onVolumeClick() {
         // Volume and price entry start from an empty builder; stop loss and take profit keep
         // theirs.
-        activity.getVolumeBuilder().setLength(0)
+        activity.bufferLots.setLength(0)
         activity.assignSelectedIndex(2)
-        activity.getKeyboardPopWindow().setInputMode(1)
+        activity.getKeyboardPopWindow().setKeyboardType(1)
         activity.getKeyboardPopWindow().setHintText(activity.getString(R.string.K6))
-        activity.getLossUpPopWindow().getBinding().volumeView.setBackgroundResource(R.drawable.Q)
-        if (!activity.getKeyboardPopWindow().isKeyboardShowing()) {
-            activity.getKeyboardPopWindow().showKeyboard()
+        window.getBinding().volumeView.setBackgroundResource(R.drawable.Q)
+        if (!activity.getKeyboardPopWindow().isShowing()) {
+            activity.getKeyboardPopWindow().showPopupWindow()
         }
-        activity.getLossUpPopWindow().getBinding().priceView.setBackgroundResource(R.drawable.e)
-        activity.getLossUpPopWindow().getBinding().stopLossView.setBackgroundResource(R.drawable.e)
-        activity.getLossUpPopWindow().getBinding().takeProfitView.setBackgroundResource(R.drawable.e)
+        window.getBinding().priceView.setBackgroundResource(R.drawable.e)
+        window.getBinding().stopLossView.setBackgroundResource(R.drawable.e)
+        window.getBinding().takeProfitView.setBackgroundResource(R.drawable.e)
     }
 
     override fun onPriceClick() {
         activity.assignSelectedIndex(3)
-        activity.getPriceBuilder().setLength(0)
+        activity.bufferC.setLength(0)
         // Price is the only field that uses input mode 2.
-        activity.getKeyboardPopWindow().setInputMode(2)
+        activity.getKeyboardPopWindow().setKeyboardType(2)
         // The hint carries the tick size of the contract, looked up by code plus connection flag
         activity.getKeyboardPopWindow().setHintText(activity.getString(R.string.J6,
-            ExchangeCache.getExchange(activity.getExchangeBean()?.contractCode+activity.getExchangeBean()
-                ?.isMainConnection)?.tickSize))
-        activity.getLossUpPopWindow().getBinding().priceView.setBackgroundResource(R.drawable.Q)
-        if (!activity.getKeyboardPopWindow().isKeyboardShowing()) {
-            activity.getKeyboardPopWindow().showKeyboard()
+            ExchangeCache.getExchangeBean(KlineActivity.getExchangeBean(activity)?.contractCode+KlineActivity.getExchangeBean(activity)
+                ?.isMainConnection())?.tickSize))
+        window.getBinding().priceView.setBackgroundResource(R.drawable.Q)
+        if (!activity.getKeyboardPopWindow().isShowing()) {
+            activity.getKeyboardPopWindow().showPopupWindow()
         }
-        activity.getLossUpPopWindow().getBinding().volumeView.setBackgroundResource(R.drawable.e)
-        activity.getLossUpPopWindow().getBinding().stopLossView.setBackgroundResource(R.drawable.e)
-        activity.getLossUpPopWindow().getBinding().takeProfitView.setBackgroundResource(R.drawable.e)
+        window.getBinding().volumeView.setBackgroundResource(R.drawable.e)
+        window.getBinding().stopLossView.setBackgroundResource(R.drawable.e)
+        window.getBinding().takeProfitView.setBackgroundResource(R.drawable.e)
     }
 }

@@ -9,7 +9,7 @@ import com.zdfutures.www.utils.ToastUtils
  * contract name.
  */
 suspend fun ShowConnectionStatus(activity: KlineActivity, bean: ExchangeBean){
-    activity.binding.pagerAdapterLazy.setBackgroundResource(R.drawable.Q1)
+    KlineActivity.getBinding(activity).statusView.setBackgroundResource(R.drawable.Q1)
     if(bean.isMainConnection == 1){
         ToastUtils.showToast(bean.productName + activity.getString(R.string.za)+ activity.getString(R.string.r9) + activity.getString(R.string.F7))
     }else{

@@ -8,10 +8,10 @@ class SwitchCallback(private val activity: KlineActivity): KeyboardPopWindow.Key
      * Bid passes true, ask passes false; a null price is forwarded unchanged.
      */
     override fun onBid(price: Int?) {
-        activity.peekAdapter().updatePrice(true, price)
+        activity.peekAdapter.updatePrice(true, price)
     }
 
     override fun onAsk(price: Int?) {
-        activity.peekAdapter().updatePrice(false, price)
+        activity.peekAdapter.updatePrice(false, price)
     }
 }

@@ -7,13 +7,13 @@ class TradeDismissListener internal constructor(private val activity: KlineActiv
     override fun onDismiss() {
         // Offsets 0 and 1 reset views on the activity binding, 2 to 5 views in the
         // getLossUpPopWindow content; other offsets change nothing.
-        when (getScrollOffset(activity)) {
-            0 -> getBinding(activity).M3.setBackgroundResource(R.drawable.f)
-            1 -> getBinding(activity).E3.setBackgroundResource(R.drawable.f)
-            2 -> getLossUpPopWindow(activity).contentBinding().e3.setBackgroundResource(R.drawable.e)
-            3 -> getLossUpPopWindow(activity).contentBinding().c3.setBackgroundResource(R.drawable.e)
-            4 -> getLossUpPopWindow(activity).contentBinding().j3.setBackgroundResource(R.drawable.e)
-            5 -> getLossUpPopWindow(activity).contentBinding().h3.setBackgroundResource(R.drawable.e)
+        when (KlineActivity.getScrollOffset(activity)) {
+            0 -> KlineActivity.getBinding(activity).M3.setBackgroundResource(R.drawable.f)
+            1 -> KlineActivity.getBinding(activity).E3.setBackgroundResource(R.drawable.f)
+            2 -> KlineActivity.getLossUpPopWindow(activity).getBinding().volumeView.setBackgroundResource(R.drawable.e)
+            3 -> KlineActivity.getLossUpPopWindow(activity).getBinding().priceView.setBackgroundResource(R.drawable.e)
+            4 -> KlineActivity.getLossUpPopWindow(activity).getBinding().takeProfitView.setBackgroundResource(R.drawable.e)
+            5 -> KlineActivity.getLossUpPopWindow(activity).getBinding().stopLossView.setBackgroundResource(R.drawable.e)
         }
     }
 }

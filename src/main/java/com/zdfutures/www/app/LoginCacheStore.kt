@@ -26,6 +26,12 @@ object LoginCacheStore {
         if (getLoginCacheList() == null) saveLoginCacheList(ArrayList())
     }
 
+    /** Drops the logged-in user and the whole login cache (saved accounts and passwords). */
+    fun clear() {
+        Hawk.delete(KEY_USER)
+        Hawk.delete(KEY_LOGIN_CACHE_LIST)
+    }
+
     /** The key of the trade log and the price warnings: the logged-in login name, else the last account typed. */
     fun currentAccountKey(): String = currentUser()?.loginName ?: getLastAccount()
 

@@ -5,6 +5,9 @@ public class Trade3002Bean {
     private String serialNum;
     private boolean bLast;
     private String userId;
+    private String contractCode;
+    private String direction;
+    private String volume;
 
     public String getSerialNum() { return serialNum; }
     public void setSerialNum(String serialNum) { this.serialNum = serialNum; }
@@ -12,4 +15,7 @@ public class Trade3002Bean {
     public void setBLast(boolean bLast) { this.bLast = bLast; }
     public String getUserId() { return userId; }
     public void setUserId(String userId) { this.userId = userId; }
+    public String getContractCode() { return contractCode; }
+    public String getDirection() { return direction; }
+    public String getVolume() { return volume; }
 }
