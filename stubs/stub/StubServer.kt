@@ -81,6 +81,8 @@ class StubServer private constructor(dataFile: File) {
         "POST /api/conditionOrder/modify" to { c: Call -> desk.modifyConditionOrder(c.user, c.body) },
         "POST /api/conditionOrder/cancel" to { c: Call -> desk.cancelConditionOrder(c.user, c.body); null },
         "POST /api/stopOrder/modify" to { c: Call -> desk.modifyStopOrder(c.user, c.body); null },
+        "POST /api/order/place" to { c: Call -> desk.placeQuickOrder(c.user, c.body) },
+        "GET /api/session" to { c: Call -> c.user; null },
         "POST /api/log/upload" to { c: Call -> desk.uploadLog(c.user, c.fileName, c.fileSize, c.texts); null },
     )
 

@@ -532,6 +532,18 @@ class TradingDesk(dataFile: File, private val random: Random = Random(7)) {
         return o
     }
 
+    /** An order of the K-line screen: contractCode, direction B/S, volume, price (0: market), stopProfit and stopLoss prices. */
+    @Synchronized fun placeQuickOrder(acc: Account, b: JSONObject): JSONObject {
+        val code = contract(b.getString("contractCode")).getString("contractCode")
+        val volume = b.getString("volume")?.toIntOrNull()
+        if (volume == null || volume <= 0) throw Fail(BAD_INPUT, "The volume must be a whole number of lots")
+        val direction = b.getString("direction")
+        if (direction != "B" && direction != "S") throw Fail(BAD_INPUT, "direction is B or S")
+        val profit = number(b, "stopProfit", false)
+        val loss = number(b, "stopLoss", false)
+        return placeOrder(acc, code, direction, volume, number(b, "price", false), if (profit > 0 || loss > 0) profit to loss else null)
+    }
+
     private fun tryFill(acc: Account, o: JSONObject) {
         val code = o.getString("contractCode")
         val q = quotes.getValue(code)

@@ -93,7 +93,7 @@ class KlineActivity : BaseActivity<ActivityKlineBinding>() {
 
         b.backButton.setOnClickListener { finish() }
         b.M3.setOnClickListener { openKeyboard(0, b.M3, 1, getString(R.string.K6)) }
-        b.E3.setOnClickListener { openKeyboard(1, b.E3, 2, getString(R.string.J6, exchangeBean?.tickSize)) }
+        b.E3.setOnClickListener { openKeyboard(1, b.E3, 3, getString(R.string.J6, exchangeBean?.tickSize)) }
         b.buyPriceText.setOnClickListener { confirmOrder(1) }
         b.sellPriceText.setOnClickListener { confirmOrder(2) }
         b.closePriceText.setOnClickListener { confirmOrder(3) }
@@ -169,8 +169,8 @@ class KlineActivity : BaseActivity<ActivityKlineBinding>() {
     private fun showPriceType() {
         val keys = KlineKeyboardListener(this)
         when (priceType) {
-            1 -> keys.selectLastPrice()
-            3 -> keys.showQuoteDepth()
+            1 -> keys.onLastPrice()
+            3 -> keys.onCounterPrice()
             4 -> keys.selectAsk1()
             5 -> keys.selectBid1()
         }

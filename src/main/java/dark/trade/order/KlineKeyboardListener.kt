@@ -13,7 +13,7 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
      * Steps the selected field down. Fields 0, 2, 4 and 5 are counts handled by decrementCount();
      * fields 1 and 3 are prices moved by the contract's tickSize.
      */
-    override fun stepDownPrice() {
+    override fun onDecrement() {
         when (KlineActivity.getScrollOffset(activity)) {
             0 -> {
                 activity.decrementCount(activity.bufferD, KlineActivity.getBinding(activity).shoushu)
@@ -90,7 +90,7 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
                 KlineActivity.setPageIndex(activity, 7)
             }
             2 -> {
-                activity.decrementCount(activity.bufferLots, KlineActivity.getLossUpPopWindow(activity).getViewBinding().shoushu)
+                activity.decrementCount(activity.bufferLots, KlineActivity.getLossUpPopWindow(activity).getBinding().shoushu)
             }
             3 -> {
                 // Same stepping as case 1, but on bufferC and the popup's priceText only. The main
@@ -99,7 +99,7 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
                 if (tickInfo != null) {
                     if (activity.bufferC.length == 0) {
                         activity.bufferC.append(ToastUtils.formatDecimal(KlineActivity.getOffset(activity) - tickInfo.tickSize.toDouble(), KlineActivity.getExchangeBean(activity)?.precisions ?: 2))
-                        KlineActivity.getLossUpPopWindow(activity).getViewBinding().priceText.text = activity.bufferC.toString()
+                        KlineActivity.getLossUpPopWindow(activity).getBinding().priceText.text = activity.bufferC.toString()
                     }
                     if (activity.bufferC.toString().toDoubleOrNull() == null) {
                         when (KlineActivity.getPriceType(activity)) {
@@ -113,7 +113,7 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
                                 activity.bufferC.append(ToastUtils.formatDecimal(KlineActivity.getPl(activity) - tickInfo.tickSize.toDouble(), KlineActivity.getExchangeBean(activity)?.precisions ?: 2))
                             }
                         }
-                        KlineActivity.getLossUpPopWindow(activity).getViewBinding().priceText.text = activity.bufferC.toString()
+                        KlineActivity.getLossUpPopWindow(activity).getBinding().priceText.text = activity.bufferC.toString()
                     } else {
                         val current = activity.bufferC.toString().toDouble()
                         // 不足一个tick时置为0
@@ -127,13 +127,13 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
                         }
                     }
                 }
-                KlineActivity.getLossUpPopWindow(activity).getViewBinding().priceText.text = activity.bufferC.toString()
+                KlineActivity.getLossUpPopWindow(activity).getBinding().priceText.text = activity.bufferC.toString()
             }
             4 -> {
-                activity.decrementCount(activity.bufferTakeProfit, KlineActivity.getLossUpPopWindow(activity).getViewBinding().zyds)
+                activity.decrementCount(activity.bufferTakeProfit, KlineActivity.getLossUpPopWindow(activity).getBinding().zyds)
             }
             5 -> {
-                activity.decrementCount(activity.bufferB, KlineActivity.getLossUpPopWindow(activity).getViewBinding().zsds)
+                activity.decrementCount(activity.bufferB, KlineActivity.getLossUpPopWindow(activity).getBinding().zsds)
             }
         }
     }
@@ -217,7 +217,7 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
                         }
                     }
                     activity.bufferLots.append(digit)
-                    KlineActivity.getLossUpPopWindow(activity).getViewBinding().shoushu.text = activity.bufferLots.toString()
+                    KlineActivity.getLossUpPopWindow(activity).getBinding().shoushu.text = activity.bufferLots.toString()
                 }
             }
             3 -> {
@@ -236,7 +236,7 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
                     if (bTemp.size == 2){
                         if (bTemp[1].length < tickInfo.precisions ){
                             activity.bufferC.append(digit)
-                            KlineActivity.getLossUpPopWindow(activity).getViewBinding().priceText.text = activity.bufferC.toString()
+                            KlineActivity.getLossUpPopWindow(activity).getBinding().priceText.text = activity.bufferC.toString()
                         }
                     }else{
                         //不存在 输入0 直接替换0
@@ -248,7 +248,7 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
                             }
                         }
                         activity.bufferC.append(digit)
-                        KlineActivity.getLossUpPopWindow(activity).getViewBinding().priceText.text = activity.bufferC.toString()
+                        KlineActivity.getLossUpPopWindow(activity).getBinding().priceText.text = activity.bufferC.toString()
                     }
                 }
             }
@@ -260,7 +260,7 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
                         }
                     }
                     activity.bufferTakeProfit.append(digit)
-                    KlineActivity.getLossUpPopWindow(activity).getViewBinding().zyds.text = activity.bufferTakeProfit.toString()
+                    KlineActivity.getLossUpPopWindow(activity).getBinding().zyds.text = activity.bufferTakeProfit.toString()
                 }
             }
             5 -> {
@@ -271,7 +271,7 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
                         }
                     }
                     activity.bufferB.append(digit)
-                    KlineActivity.getLossUpPopWindow(activity).getViewBinding().zsds.text=activity.bufferB.toString()
+                    KlineActivity.getLossUpPopWindow(activity).getBinding().zsds.text=activity.bufferB.toString()
                 }
             }
         }
@@ -280,7 +280,7 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
     /**
      * Removes the last character of the selected field's buffer.
      */
-    override fun deleteLastDigit() {
+    override fun onBackspace() {
         when (KlineActivity.getScrollOffset(activity)) {
             0 -> {
                 // An empty count buffer stays empty; only the label shows "0".
@@ -308,32 +308,32 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
             }
             2 -> {
                 if (activity.bufferLots.length == 0)
-                    KlineActivity.getLossUpPopWindow(activity).getViewBinding().shoushu.text="0"
+                    KlineActivity.getLossUpPopWindow(activity).getBinding().shoushu.text="0"
                 else{
                     activity.bufferLots.deleteCharAt(activity.bufferLots.length - 1)
-                    KlineActivity.getLossUpPopWindow(activity).getViewBinding().shoushu.text = activity.bufferLots.toString()
+                    KlineActivity.getLossUpPopWindow(activity).getBinding().shoushu.text = activity.bufferLots.toString()
                 }
             }
             3 -> {
                 if (activity.bufferC.toString().toDoubleOrNull()!=null){
                     activity.bufferC.deleteCharAt(activity.bufferC.length - 1)
-                    KlineActivity.getLossUpPopWindow(activity).getViewBinding().priceText.text=activity.bufferC.toString()
+                    KlineActivity.getLossUpPopWindow(activity).getBinding().priceText.text=activity.bufferC.toString()
                 }
             }
             4 -> {
                 if (activity.bufferTakeProfit.length == 0)
-                    KlineActivity.getLossUpPopWindow(activity).getViewBinding().zyds.text="0"
+                    KlineActivity.getLossUpPopWindow(activity).getBinding().zyds.text="0"
                 else{
                     activity.bufferTakeProfit.deleteCharAt(activity.bufferTakeProfit.length - 1)
-                    KlineActivity.getLossUpPopWindow(activity).getViewBinding().zyds.text = activity.bufferTakeProfit.toString()
+                    KlineActivity.getLossUpPopWindow(activity).getBinding().zyds.text = activity.bufferTakeProfit.toString()
                 }
             }
             5 -> {
                 if (activity.bufferB.length == 0)
-                    KlineActivity.getLossUpPopWindow(activity).getViewBinding().zsds.text="0"
+                    KlineActivity.getLossUpPopWindow(activity).getBinding().zsds.text="0"
                 else{
                     activity.bufferB.deleteCharAt(activity.bufferB.length - 1)
-                    KlineActivity.getLossUpPopWindow(activity).getViewBinding().zsds.text = activity.bufferB.toString()
+                    KlineActivity.getLossUpPopWindow(activity).getBinding().zsds.text = activity.bufferB.toString()
                 }
             }
         }
@@ -344,7 +344,7 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
      * close fields. bufferA is not changed. The page index is set before the null check, so it
      * changes even when there is no exchange bean.
      */
-    override fun selectLastPrice() {
+    override fun onLastPrice() {
         KlineActivity.setPageIndex(activity, 1)
         val exchangeBean = KlineActivity.getExchangeBean(activity)
         if (exchangeBean!=null){
@@ -390,7 +390,7 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
      * own py digits rather than the bean's precisions. The close field follows the sell side. With
      * no cached data only the label changes.
      */
-    override fun showQuoteDepth() {
+    override fun onCounterPrice() {
         KlineActivity.setPageIndex(activity, 3)
         val data = MarketDataCache.getMarketData((KlineActivity.getExchangeBean(activity)?.contractCode ?: ""))
         KlineActivity.getBinding(activity).priceInputText.text = activity.getString(R.string.counter_price_label)
@@ -409,7 +409,7 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
      * The three reset shortcuts write one label into all four fields. They differ only in the
      * label and the page index (0, 6, 2), and none of them clears bufferA.
      */
-    override fun resetPriceFieldsZero() {
+    override fun onMarketPrice() {
         KlineActivity.setPageIndex(activity, 0)
         KlineActivity.getBinding(activity).priceInputText.text = activity.getString(R.string.reset_price_zero_label)
         KlineActivity.getBinding(activity).buyPriceText.text = activity.getString(R.string.reset_price_zero_label)
@@ -420,7 +420,7 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
 
     }
 
-    override fun resetPriceFieldsAlt() {
+    override fun onOverPrice() {
         KlineActivity.setPageIndex(activity, 6)
         KlineActivity.getBinding(activity).priceInputText.text = activity.getString(R.string.reset_price_alt_label)
         KlineActivity.getBinding(activity).buyPriceText.text = activity.getString(R.string.reset_price_alt_label)
@@ -431,7 +431,7 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
 
     }
 
-    override fun resetPriceFields() {
+    override fun onLimitPrice() {
         KlineActivity.setPageIndex(activity, 2)
         KlineActivity.getBinding(activity).priceInputText.text = activity.getString(R.string.reset_price_label)
         KlineActivity.getBinding(activity).buyPriceText.text = activity.getString(R.string.reset_price_label)
@@ -440,15 +440,6 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
             KlineActivity.getBinding(activity).closePriceText.text = activity.getString(R.string.reset_price_label)
         }
     }
-
-    override fun onTextChanged() {
-    }
-
-    override fun onClose() {}
-
-    override fun onSubmit() {}
-
-    override fun onCancel() {}
 
     /**
      * Restores the screen once the keyboard closes: trigger tag back to "0", scrolling enabled
@@ -465,8 +456,8 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
      * views.
      */
     @SuppressLint("SetTextI18n")
-    override fun stepUpPrice() {
-        // Mirror of stepDownPrice(): counts go through incrementCount(), and prices move up by one
+    override fun onIncrement() {
+        // Mirror of onDecrement(): counts go through incrementCount(), and prices move up by one
         // tickSize with no upper bound.
         when (KlineActivity.getScrollOffset(activity)) {
             0 -> {
@@ -497,7 +488,7 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
                         activity.bufferA.append(ToastUtils.formatDecimal(offset + dataTiker.tickSize.toDouble(), KlineActivity.getExchangeBean(activity)?.precisions ?:2))
                     }else{
                             // Non-numeric text is cleared first, then replaced by the price-type
-                            // base plus one tick. The mapping is the same as in stepDownPrice().
+                            // base plus one tick. The mapping is the same as in onDecrement().
                             activity.bufferA.clear()
                             when (KlineActivity.getPriceType(activity)) {
                                 0, 1, 2, 3, 6
@@ -529,12 +520,12 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
                 if (KlineActivity.hasPosition(activity)){
                     KlineActivity.getBinding(activity).closePriceText.text = activity.bufferA.toString()
                 }
-                // The same keypad marker as in stepDownPrice().
+                // The same keypad marker as in onDecrement().
                 KlineActivity.setPageIndex(activity, 7)
 
             }
             2 -> {
-                activity.incrementCount(activity.bufferLots, KlineActivity.getLossUpPopWindow(activity).getViewBinding().shoushu)
+                activity.incrementCount(activity.bufferLots, KlineActivity.getLossUpPopWindow(activity).getBinding().shoushu)
             }
             3 -> {
                 // Mirrors case 1 for bufferC and the popup's priceText. The page index is not
@@ -545,7 +536,7 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
                         // The same seeding as case 1: base plus one tick, then the numeric branch
                         // below adds one more tick.
                         activity.bufferC.append(ToastUtils.formatDecimal(KlineActivity.getOffset(activity)+ dataTiker.tickSize.toDouble(),KlineActivity.getExchangeBean(activity)?.precisions ?:2))
-                        KlineActivity.getLossUpPopWindow(activity).getViewBinding().priceText.text = activity.bufferC.toString()
+                        KlineActivity.getLossUpPopWindow(activity).getBinding().priceText.text = activity.bufferC.toString()
                     }
                     if (activity.bufferC.toString().toDoubleOrNull()!=null){
                         val offset = activity.bufferC.toString().toDouble()
@@ -565,18 +556,18 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
                                 activity.bufferC.append(ToastUtils.formatDecimal(KlineActivity.getPl(activity)+ dataTiker.tickSize.toDouble(),KlineActivity.getExchangeBean(activity)?.precisions ?:2))
                             }
                         }
-                        KlineActivity.getLossUpPopWindow(activity).getViewBinding().priceText.text = activity.bufferC.toString()
+                        KlineActivity.getLossUpPopWindow(activity).getBinding().priceText.text = activity.bufferC.toString()
                     }
                 }
-                KlineActivity.getLossUpPopWindow(activity).getViewBinding().priceText.text = activity.bufferC.toString()
+                KlineActivity.getLossUpPopWindow(activity).getBinding().priceText.text = activity.bufferC.toString()
 
             }
             4 -> {
-                activity.incrementCount(activity.bufferTakeProfit, KlineActivity.getLossUpPopWindow(activity).getViewBinding().zyds)
+                activity.incrementCount(activity.bufferTakeProfit, KlineActivity.getLossUpPopWindow(activity).getBinding().zyds)
 
             }
             5 -> {
-                activity.incrementCount(activity.bufferB, KlineActivity.getLossUpPopWindow(activity).getViewBinding().zsds)
+                activity.incrementCount(activity.bufferB, KlineActivity.getLossUpPopWindow(activity).getBinding().zsds)
             }
         }
     }
