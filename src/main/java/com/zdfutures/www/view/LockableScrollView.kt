@@ -6,9 +6,14 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.widget.ScrollView
 
-/** A ScrollView whose scrolling can be switched off (while the K-line keypad is open). */
-class LockableScrollView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ScrollView(context, attrs) {
-    private var scrollAble = true
+/** ScrollView that ignores touches while scrolling is switched off (the K-line screen's keypad is open). */
+class LockableScrollView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+) : ScrollView(context, attrs) {
+
+    var scrollAble = true
+        private set
 
     fun setScrollAble(enabled: Boolean) {
         scrollAble = enabled
