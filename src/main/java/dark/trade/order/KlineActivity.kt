@@ -97,7 +97,10 @@ class KlineActivity : BaseActivity<ActivityKlineBinding>() {
         b.buyPriceText.setOnClickListener { confirmOrder(1) }
         b.sellPriceText.setOnClickListener { confirmOrder(2) }
         b.closePriceText.setOnClickListener { confirmOrder(3) }
-        b.stopOrderButton.setOnClickListener { lossUpPopWindow.showPopupWindow() }
+        b.stopOrderButton.text = getString(R.string.order_mode_stop) + " " + getString(R.string.direction_buy)
+        b.stopSellButton.text = getString(R.string.order_mode_stop) + " " + getString(R.string.direction_sell)
+        b.stopOrderButton.setOnClickListener { openStopOrder(0) }
+        b.stopSellButton.setOnClickListener { openStopOrder(1) }
         b.sideButton.setOnClickListener {
             KeyboardPopWindow(this).apply { setKeyboardListener(SwitchCallback(this@KlineActivity)) }.showPopupWindow()
         }
@@ -188,6 +191,16 @@ class KlineActivity : BaseActivity<ActivityKlineBinding>() {
         return SpHelper4.records()[userId].orEmpty().filter { it.contractCode == code }
             .associateBy { it.direction }.values
             .firstOrNull { (it.volume?.toIntOrNull() ?: 0) > 0 }?.direction
+    }
+
+    /** The stop-loss/take-profit order on page 0 (buy) or 1 (sell). */
+    private fun openStopOrder(page: Int) {
+        if (!isLogin()) {
+            HttpErrorHandler.openLogin(this)
+            return
+        }
+        lossUpPopWindow.setPageIndex(page)
+        lossUpPopWindow.showPopupWindow()
     }
 
     private fun openKeyboard(field: Int, box: View, type: Int, hint: String) {

@@ -90,7 +90,7 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
                 KlineActivity.setPageIndex(activity, 7)
             }
             2 -> {
-                activity.decrementCount(activity.bufferLots, KlineActivity.getLossUpPopWindow(activity).getBinding().shoushu)
+                activity.decrementCount(activity.bufferLots, KlineActivity.getLossUpPopWindow(activity).getBinding().volumeView)
             }
             3 -> {
                 // Same stepping as case 1, but on bufferC and the popup's priceText only. The main
@@ -99,7 +99,7 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
                 if (tickInfo != null) {
                     if (activity.bufferC.length == 0) {
                         activity.bufferC.append(ToastUtils.formatDecimal(KlineActivity.getOffset(activity) - tickInfo.tickSize.toDouble(), KlineActivity.getExchangeBean(activity)?.precisions ?: 2))
-                        KlineActivity.getLossUpPopWindow(activity).getBinding().priceText.text = activity.bufferC.toString()
+                        KlineActivity.getLossUpPopWindow(activity).getBinding().priceView.text = activity.bufferC.toString()
                     }
                     if (activity.bufferC.toString().toDoubleOrNull() == null) {
                         when (KlineActivity.getPriceType(activity)) {
@@ -113,7 +113,7 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
                                 activity.bufferC.append(ToastUtils.formatDecimal(KlineActivity.getPl(activity) - tickInfo.tickSize.toDouble(), KlineActivity.getExchangeBean(activity)?.precisions ?: 2))
                             }
                         }
-                        KlineActivity.getLossUpPopWindow(activity).getBinding().priceText.text = activity.bufferC.toString()
+                        KlineActivity.getLossUpPopWindow(activity).getBinding().priceView.text = activity.bufferC.toString()
                     } else {
                         val current = activity.bufferC.toString().toDouble()
                         // 不足一个tick时置为0
@@ -127,13 +127,13 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
                         }
                     }
                 }
-                KlineActivity.getLossUpPopWindow(activity).getBinding().priceText.text = activity.bufferC.toString()
+                KlineActivity.getLossUpPopWindow(activity).getBinding().priceView.text = activity.bufferC.toString()
             }
             4 -> {
-                activity.decrementCount(activity.bufferTakeProfit, KlineActivity.getLossUpPopWindow(activity).getBinding().zyds)
+                activity.decrementCount(activity.bufferTakeProfit, KlineActivity.getLossUpPopWindow(activity).getBinding().takeProfitView)
             }
             5 -> {
-                activity.decrementCount(activity.bufferB, KlineActivity.getLossUpPopWindow(activity).getBinding().zsds)
+                activity.decrementCount(activity.bufferB, KlineActivity.getLossUpPopWindow(activity).getBinding().stopLossView)
             }
         }
     }
@@ -217,7 +217,7 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
                         }
                     }
                     activity.bufferLots.append(digit)
-                    KlineActivity.getLossUpPopWindow(activity).getBinding().shoushu.text = activity.bufferLots.toString()
+                    KlineActivity.getLossUpPopWindow(activity).getBinding().volumeView.text = activity.bufferLots.toString()
                 }
             }
             3 -> {
@@ -236,7 +236,7 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
                     if (bTemp.size == 2){
                         if (bTemp[1].length < tickInfo.precisions ){
                             activity.bufferC.append(digit)
-                            KlineActivity.getLossUpPopWindow(activity).getBinding().priceText.text = activity.bufferC.toString()
+                            KlineActivity.getLossUpPopWindow(activity).getBinding().priceView.text = activity.bufferC.toString()
                         }
                     }else{
                         //不存在 输入0 直接替换0
@@ -248,7 +248,7 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
                             }
                         }
                         activity.bufferC.append(digit)
-                        KlineActivity.getLossUpPopWindow(activity).getBinding().priceText.text = activity.bufferC.toString()
+                        KlineActivity.getLossUpPopWindow(activity).getBinding().priceView.text = activity.bufferC.toString()
                     }
                 }
             }
@@ -260,7 +260,7 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
                         }
                     }
                     activity.bufferTakeProfit.append(digit)
-                    KlineActivity.getLossUpPopWindow(activity).getBinding().zyds.text = activity.bufferTakeProfit.toString()
+                    KlineActivity.getLossUpPopWindow(activity).getBinding().takeProfitView.text = activity.bufferTakeProfit.toString()
                 }
             }
             5 -> {
@@ -271,7 +271,7 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
                         }
                     }
                     activity.bufferB.append(digit)
-                    KlineActivity.getLossUpPopWindow(activity).getBinding().zsds.text=activity.bufferB.toString()
+                    KlineActivity.getLossUpPopWindow(activity).getBinding().stopLossView.text=activity.bufferB.toString()
                 }
             }
         }
@@ -308,32 +308,32 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
             }
             2 -> {
                 if (activity.bufferLots.length == 0)
-                    KlineActivity.getLossUpPopWindow(activity).getBinding().shoushu.text="0"
+                    KlineActivity.getLossUpPopWindow(activity).getBinding().volumeView.text="0"
                 else{
                     activity.bufferLots.deleteCharAt(activity.bufferLots.length - 1)
-                    KlineActivity.getLossUpPopWindow(activity).getBinding().shoushu.text = activity.bufferLots.toString()
+                    KlineActivity.getLossUpPopWindow(activity).getBinding().volumeView.text = activity.bufferLots.toString()
                 }
             }
             3 -> {
                 if (activity.bufferC.toString().toDoubleOrNull()!=null){
                     activity.bufferC.deleteCharAt(activity.bufferC.length - 1)
-                    KlineActivity.getLossUpPopWindow(activity).getBinding().priceText.text=activity.bufferC.toString()
+                    KlineActivity.getLossUpPopWindow(activity).getBinding().priceView.text=activity.bufferC.toString()
                 }
             }
             4 -> {
                 if (activity.bufferTakeProfit.length == 0)
-                    KlineActivity.getLossUpPopWindow(activity).getBinding().zyds.text="0"
+                    KlineActivity.getLossUpPopWindow(activity).getBinding().takeProfitView.text="0"
                 else{
                     activity.bufferTakeProfit.deleteCharAt(activity.bufferTakeProfit.length - 1)
-                    KlineActivity.getLossUpPopWindow(activity).getBinding().zyds.text = activity.bufferTakeProfit.toString()
+                    KlineActivity.getLossUpPopWindow(activity).getBinding().takeProfitView.text = activity.bufferTakeProfit.toString()
                 }
             }
             5 -> {
                 if (activity.bufferB.length == 0)
-                    KlineActivity.getLossUpPopWindow(activity).getBinding().zsds.text="0"
+                    KlineActivity.getLossUpPopWindow(activity).getBinding().stopLossView.text="0"
                 else{
                     activity.bufferB.deleteCharAt(activity.bufferB.length - 1)
-                    KlineActivity.getLossUpPopWindow(activity).getBinding().zsds.text = activity.bufferB.toString()
+                    KlineActivity.getLossUpPopWindow(activity).getBinding().stopLossView.text = activity.bufferB.toString()
                 }
             }
         }
@@ -525,7 +525,7 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
 
             }
             2 -> {
-                activity.incrementCount(activity.bufferLots, KlineActivity.getLossUpPopWindow(activity).getBinding().shoushu)
+                activity.incrementCount(activity.bufferLots, KlineActivity.getLossUpPopWindow(activity).getBinding().volumeView)
             }
             3 -> {
                 // Mirrors case 1 for bufferC and the popup's priceText. The page index is not
@@ -536,7 +536,7 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
                         // The same seeding as case 1: base plus one tick, then the numeric branch
                         // below adds one more tick.
                         activity.bufferC.append(ToastUtils.formatDecimal(KlineActivity.getOffset(activity)+ dataTiker.tickSize.toDouble(),KlineActivity.getExchangeBean(activity)?.precisions ?:2))
-                        KlineActivity.getLossUpPopWindow(activity).getBinding().priceText.text = activity.bufferC.toString()
+                        KlineActivity.getLossUpPopWindow(activity).getBinding().priceView.text = activity.bufferC.toString()
                     }
                     if (activity.bufferC.toString().toDoubleOrNull()!=null){
                         val offset = activity.bufferC.toString().toDouble()
@@ -556,18 +556,18 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
                                 activity.bufferC.append(ToastUtils.formatDecimal(KlineActivity.getPl(activity)+ dataTiker.tickSize.toDouble(),KlineActivity.getExchangeBean(activity)?.precisions ?:2))
                             }
                         }
-                        KlineActivity.getLossUpPopWindow(activity).getBinding().priceText.text = activity.bufferC.toString()
+                        KlineActivity.getLossUpPopWindow(activity).getBinding().priceView.text = activity.bufferC.toString()
                     }
                 }
-                KlineActivity.getLossUpPopWindow(activity).getBinding().priceText.text = activity.bufferC.toString()
+                KlineActivity.getLossUpPopWindow(activity).getBinding().priceView.text = activity.bufferC.toString()
 
             }
             4 -> {
-                activity.incrementCount(activity.bufferTakeProfit, KlineActivity.getLossUpPopWindow(activity).getBinding().zyds)
+                activity.incrementCount(activity.bufferTakeProfit, KlineActivity.getLossUpPopWindow(activity).getBinding().takeProfitView)
 
             }
             5 -> {
-                activity.incrementCount(activity.bufferB, KlineActivity.getLossUpPopWindow(activity).getBinding().zsds)
+                activity.incrementCount(activity.bufferB, KlineActivity.getLossUpPopWindow(activity).getBinding().stopLossView)
             }
         }
     }

@@ -36,6 +36,7 @@ public final class ActivityKlineBinding {
     public final TextView sellPriceText;
     public final TextView closePriceText;
     public final TextView stopOrderButton;
+    public final TextView stopSellButton;
     public final TextView sideButton;
     public final TextView cancelOrdersButton;
     public final TextView reconnectButton;
@@ -63,6 +64,7 @@ public final class ActivityKlineBinding {
         sellPriceText = rootView.findViewById(R.id.kline_sell);
         closePriceText = rootView.findViewById(R.id.kline_close);
         stopOrderButton = rootView.findViewById(R.id.kline_stop_order);
+        stopSellButton = rootView.findViewById(R.id.kline_stop_sell);
         sideButton = rootView.findViewById(R.id.kline_side);
         cancelOrdersButton = rootView.findViewById(R.id.kline_cancel_orders);
         reconnectButton = rootView.findViewById(R.id.kline_reconnect);

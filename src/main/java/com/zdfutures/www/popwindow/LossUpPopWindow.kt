@@ -38,6 +38,12 @@ class LossUpPopWindow(context: Context) : BasePopupWindow(context) {
 
     fun getPageIndex(): Int = pageIndex
 
+    /** Opens on a page (0 buy, 1 sell), which the confirm passes on. */
+    fun setPageIndex(index: Int) {
+        pageIndex = index
+        listener?.onPageChanged(index)
+    }
+
     fun setOnActionListener(listener: OnActionListener) {
         this.listener = listener
     }
