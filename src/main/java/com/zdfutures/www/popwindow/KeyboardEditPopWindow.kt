@@ -9,8 +9,9 @@ import razerdp.basepopup.BasePopupWindow
 
 /**
  * Numeric keypad at the bottom of the screen. Each key goes to the [KeyboardListener]; the keys shown
- * depend on the keyboard type: 1 whole lots (no "."), 2 decimal price, 4 decimal price with the
- * order-price keys (market, limit, over-price, none), 5 percent with a sign key.
+ * depend on the keyboard type: 1 whole lots (no "."), 2 decimal price, 3 decimal price with the quote
+ * keys (last, counter, ask 1, bid 1) and the order-price keys, 4 decimal price with the order-price
+ * keys (market, limit, over-price, none), 5 percent with a sign key.
  */
 class KeyboardEditPopWindow(context: Activity) : BasePopupWindow(context) {
 
@@ -27,6 +28,10 @@ class KeyboardEditPopWindow(context: Activity) : BasePopupWindow(context) {
         fun onOverPrice() {}
         fun onNoPrice() {}
         fun onToggleSign() {}
+        fun onLastPrice() {}
+        fun onCounterPrice() {}
+        fun selectAsk1() {}
+        fun selectBid1() {}
     }
 
     private var listener: KeyboardListener? = null
@@ -46,6 +51,10 @@ class KeyboardEditPopWindow(context: Activity) : BasePopupWindow(context) {
         key(R.id.key_over) { onOverPrice() }
         key(R.id.key_none) { onNoPrice() }
         key(R.id.key_sign) { onToggleSign() }
+        key(R.id.key_last) { onLastPrice() }
+        key(R.id.key_counter) { onCounterPrice() }
+        key(R.id.key_ask1) { selectAsk1() }
+        key(R.id.key_bid1) { selectBid1() }
         findViewById<View>(R.id.key_done).setOnClickListener { dismiss() }
         setKeyboardType(2)
     }
@@ -60,7 +69,8 @@ class KeyboardEditPopWindow(context: Activity) : BasePopupWindow(context) {
 
     fun setKeyboardType(type: Int) {
         findViewById<View>(R.id.key_dot).visibility = if (type == 1) View.INVISIBLE else View.VISIBLE
-        findViewById<View>(R.id.layout_modes).visibility = if (type == 4) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.layout_modes).visibility = if (type == 3 || type == 4) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.layout_quotes).visibility = if (type == 3) View.VISIBLE else View.GONE
         findViewById<View>(R.id.key_sign).visibility = if (type == 5) View.VISIBLE else View.INVISIBLE
     }
 
