@@ -10,7 +10,7 @@ import com.zdfutures.www.base.BaseActivity
 import com.zdfutures.www.databinding.IndexSelectBinding
 import com.zdfutures.www.utils.ToastUtils
 
-class IndexSelectActivity(override val layoutRes: Int = R.layout.p) : BaseActivity<IndexSelectBinding>(){
+class IndexSelectActivity(private val layoutRes: Int = R.layout.p) : BaseActivity<IndexSelectBinding>(){
 
     override fun initView(savedInstanceState: Bundle?) {
         bindingView.N2.layoutManager = GridLayoutManager(this,3)
@@ -65,6 +65,8 @@ class IndexSelectActivity(override val layoutRes: Int = R.layout.p) : BaseActivi
             }
         }
     }
+
+    override fun getLayoutRes() = layoutRes
 
     override fun network(type: Int) {
 

@@ -130,8 +130,9 @@ class IndicatorSettingActivity(private val layoutRes: Int = R.layout.activity_in
 
     private val keyboardPopup: KeyboardEditPopWindow by lazy {
         KeyboardEditPopWindow(this).apply {
+            setKeyboardType(1)
             setKeyboardListener(object : KeyboardEditPopWindow.KeyboardListener {
-                override fun onPlus() {
+                override fun onIncrement() {
                     // The row is the one last tapped in the parameter list.
                     val item = paramAdapter.getItem(selectedParamPos)
 
@@ -160,10 +161,7 @@ class IndicatorSettingActivity(private val layoutRes: Int = R.layout.activity_in
                     paramAdapter.notifyItemChanged(selectedParamPos, R.id.tv_param_value)
                 }
 
-                override fun onDot() {
-                }
-
-                override fun onMinus() {
+                override fun onDecrement() {
                     val item = paramAdapter.getItem(selectedParamPos)
 
                     // Seeds the buffer from the stored value so that minus acts on what the row
@@ -190,7 +188,7 @@ class IndicatorSettingActivity(private val layoutRes: Int = R.layout.activity_in
                     paramAdapter.notifyItemChanged(selectedParamPos, R.id.tv_param_value)
                 }
 
-                override fun onDelete() {
+                override fun onBackspace() {
                     val item = paramAdapter.getItem(selectedParamPos)
 
                     // With nothing typed since the row was selected, delete sets the value to "0"
@@ -224,24 +222,6 @@ class IndicatorSettingActivity(private val layoutRes: Int = R.layout.activity_in
                     paramAdapter.notifyItemChanged(selectedParamPos)
                 }
 
-                override fun onConfirm() {
-                }
-
-                override fun onClear() {
-                }
-
-                override fun onHide() {
-                }
-
-                override fun onOpponentPrice() {
-                }
-
-                override fun onQueuePrice() {
-                }
-
-                override fun onLastPrice() {
-                }
-
                 override fun onMarketPrice() {
                 }
 
@@ -253,7 +233,7 @@ class IndicatorSettingActivity(private val layoutRes: Int = R.layout.activity_in
 
                 // Keeps at most three digits. A lone "0" is replaced rather than extended, so "0"
                 // then "5" gives "5", not "05".
-                override fun onInput(str: String) {
+                override fun appendDigit(str: String) {
                     if (inputText.length < 3) {
                         if (inputText.length == 1) {
                             val charText = inputText.toString()
@@ -269,9 +249,6 @@ class IndicatorSettingActivity(private val layoutRes: Int = R.layout.activity_in
                         item.changeValue = inputText.toString()
                         paramAdapter.notifyItemChanged(selectedParamPos, R.id.tv_param_value)
                     }
-                }
-
-                override fun onSwitchKeyboard() {
                 }
 
             })

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.listener.OnItemDragListener
 import com.zdfutures.www.R
 import com.zdfutures.www.adapter.KlinePeriodAdapter2
 import com.zdfutures.www.app.LoginState
@@ -12,7 +13,6 @@ import com.zdfutures.www.base.BaseActivity
 import com.zdfutures.www.bean.KlinePeriodBean
 import com.zdfutures.www.databinding.ActivityKlinePeriodBinding
 import com.zdfutures.www.utils.ToastUtils
-import k4.g_2
 
 /**
  * K线周期管理
@@ -70,13 +70,13 @@ class KlinePeriodActivity(
             draggableModule.also {
                 it.isDragEnabled = true
                 it.isSwipeEnabled = true
-                it.setOnItemDragListener(object : g_2 {
-                    override fun a(viewHolder: RecyclerView.ViewHolder?, pos: Int) {
+                it.setOnItemDragListener(object : OnItemDragListener {
+                    override fun onItemDragEnd(viewHolder: RecyclerView.ViewHolder?, pos: Int) {
                         // Stores adapter.data in its current order, so a dragged order is kept.
                         LoginState.saveKlinePeriods(this@KlinePeriodActivity.adapter.data)
                     }
 
-                    override fun b(
+                    override fun onItemDragMoving(
                         source: RecyclerView.ViewHolder?,
                         from: Int,
                         target: RecyclerView.ViewHolder?,
@@ -86,7 +86,7 @@ class KlinePeriodActivity(
                         currentPage = from
                     }
 
-                    override fun c(viewHolder: RecyclerView.ViewHolder?, pos: Int) {
+                    override fun onItemDragStart(viewHolder: RecyclerView.ViewHolder?, pos: Int) {
 
                     }
                 })
@@ -104,7 +104,7 @@ class KlinePeriodActivity(
         bindingView.recyclerView.adapter = adapter
         // The stored periods are also read again in onResume, so entries changed on the add screen
         // show up on return.
-        adapter.q1(LoginState.getKlinePeriods())
+        adapter.setList(LoginState.getKlinePeriods())
         bindingView.tvAdd.setOnClickListener(this@KlinePeriodActivity)
         bindingView.tvRemove.setOnClickListener(this@KlinePeriodActivity)
         bindingView.tvCancel.setOnClickListener(this@KlinePeriodActivity)
@@ -112,7 +112,7 @@ class KlinePeriodActivity(
 
     override fun onResume() {
         super.onResume()
-        adapter.q1(LoginState.getKlinePeriods())
+        adapter.setList(LoginState.getKlinePeriods())
     }
 
     //单个移动

@@ -18,9 +18,9 @@ import com.zdfutures.www.utils.ToastUtils
  * Settings screen for K-line periods, shown as a 4-column grid whose last cell adds a new period;
  * changes are persisted through LoginState.
  */
-class KlinePeriodSettingActivity(override val layoutRes: Int = R.layout.activity_kline_period_setting) :
+class KlinePeriodSettingActivity(private val layoutRes: Int = R.layout.activity_kline_period_setting) :
     BaseActivity<ActivityKlinePeriodSettingBinding>() {
-    private val adapter by lazy {
+    private val adapter: KlinePeriodAdapter by lazy {
         KlinePeriodAdapter(null).apply {
             addChildClickViewIds(R.id.delete)
             setOnItemChildClickListener { _, _, position ->
@@ -89,7 +89,7 @@ class KlinePeriodSettingActivity(override val layoutRes: Int = R.layout.activity
      * Starts at index 1, so the popup first offers type 2.
      */
     private var selectedIndex = 1
-    private val popWindow by lazy {
+    private val popWindow: AddKlinePeriodPopWindow by lazy {
         AddKlinePeriodPopWindow(this)
             .apply {
                 setPeriodType(periodValues[selectedIndex])
@@ -186,8 +186,8 @@ class KlinePeriodSettingActivity(override val layoutRes: Int = R.layout.activity
     private val periods = LoginState.getKlinePeriods()
 
     override fun initView(savedInstanceState: Bundle?) {
-        getBindingView<ActivityKlinePeriodSettingBinding>().recyclerView.layoutManager = GridLayoutManager(this, 4)
-        getBindingView<ActivityKlinePeriodSettingBinding>().recyclerView.adapter = adapter
+        bindingView.recyclerView.layoutManager = GridLayoutManager(this, 4)
+        bindingView.recyclerView.adapter = adapter
 
         // Trailing placeholder with period 0 serves as the "add period" cell
         periods?.add(KlinePeriodBean(0, 0, false, false))
@@ -196,6 +196,8 @@ class KlinePeriodSettingActivity(override val layoutRes: Int = R.layout.activity
     }
 
     override fun initData() {}
+
+    override fun getLayoutRes() = layoutRes
 
     override fun network(event: Int) {
     }

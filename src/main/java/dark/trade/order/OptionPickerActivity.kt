@@ -45,16 +45,16 @@ class OptionPickerActivity(private val layoutId: Int = R.layout.R) :
 
         val hasOptions = IndexSettings.isEnabled()
 
-        getBindingView().secondaryPicker.setVisibility(
+        bindingView.secondaryPicker.setVisibility(
             if (hasOptions) View.VISIBLE else View.GONE
         )
-        getBindingView().emptyView.setVisibility(
+        bindingView.emptyView.setVisibility(
             if (!hasOptions) View.VISIBLE else View.GONE
         )
 
         if (hasOptions) {
             val idx = IndexSettings.getSelectedIndex()
-            getBindingView().secondaryPicker.setItems(options, idx) // ← data element is Int
+            bindingView.secondaryPicker.setItems(options, idx) // ← data element is Int
             // The stored option 2 is re-aligned to the current selected index. It is saved only
             // when it differs, which avoids a write on every open.
             if (idx != IndexSettings.getOption(2)) {
@@ -73,10 +73,10 @@ class OptionPickerActivity(private val layoutId: Int = R.layout.R) :
 
     override fun initView(savedInstanceState: Bundle?) {
         // The primary picker offers 0 to 3 and starts at the stored option 1.
-        getBindingView().primaryPicker.setItems(listOf(0, 1, 2, 3), IndexSettings.getOption(1))
+        bindingView.primaryPicker.setItems(listOf(0, 1, 2, 3), IndexSettings.getOption(1))
         initData()
-        getBindingView().primaryPicker.setOnValueChangedListener { value: Int -> this.onPrimaryOptionChanged(value) }
+        bindingView.primaryPicker.setOnValueChangedListener { value: Int -> this.onPrimaryOptionChanged(value) }
 
-        getBindingView().secondaryPicker.setOnValueChangedListener { value: Int -> this.onSecondaryOptionChanged(value) }
+        bindingView.secondaryPicker.setOnValueChangedListener { value: Int -> this.onSecondaryOptionChanged(value) }
     }
 }
