@@ -7,28 +7,24 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import com.zdfutures.www.R;
 
-/** Close-position dialog (CloseOrderDialog). */
+/** Change of a take-profit/stop-loss pair (R.layout.dialog_close_order): lots, trigger, close type, float loss. */
 public final class DialogCloseOrderBinding {
     private final View root;
-    public final TextView quantityLabel;
+    public final View quantityLabel;
     public final TextView quantityText;
-    public final TextView volumeInput;
-    public final RadioGroup radioGroup;
     public final TextView triggerText;
-    public final TextView triggerPriceInput;
+    public final RadioGroup radioGroup;
     public final TextView priceText;
-    public final TextView floatLossInput;
+    public final TextView btnSubmit;
 
     private DialogCloseOrderBinding(View root) {
         this.root = root;
         quantityLabel = root.findViewById(R.id.quantity_label);
         quantityText = root.findViewById(R.id.quantity_text);
-        volumeInput = root.findViewById(R.id.volume_input);
-        radioGroup = root.findViewById(R.id.radio_group);
         triggerText = root.findViewById(R.id.trigger_text);
-        triggerPriceInput = root.findViewById(R.id.trigger_price_input);
+        radioGroup = root.findViewById(R.id.radio_group);
         priceText = root.findViewById(R.id.price_text);
-        floatLossInput = root.findViewById(R.id.float_loss_input);
+        btnSubmit = root.findViewById(R.id.btn_submit);
     }
 
     public View getRoot() {

@@ -77,6 +77,10 @@ class ConditionPopWindow(context: Context) : BasePopupWindow(context) {
 
     fun getBinding(): PopConditionBinding = binding
 
+    fun setTitle(title: String) {
+        binding.titleText.text = title
+    }
+
     fun setOnConditionListener(listener: ConditionListener) {
         this.listener = listener
     }

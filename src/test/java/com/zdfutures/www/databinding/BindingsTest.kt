@@ -25,7 +25,7 @@ class BindingsTest {
         ActivityPriceWarningBinding::class.java, ActivityRateListBinding::class.java,
         ActivitySettingsBinding::class.java, ActivitySettlementBinding::class.java,
         ActivitySoundVibrateSettingsBinding::class.java, ActivitySplashBinding::class.java,
-        ActivityTabOrderBinding::class.java, ActivityTabsBinding::class.java, ActivityWarningListBinding::class.java,
+        ActivityTabOrderBinding::class.java, ActivityTabsBinding::class.java, ActivityTradeOrder2Binding::class.java, ActivityWarningListBinding::class.java,
         ActivityWarningSettingsBinding::class.java, ActivityWebViewBinding::class.java,
         AnalysisLineBinding::class.java, BankCardBinding::class.java, ChangePasswordBinding::class.java,
         DeviceTokenBinding::class.java, DialogCloseOrderBinding::class.java, ExchangeOrderBinding::class.java,
