@@ -135,6 +135,9 @@ class TradingDesk(dataFile: File, private val random: Random = Random(7)) {
             .fluentPut("realName", acc.realName).fluentPut("token", token).fluentPut("mac", b.getString("mac") ?: "")
     }
 
+    /** The account of a login name, for tests that set up or inspect its state. */
+    @Synchronized fun account(loginName: String) = accounts.first { it.loginName == loginName }
+
     @Synchronized fun logout(token: String) {
         sessions.remove(token)
     }
