@@ -73,7 +73,7 @@ class KlineActivity : BaseActivity<ActivityKlineBinding>() {
 
     private lateinit var keyboardPopWindow: KeyboardEditPopWindow
     private lateinit var lossUpPopWindow: LossUpPopWindow
-    private lateinit var confirmPopWindow: DefaultPopWindow
+    internal lateinit var confirmPopWindow: DefaultPopWindow
 
     override fun getLayoutRes(): Int = R.layout.activity_kline
 
