@@ -85,12 +85,12 @@ internal suspend fun cancelOrderCoroutine(
         // not signed in: open a login screen
         -1 -> {
             withContext(Dispatchers.Main) {
-                // An empty cache list falls through to LoginActivity. With a null context, nothing
+                // An empty cache list falls through to LoginActivity2. With a null context, nothing
                 // opens.
                 if (LoginState.isLoginCacheEnabled() && LoginCacheStore.getLoginCacheList().let { it == null || it.size != 0 }) {
-                    context?.startActivity(Intent(context, LoginActivity2::class.java))
-                } else {
                     context?.startActivity(Intent(context, LoginActivity::class.java))
+                } else {
+                    context?.startActivity(Intent(context, LoginActivity2::class.java))
                 }
             }
         }
