@@ -79,6 +79,8 @@ class TradeOrderActivity2Test {
         return Robolectric.buildActivity(TradeOrderActivity2::class.java, intent).setup().also { screens += it }.get()
     }
 
+    private fun direct() = Robolectric.buildActivity(TradeOrderActivity2::class.java).setup().also { screens += it }.get()
+
     private fun TradeOrderActivity2.key(id: Int) = keyboardPopWindow.findViewById<View>(id).performClick().also { idle() }
     private val TradeOrderActivity2.form get() = conditionPopWindow.getBinding()
 
@@ -160,8 +162,7 @@ class TradeOrderActivity2Test {
     /** Each confirm rule shows its message and stops before the summary. */
     @Test
     fun confirmRulesShowTheirMessages() {
-        login()
-        val a = openFromMenu()
+        val a = direct()
         fun confirm(): String { a.form.confirmButton.performClick(); idle(); return ShadowToast.getTextOfLatestToast().toString() }
         fun s(id: Int) = app.getString(id)
         assertEquals(s(R.string.toast_select_contract), confirm())
@@ -197,7 +198,7 @@ class TradeOrderActivity2Test {
     @Test
     fun cancelWithAnEndedSessionOpensTheLoginForm() {
         login()
-        val a = openFromMenu()
+        val a = direct()
         runBlocking { api().fetchLoginState() } // logs out on the server
         a.callLoadContractData("C1")
         waitFor("login screen") { shadowOf(a).peekNextStartedActivity()?.component?.className == LoginActivity2::class.java.name }
