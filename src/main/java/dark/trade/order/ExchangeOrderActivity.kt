@@ -81,6 +81,7 @@ class ExchangeOrderActivity(
 
     private fun createPopWindow(): KeyboardEditPopWindow {
         return KeyboardEditPopWindow(this).apply {
+            setKeyboardType(1)
             setKeyboardListener(object : KeyboardEditPopWindow.KeyboardListener {
                 override fun onIncrement() {//+
                     val item = productAdapter.getItem(productIndex)

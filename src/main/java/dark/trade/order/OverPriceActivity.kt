@@ -82,6 +82,7 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
             setOnItemChildClickListener { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
 
                 selectedPosition = position
+                this@OverPriceActivity.selectedPosition = position // the bare name above is the adapter's own
                 this@OverPriceActivity.productAdapter.selectedPosition = selectedPosition
                 this@OverPriceActivity.productAdapter.notifyDataSetChanged()
 
@@ -107,6 +108,7 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
      */
     private fun createKeyboardPopup(): KeyboardEditPopWindow {
         return KeyboardEditPopWindow(this).also { popup ->
+            popup.setKeyboardType(1)
             popup.setKeyboardListener(object : KeyboardEditPopWindow.KeyboardListener {
                 override fun dismiss() {
                     selectedPosition = -1

@@ -77,6 +77,7 @@ class StopSettingsActivity(private val layoutRes: Int = R.layout.stop_settings) 
 
     private fun createKeyboardPopup(): KeyboardEditPopWindow {
         return KeyboardEditPopWindow(this).apply {
+            setKeyboardType(1)
             setKeyboardListener(object : KeyboardListener {
                 override fun appendDigit(digit: String) {
                     // Typed input stops at 7 characters, so toInt() never sees more than 9,999,999

@@ -1,0 +1,163 @@
+package dark.trade.order
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.orhanobut.hawk.Hawk
+import com.zdfutures.www.R
+import com.zdfutures.www.app.ExchangeCache2
+import com.zdfutures.www.app.LoginState
+import com.zdfutures.www.app.ProductIndexStore
+import com.zdfutures.www.bean.ExchangeBean
+import com.zdfutures.www.popwindow.KeyboardEditPopWindow
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stub.StubServer
+
+/** Jobs 15.8–15.11: per-product keypad defaults (floors, survival after the screen stops) and the fee rates. */
+@RunWith(RobolectricTestRunner::class)
+class ProductDefaultsTest {
+    private val controllers = mutableListOf<ActivityController<*>>()
+
+    private fun product(exchange: String, code: String, name: String) =
+        ExchangeBean().apply { exchangeId = exchange; productCode = code; productName = name }
+
+    @Before
+    fun setUp() {
+        ExchangeCache2.setExchangeList(listOf(product("EX1", "", ""), product("EX2", "", "")))
+        ExchangeCache2.setProductMap(mapOf("EX1" to listOf(product("EX1", "A1", "A"), product("EX1", "A2", "A"),
+            product("EX1", "B1", "B")), "EX2" to listOf(product("EX2", "C1", "C"))))
+    }
+
+    @After
+    fun tearDown() {
+        controllers.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        ExchangeCache2.clear()
+        ProductIndexStore.unload()
+        listOf("productIndex", "loginCacheEnabled").forEach { Hawk.delete(it) }
+    }
+
+    private fun <T : Activity> open(cls: Class<T>): T =
+        Robolectric.buildActivity(cls, Intent()).setup().also { controllers += it }.get()
+
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 5000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(condition())
+    }
+
+    private fun cell(list: RecyclerView, row: Int, id: Int): TextView {
+        shadowOf(Looper.getMainLooper()).idle()
+        return list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById(id)
+    }
+
+    /** Opens the keypad on [row]'s [id] cell and returns it; a whole-number keypad has no "." key. */
+    private fun keypad(activity: Activity, field: String, list: RecyclerView, row: Int, id: Int): KeyboardEditPopWindow {
+        cell(list, row, id).performClick()
+        val popup = activity.javaClass.getDeclaredField("$field\$delegate").apply { isAccessible = true }
+            .get(activity).let { (it as Lazy<*>).value as KeyboardEditPopWindow }
+        assertNotEquals(View.VISIBLE, popup.findViewById<View>(R.id.key_dot).visibility)
+        return popup
+    }
+
+    private fun KeyboardEditPopWindow.press(vararg keys: Int) = keys.forEach { findViewById<View>(it).performClick() }
+
+    /** Stops the screen (which saves the store on a thread), drops the memory copy and opens the screen again. */
+    private fun <T : Activity> reopen(cls: Class<T>): T {
+        controllers.last().pause().stop()
+        waitFor { Hawk.contains("productIndex") }
+        controllers.removeAt(controllers.size - 1).destroy()
+        ProductIndexStore.unload()
+        return open(cls)
+    }
+
+    @Test
+    fun stopTicksAreEditedWithFloorZeroAndKept() {
+        val activity = open(StopSettingsActivity::class.java)
+        val list = activity.bindingView.productList
+        assertEquals(2, list.adapter!!.itemCount)
+        keypad(activity, "keyboardPopup", list, 0, R.id.stop_profit).press(R.id.key_7, R.id.key_minus)
+        assertEquals(16, ProductIndexStore.getProductIndex("A1").stopProfit)
+        keypad(activity, "keyboardPopup", list, 1, R.id.stop_loss).press(R.id.key_delete, R.id.key_minus)
+        assertEquals(0, ProductIndexStore.getProductIndex("B1").stopLoss)
+        val again = reopen(StopSettingsActivity::class.java).bindingView.productList
+        assertEquals("16", cell(again, 0, R.id.stop_profit).text.toString())
+        assertEquals("0", cell(again, 1, R.id.stop_loss).text.toString())
+    }
+
+    @Test
+    fun overPriceTicksAreEditedWithFloorZeroAndKept() {
+        val activity = open(OverPriceActivity::class.java)
+        val list = activity.bindingView.productList
+        keypad(activity, "keyboardPopup", list, 1, R.id.T1).press(R.id.key_minus, R.id.key_minus, R.id.key_minus)
+        assertEquals(0, ProductIndexStore.getProductIndex("B1").overPrice)
+        keypad(activity, "keyboardPopup", list, 1, R.id.T1).press(R.id.key_4)
+        val again = reopen(OverPriceActivity::class.java).bindingView.productList
+        assertEquals("4", cell(again, 1, R.id.T1).text.toString())
+    }
+
+    @Test
+    fun lotsAreEditedWithFloorOnePerExchangeAndKept() {
+        val activity = open(ExchangeOrderActivity::class.java)
+        val b = activity.bindingView
+        keypad(activity, "popWindow", b.productRv, 0, R.id.tv).press(R.id.key_minus)
+        assertEquals(1, ProductIndexStore.getProductIndex("A1").lots)
+        keypad(activity, "popWindow", b.productRv, 0, R.id.tv).press(R.id.key_2)
+        shadowOf(Looper.getMainLooper()).idle()
+        b.exchangeRv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals(1, b.productRv.adapter!!.itemCount)
+        keypad(activity, "popWindow", b.productRv, 0, R.id.tv).press(R.id.key_3, R.id.key_plus)
+        assertEquals(14, ProductIndexStore.getProductIndex("C1").lots)
+        assertEquals("12", cell(reopen(ExchangeOrderActivity::class.java).bindingView.productRv, 0, R.id.tv).text.toString())
+        assertEquals(14, ProductIndexStore.getProductIndex("C1").lots)
+    }
+
+    @Test
+    fun feeRatesAreListedFromTheServer() {
+        val server = StubServer.start(tickMillis = 0)
+        try {
+            server.pointApp()
+            val list = open(RateListActivity::class.java).bindingView.recyclerView
+            waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        } finally {
+            server.stop()
+        }
+    }
+
+    /** X.1: a -1 answer opens LoginActivity2, or LoginActivity when quick login is on. */
+    @Test
+    fun notLoggedInAnswerOpensTheLoginScreenByTheQuickLoginSwitch() {
+        val server = MockWebServer()
+        try {
+            repeat(2) { server.enqueue(MockResponse().setBody("{\"errorCode\":-1,\"message\":\"Please log in again\"}")) }
+            server.start()
+            LoginState.setAppRestful(server.url("/").toString())
+            for ((quick, screen) in listOf(false to LoginActivity2::class.java, true to LoginActivity::class.java)) {
+                LoginState.setFingerprintOn(quick)
+                val shadow = shadowOf(open(RateListActivity::class.java))
+                var next: Intent? = null
+                waitFor { (next ?: shadow.nextStartedActivity.also { next = it }) != null }
+                assertEquals(screen.name, next!!.component!!.className)
+            }
+        } finally {
+            server.shutdown()
+        }
+    }
+}
