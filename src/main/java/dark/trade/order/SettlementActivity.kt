@@ -57,7 +57,8 @@ class SettlementActivity(private val layoutRes: Int = R.layout.activity_settleme
 
     @RequiresApi(Build.VERSION_CODES.O)
     override fun initData() {
-        val date = if (confirmMode) getPreviousWeekday().time else Calendar.getInstance().time
+        if (confirmMode) return initConfirmData()
+        val date = Calendar.getInstance().time
         val formatter = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
         settleDate = formatter.format(date)
 
@@ -66,15 +67,10 @@ class SettlementActivity(private val layoutRes: Int = R.layout.activity_settleme
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        if (confirmMode) {
-            bindingView.btnQuery.visibility = View.GONE
-            bindingView.confirmButton.setOnClickListener(::onConfirmClick)
-            bindingView.cancelButton.setOnClickListener(::onCancelClick)
-        } else {
-            bindingView.layoutConfirm.visibility = View.GONE
-            bindingView.layoutDate.setOnClickListener(this)
-            bindingView.btnQuery.setOnClickListener(this)
-        }
+        if (confirmMode) return initConfirmView()
+        bindingView.layoutConfirm.visibility = View.GONE
+        bindingView.layoutDate.setOnClickListener(this)
+        bindingView.btnQuery.setOnClickListener(this)
 
         bindingView.rvPositionRecord.adapter = positionRecordAdapter
         bindingView.rvPositionCollect.adapter = positionCollectAdapter
@@ -83,6 +79,25 @@ class SettlementActivity(private val layoutRes: Int = R.layout.activity_settleme
     }
 
     override fun network(unReadMessageType: Int) {
+    }
+
+    /** The confirm job's views: the same views under its own names, no date picker or query button. */
+    private fun initConfirmView() {
+        bindingView.btnQuery.visibility = View.GONE
+        bindingView.positionRecordRecycler.adapter = positionRecordAdapter
+        bindingView.positionCollectRecycler.adapter = positionCollectAdapter
+        bindingView.dealRecordRecycler.adapter = dealRecordAdapter
+        bindingView.offsetDealRecordRecycler.adapter = offsetDealRecordAdapter
+        bindingView.confirmButton.setOnClickListener(::onConfirmClick)
+        bindingView.cancelButton.setOnClickListener(::onCancelClick)
+    }
+
+    private fun initConfirmData() {
+        val calendar = getPreviousWeekday()
+        // The request sends this yyyy-MM-dd text as settleDate.
+        settleDate = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(calendar.time)
+        bindingView.tvSettleDate.text = settleDate
+        fetchPositionDetails()
     }
 
     /**
@@ -111,6 +126,158 @@ class SettlementActivity(private val layoutRes: Int = R.layout.activity_settleme
             calendar.add(Calendar.DAY_OF_YEAR, -1)
         }
         return calendar
+    }
+
+    private fun fetchPositionDetails() {
+        showProgressDialog()
+        lifecycleScope.launch(Dispatchers.Default) {
+            val response0 = withContext(Dispatchers.IO) {
+                // A thrown error is mapped into a response, so the error-code dispatch below runs
+                // for network failures too.
+                val response = try {
+                    val params = JSONObject()
+                    params["settleDate"] = settleDate
+                    ApiClient.getApiService(this@SettlementActivity).getPositionDetails(params)
+                } catch (throwable: Throwable) {
+                    val result = ErrorMapper.fromThrowable(this@SettlementActivity, throwable)
+                    LogUtils.error("ApiCaller", throwable.message)
+                    result
+                }
+                // Error code 0 means success. Every other code gets handled here, and below it
+                // only dismisses the dialog.
+                when (response.getErrorCode()) {
+                    -1 -> {
+                        // Pick the login screen based on the saved login state
+                        withContext(Dispatchers.Main) {
+                            // A null cache list counts as not empty here, so a remembered login
+                            // with no list still opens LoginActivity.
+                            if (LoginState.isLoginCacheEnabled() && LoginCacheStore.getLoginCacheList()?.isEmpty() != true) {
+                                startActivity(
+                                    Intent(
+                                        this@SettlementActivity,
+                                        LoginActivity::class.java
+                                    )
+                                )
+                            } else {
+                                startActivity(
+                                    Intent(
+                                        this@SettlementActivity,
+                                        LoginActivity2::class.java
+                                    )
+                                )
+                            }
+                        }
+                    }
+
+                    400 -> {
+                        withContext(Dispatchers.Main){
+                            ToastUtils.showToast("param error")
+                        }
+                    }
+
+                    500 -> {
+                        withContext(Dispatchers.Main){
+                            ToastUtils.showToast("server error")
+                        }
+                    }
+
+                    // 4002, 4001 and 504 are only logged, so no message reaches the user.
+                    4002 -> {
+                        LogUtils.logWarning("IO异常")
+                    }
+
+                    4000 -> {
+                        // The toast shows only when the stored networkStatus is 1, and an unset
+                        // value also counts as 1.
+                        if (Hawk.get("networkStatus", 1) == 1) withContext(Dispatchers.Main){
+                            ToastUtils.showToast(response.getMessage())
+                        }
+                    }
+
+                    4001 -> {
+                        LogUtils.info("网络连接超时或者网络连接不可达")
+                    }
+
+                    504 -> {
+                        LogUtils.info("断网中，没有网络缓存")
+                    }
+
+                    0 -> {
+                    }
+
+                    else -> {
+                        if (response.getErrorCode() != 0) {
+                            response.getMessage()?.let {
+                                withContext(Dispatchers.Main){
+                                    ToastUtils.showToast(it)
+                                }
+                            }
+                        }
+                    }
+                }
+                response
+            }
+            // Both branches dismiss the progress dialog on the main thread, because it was shown
+            // before the request started.
+            if (response0.getErrorCode() == 0) {
+                withContext(Dispatchers.Main) {
+                    dismissProgressDialog()
+                    response0.getData()?.let { data ->
+                        val userFundInfo = data.getUserFund()
+                        // With no fund info the whole fund block is hidden, and the login name and
+                        // create time stay unset.
+                        if (userFundInfo != null) {
+                            bindingView.baseCurrencyText.text = getString(R.string.x) + "：" + userFundInfo.baseCurrency
+                            bindingView.yesterdayEquityText.text = userFundInfo.yesterdayEquity
+                            // Shows the outflow first and then the inflow, split by a slash.
+                            bindingView.inOutMoneyText.text = userFundInfo.todayOutMoney + "/" + userFundInfo.todayInMoney
+                            bindingView.offsetGainLossText.text = userFundInfo.offsetGainLoss
+                            bindingView.basePositionGainLossText.text = userFundInfo.basePositionGainLoss
+                            bindingView.systemFeeText.text = userFundInfo.systemFee
+                            bindingView.dynamicEquityText.text = userFundInfo.dynamicEquity
+                            bindingView.systemMarginText.text = userFundInfo.systemMargin
+                            bindingView.availableFundText.text = userFundInfo.availableFund
+                            bindingView.riskDegreeText.text = userFundInfo.riskDegree
+                            bindingView.loginNameText.text = getString(R.string.qa) + "：" + data.getUserLoginName()
+                            bindingView.createTimeText.text = getString(R.string.Q5) + "：" + data.getCreateTime()
+                            bindingView.fundLayout.visibility = View.VISIBLE
+                        } else {
+                            bindingView.fundLayout.visibility = View.GONE
+                        }
+                        val positionRecords = data.getPositionRecordList()
+                        // A null list leaves both the count and the adapter untouched, while an
+                        // empty list shows a count of 0.
+                        if (positionRecords != null) {
+                            bindingView.positionRecordCountText.text =
+                                getString(R.string.a2) + ":" + positionRecords.size
+                            positionRecordAdapter.setList(positionRecords)
+                        }
+                        val positionCollectList = data.getPositionCollectList()
+                        if (positionCollectList != null) {
+                            bindingView.positionCollectCountText.text =
+                                getString(R.string.a2) + ":" + positionCollectList.size
+                            positionCollectAdapter.setList(positionCollectList)
+                        }
+                        val dealRecords = data.getDealRecordList()
+                        if (dealRecords != null) {
+                            bindingView.dealRecordCountText.text =
+                                getString(R.string.a2) + ":" + dealRecords.size
+                            dealRecordAdapter.setList(dealRecords)
+                        }
+                        val offsetDeals = data.getOffsetDealRecordList()
+                        if (offsetDeals != null) {
+                            bindingView.offsetDealRecordCountText.text =
+                                getString(R.string.a2) + ":" + offsetDeals.size
+                            offsetDealRecordAdapter.setList(offsetDeals)
+                        }
+                    }
+                }
+            } else {
+                withContext(Dispatchers.Main) {
+                    dismissProgressDialog()
+                }
+            }
+        }
     }
 
     override fun onClick(v: View) {

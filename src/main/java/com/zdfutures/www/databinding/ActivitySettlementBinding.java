@@ -72,6 +72,29 @@ public final class ActivitySettlementBinding {
         confirmButton = root.findViewById(R.id.confirm_button);
     }
 
+    /* The same views under the names SettlementActivity's confirm job uses. */
+    public LinearLayout getFundLayout() { return layoutFund; }
+    public TextView getBaseCurrencyText() { return tvBaseCurrency; }
+    public TextView getYesterdayEquityText() { return tvYesterdayEquity; }
+    public TextView getInOutMoneyText() { return tvOutInMoney; }
+    public TextView getOffsetGainLossText() { return tvOffsetGainLoss; }
+    public TextView getBasePositionGainLossText() { return tvBasePositionGainLoss; }
+    public TextView getSystemFeeText() { return tvSystemFee; }
+    public TextView getDynamicEquityText() { return tvDynamicEquity; }
+    public TextView getSystemMarginText() { return tvSystemMargin; }
+    public TextView getAvailableFundText() { return tvAvailableFund; }
+    public TextView getRiskDegreeText() { return tvRiskDegree; }
+    public TextView getLoginNameText() { return tvLoginName; }
+    public TextView getCreateTimeText() { return tvCreateTime; }
+    public TextView getPositionRecordCountText() { return tvPositionRecordCount; }
+    public RecyclerView getPositionRecordRecycler() { return rvPositionRecord; }
+    public TextView getPositionCollectCountText() { return tvPositionCollectCount; }
+    public RecyclerView getPositionCollectRecycler() { return rvPositionCollect; }
+    public TextView getDealRecordCountText() { return tvDealRecordCount; }
+    public RecyclerView getDealRecordRecycler() { return rvDealRecord; }
+    public TextView getOffsetDealRecordCountText() { return tvOffsetDealRecordCount; }
+    public RecyclerView getOffsetDealRecordRecycler() { return rvOffsetDealRecord; }
+
     public View getRoot() {
         return root;
     }
