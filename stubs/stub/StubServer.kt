@@ -14,6 +14,8 @@ import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.zdfutures.www.app.LoginState
 import com.zdfutures.www.http.ApiClient
+import com.zdfutures.www.webSocket.FuturesSocket
+import com.zdfutures.www.webSocket.SpotSocket
 import java.io.File
 import java.net.InetAddress
 import java.time.LocalDateTime
@@ -239,6 +241,9 @@ class StubServer private constructor(dataFile: File) {
         LoginState.setAppRestful(url)
         LoginState.setAppWebsocket(url.replaceFirst("http", "ws") + "trade")
         LoginState.setQuoteWebsocket(url.replaceFirst("http", "ws") + "quote")
+        // a connection to an earlier server may still be closing: the app's sockets start anew here
+        SpotSocket.getInstance().close()
+        FuturesSocket.getInstance().close()
     }
 
     /** Stops the quotes, closes the sockets and the server. */

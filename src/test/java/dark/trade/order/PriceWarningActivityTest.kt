@@ -120,6 +120,7 @@ class PriceWarningActivityTest {
     @Test
     fun liveQuotesMoveTheBaseline() {
         server = StubServer.start(tickMillis = 0).also { it.pointApp() }
+        MarketDataCache.putMarketData("rb2705", MarketWsDataBean()) // no quote left from an earlier test
         val socket = SpotSocket.getInstance()
         socket.setListener(object : SpotSocket.Listener {
             override fun onMessage(bean: MarketWsDataBean) { EventBus.getDefault().post(MarketWsEvent(bean)) }
