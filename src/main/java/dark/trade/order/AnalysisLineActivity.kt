@@ -26,7 +26,7 @@ class AnalysisLineActivity(  private val layoutRes: Int = R.layout.f): BaseActiv
                         val items = ids.joinToString(separator = ",")
                         if (items.isNotBlank()) {
                             val data: List<CustomLineEntity> = AppStorage.getList("kline", "")
-                            val read = data.filter { items.contains(it.id) }
+                            val read = data.filter { items.split(",").contains(it.id) }
                             val lineIds = read.map { it.id }
                             for (id in lineIds) {
                                 AppStorage.setState("kline", id, false)
@@ -70,7 +70,7 @@ class AnalysisLineActivity(  private val layoutRes: Int = R.layout.f): BaseActiv
         return layoutRes
     }
 
-    // Groups lines by instrument and period, keeping the first non-blank id and joining all tags.
+    // Groups lines by instrument and period, joining all ids and all tags.
     private fun groupLines(lines: List<CustomLineEntity>): List<AnalysisLineBean> {
         val groups =
             lines.groupBy { Pair(it.instrument, it.period) }
@@ -78,7 +78,7 @@ class AnalysisLineActivity(  private val layoutRes: Int = R.layout.f): BaseActiv
                     var ids = ""
                     var tag = ""
                     for (line in it.value) {
-                        if (ids.isBlank()) ids=line.id
+                        ids = if (ids.isBlank()) line.id else "$ids,${line.id}"
                         // Tags "x" and "y" in one group give "x,y"; a blank tag before any other
                         // is dropped.
                         tag = if (tag.isBlank()) line.tag else "$tag,${line.tag}"

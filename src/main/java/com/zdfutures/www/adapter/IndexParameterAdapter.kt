@@ -12,4 +12,9 @@ class IndexParameterAdapter(data: MutableList<IndexParameterBean>?) : BaseQuickA
         holder.setText(R.id.tv_param_value, item.changeValue.ifEmpty { item.defaultValue })
         holder.itemView.isSelected = item.select
     }
+
+    /** The payload R.id.tv_param_value rebinds only the value, as it is typed. */
+    override fun convert(holder: BaseViewHolder, item: IndexParameterBean, payloads: List<Any>) {
+        holder.setText(R.id.tv_param_value, item.changeValue.ifEmpty { item.defaultValue })
+    }
 }
