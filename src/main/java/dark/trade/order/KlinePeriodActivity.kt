@@ -202,8 +202,8 @@ class KlinePeriodActivity(
      */
     private fun removeSelected(list: MutableList<KlinePeriodBean>, selectedPositions: List<Int>) {
         // Duplicate entries in selectedPositions are harmless, since each index is only tested for
-        // membership.
-        val result = list.filterIndexed { index, _ -> index !in selectedPositions }
+        // membership; the rows go by their select flags, which move with them on a pin or drag.
+        val result = list.filterNot { it.select }
         list.clear()
         list.addAll(result)
     }

@@ -202,6 +202,12 @@ class KlinePeriodSettingActivity(private val layoutRes: Int = R.layout.activity_
     override fun network(event: Int) {
     }
 
+    override fun onResume() {
+        super.onResume()
+        // The placeholder dropped on pause comes back, so the add cell is last again.
+        if (adapter.data.lastOrNull()?.period != 0) adapter.addData(KlinePeriodBean(0, 0, false, false))
+    }
+
     override fun onPause() {
         super.onPause()
 

@@ -106,7 +106,7 @@ class KlineSettingsTest {
         assertEquals(order, names(periods(c.get().bindingView.recyclerView)))
     }
 
-    /** Job 13.2: the selected rows are removed and hidden in the full list; removing every row is refused. */
+    /** Job 13.2: the selected rows (even after a pin) are removed and hidden in the full list; removing all is refused. */
     @Test
     fun selectedPeriodsAreRemovedButNeverAll() {
         val c = open(KlinePeriodActivity::class.java) { it.Y2 }
@@ -119,8 +119,9 @@ class KlineSettingsTest {
         b.tvCancel.performClick()
         assertEquals(View.GONE, b.layoutBottom.visibility)
         listOf(1, 3).forEach { click(b.recyclerView, it, R.id.iv_select) }
+        click(b.recyclerView, 5, R.id.iv_move)
         b.tvRemove.performClick()
-        val kept = listOf("1/2", "15/2", "1/3", "1/4", "1/5", "1/6")
+        val kept = listOf("1/4", "1/2", "15/2", "1/3", "1/5", "1/6")
         assertEquals(kept, names(LoginState.getKlinePeriods()))
         assertEquals(listOf(true, false, true, false, true, true, true, true), LoginState.getAllKlinePeriods()!!.map { it.show })
         c.recreate()
@@ -164,7 +165,7 @@ class KlineSettingsTest {
         assertEquals(defaults + added + "0/0", names(periods(c.get().bindingView.recyclerView)))
     }
 
-    /** Job 13.5: a tap shows or hides a period, keeping the last one shown; delete drops a period. */
+    /** Job 13.5: a tap shows or hides a period, keeping the last one shown; delete drops a period; all saved on pause. */
     @Test
     fun periodsAreShownHiddenAndDeleted() {
         val seed = listOf(KlinePeriodBean(1, 2, false, false, true), KlinePeriodBean(5, 2, false, false, true),
@@ -181,6 +182,9 @@ class KlineSettingsTest {
         assertEquals(listOf("1/4", "1/2"), names(LoginState.getSelectedKlinePeriods()))
         click(grid, 2, R.id.delete)
         assertEquals(listOf("1/2"), names(LoginState.getSelectedKlinePeriods()))
+        c.pause().stop().resume()
+        assertEquals(listOf("1/2", "5/2"), names(LoginState.getKlinePeriods()))
+        assertEquals("0/0", names(periods(grid)).last())
         c.recreate()
         val after = periods(c.get().bindingView.recyclerView)
         assertEquals(listOf("1/2", "5/2", "0/0"), names(after))
