@@ -32,14 +32,14 @@ class CloseOrderDialog : BaseActivity<DialogCloseOrderBinding>() {
     val binding: DialogCloseOrderBinding
         get() = bindingView
 
-    private val keyboardPopWindow: KeyboardEditPopWindow by lazy {
+    internal val keyboardPopWindow: KeyboardEditPopWindow by lazy {
         KeyboardEditPopWindow(this).apply {
             setKeyboardListener(OrderKeypadListener(this@CloseOrderDialog))
             setOnDismissListener(OrderDismissListener(this@CloseOrderDialog))
         }
     }
 
-    private val confirmPopWindow: DefaultPopWindow by lazy {
+    internal val confirmPopWindow: DefaultPopWindow by lazy {
         DefaultPopWindow(this).apply { setOnConfirmListener(OrderConfirmListener(this, this@CloseOrderDialog)) }
     }
 

@@ -161,6 +161,9 @@ class ConditionPopListener(
         // The bean is looked up under the contract code with "0" appended. The same key is used
         // again for the contract name in the summary.
         val bean = ExchangeCache.getExchangeBean(activity.contractCode + "0")
+        // With no contract or no trigger price the tick check below would throw
+        if (bean == null) return ToastUtils.showToast(activity.getString(R.string.toast_select_contract))
+        if (activity.conditionPopWindow.getBinding().triggerPriceInput.text.isEmpty()) return ToastUtils.showToast(activity.getString(R.string.toast_enter_trigger_price))
         // Each entered price must be a multiple of the contract's tick size
         if (BigDecimal(activity.conditionPopWindow.getBinding().triggerPriceInput.text.toString()).remainder(
                 BigDecimal(

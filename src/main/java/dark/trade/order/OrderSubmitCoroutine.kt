@@ -8,6 +8,7 @@ import com.zdfutures.www.bean.HttpResult
 import com.zdfutures.www.bean.Trade3004Bean
 import com.zdfutures.www.http.ApiClient
 import com.zdfutures.www.utils.LogUtils
+import com.zdfutures.www.utils.ToastUtils
 import http.ErrorMapper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -128,5 +129,6 @@ internal class OrderSubmitCoroutine(
     }
 
     private suspend fun showErrorMessage(message: String) {
+        ToastUtils.showToast(message)
     }
 }

@@ -14,10 +14,10 @@ class PendingOrdersRefresh(
         // The list is rebuilt from PositionCache, not from the response; a null response only
         // leaves the current list in place.
         if (bean != null) {
-            // Only entries with state 0 are shown in the list
+            // Only entries with state 1 are shown in the list, as in initData and actionTrade3003
             val pending = arrayListOf<Trade3003Bean>()
             for (item in PositionCache.getList()) {
-                if (item.getState() == 0) pending.add(item)
+                if (item.getState() == 1) pending.add(item)
             }
             activity.adapter.setList(pending)
         }
