@@ -604,6 +604,14 @@ class TradingDesk(dataFile: File, private val random: Random = Random(7)) {
         for (acc in accounts) checkTriggers(acc)
     }
 
+    /** The market trades a contract at [price] (to its tick): its quote moves there and is pushed, as in [tick]. */
+    @Synchronized fun trade(code: String, price: Double) {
+        val q = quotes.getValue(code)
+        q.steps = Math.round((price - q.preClose) / q.tick).toInt()
+        pushQuote(q.json())
+        for (acc in accounts) checkTriggers(acc)
+    }
+
     private fun checkTriggers(acc: Account) {
         acc.orders.filter { it.getIntValue("state") == 1 }.forEach { tryFill(acc, it) }
         for (o in acc.conditionOrders.filter { it.getIntValue("state") == 0 }) {
