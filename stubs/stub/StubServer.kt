@@ -20,9 +20,12 @@ import java.io.File
 import java.net.InetAddress
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
+import java.util.concurrent.Callable
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.TimeoutException
 import okhttp3.MultipartReader
 import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
@@ -33,6 +36,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 
 /** One HTTP call: its JSON body (or multipart parts) and the session its token names. */
 class Call(val body: JSONObject, val token: String?, private val desk: TradingDesk) {
@@ -48,6 +52,10 @@ class StubServer private constructor(dataFile: File) {
     private val ticker = Executors.newSingleThreadScheduledExecutor { Thread(it, "stub-quotes").apply { isDaemon = true } }
     private val quoteSockets = ConcurrentHashMap<WebSocket, MutableSet<String>>()
     private val tradeSockets = ConcurrentHashMap<WebSocket, TradeConnection>()
+    private val workers = Executors.newCachedThreadPool { Thread(it, "stub-desk").apply { isDaemon = true } }
+
+    /** How long the gateway waits for the desk before it answers HTTP 504. */
+    @Volatile var deadlineMillis = 10_000L
 
     private class TradeConnection(val token: String?) {
         val serials = ConcurrentHashMap<String, String>() // push code -> the serial it was subscribed with
@@ -108,6 +116,9 @@ class StubServer private constructor(dataFile: File) {
             "/trade" -> return MockResponse().withWebSocketUpgrade(TradeListener(token))
         }
         val route = routes["${request.method} $path"] ?: return MockResponse().setResponseCode(404)
+        // A body over MAX_BODY is refused unread by closing the connection, as a server with a body limit does
+        // (the app sees an I/O error).
+        if (request.bodySize > MAX_BODY) return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
         val type = request.getHeader("Content-Type") ?: ""
         val bytes = request.body.readByteArray()
         val call: Call
@@ -136,10 +147,18 @@ class StubServer private constructor(dataFile: File) {
         } else {
             call = Call(if (bytes.isEmpty()) JSONObject() else JSON.parseObject(String(bytes)), token, desk)
         }
+        // The desk works behind a gateway: a refusal answers its code (a missing or malformed parameter as HTTP 400),
+        // a handler that throws answers HTTP 500, and one that has not answered within deadlineMillis (the desk busy
+        // with other work) HTTP 504 (Gateway Timeout).
+        val work = workers.submit(Callable { route(call) })
         val result = try {
-            val data = route(call)
+            val data = work.get(deadlineMillis, TimeUnit.MILLISECONDS)
             if (path == "/api/services") data else envelope(0, "success", data)
-        } catch (f: Fail) {
+        } catch (e: TimeoutException) {
+            return MockResponse().setResponseCode(504)
+        } catch (e: ExecutionException) {
+            val f = e.cause as? Fail ?: return MockResponse().setResponseCode(500).setBody(e.cause.toString())
+            if (f.code == PARAM_ERROR) return MockResponse().setResponseCode(400).setBody(f.message ?: "")
             envelope(f.code, f.message ?: "", null)
         }
         return MockResponse().setHeader("Content-Type", "application/json").setBody(JSON.toJSONString(result))
@@ -249,6 +268,7 @@ class StubServer private constructor(dataFile: File) {
     /** Stops the quotes, closes the sockets and the server. */
     fun stop() {
         ticker.shutdownNow()
+        workers.shutdownNow()
         (quoteSockets.keys + tradeSockets.keys).forEach { it.close(1001, "server stopping") }
         server.shutdown()
     }
@@ -256,6 +276,9 @@ class StubServer private constructor(dataFile: File) {
     companion object {
         /** Quotes stop moving after this long, so a server left running ends its work. */
         const val TICK_LIMIT_MS = 30 * 60_000L
+
+        /** The largest request body the server reads. */
+        const val MAX_BODY = 64 * 1024
 
         /** Starts a server on 127.0.0.1 (a free port) whose quotes move every [tickMillis] ms for up to 30 minutes (0: only on desk.tick()). */
         fun start(dataFile: File = File("stubs/stub-data.json"), tickMillis: Long = 500): StubServer =

@@ -23,6 +23,8 @@ import kotlin.random.Random
 /** A refused request: the server answers HTTP 200 with this code and message. */
 class Fail(val code: Int, message: String) : Exception(message)
 
+/** A required parameter missing or malformed: StubServer answers it as HTTP 400. */
+const val PARAM_ERROR = 400
 const val BAD_INPUT = 1000
 const val LOGIN_FAILED = 1001
 const val WRONG_CAPTCHA = 1002
@@ -174,6 +176,7 @@ class TradingDesk(dataFile: File, private val random: Random = Random(7)) {
     @Synchronized fun bindBankCard(acc: Account, b: JSONObject) {
         if (acc.kyc.getInteger("idCardAuditStatus") != 1) throw Fail(NOT_ALLOWED, "Your identity is not verified yet")
         val card = b.getString("bankCard") ?: ""
+        if (!Regex("\\d+").matches(card)) throw Fail(PARAM_ERROR, "bankCard is missing or not a number")
         if (!Regex("\\d{12,19}").matches(card)) throw Fail(BAD_INPUT, "A bank card number has 12 to 19 digits")
         if (b.getString("bankName").isNullOrBlank() || b.getString("bankBranch").isNullOrBlank()) {
             throw Fail(BAD_INPUT, "Bank name and branch are required")
@@ -476,6 +479,7 @@ class TradingDesk(dataFile: File, private val random: Random = Random(7)) {
 
     /** Changes the two legs of a stop pair; a price of 0 leaves that leg unset (cancelled). */
     @Synchronized fun modifyStopOrder(acc: Account, b: JSONObject) {
+        if (b.getString("orderId").isNullOrEmpty()) throw Fail(PARAM_ERROR, "orderId is required")
         val legs = acc.stopLegs.filter { it.getString("orderId") == b.getString("orderId") && it.getIntValue("state") == 0 }
         if (legs.isEmpty()) throw Fail(NOT_FOUND, "No such stop order")
         val leg = legs[0]

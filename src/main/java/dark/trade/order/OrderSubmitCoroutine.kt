@@ -8,7 +8,9 @@ import com.zdfutures.www.bean.HttpResult
 import com.zdfutures.www.bean.Trade3004Bean
 import com.zdfutures.www.http.ApiClient
 import com.zdfutures.www.utils.LogUtils
+import com.zdfutures.www.utils.ToastUtils
 import http.ErrorMapper
+import http.HttpErrorHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -87,9 +89,9 @@ internal class OrderSubmitCoroutine(
                     showServerError()
                 }
             }
-            504 -> LogUtils.showToast("断网中，没有网络缓存") // 无网络&无缓存
-            4001 -> LogUtils.showToast("网络连接超时或者网络连接不可达")
-            4002 -> LogUtils.showErrorToast("IO异常")
+            504 -> LogUtils.logWarning("断网中，没有网络缓存") // 无网络&无缓存
+            4001 -> LogUtils.logWarning("网络连接超时或者网络连接不可达")
+            4002 -> LogUtils.error("IO异常")
             4000 -> {
                 // A retry happens only when the stored networkStatus is 1. A missing key counts as
                 // 1.
@@ -116,17 +118,22 @@ internal class OrderSubmitCoroutine(
     }
 
     private suspend fun showLoginExpired(context: Context) {
+        HttpErrorHandler.openLogin(context)
     }
 
     private suspend fun showBadRequest() {
+        ToastUtils.showToast("param error")
     }
 
     private suspend fun showServerError() {
+        ToastUtils.showToast("server error")
     }
 
     private suspend fun retryRequest(result: HttpResult<Any>) {
+        ToastUtils.showToast(result.message)
     }
 
     private suspend fun showErrorMessage(message: String) {
+        ToastUtils.showToast(message)
     }
 }

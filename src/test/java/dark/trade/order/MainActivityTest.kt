@@ -6,11 +6,23 @@ import android.view.View
 import com.orhanobut.hawk.Hawk
 import com.zdfutures.www.R
 import com.zdfutures.www.adapter.DrawerAdapter
+import com.zdfutures.www.app.AlertStore
 import com.zdfutures.www.app.ExchangeCache2
 import com.zdfutures.www.app.LoginCacheStore
 import com.zdfutures.www.app.LoginState
+import com.zdfutures.www.app.MarketDataCache
+import com.zdfutures.www.app.PositionCache
+import com.zdfutures.www.app.SpHelper2
+import com.zdfutures.www.app.TradeLogStore
+import com.zdfutures.www.app.WarningCache
 import com.zdfutures.www.bean.ExchangeBean
 import com.zdfutures.www.bean.LoginCacheBean
+import com.zdfutures.www.bean.MarketWsDataBean
+import com.zdfutures.www.bean.QuoteBean
+import com.zdfutures.www.bean.Trade3000Bean
+import com.zdfutures.www.bean.Trade3003Bean
+import com.zdfutures.www.bean.TradeLogBean
+import com.zdfutures.www.bean.WarningBean
 import com.zdfutures.www.http.ApiClient
 import com.zdfutures.www.popwindow.DefaultPopWindow
 import com.zdfutures.www.utils.ActivityStack
@@ -285,5 +297,29 @@ class MainActivityTest {
         assertFalse(a.isFinishing)
         a.onBackPressedDispatcher.onBackPressed(); idle()
         assertTrue(a.isFinishing)
+    }
+
+    /** Job 2.18: on stop the stores are written (on a thread of their own), so a fresh load reads the changes back. */
+    @Test
+    fun storesAreSavedOnStop() {
+        login()
+        start()
+        MarketDataCache.putMarketData("rb2705", MarketWsDataBean(QuoteBean("rb2705", lp = 1234.5)))
+        PositionCache.put("10001", Trade3003Bean().apply { orderId = "C-kept" })
+        WarningCache.saveWarning("warning_kept", WarningBean("warning_kept", "rb2705", "Rebar"))
+        SpHelper2.put("10001", Trade3000Bean().apply { delegateId = "D-kept" })
+        TradeLogStore.addLog("demo", TradeLogBean("2026-01-02", TradeLogBean.LogBean(0).apply { content = "log-kept" }))
+        main!!.pause().stop().destroy()
+        main = null
+        val saved = mapOf("marketData" to "1234.5", "conditionOrders" to "C-kept", "warnings" to "warning_kept",
+            "push3000" to "D-kept", "tradeLogs" to "log-kept")
+        assertTrue(waitFor { saved.all { (key, text) -> Hawk.get(key, "").contains(text) } })
+        MarketDataCache.unload()
+        PositionCache.unload()
+        WarningCache.unload()
+        assertEquals(1234.5, MarketDataCache.getMarketData("rb2705")!!.data!!.lp, 0.0)
+        assertEquals("C-kept", PositionCache.getList().single { it.orderId == "C-kept" }.orderId)
+        assertEquals("warning_kept", WarningCache.getWarnings(LoginCacheStore.currentAccountKey()).single().warnId)
+        assertEquals("D-kept", AlertStore.loadOrderStatus()["10001"]!!.single().delegateId)
     }
 }
