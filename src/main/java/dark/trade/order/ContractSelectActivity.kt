@@ -64,10 +64,10 @@ class ContractSelectActivity(
                 ApiClient.getApiService(this@ContractSelectActivity).removeOptional(json)
             }
 
-            // On a non-zero errorCode only the server message is shown; the item, cache, row and
+            // On a non-zero errorCode callApi has shown it by the app's rule; the item, cache, row and
             // event are left unchanged.
             if (result.errorCode != 0)
-                return@launch withContext(Dispatchers.Main) {  ToastUtils.showToast( result.message) }
+                return@launch
             item.isOption = false
             // The cache entry is replaced with the list item, while addOption instead updates the
             // cached object's flag in place.
@@ -191,9 +191,7 @@ class ContractSelectActivity(
                 ApiClient.getApiService(this@ContractSelectActivity).addOptional(json)
             }
             if (result.errorCode != 0)
-                return@launch withContext(Dispatchers.Main) {
-                    ToastUtils.showToast( result.message)
-                }
+                return@launch
             item.isOption = true
             ExchangeCache.getExchangeBean(item.contractCode+item.isMainConnection)?.isOption = true
 

@@ -1,6 +1,11 @@
 package dark.trade.order
 
 import android.content.Intent
+import android.view.View
+import com.google.gson.Gson
+import com.zdfutures.www.R
+import com.zdfutures.www.app.ExchangeCache2
+import com.zdfutures.www.bean.ExchangeBean
 import com.orhanobut.hawk.Hawk
 import com.zdfutures.www.app.LoginCacheStore
 import com.zdfutures.www.app.LoginState
@@ -40,6 +45,7 @@ class ErrorRuleTest {
         controllers.forEach { it.pause().stop().destroy() }
         LoginCacheStore.clearCurrentUser()
         Hawk.delete("networkStatus")
+        ExchangeCache2.clear()
         server?.stop()
     }
 
@@ -112,5 +118,30 @@ class ErrorRuleTest {
         server = null
         assertNull("4001 is only logged", submit("P-none").second)
         assertTrue(logged("网络连接超时或者网络连接不可达"))
+    }
+
+    /** The favourite star (ContractSelectActivity through HttpErrorHandler) shows the rule's toast only, once. */
+    @Test
+    fun favouriteStarShowsOnlyTheRulesToast() {
+        login()
+        val json = """[{"contractCode":"zz2701","contractName":"Unlisted 2701","productCode":"zz","exchangeCode":"SHFE"}]"""
+        ExchangeCache2.mergeContracts(Gson().fromJson(json, Array<ExchangeBean>::class.java).toList())
+        val intent = Intent(RuntimeEnvironment.getApplication(), ContractSelectActivity::class.java).putExtra("type", 0)
+        val list = Robolectric.buildActivity(ContractSelectActivity::class.java, intent).setup().also { controllers += it }.get().bindingView.recyclerView
+        val star = {
+            ShadowToast.reset()
+            list.measure(0, 0)
+            list.layout(0, 0, 1080, 1920)
+            list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.Q).performClick()
+        }
+        star()
+        waitFor { toast() != null }
+        assertEquals("Unknown contract zz2701", toast())
+        assertEquals(1, ShadowToast.shownToastCount())
+        server!!.stop()
+        server = null
+        star()
+        waitFor { ShadowLog.getLogsForTag("HttpErrorHandler").any { it.msg.startsWith("4001") } }
+        assertNull("4001 is only logged", toast())
     }
 }
