@@ -89,9 +89,9 @@ internal class OrderSubmitCoroutine(
                     showServerError()
                 }
             }
-            504 -> LogUtils.logWarning("断网中，没有网络缓存") // 无网络&无缓存
-            4001 -> LogUtils.logWarning("网络连接超时或者网络连接不可达")
-            4002 -> LogUtils.error("IO异常")
+            504 -> LogUtils.showToast("断网中，没有网络缓存") // 无网络&无缓存
+            4001 -> LogUtils.showToast("网络连接超时或者网络连接不可达")
+            4002 -> LogUtils.showErrorToast("IO异常")
             4000 -> {
                 // A retry happens only when the stored networkStatus is 1. A missing key counts as
                 // 1.

@@ -116,8 +116,8 @@ class ErrorRuleTest {
         assertEquals(LoginActivity2::class.java.name, shadowOf(expired).nextStartedActivity.component!!.className)
         server!!.stop()
         server = null
-        assertNull("4001 is only logged", submit("P-none").second)
-        assertTrue(logged("网络连接超时或者网络连接不可达"))
+        // This screen's own switch toasts 504/4001/4002 (gaps/utils.md: toasts, not logging)
+        assertEquals("网络连接超时或者网络连接不可达", submit("P-none").second)
     }
 
     /** The favourite star (ContractSelectActivity through HttpErrorHandler) shows the rule's toast only, once. */
