@@ -246,6 +246,14 @@ class StubServer private constructor(dataFile: File) {
         FuturesSocket.getInstance().close()
     }
 
+    /** Drops every websocket connection, as a restart of the server would, and keeps serving (reconnects are accepted). */
+    fun dropSockets() {
+        val all = quoteSockets.keys + tradeSockets.keys
+        quoteSockets.clear()
+        tradeSockets.clear()
+        all.forEach { it.close(1012, "restarting") }
+    }
+
     /** Stops the quotes, closes the sockets and the server. */
     fun stop() {
         ticker.shutdownNow()

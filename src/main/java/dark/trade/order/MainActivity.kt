@@ -1402,6 +1402,7 @@ class MainActivity(private val layoutId: Int = R.layout.A) : BaseActivity<Activi
             }
             if (result.errorCode == 0) {
                 withContext(Dispatchers.Main) {
+                    unreadCountCoroutine(result)
                 }
             } else {
                 withContext(Dispatchers.Main) {
