@@ -76,9 +76,8 @@ class MainActivityLiveTest {
         ActivityStack.finishAll()
         server.stop()
         ExchangeCache2.clear()
-        SpHelper2.clear()
-        SpHelper3.clear()
-        SpHelper4.clear()
+        // SpHelper2–4 are cleared by the app on each trade-socket open; here they stay untouched, because
+        // onStop's saving thread holds their locks while it writes
         PositionCache.clear()
         OrderCache.clear()
         Hawk.deleteAll()
