@@ -99,7 +99,7 @@ class StubServer private constructor(dataFile: File) {
     private fun nodes(): List<JSONObject> {
         val ws = url.replaceFirst("http", "ws")
         return listOf(JSONObject()
-            .fluentPut("app", JSONObject().fluentPut("name", "ZD Futures (stand-in)").fluentPut("restful", url).fluentPut("websocket", ws + "trade"))
+            .fluentPut("app", JSONObject().fluentPut("name", "Stand-in node").fluentPut("restful", url).fluentPut("websocket", ws + "trade"))
             .fluentPut("quote", JSONObject().fluentPut("restful", url).fluentPut("websocket", ws + "quote"))
             .fluentPut("links", JSONObject().fluentPut("register", url + "register").fluentPut("payment", url + "pay"))
             .fluentPut("log", "0"))

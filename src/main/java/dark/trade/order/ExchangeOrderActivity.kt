@@ -49,7 +49,7 @@ class ExchangeOrderActivity(
     override fun initData() {
         exchangeAdapter.setNewInstance(ExchangeCache2.getExchangeList()?.toMutableList())
         exchangeAdapter.selectedPosition = exchangeIndex
-        val products = ExchangeCache2.getProductMap()?.get(
+        val products = ExchangeCache2.getExchangeContractMap()?.get(
             ExchangeCache2.getExchangeList()?.get(exchangeIndex)?.exchangeId
         )
         // Reads the cached products for the exchange back through a JSON tree as a list of
@@ -225,7 +225,7 @@ class ExchangeOrderActivity(
                 exchangeAdapter.notifyDataSetChanged() //必要
                 // Changing exchange rebuilds the product list with the same conversion and
                 // duplicate-name filter used in initData.
-                val products = ExchangeCache2.getProductMap()?.get(item.exchangeId)
+                val products = ExchangeCache2.getExchangeContractMap()?.get(item.exchangeId)
                 val jsons = Gson().toJsonTree(products)
                 val jsonTo = Gson().fromJson<List<ExchangeBean>>(
                     jsons,

@@ -109,7 +109,7 @@ class KlineActivity : BaseActivity<ActivityKlineBinding>() {
             dialog(getString(R.string.order_mode_clear), exchangeBean?.contractName ?: "") { ContractOrderPopupListener(it, this) }
         }
         b.reconnectButton.setOnClickListener { dialog("↻", "Reconnect the quotes?") { ContractResetPopupListener(it, this) } }
-        b.restartButton.setOnClickListener { dialog("⏻", "Log out and restart the app?") { RestartAppPopListener(it, this) } }
+        b.restartButton.setOnClickListener { dialog("Restart", "Log out and restart the app?") { RestartAppPopListener(it, this) } }
         initPeriodTabs()
         b.viewPager.adapter = BottomPagesAdapter(listOf("Positions", "Orders", getString(R.string.condition_order_title)))
     }

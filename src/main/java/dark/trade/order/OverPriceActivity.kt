@@ -47,7 +47,7 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
                 this@OverPriceActivity.exchangeAdapter.notifyDataSetChanged()
 
                 val productMap: Map<String?, List<ExchangeBean>>? =
-                    ExchangeCache2.getProductMap()
+                    ExchangeCache2.getExchangeContractMap()
 
                 val productList: List<ExchangeBean>? = productMap?.get(item.exchangeId)
 
@@ -297,7 +297,7 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
     override fun initData() {
         exchangeAdapter.setList(ExchangeCache2.getExchangeList())
         exchangeAdapter.selectedPosition = selectedExchangeIndex
-        val productMap = ExchangeCache2.getProductMap()
+        val productMap = ExchangeCache2.getExchangeContractMap()
         var exchangeList: List<ExchangeBean>? = null
 
         // 仅当 productMap 不为空时，才按当前交易所的 exchangeId 去获取数据

@@ -56,7 +56,7 @@ class StopSettingsActivity(private val layoutRes: Int = R.layout.stop_settings) 
         exchangeAdapter.selectedPosition = selectedPosition
         // Takes the products of the exchange at selectedPosition, which is the first exchange on
         // first load.
-        val selectedExchangeId = ExchangeCache2.getProductMap()?.get(ExchangeCache2.getExchangeList()?.get(selectedPosition)?.exchangeId)
+        val selectedExchangeId = ExchangeCache2.getExchangeContractMap()?.get(ExchangeCache2.getExchangeList()?.get(selectedPosition)?.exchangeId)
         val json = Gson().toJsonTree(selectedExchangeId)
         val type = object : TypeToken<List<ExchangeBean>>() {}.type
         // The Gson round trip turns the map entry into a List<ExchangeBean>. distinctBy keeps only
@@ -220,7 +220,7 @@ class StopSettingsActivity(private val layoutRes: Int = R.layout.stop_settings) 
                 selectedPosition = position
                 exchangeAdapter.selectedPosition = selectedPosition
                 exchangeAdapter.notifyDataSetChanged()
-                val list = ExchangeCache2.getProductMap()?.get(exchange.exchangeId)
+                val list = ExchangeCache2.getExchangeContractMap()?.get(exchange.exchangeId)
                 val json = Gson().toJsonTree(list)
                 val type = object : TypeToken<List<ExchangeBean>>() {}.type
                 // Same conversion as in initData, so switching exchanges shows the same

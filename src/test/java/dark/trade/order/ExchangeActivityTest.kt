@@ -1,5 +1,6 @@
 package dark.trade.order
 
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -19,6 +20,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -94,6 +96,10 @@ class ExchangeActivityTest {
         shfe.rvNames.click(2)
         assertEquals(listOf("cu2703"), shfe.rvContracts.codes())
         assertTrue((shfe.rvNames.adapter as NameSelectAdapter).data[2].select)
+        shfe.rvNames.run { measure(0, 0); layout(0, 0, 1080, 200) }
+        val chips = (0..2).map { shfe.rvNames.findViewHolderForAdapterPosition(it)!!.itemView }
+        assertTrue(chips[2].left >= chips[1].right && chips[2].right <= 1080)
+        assertNotEquals((chips[1].background.current as ColorDrawable).color, (chips[2].background.current as ColorDrawable).color)
         shfe.rvNames.click(0)
         assertEquals(listOf("rb2705", "cu2703"), shfe.rvContracts.codes())
         shfe.llItem.performClick()

@@ -71,13 +71,13 @@ class LoginActivity2Test {
         val stub = startServer()
         val activity = open()
         waitFor { activity.captchaId.isNotEmpty() && activity.bindingView.image.drawable != null }
-        activity.fill("ZD Futures (stand-in)", "demo", "Demo1234", stub.desk.captchaCode(activity.captchaId)!!)
+        activity.fill("Stand-in node", "demo", "Demo1234", stub.desk.captchaCode(activity.captchaId)!!)
         activity.bindingView.U2.performClick()
         waitFor { activity.isFinishing }
         assertEquals(listOf("MainActivity"), started())
         assertEquals("demo", LoginCacheStore.currentUser()!!.loginName)
         assertEquals("demo", LoginCacheStore.getLastAccount())
-        assertEquals("ZD Futures (stand-in)", LoginCacheStore.serverAddress)
+        assertEquals("Stand-in node", LoginCacheStore.serverAddress)
     }
 
     @Test

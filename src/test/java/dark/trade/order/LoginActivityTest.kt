@@ -52,7 +52,7 @@ class LoginActivityTest {
     fun savedAccountLogsInByFingerprintAndLandsOnMainLoggedIn() {
         LoginCacheStore.saveLoginCacheList(listOf(
             LoginCacheBean("node", "trader2", "", false), LoginCacheBean("node", "demo", "Demo1234", true)))
-        LoginCacheStore.setServerAddress("ZD Futures (stand-in)")
+        LoginCacheStore.setServerAddress("Stand-in node")
         controller = Robolectric.buildActivity(LoginActivity::class.java).setup()
         val activity = controller.get()
         activity.bindingView.btnDropdown.performClick()
@@ -70,7 +70,7 @@ class LoginActivityTest {
         waitFor { next = shadowOf(activity).nextStartedActivity; next != null }
         assertEquals(MainActivity::class.java.name, next!!.component!!.className)
         assertEquals("demo", LoginCacheStore.currentUser()!!.loginName)
-        assertEquals("ZD Futures (stand-in)", LoginCacheStore.serverAddress)
+        assertEquals("Stand-in node", LoginCacheStore.serverAddress)
         assertEquals("Demo1234", LoginCacheStore.getSavedPassword())
     }
 }

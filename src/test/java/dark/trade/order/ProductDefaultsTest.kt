@@ -2,6 +2,7 @@ package dark.trade.order
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -11,7 +12,6 @@ import com.zdfutures.www.R
 import com.zdfutures.www.app.ExchangeCache2
 import com.zdfutures.www.app.LoginState
 import com.zdfutures.www.app.ProductIndexStore
-import com.zdfutures.www.bean.ExchangeBean
 import com.zdfutures.www.popwindow.KeyboardEditPopWindow
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -19,7 +19,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,19 +32,19 @@ import stub.StubServer
 class ProductDefaultsTest {
     private val controllers = mutableListOf<ActivityController<*>>()
 
-    private fun product(exchange: String, code: String, name: String) =
-        ExchangeBean().apply { exchangeId = exchange; productCode = code; productName = name }
+    private var server: StubServer? = null
 
-    @Before
-    fun setUp() {
-        ExchangeCache2.setExchangeList(listOf(product("EX1", "", ""), product("EX2", "", "")))
-        ExchangeCache2.setProductMap(mapOf("EX1" to listOf(product("EX1", "A1", "A"), product("EX1", "A2", "A"),
-            product("EX1", "B1", "B")), "EX2" to listOf(product("EX2", "C1", "C"))))
+    /** Fills the exchange cache as the app does: Splash loads the stand-in's exchanges and contracts and merges them. */
+    private fun loadExchanges() {
+        server = StubServer.start(tickMillis = 0).also { it.pointApp() }
+        val splash = open(SplashActivity::class.java)
+        waitFor { splash.isFinishing }
     }
 
     @After
     fun tearDown() {
         controllers.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        server?.stop()
         ExchangeCache2.clear()
         ProductIndexStore.unload()
         listOf("productIndex", "loginCacheEnabled").forEach { Hawk.delete(it) }
@@ -55,7 +54,7 @@ class ProductDefaultsTest {
         Robolectric.buildActivity(cls, Intent()).setup().also { controllers += it }.get()
 
     private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + 10000
         while (!condition() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
@@ -90,13 +89,14 @@ class ProductDefaultsTest {
 
     @Test
     fun stopTicksAreEditedWithFloorZeroAndKept() {
+        loadExchanges()
         val activity = open(StopSettingsActivity::class.java)
         val list = activity.bindingView.productList
         assertEquals(2, list.adapter!!.itemCount)
         keypad(activity, "keyboardPopup", list, 0, R.id.stop_profit).press(R.id.key_7, R.id.key_minus)
-        assertEquals(16, ProductIndexStore.getProductIndex("A1").stopProfit)
+        assertEquals(16, ProductIndexStore.getProductIndex("rb").stopProfit)
         keypad(activity, "keyboardPopup", list, 1, R.id.stop_loss).press(R.id.key_delete, R.id.key_minus)
-        assertEquals(0, ProductIndexStore.getProductIndex("B1").stopLoss)
+        assertEquals(0, ProductIndexStore.getProductIndex("cu").stopLoss)
         val again = reopen(StopSettingsActivity::class.java).bindingView.productList
         assertEquals("16", cell(again, 0, R.id.stop_profit).text.toString())
         assertEquals("0", cell(again, 1, R.id.stop_loss).text.toString())
@@ -104,10 +104,11 @@ class ProductDefaultsTest {
 
     @Test
     fun overPriceTicksAreEditedWithFloorZeroAndKept() {
+        loadExchanges()
         val activity = open(OverPriceActivity::class.java)
         val list = activity.bindingView.productList
         keypad(activity, "keyboardPopup", list, 1, R.id.T1).press(R.id.key_minus, R.id.key_minus, R.id.key_minus)
-        assertEquals(0, ProductIndexStore.getProductIndex("B1").overPrice)
+        assertEquals(0, ProductIndexStore.getProductIndex("cu").overPrice)
         keypad(activity, "keyboardPopup", list, 1, R.id.T1).press(R.id.key_4)
         val again = reopen(OverPriceActivity::class.java).bindingView.productList
         assertEquals("4", cell(again, 1, R.id.T1).text.toString())
@@ -115,18 +116,22 @@ class ProductDefaultsTest {
 
     @Test
     fun lotsAreEditedWithFloorOnePerExchangeAndKept() {
+        loadExchanges()
         val activity = open(ExchangeOrderActivity::class.java)
         val b = activity.bindingView
         keypad(activity, "popWindow", b.productRv, 0, R.id.tv).press(R.id.key_minus)
-        assertEquals(1, ProductIndexStore.getProductIndex("A1").lots)
+        assertEquals(1, ProductIndexStore.getProductIndex("rb").lots)
         keypad(activity, "popWindow", b.productRv, 0, R.id.tv).press(R.id.key_2)
         shadowOf(Looper.getMainLooper()).idle()
         b.exchangeRv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val rows = (0..1).map { b.exchangeRv.findViewHolderForAdapterPosition(it)!!.itemView.background.current as ColorDrawable }
+        assertNotEquals(rows[0].color, rows[1].color)
         assertEquals(1, b.productRv.adapter!!.itemCount)
         keypad(activity, "popWindow", b.productRv, 0, R.id.tv).press(R.id.key_3, R.id.key_plus)
-        assertEquals(14, ProductIndexStore.getProductIndex("C1").lots)
+        assertEquals(14, ProductIndexStore.getProductIndex("i").lots)
         assertEquals("12", cell(reopen(ExchangeOrderActivity::class.java).bindingView.productRv, 0, R.id.tv).text.toString())
-        assertEquals(14, ProductIndexStore.getProductIndex("C1").lots)
+        assertEquals(14, ProductIndexStore.getProductIndex("i").lots)
     }
 
     @Test

@@ -74,6 +74,7 @@ class SettingsChoicesTest {
         val again = open(LanguageSelectActivity::class.java).bindingView
         assertNotNull(again.markEnglish.background)
         assertEquals(null, again.markChinese.background)
+        assertEquals(null, again.markChinese.drawable)
     }
 
     @Test

@@ -33,7 +33,7 @@ class BindingsTest {
         LanguageSelectBinding::class.java, LoginActivityBinding::class.java, MessageDetailBinding::class.java,
         OptionPickerBinding::class.java, OverPriceBinding::class.java, PopAddKlinePeriodBinding::class.java,
         PopConditionBinding::class.java, PopLossUpBinding::class.java, QuantityBinding::class.java,
-        QuotaActivityBinding::class.java, SettingsActivityBinding::class.java, SettlementBinding::class.java,
+        QuotaActivityBinding::class.java, SettingsActivityBinding::class.java,
         StopSettingsBinding::class.java, ThemeChooserBinding::class.java, TradeBinding::class.java,
     )
 

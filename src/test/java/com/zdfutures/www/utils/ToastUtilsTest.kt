@@ -19,7 +19,7 @@ class ToastUtilsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(ShadowToast.getTextOfLatestToast())
 
-        Thread { MessageUtils.showMessage("余额不足") }.apply { start(); join() }
+        Thread { ToastUtils.showToast("余额不足") }.apply { start(); join() }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast())
     }
