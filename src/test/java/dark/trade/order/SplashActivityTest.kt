@@ -117,7 +117,7 @@ class SplashActivityTest {
 
         assertNull(next)
         assertFalse(activity.isFinishing)
-        assertEquals("exchanges unavailable", ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowToast.showedToast("exchanges unavailable")) // the calendar's own 404 toast may come after it
     }
 
     @Test
