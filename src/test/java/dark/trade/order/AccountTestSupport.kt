@@ -32,5 +32,14 @@ object AccountTestSupport {
         assertTrue(done())
     }
 
+    /**
+     * Waits for the saving threads that the screens' onStop start (MainActivity, the warning list, the product
+     * defaults), so that they end with their test: a write still queued when Robolectric resets is dropped, and the
+     * thread then holds the stores' locks in the next test.
+     */
+    fun awaitStoresSaved() = Thread.getAllStackTraces().filter { (t, frames) ->
+        t.name.startsWith("Thread-") && (frames.isEmpty() || frames.any { it.methodName.startsWith("onStop\$lambda") })
+    }.keys.forEach { it.join(10_000) }
+
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 }

@@ -53,6 +53,7 @@ class CloseOrderDialogTest {
         SpotSocket.getInstance().close()
         FuturesSocket.getInstance().close()
         server?.stop()
+        AccountTestSupport.awaitStoresSaved()
         LoginCacheStore.clearCurrentUser()
         OrderCache.clear()
         ExchangeCache.clear()

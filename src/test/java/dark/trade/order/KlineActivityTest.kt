@@ -58,6 +58,7 @@ class KlineActivityTest {
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
         FuturesSocket.getInstance().close()
         SpotSocket.getInstance().close()
+        AccountTestSupport.awaitStoresSaved()
         LoginCacheStore.clearCurrentUser()
         ExchangeCache2.clear()
         ExchangeCache.clear()

@@ -75,9 +75,9 @@ class MainActivityLiveTest {
         main?.pause()?.stop()?.destroy()
         ActivityStack.finishAll()
         server.stop()
+        AccountTestSupport.awaitStoresSaved()
         ExchangeCache2.clear()
-        // SpHelper2–4 are cleared by the app on each trade-socket open; here they stay untouched, because
-        // onStop's saving thread holds their locks while it writes
+        // SpHelper2–4 are cleared by the app on each trade-socket open
         PositionCache.clear()
         OrderCache.clear()
         Hawk.deleteAll()

@@ -68,6 +68,7 @@ class MainActivityTest {
         main?.pause()?.stop()?.destroy()
         ActivityStack.finishAll()
         server.stop()
+        AccountTestSupport.awaitStoresSaved()
         ExchangeCache2.clear()
         Hawk.deleteAll()
     }

@@ -45,6 +45,7 @@ class ProductDefaultsTest {
     fun tearDown() {
         controllers.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
         server?.stop()
+        AccountTestSupport.awaitStoresSaved()
         ExchangeCache2.clear()
         ProductIndexStore.unload()
         listOf("productIndex", "loginCacheEnabled").forEach { Hawk.delete(it) }

@@ -47,6 +47,7 @@ class TradeOrderActivity2Test {
         screens.reversed().forEach { runCatching { it.pause().stop().destroy() } }
         SpotSocket.getInstance().close()
         FuturesSocket.getInstance().close()
+        AccountTestSupport.awaitStoresSaved()
         LoginCacheStore.clearCurrentUser()
         PositionCache.clear()
         ExchangeCache.clear()

@@ -57,6 +57,7 @@ class TradeOrderActivityTest {
         SpotSocket.getInstance().close()
         FuturesSocket.getInstance().close()
         server.stop()
+        AccountTestSupport.awaitStoresSaved()
         LoginCacheStore.clearCurrentUser()
         PositionCache.clear()
         ExchangeCache.clear()

@@ -69,7 +69,7 @@ class WarningFireTest {
         SpotSocket.getInstance().close()
         server.stop()
         shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(100) // the screens persist the warnings on a thread when stopped
+        AccountTestSupport.awaitStoresSaved()
         WarningCache.unload()
         MarketDataCache.unload()
         ExchangeCache2.clear()

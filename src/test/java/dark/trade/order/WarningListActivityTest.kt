@@ -33,7 +33,7 @@ class WarningListActivityTest {
     fun tearDown() {
         controllers.forEach { it.pause().stop().destroy() }
         shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(100) // WarningListActivity2 persists the cache on a thread when stopped
+        AccountTestSupport.awaitStoresSaved()
         WarningCache.unload()
         Hawk.delete("warnings")
         (1..4).forEach { Hawk.delete("soundOn$it"); Hawk.delete("vibrateOn$it") }
