@@ -36,7 +36,7 @@ class ProductDefaultsTest {
 
     /** Fills the exchange cache as the app does: Splash loads the stand-in's exchanges and contracts and merges them. */
     private fun loadExchanges() {
-        server = StubServer.start(tickMillis = 0).also { it.pointApp() }
+        server = AccountTestSupport.startServer()
         val splash = open(SplashActivity::class.java)
         waitFor { splash.isFinishing }
     }
