@@ -6,15 +6,17 @@ import com.zdfutures.www.bean.HttpResult
 import com.zdfutures.www.http.ApiClient
 import com.zdfutures.www.utils.LogUtils
 import http.ErrorMapper
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun ApiCallCoroutine(context: Context, activity: MainActivity): HttpResult<Any> {
-    // Any Throwable from the request is turned into an error result, so callers always get a
-    // result instead of an exception.
+    // Any Throwable from the request but a cancellation is turned into an error result, so callers
+    // get a result instead of an exception.
     val result = try {
         ApiClient.getApiService(activity).fetchLoginState()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         val errorResult = ErrorMapper.fromThrowable(context, e)
         LogUtils.error("ApiCaller", e.message)
         errorResult

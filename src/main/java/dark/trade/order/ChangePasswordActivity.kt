@@ -198,10 +198,6 @@ class ChangePasswordActivity(private val layoutRes: Int = R.layout.activity_chan
                 } else {
                     baseStartActivity(LoginActivity2::class.java, true)
                 }
-            } else {
-                withContext(Dispatchers.Main) {
-                    ToastUtils.showToast(result.message)
-                }
             }
         }
     }

@@ -174,9 +174,9 @@ class LoginActivity(private val layoutRes: Int = R.layout.t) :
 
                 LoginCacheStore.setCurrentAccount(loginName)
                 LoginCacheStore.setSavedPassword(loginPassword)
-                LoginCacheStore.setServerAddress(binding.etServer.text.toString())
 
                 withContext(Dispatchers.Main) {
+                    LoginCacheStore.setServerAddress(binding.etServer.text.toString())
                     dismissProgressDialog()
                 }
 
@@ -186,14 +186,15 @@ class LoginActivity(private val layoutRes: Int = R.layout.t) :
                 TradeLogBean.LogBean(0).apply {
                     this.account = loginName
                     this.content = getString(R.string.Y0)
+                    this.time = TimeUtils.getCurrentTime()
                 }.let {
                     TradeLogBean(TimeUtils.getCurrentDate(), it)
                 }.also {
                     TradeLogStore.addLog(LoginCacheStore.currentAccountKey(), it)
                 }
 
+                // The error was already shown (or only logged) by the code switch above.
                 withContext(Dispatchers.Main) {
-                    ToastUtils.showToast(httpResult.message)
                     dismissProgressDialog()
                 }
             }

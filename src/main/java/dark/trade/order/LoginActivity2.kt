@@ -74,6 +74,12 @@ class LoginActivity2(private val layoutRes: Int = R.layout.z) : BaseActivity<Log
         loadCaptcha()
     }
 
+    override fun onPause() {
+        super.onPause()
+        // The clock warnings stop here; onResume checks the clock again.
+        handler.removeCallbacks(timeSyncRunnable)
+    }
+
     constructor() : this(R.layout.z)
 
     // ═══════════════════════════════════════════════════════════════════════
@@ -244,6 +250,7 @@ class LoginActivity2(private val layoutRes: Int = R.layout.z) : BaseActivity<Log
                 val failLog = TradeLogBean.LogBean(0)
                 failLog.account = bindingView.O2.text.toString()
                 failLog.content = getString(R.string.Y0)
+                failLog.time = TimeUtils.getCurrentTime()
                 val failTradeLog = TradeLogBean(TimeUtils.getCurrentDate(), failLog)
                 TradeLogStore.addLog(LoginCacheStore.currentAccountKey(), failTradeLog)
                 withContext(Dispatchers.Main) {

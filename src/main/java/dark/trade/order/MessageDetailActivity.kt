@@ -15,7 +15,7 @@ class MessageDetailActivity(
     var record: MessageBean.RecordsBean? = null
     override fun initView(savedInstanceState: Bundle?) {
         //从intent取出消息详情
-        record = intentExtras.getSerializable("type") as MessageBean.RecordsBean
+        record = intentExtras.getSerializable("type") as? MessageBean.RecordsBean
         // Fills in the title, creation time and content only when a record was read.
         if (record != null) {
             bindingView.messageTitle.text = record!!.messageTitle

@@ -92,6 +92,8 @@ class MessageListActivity(
                 }
             } else {
                 withContext(Dispatchers.Main) { dismissProgressDialog() }
+                // A failed later page lets the footer offer the same page again.
+                if (page > 1) withContext(Dispatchers.Main) { adapter.loadMoreModule.loadMoreFail() }
             }
         }
     }

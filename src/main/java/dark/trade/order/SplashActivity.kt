@@ -83,8 +83,8 @@ class SplashActivity(private val layoutId: Int = R.layout.activity_splash) : Bas
     private suspend fun tryServiceNodes(servicesList: List<ServicesBean>): Boolean {
         services = servicesList
         // Resumes from the node chosen last time; if it is absent from this list, starts at 0.
-        // Nodes before the start index are not tried in this pass, so with 3 nodes and a match at
-        // index 2, only index 2 is probed.
+        // The pass wraps around, so with 3 nodes and a match at index 2, indexes 2, 0 and 1 are
+        // probed in that order.
         val startIndex = if (LoginState.selectedRestful.isNotEmpty()) {
             val idx = servicesList.indexOfFirst {
                 it.app?.restful == LoginState.selectedRestful
@@ -94,7 +94,8 @@ class SplashActivity(private val layoutId: Int = R.layout.activity_splash) : Bas
             0
         }
 
-        for (i in startIndex until servicesList.size) {
+        for (k in servicesList.indices) {
+            val i = (startIndex + k) % servicesList.size
             // Records which node is currently being tried.
             nodeIndex = i
             val service = servicesList[i]
@@ -170,14 +171,14 @@ class SplashActivity(private val layoutId: Int = R.layout.activity_splash) : Bas
                 )()
             }
             if (result.errorCode == 0) {
-                // 业务获取成功，保存并跳转，再回到 Main 更新界面
+                // 业务获取成功，保存，回到 Main 更新界面，再跳转
                 ExchangeCache2.setExchangeList(result.data)
-                // Runs on the IO thread and blocks it until every exchange task is merged. The
-                // activity is finished before the Main-thread title update below runs.
-                startMainActivity()
                 withContext(Dispatchers.Main) {
                     LoadingTitleSetter(this@SplashActivity)()
                 }
+                // Runs on the IO thread and blocks it until every exchange task is merged. The
+                // activity is finished only after the Main-thread title update above has run.
+                startMainActivity()
             } else {
                 withContext(Dispatchers.Main) {
                     ErrorMessageShower(result)()
@@ -188,7 +189,8 @@ class SplashActivity(private val layoutId: Int = R.layout.activity_splash) : Bas
 
     // ===== 公共步骤2: 获取配置数据 =====
     private fun loadSettings() {
-        lifecycleScope.launch(Dispatchers.IO) {
+        // Not tied to this screen, which may finish before the calendar arrives.
+        CoroutineScope(Dispatchers.IO).launch {
             val result = withContext(Dispatchers.IO) {
                 TradeCalendarFetcher(
                     this@SplashActivity, this@SplashActivity

@@ -7,11 +7,12 @@ import com.zdfutures.www.bean.TradeCalendarBean
 import com.zdfutures.www.http.ApiClient
 import com.zdfutures.www.utils.LogUtils
 import http.ErrorMapper
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Request failures never escape: any Throwable is mapped by ErrorMapper into an HttpResult, so
+ * Request failures never escape: any Throwable but a cancellation is mapped by ErrorMapper into an HttpResult, so
  * callers must check retCode themselves.
  */
 suspend fun TradeCalendarFetcher(
@@ -21,6 +22,7 @@ suspend fun TradeCalendarFetcher(
     val response = try {
         ApiClient.getApiService(cancellable!!).getTradeCalendar()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         val res = ErrorMapper.Companion.fromThrowable(context, e)
         LogUtils.info("ApiCaller", e.message)
         res

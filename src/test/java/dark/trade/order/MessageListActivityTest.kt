@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.zdfutures.www.adapter.MessageAdapter
 import com.zdfutures.www.app.LoginCacheStore
+import com.zdfutures.www.app.LoginState
 import com.zdfutures.www.bean.MessageBean
 import dark.trade.order.AccountTestSupport.login
 import dark.trade.order.AccountTestSupport.waitFor
@@ -44,6 +45,24 @@ class MessageListActivityTest {
         assertEquals(LoadMoreStatus.End, adapter.loadMoreModule.loadMoreStatus)
     }
 
+    /** A failed later page shows the footer's failure, and a retry asks for that page again. */
+    @Test
+    fun aFailedPageCanBeAskedForAgain() {
+        val inbox = server.desk.account("demo").messages
+        repeat(23) { inbox += JSONObject().fluentPut("id", "T$it").fluentPut("messageTitle", "Notice $it") }
+        login()
+        val activity = Robolectric.buildActivity(MessageListActivity::class.java).setup().also { controllers += it }.get()
+        val adapter = activity.bindingView.recyclerView.adapter as MessageAdapter
+        waitFor { adapter.data.size == 20 }
+        LoginState.setAppRestful(server.url + "v0/") // a node without the API: HTTP 404
+        adapter.loadMoreModule.loadMoreToLoading()
+        waitFor { adapter.loadMoreModule.loadMoreStatus == LoadMoreStatus.Fail }
+        LoginState.setAppRestful(server.url)
+        adapter.loadMoreModule.loadMoreToLoading()
+        waitFor { adapter.data.size == 25 }
+        assertEquals(LoadMoreStatus.End, adapter.loadMoreModule.loadMoreStatus)
+    }
+
     /** Jobs 8.2 and 8.3: a tapped row opens its detail and is marked read on the server. */
     @Test
     fun openingAMessageShowsItAndMarksItRead() {
@@ -61,5 +80,12 @@ class MessageListActivityTest {
         assertEquals(record.getString("messageTitle"), detail.bindingView.messageTitle.text.toString())
         assertEquals(record.getString("messageContent"), detail.bindingView.messageContent.text.toString())
         assertEquals(record.getString("createTime"), detail.bindingView.messageTime.text.toString())
+    }
+
+    @Test
+    fun detailWithoutAMessageOpensEmpty() {
+        val detail = Robolectric.buildActivity(MessageDetailActivity::class.java).setup().also { controllers += it }.get()
+        assertEquals(null, detail.record)
+        assertEquals("", detail.bindingView.messageTitle.text.toString())
     }
 }

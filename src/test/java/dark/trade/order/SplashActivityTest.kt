@@ -100,6 +100,19 @@ class SplashActivityTest {
     }
 
     @Test
+    fun aDeadRememberedNodeFallsBackToTheEarlierOnes() {
+        val dead = MockWebServer().run { start(); url("/").toString().also { shutdown() } }
+        val directory = fake(mapOf("/api/services" to "[${node(server.url)},${node(dead)}]"))
+        LoginState.bootstrapUrl = directory.url("/").toString()
+        Hawk.put("selectedRestful", dead) // the node that answered last time, now down
+
+        val (_, next) = start()
+
+        assertEquals(MainActivity::class.java.name, next?.component?.className)
+        assertEquals(server.url, LoginState.selectedRestful)
+    }
+
+    @Test
     fun exchangeListErrorStaysOnSplashWithItsMessage() {
         val srv = fake(emptyMap())
         val url = srv.url("/").toString()
