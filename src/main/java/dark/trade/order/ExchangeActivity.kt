@@ -98,7 +98,7 @@ class ExchangeActivity(
             // The Gson round trip turns products into a List<ExchangeBean> of new objects built by
             // Gson.
             val gson = com.google.gson.Gson()
-            val json = gson.toJsonTree(products)
+            val json = gson.toJsonTree(products.orEmpty())
 
             val allData: List<ExchangeBean> =
                 gson.fromJson(
@@ -201,11 +201,12 @@ class ExchangeActivity(
 
             item.setOption(true)
             // The cache key is contractCode followed by the flag, e.g. "code" + 1 gives "code1".
-            // Adding only updates a bean already cached and creates nothing when the key is
-            // absent.
+            // Adding updates a bean already cached, and stores the adapter's own item when the
+            // key is absent, so the next click removes.
             ExchangeCache
                 .getExchangeBean(item.contractCode + item.isMainConnection())
                 ?.setOption(true)
+                ?: ExchangeCache.put(item.contractCode + item.isMainConnection(), item)
 
             withContext(Dispatchers.Main) {
                 dismissProgressDialog()

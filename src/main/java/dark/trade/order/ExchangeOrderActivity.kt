@@ -50,11 +50,11 @@ class ExchangeOrderActivity(
         exchangeAdapter.setNewInstance(ExchangeCache2.getExchangeList()?.toMutableList())
         exchangeAdapter.selectedPosition = exchangeIndex
         val products = ExchangeCache2.getExchangeContractMap()?.get(
-            ExchangeCache2.getExchangeList()?.get(exchangeIndex)?.exchangeId
+            ExchangeCache2.getExchangeList()?.getOrNull(exchangeIndex)?.exchangeId
         )
         // Reads the cached products for the exchange back through a JSON tree as a list of
         // ExchangeBean, which is the item type the product adapter takes.
-        val jsons = Gson().toJsonTree(products)
+        val jsons = Gson().toJsonTree(products.orEmpty())
         val jsonTo = Gson().fromJson<List<ExchangeBean>>(
             jsons,
             object : TypeToken<List<ExchangeBean>>() {}.type
@@ -164,8 +164,9 @@ class ExchangeOrderActivity(
                 }
 
                 override fun dismiss() {
-                    productIndex = -1   //选中的商品
+                    productAdapter.selectedPosition = -1
                     productAdapter.notifyItemChanged(productIndex)
+                    productIndex = -1   //选中的商品
                 }
 
                 override fun appendDigit(value: String) {
@@ -226,7 +227,7 @@ class ExchangeOrderActivity(
                 // Changing exchange rebuilds the product list with the same conversion and
                 // duplicate-name filter used in initData.
                 val products = ExchangeCache2.getExchangeContractMap()?.get(item.exchangeId)
-                val jsons = Gson().toJsonTree(products)
+                val jsons = Gson().toJsonTree(products.orEmpty())
                 val jsonTo = Gson().fromJson<List<ExchangeBean>>(
                     jsons,
                     object : TypeToken<List<ExchangeBean>>() {}.type

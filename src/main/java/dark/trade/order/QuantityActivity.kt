@@ -12,11 +12,11 @@ class QuantityActivity(private val layoutId: Int = R.layout.H1) :
     BaseActivity<QuantityBinding>() {
 
     /**
-     * An empty field is rejected before toInt, which would throw on an empty string. Otherwise the
-     * entered quantity is saved and a confirmation is shown.
+     * An empty field, or a number past the Int range, is rejected before toInt, which would throw
+     * on either. Otherwise the entered quantity is saved and a confirmation is shown.
      */
     private fun onConfirmClick(view: View?) {
-        if (bindingView.quantityInput.getText().isEmpty()) {
+        if (bindingView.quantityInput.getText().toString().toIntOrNull() == null) {
             ToastUtils.showToast(getString(R.string.o5))
         } else {
             LoginState.saveQuantity(bindingView.quantityInput.getText().toString().toInt())

@@ -142,4 +142,28 @@ class ExchangeActivityTest {
         waitFor { ShadowToast.getTextOfLatestToast() == "rb2705 is already a favourite" }
         assertEquals(2, events)
     }
+
+    @Test
+    fun exchangesWhoseContractsAreNotLoadedShowEmptyBlocks() {
+        ExchangeCache2.setExchangeContractMap(null)
+        val a = open()
+        assertEquals(2, a.bindingView.llContainer.childCount)
+        assertEquals(emptyList<String>(), a.block(0).rvContracts.codes())
+    }
+
+    @Test
+    fun aContractMissingFromTheCacheIsRemovedAfterItIsAdded() {
+        server = AccountTestSupport.startServer()
+        AccountTestSupport.login()
+        ExchangeCache.put("cu27030", null)
+        EventBus.getDefault().register(this)
+        val shfe = open().block(0)
+        shfe.llItem.performClick()
+        val api = ApiClient.getApiService(RuntimeEnvironment.getApplication())
+        shfe.rvContracts.click(1)
+        AccountTestSupport.waitFor { events == 1 }
+        shfe.rvContracts.click(1)
+        AccountTestSupport.waitFor { events == 2 }
+        assertTrue(runBlocking { api.fetchExchanges().data!! }.none { it.contractId == "cu2703" })
+    }
 }

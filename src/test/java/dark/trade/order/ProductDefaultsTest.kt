@@ -12,6 +12,7 @@ import com.zdfutures.www.R
 import com.zdfutures.www.app.ExchangeCache2
 import com.zdfutures.www.app.LoginState
 import com.zdfutures.www.app.ProductIndexStore
+import com.zdfutures.www.bean.ExchangeBean
 import com.zdfutures.www.popwindow.KeyboardEditPopWindow
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -133,6 +134,16 @@ class ProductDefaultsTest {
         assertEquals(14, ProductIndexStore.getProductIndex("i").lots)
         assertEquals("12", cell(reopen(ExchangeOrderActivity::class.java).bindingView.productRv, 0, R.id.tv).text.toString())
         assertEquals(14, ProductIndexStore.getProductIndex("i").lots)
+    }
+
+    @Test
+    fun exchangesWhoseContractsAreNotLoadedListNoProducts() {
+        ExchangeCache2.setExchangeList(listOf(ExchangeBean().apply { exchangeId = "SHFE"; exchangeCode = "SHFE" }))
+        val b = open(ExchangeOrderActivity::class.java).bindingView
+        assertEquals(0, b.productRv.adapter!!.itemCount)
+        shadowOf(Looper.getMainLooper()).idle()
+        b.exchangeRv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(0, b.productRv.adapter!!.itemCount)
     }
 
     @Test
