@@ -1,11 +1,13 @@
 package dark.trade.order
 
 import android.annotation.SuppressLint
+import android.graphics.Canvas
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.listener.OnItemDragListener
+import com.chad.library.adapter.base.listener.OnItemSwipeListener
 import com.zdfutures.www.R
 import com.zdfutures.www.adapter.KlinePeriodAdapter2
 import com.zdfutures.www.app.LoginState
@@ -90,6 +92,27 @@ class KlinePeriodActivity(
 
                     }
                 })
+                it.setOnItemSwipeListener(object : OnItemSwipeListener {
+                    override fun onItemSwiped(viewHolder: RecyclerView.ViewHolder?, pos: Int) {
+                        // A swiped row is gone from adapter.data already: stored like a removed one,
+                        // but the last row comes back, as removing all is refused.
+                        if (this@KlinePeriodActivity.adapter.data.isEmpty()) {
+                            ToastUtils.showToast(getString(R.string.cannot_remove_all))
+                            this@KlinePeriodActivity.adapter.setList(LoginState.getKlinePeriods())
+                        } else {
+                            LoginState.saveKlinePeriods(this@KlinePeriodActivity.adapter.data)
+                        }
+                    }
+
+                    override fun onItemSwipeStart(viewHolder: RecyclerView.ViewHolder?, pos: Int) {
+                    }
+
+                    override fun clearView(viewHolder: RecyclerView.ViewHolder?, pos: Int) {
+                    }
+
+                    override fun onItemSwipeMoving(canvas: Canvas?, viewHolder: RecyclerView.ViewHolder?, dX: Float, dY: Float, isCurrentlyActive: Boolean) {
+                    }
+                })
             }
         }
     }
@@ -113,6 +136,10 @@ class KlinePeriodActivity(
     override fun onResume() {
         super.onResume()
         adapter.setList(LoginState.getKlinePeriods())
+        // The reloaded rows start unselected, as after cancel (a stored select flag may be stale).
+        adapter.data.forEach { it.select = false }
+        selectedPositions.clear()
+        bindingView.layoutBottom.visibility = View.GONE
     }
 
     //单个移动
@@ -163,7 +190,7 @@ class KlinePeriodActivity(
                 val size = kl.size
                 // At least one period must remain, so selecting every item is refused with a toast
                 // and nothing is removed.
-                if (size == selectedPositions.size) {
+                if (kl.all { it.select }) {
                     ToastUtils.showToast(getString(R.string.cannot_remove_all))
                     return
                 }

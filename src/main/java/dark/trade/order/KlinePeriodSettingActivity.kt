@@ -98,7 +98,7 @@ class KlinePeriodSettingActivity(private val layoutRes: Int = R.layout.activity_
                     override fun onConfirm() {
                         // Empty input does nothing and leaves the popup open.
                         if (getBinding().etPeriod.text.toString().isNotEmpty()) {
-                            val period = getBinding().etPeriod.text.toString().toInt()
+                            val period = getBinding().etPeriod.text.toString().toIntOrNull() ?: 0
                             val storeList = adapter.data
                             val list = storeList
 

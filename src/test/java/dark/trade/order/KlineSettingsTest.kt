@@ -128,6 +128,29 @@ class KlineSettingsTest {
         assertEquals(kept, names(periods(c.get().bindingView.recyclerView)))
     }
 
+    /** Job 13.2: the list comes back from "+ add" unselected; a swiped row is stored as gone; neither lets remove take all. */
+    @Test
+    fun returnAndSwipeLeaveRemoveToTheSelectedRows() {
+        val c = open(KlinePeriodActivity::class.java) { it.Y2 }
+        val b = c.get().bindingView
+        (0 until 7).forEach { click(b.recyclerView, it, R.id.iv_select) }
+        b.tvAdd.performClick()
+        c.pause().stop().resume()
+        assertEquals(View.GONE, b.layoutBottom.visibility)
+        click(b.recyclerView, 7, R.id.iv_select)
+        b.tvRemove.performClick()
+        assertEquals(defaults.take(7), names(LoginState.getKlinePeriods()))
+        click(b.recyclerView, 0, R.id.iv_select)
+        val swipe = (b.recyclerView.adapter as KlinePeriodAdapter2).draggableModule.itemTouchHelperCallback
+        swipe.onSwiped(holder(b.recyclerView, 0), ItemTouchHelper.LEFT)
+        val kept = defaults.subList(1, 7)
+        assertEquals(kept, names(LoginState.getKlinePeriods()))
+        (0 until 6).forEach { click(b.recyclerView, it, R.id.iv_select) }
+        b.tvRemove.performClick()
+        assertEquals(c.get().getString(R.string.cannot_remove_all), toast())
+        assertEquals(kept, names(LoginState.getKlinePeriods()))
+    }
+
     /** Jobs 13.3–13.4: "+ add" opens the grid; a new period must not exist yet and must lie in its type's range. */
     @Test
     fun periodsAreAddedWithinTheirTypeRange() {
@@ -144,7 +167,7 @@ class KlineSettingsTest {
         assertEquals(a.getString(R.string.period_exists), toast())
         val types = a.resources.getStringArray(R.array.kline_period_types)
         // The type button steps 2, 3, 4, 5, 6, 1: values refused with the type's range, then one that is added.
-        val cases = listOf(Triple("1-180", listOf("0", "181"), "180"), Triple("1-24", listOf("25"), "24"),
+        val cases = listOf(Triple("1-180", listOf("0", "181", "9999999999"), "180"), Triple("1-24", listOf("25"), "24"),
             Triple("1-500", listOf("501"), "500"), Triple("1-100", listOf("101"), "100"), Triple("1-100", listOf("0"), "2"),
             Triple(a.getString(R.string.minute_period_range), listOf("12", "905"), "900"))
         for ((i, case) in cases.withIndex()) {
