@@ -222,13 +222,13 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                 val exchangeBean = ExchangeCache.getExchangeBean(activity.contractCode + "0")
                 if (exchangeBean != null) {
                     val sb = activity.priceBuffer
-                    // An empty buffer is seeded from the last price minus one tick, rounded to the
+                    // An empty buffer is seeded from the last price and stepped below, rounded to the
                     // market's py decimals, or 2 when no market data exists. For example, last
                     // price 100, tick 0.5 and py 2 give "99.50".
                     if (sb.isEmpty()) {
                         sb.append(
                             ToastUtils.formatDecimal(
-                                activity.lastPrice - exchangeBean.tickSize.toDouble(),
+                                activity.lastPrice,
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
@@ -271,7 +271,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                     if (sb.isEmpty()) {
                         sb.append(
                             ToastUtils.formatDecimal(
-                                activity.lastPrice - exchangeBean.tickSize.toDouble(),
+                                activity.lastPrice,
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
@@ -309,7 +309,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                     if (sb.isEmpty()) {
                         sb.append(
                             ToastUtils.formatDecimal(
-                                activity.lastPrice - exchangeBean.tickSize.toDouble(),
+                                activity.lastPrice,
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
@@ -350,7 +350,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                     if (sb.isEmpty()) {
                         sb.append(
                             ToastUtils.formatDecimal(
-                                activity.lastPrice - exchangeBean.tickSize.toDouble(),
+                                activity.lastPrice,
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
@@ -423,12 +423,12 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                 val exchangeBean = ExchangeCache.getExchangeBean(activity.contractCode + "0")
                 if (exchangeBean != null) {
                     val sb = activity.priceBuffer
-                    // An empty buffer is seeded from the last price plus one tick, rounded to py
+                    // An empty buffer is seeded from the last price and stepped below, rounded to py
                     // decimals, or 2 without market data.
                     if (sb.isEmpty()) {
                         sb.append(
                             ToastUtils.formatDecimal(
-                                activity.lastPrice + exchangeBean.tickSize.toDouble(),
+                                activity.lastPrice,
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
@@ -468,7 +468,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                     if (sb.isEmpty()) {
                         sb.append(
                             ToastUtils.formatDecimal(
-                                activity.lastPrice + exchangeBean.tickSize.toDouble(),
+                                activity.lastPrice,
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
@@ -505,7 +505,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                     if (sb.isEmpty()) {
                         sb.append(
                             ToastUtils.formatDecimal(
-                                activity.lastPrice + exchangeBean.tickSize.toDouble(),
+                                activity.lastPrice,
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )
@@ -542,7 +542,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                     if (sb.isEmpty()) {
                         sb.append(
                             ToastUtils.formatDecimal(
-                                activity.lastPrice + exchangeBean.tickSize.toDouble(),
+                                activity.lastPrice,
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             )
                         )

@@ -25,12 +25,12 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
                 // index still becomes 7.
                 val tickInfo = ExchangeCache.getExchangeBean(KlineActivity.getExchangeBean(activity)?.contractCode + KlineActivity.getExchangeBean(activity)?.isMainConnection())
                 if (tickInfo != null) {
-                    // An empty buffer is first seeded from getOffset() minus one tick, formatted
+                    // An empty buffer is first seeded from getOffset(), formatted
                     // to the bean's precisions, or 2 digits when there is no bean. The seed is
                     // numeric, so the check below sends it through the subtraction branch in the
                     // same call.
                     if (activity.bufferA.length == 0) {
-                        activity.bufferA.append(ToastUtils.formatDecimal(KlineActivity.getOffset(activity) - tickInfo.tickSize.toDouble(), KlineActivity.getExchangeBean(activity)?.precisions ?: 2))
+                        activity.bufferA.append(ToastUtils.formatDecimal(KlineActivity.getOffset(activity), KlineActivity.getExchangeBean(activity)?.precisions ?: 2))
                         KlineActivity.getBinding(activity).priceInputText.text = activity.bufferA.toString()
                         KlineActivity.getBinding(activity).buyPriceText.text = activity.bufferA.toString()
                         KlineActivity.getBinding(activity).sellPriceText.text = activity.bufferA.toString()
@@ -98,10 +98,11 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
                 val tickInfo = ExchangeCache.getExchangeBean(KlineActivity.getExchangeBean(activity)?.contractCode + KlineActivity.getExchangeBean(activity)?.isMainConnection())
                 if (tickInfo != null) {
                     if (activity.bufferC.length == 0) {
-                        activity.bufferC.append(ToastUtils.formatDecimal(KlineActivity.getOffset(activity) - tickInfo.tickSize.toDouble(), KlineActivity.getExchangeBean(activity)?.precisions ?: 2))
+                        activity.bufferC.append(ToastUtils.formatDecimal(KlineActivity.getOffset(activity), KlineActivity.getExchangeBean(activity)?.precisions ?: 2))
                         KlineActivity.getLossUpPopWindow(activity).getBinding().priceView.text = activity.bufferC.toString()
                     }
                     if (activity.bufferC.toString().toDoubleOrNull() == null) {
+                        activity.bufferC.clear()
                         when (KlineActivity.getPriceType(activity)) {
                             0, 1, 2, 3, 6 -> {
                                 activity.bufferC.append(ToastUtils.formatDecimal(KlineActivity.getOffset(activity) - tickInfo.tickSize.toDouble(), KlineActivity.getExchangeBean(activity)?.precisions ?: 2))
@@ -466,11 +467,11 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
             1 -> {
                 val dataTiker = ExchangeCache.getExchangeBean(KlineActivity.getExchangeBean(activity)?.contractCode + KlineActivity.getExchangeBean(activity)?.isMainConnection())
                 if (dataTiker!=null){
-                    // An empty buffer is seeded from getOffset() plus one tick. The seed then
-                    // passes the numeric check below and gains another tick in the same call, e.g.
-                    // offset 100 and tick 1 give 101, then 102.
+                    // An empty buffer is seeded from getOffset(). The seed then
+                    // passes the numeric check below and gains one tick in the same call, e.g.
+                    // offset 100 and tick 1 give 101.
                     if (activity.bufferA.length == 0) {
-                        activity.bufferA.append(ToastUtils.formatDecimal(KlineActivity.getOffset(activity) + dataTiker.tickSize.toDouble(), KlineActivity.getExchangeBean(activity)?.precisions ?:2))
+                        activity.bufferA.append(ToastUtils.formatDecimal(KlineActivity.getOffset(activity), KlineActivity.getExchangeBean(activity)?.precisions ?:2))
                         KlineActivity.getBinding(activity).priceInputText.text = activity.bufferA.toString()
                         KlineActivity.getBinding(activity).buyPriceText.text = activity.bufferA.toString()
                         KlineActivity.getBinding(activity).sellPriceText.text = activity.bufferA.toString()
@@ -533,9 +534,9 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
                 val dataTiker = ExchangeCache.getExchangeBean(KlineActivity.getExchangeBean(activity)?.contractCode + KlineActivity.getExchangeBean(activity)?.isMainConnection())
                 if (dataTiker!=null){
                     if (activity.bufferC.length == 0) {
-                        // The same seeding as case 1: base plus one tick, then the numeric branch
+                        // The same seeding as case 1: the base, then the numeric branch
                         // below adds one more tick.
-                        activity.bufferC.append(ToastUtils.formatDecimal(KlineActivity.getOffset(activity)+ dataTiker.tickSize.toDouble(),KlineActivity.getExchangeBean(activity)?.precisions ?:2))
+                        activity.bufferC.append(ToastUtils.formatDecimal(KlineActivity.getOffset(activity),KlineActivity.getExchangeBean(activity)?.precisions ?:2))
                         KlineActivity.getLossUpPopWindow(activity).getBinding().priceView.text = activity.bufferC.toString()
                     }
                     if (activity.bufferC.toString().toDoubleOrNull()!=null){
@@ -544,6 +545,7 @@ class KlineKeyboardListener(private val activity: KlineActivity) : KeyboardEditP
                         // 非第一次点击，在原有基础上加tick
                         activity.bufferC.append(ToastUtils.formatDecimal(offset + dataTiker.tickSize.toDouble(), KlineActivity.getExchangeBean(activity)?.precisions ?:2))
                     }else{
+                        activity.bufferC.clear()
                         when (KlineActivity.getPriceType(activity)) {
                             0, 1, 2, 3, 6
                             -> {

@@ -18,6 +18,7 @@ import com.zdfutures.www.bean.MarketWsDataBean
 import com.zdfutures.www.bean.QuoteBean
 import com.zdfutures.www.event.Trade3000WsEvent
 import com.zdfutures.www.http.ApiClient
+import com.zdfutures.www.utils.ToastUtils
 import com.zdfutures.www.webSocket.FuturesSocket
 import com.zdfutures.www.webSocket.SpotSocket
 import kotlinx.coroutines.runBlocking
@@ -128,10 +129,10 @@ class KlineActivityTest {
         assertEquals("7.2", b.buyPriceText.text.toString())
         kline.bufferA.setLength(0)
         kline.press(R.id.key_plus)
-        assertEquals("first + on an empty price: last + 2 ticks", "801.0", kline.bufferA.toString())
+        assertEquals("first + on an empty price: last + 1 tick", "800.5", kline.bufferA.toString())
         kline.bufferA.setLength(0)
         kline.press(R.id.key_minus)
-        assertEquals("first - on an empty price: last - 2 ticks", "799.0", kline.bufferA.toString())
+        assertEquals("first - on an empty price: last - 1 tick", "799.5", kline.bufferA.toString())
         kline.bufferA.setLength(0)
         kline.press(R.id.key_0, R.id.key_dot, R.id.key_3, R.id.key_minus)
         assertEquals("under one tick gives 0.0", "0.0", kline.bufferA.toString())
@@ -208,6 +209,23 @@ class KlineActivityTest {
         val order = orders(s).single()
         assertEquals(listOf("S", "2", 3500.0, 3480.0, 3510.0),
             listOf(order.getString("direction"), order.getString("volume"), order.getDoubleValue("limit"), order.getDoubleValue("stopProfit"), order.getDoubleValue("stopLoss")))
+    }
+
+    /** 12.4: the stop pop-up's price box steps one tick from the last price, when empty and when it holds a lone point. */
+    @Test
+    fun stopPopupPriceSteps() {
+        val s = loggedInServer()
+        val bean = contract("rb2705", "rb", "1", 0)
+        ExchangeCache.put("rb27050", bean)
+        serverQuote(s, "rb2705")
+        val lp = s.desk.quote("rb2705")!!.getDoubleValue("lp")
+        val kline = kline(Intent().putExtra("bean", bean as android.os.Parcelable))
+        KlineActivity.getBinding(kline).stopSellButton.performClick()
+        val pop = KlineActivity.getLossUpPopWindow(kline).getBinding()
+        fun steps(vararg keys: Int): String { pop.priceView.performClick(); kline.press(*keys); return pop.priceView.text.toString() }
+        val up = ToastUtils.formatDecimal(lp + 1, 0)
+        val down = ToastUtils.formatDecimal(lp - 1, 0)
+        assertEquals(listOf(up, down, up, down), listOf(steps(R.id.key_plus), steps(R.id.key_minus), steps(R.id.key_dot, R.id.key_plus), steps(R.id.key_dot, R.id.key_minus)))
     }
 
     /** 12.5: a period tab, and one chosen in the "more" pop-up, become the period and mark their tab. */

@@ -149,7 +149,7 @@ class TradeOrderActivityTest {
         newOrderFor(a)
         waitFor { a.lastPrice > 0 }
         a.form.quantityBox.performClick(); a.key(R.id.key_plus)
-        a.form.triggerPriceBox.performClick(); a.key(R.id.key_minus)
+        a.form.triggerPriceBox.performClick(); a.key(R.id.key_minus); a.key(R.id.key_minus)
         assertEquals(a.lastPrice - 2, a.form.triggerPriceInput.text.toString().toDouble(), 0.0)
         confirmSummary(a)
         waitFor { a.contractCode == "" && PositionCache.getList().any { it.contractCode == "rb2705" && it.state == 0 } }
@@ -177,7 +177,7 @@ class TradeOrderActivityTest {
         assertTrue(a.adapter.data.any { it.orderId == placed.orderId })
     }
 
-    /** Each confirm rule's message (no lots check); the keypad's first ± is two ticks off the last price, − floors at 0.0. */
+    /** Each confirm rule's message (no lots check); the keypad's first ± is one tick off the last price, − floors at 0.0. */
     @Test
     fun confirmRulesAndKeypad() {
         val a = screen.setup().get()
@@ -206,7 +206,9 @@ class TradeOrderActivityTest {
         assertTrue(a.defaultPopWindow.isShowing)
 
         a.form.triggerPriceBox.performClick(); a.key(R.id.key_plus)
-        assertEquals("3502.00", a.form.triggerPriceInput.text.toString())
+        assertEquals("3501.00", a.form.triggerPriceInput.text.toString())
+        a.priceBuffer.setLength(0); a.key(R.id.key_minus)
+        assertEquals("3499.00", a.form.triggerPriceInput.text.toString())
         a.priceBuffer.setLength(0); a.priceBuffer.append("0.5"); a.key(R.id.key_minus)
         assertEquals("0.0", a.form.triggerPriceInput.text.toString())
     }
