@@ -83,6 +83,8 @@ class ConditionOrderCallback(val activity: TradeOrderActivity2) : TabPopWindow.T
                     }
                 }
                 getBinding().volumeInput.setText(ToastUtils.formatVolume(bean.volume));
+                activity.amountBuffer.setLength(0)
+                activity.amountBuffer.append(ToastUtils.formatVolume(bean.volume))
             }
         }
         // These run even when no order is selected.

@@ -219,6 +219,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                     if (activity.limitBuffer.isEmpty() || activity.limitBuffer.toString()
                             .toDouble() == 0.0
                     ) {
+                        activity.limitBuffer.setLength(0)
                         activity.limitBuffer.also {
                             it.append(
                                 ToastUtils.formatDecimal(
@@ -283,6 +284,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                     if (activity.stopBuffer.isEmpty() || activity.stopBuffer.toString()
                             .toDouble() == 0.0
                     ) {
+                        activity.stopBuffer.setLength(0)
                         activity.stopBuffer.also {
                             it.append(
                                 ToastUtils.formatDecimal(
@@ -582,6 +584,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                     if (activity.stopBuffer.isEmpty() || activity.stopBuffer.toString()
                             .toDouble() == 0.0
                     ) {
+                        activity.stopBuffer.setLength(0)
                         activity.stopBuffer.also {
                             it.append(
                                 ToastUtils.formatDecimal(

@@ -118,6 +118,7 @@ class OrderKeypadListener(private val dialog: CloseOrderDialog) : KeyboardEditPo
                     if (dialog.binding.triggerText.text.isNotEmpty()) {
                         dialog.triggerBuffer.append(dialog.binding.triggerText.text)
                         dialog.triggerBuffer.deleteCharAt(dialog.triggerBuffer.length - 1)
+                        dialog.binding.triggerText.text = dialog.triggerBuffer.toString()
                     } else {
                         dialog.binding.triggerText.text = "0"
                     }
@@ -186,6 +187,7 @@ class OrderKeypadListener(private val dialog: CloseOrderDialog) : KeyboardEditPo
                     } else {
                         val isValid = dialog.triggerBuffer.toString().toDoubleOrNull() != null
                         if (!isValid) {
+                            dialog.triggerBuffer.setLength(0)
                             dialog.triggerBuffer.append(
                                 ToastUtils.formatDecimal(
                                     dialog.latestPrice() - tickSize.toDouble(),
@@ -280,6 +282,7 @@ class OrderKeypadListener(private val dialog: CloseOrderDialog) : KeyboardEditPo
                     } else {
                         val isValid = dialog.triggerBuffer.toString().toDoubleOrNull() != null
                         if (!isValid) {
+                            dialog.triggerBuffer.setLength(0)
                             dialog.triggerBuffer.append(
                                 ToastUtils.formatDecimal(
                                     dialog.latestPrice() + tickSize.toDouble(),
@@ -312,9 +315,10 @@ class OrderKeypadListener(private val dialog: CloseOrderDialog) : KeyboardEditPo
                 exchange?.apply {
                     if (dialog.priceBuffer.isNotEmpty()) {
                         val priceStr = dialog.priceBuffer.toString()
-                        // A zero value is not stepped by a tick. The character "1" is appended to
-                        // it instead.
+                        // A zero value is not stepped by a tick. It is replaced by "1", as an
+                        // empty one is.
                         if (priceStr.toDouble() == 0.0) {
+                            dialog.priceBuffer.setLength(0)
                             dialog.priceBuffer.append(1)
                             dialog.binding.priceText.text = dialog.priceBuffer.toString()
                         } else {

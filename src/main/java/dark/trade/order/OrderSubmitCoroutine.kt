@@ -11,6 +11,7 @@ import com.zdfutures.www.utils.LogUtils
 import com.zdfutures.www.utils.ToastUtils
 import http.ErrorMapper
 import http.HttpErrorHandler
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -24,8 +25,8 @@ internal class OrderSubmitCoroutine(
     private val dialog: CloseOrderDialog,
 ) {
     suspend fun submit(): HttpResult<Any> {
-        // Any Throwable from building or sending the request becomes a mapped HttpResult, so those
-        // failures go through the error-code handling below.
+        // Any Throwable but cancellation from building or sending the request becomes a mapped
+        // HttpResult, so those failures go through the error-code handling below.
         val result = try {
             val para = JSONObject()
             para.put("orderId", trade.orderId)
@@ -71,6 +72,7 @@ internal class OrderSubmitCoroutine(
             }
             ApiClient.getApiService(dialog).submitOrder(para)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             ErrorMapper.fromThrowable(context, e).also { LogUtils.error("ApiCaller", e.message) }
         }
 

@@ -10,6 +10,7 @@ import com.zdfutures.www.app.LoginCacheStore
 import com.zdfutures.www.app.PositionCache
 import com.zdfutures.www.bean.ExchangeBean
 import com.zdfutures.www.http.ApiClient
+import com.zdfutures.www.utils.ToastUtils
 import com.zdfutures.www.webSocket.FuturesSocket
 import com.zdfutures.www.webSocket.SpotSocket
 import kotlinx.coroutines.runBlocking
@@ -85,14 +86,14 @@ class TradeOrderActivity2Test {
     private fun TradeOrderActivity2.key(id: Int) = keyboardPopWindow.findViewById<View>(id).performClick().also { idle() }
     private val TradeOrderActivity2.form get() = conditionPopWindow.getBinding()
 
-    private fun pickContract(a: TradeOrderActivity2) {
+    private fun pickContract(a: TradeOrderActivity2, code: String = "rb2705") {
         a.form.t3.performClick()
         val pick = shadowOf(a).nextStartedActivity
         assertEquals(ContractSelectActivity::class.java.name, pick.component!!.className)
         assertEquals(2, pick.extras!!.getInt("type"))
-        val bean = ExchangeBean().apply { contractCode = "rb2705"; contractName = "rb2705" }
+        val bean = ExchangeBean().apply { contractCode = code; contractName = code }
         shadowOf(a).receiveResult(pick, 333, Intent().putExtra("bean", bean as java.io.Serializable))
-        waitFor("quote of rb2705") { a.lastPrice > 0 }
+        waitFor("quote of $code") { a.lastPrice > 0 }
     }
 
     private fun tapRow(a: TradeOrderActivity2, orderId: String) {
@@ -158,6 +159,49 @@ class TradeOrderActivity2Test {
         a.conditionPopWindow.dismiss(); idle()
         assertEquals("", a.contractCode)
         assertEquals("", a.currentContractCode)
+    }
+
+    /** Editing a 2-lot order: the lots key steps from 2, and the changed order carries 3 lots. */
+    @Test
+    fun editingStepsTheOrdersOwnLots() {
+        login()
+        runBlocking { api().placeOrder(mapOf("contractId" to "rb2705", "direction" to "S", "volume" to "2", "orderType" to "M",
+            "orderPrice" to 0, "triggerPrice" to "3000", "triggerCondition" to 2, "timeConditionType" to 0)) }
+        val a = openFromMenu()
+        waitFor("listed") { a.adapter.data.size == 1 }
+        val id = a.adapter.data[0].orderId
+        tapRow(a, id)
+        a.tabPopWindow.findViewById<View>(R.id.btn_edit).performClick(); idle()
+        assertEquals("2", a.form.volumeInput.text.toString())
+        a.form.quantityBox.performClick(); a.key(R.id.key_plus)
+        assertEquals("3", a.form.volumeInput.text.toString())
+        a.form.confirmButton.performClick(); idle()
+        a.confirmPopWindow.findViewById<View>(R.id.btn_confirm).performClick()
+        waitFor("modified") { PositionCache.getList().any { it.orderId == id && it.volume == 3.0 } }
+    }
+
+    /** A typed 0. in the take-profit or stop-loss box gives way to the last price on − or +; confirm then checks it. */
+    @Test
+    fun stopKeysOnATypedZeroStartFromTheLastPrice() {
+        ExchangeCache.put("i27050", ExchangeBean().apply { contractCode = "i2705"; contractName = "i2705"; tickSize = "0.5"; precisions = 1 })
+        login()
+        val a = openFromMenu()
+        a.bindingView.btnNewOrder.performClick()
+        pickContract(a, "i2705")
+        val last = ToastUtils.formatDecimal(a.lastPrice, 1)
+        a.form.stopSwitch.performClick()
+        a.form.stopProfitBox.performClick(); a.key(R.id.key_0); a.key(R.id.key_dot); a.key(R.id.key_minus)
+        assertEquals(last, a.form.stopProfitInput.text.toString())
+        a.form.stopLossBox.performClick(); a.key(R.id.key_0); a.key(R.id.key_dot); a.key(R.id.key_plus)
+        assertEquals(last, a.form.stopLossInput.text.toString())
+        repeat(last.length) { a.key(R.id.key_delete) }
+        a.key(R.id.key_0); a.key(R.id.key_dot); a.key(R.id.key_minus)
+        assertEquals(last, a.form.stopLossInput.text.toString())
+        a.form.quantityBox.performClick(); a.key(R.id.key_plus)
+        a.form.triggerPriceBox.performClick(); a.key(R.id.key_plus)
+        a.form.orderPriceBox.performClick(); a.key(R.id.key_market)
+        a.form.confirmButton.performClick(); idle()
+        assertEquals(app.getString(R.string.toast_zsj_buy_invalid), ShadowToast.getTextOfLatestToast())
     }
 
     /** Each confirm rule shows its message and stops before the summary. */
