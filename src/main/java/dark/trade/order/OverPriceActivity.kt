@@ -55,7 +55,7 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
                 // product adapter shares no instances with the cached map.
                 val jsonElement = Gson().toJsonTree(productList)
                 val type = object : TypeToken<MutableList<ExchangeBean>>() {}.type
-                val map: MutableList<ExchangeBean> = Gson().fromJson(jsonElement, type)
+                val map: MutableList<ExchangeBean> = Gson().fromJson(jsonElement, type) ?: ArrayList()
                 // 使用一个 Set 来跟踪已经见过的 productName
                 val seenNames = HashSet<String?>()
                 val uniqueList: MutableList<ExchangeBean> = ArrayList()
@@ -111,8 +111,9 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
             popup.setKeyboardType(1)
             popup.setKeyboardListener(object : KeyboardEditPopWindow.KeyboardListener {
                 override fun dismiss() {
-                    selectedPosition = -1
+                    productAdapter.selectedPosition = -1
                     productAdapter.notifyItemChanged(selectedPosition)
+                    selectedPosition = -1
                 }
 
                 override fun appendDigit(number: String) {
@@ -157,11 +158,12 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
                         )
                     // 步骤 C: 修改缓存中的价格
                     if (inputBuffer.isEmpty()) {
-                        prop.overPrice = 2
+                        prop.overPrice = 0
                         ProductIndexStore.saveProductIndex(
                             item.productCode ?: "",
                             prop
                         )
+                        productAdapter.notifyItemChanged(selectedPosition, R.id.T1)
 
                         return
                     }
@@ -303,7 +305,7 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
         // 仅当 productMap 不为空时，才按当前交易所的 exchangeId 去获取数据
         if (productMap != null) {
             val exchangeId: String? =
-                ExchangeCache2.getExchangeList()?.get(selectedExchangeIndex)?.exchangeId
+                ExchangeCache2.getExchangeList()?.getOrNull(selectedExchangeIndex)?.exchangeId
             exchangeList = productMap[exchangeId]
         }
 
@@ -313,7 +315,7 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
         val listType = object : TypeToken<MutableList<ExchangeBean?>?>() {}.type
 
         // 将 JsonTree 从 Gson 转换回我们强类型的列表
-        val map: MutableList<ExchangeBean> = Gson().fromJson(jsonElement, listType)
+        val map: MutableList<ExchangeBean> = Gson().fromJson(jsonElement, listType) ?: ArrayList()
 
         // 使用一个 Set 来跟踪已经见过的 productName
         val seenNames = HashSet<String?>()

@@ -122,8 +122,8 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
              * @param text 小键盘数字
              */
             override fun appendDigit(text: String) {
-                // Every branch needs a cached exchange under contractCode + "0". When the lookup
-                // returns null, key presses change nothing, even for the gain fields, which never
+                // The price branches need a cached exchange under contractCode + "0". When the lookup
+                // returns null, their key presses change nothing; the gain fields never
                 // read the exchange.
                 when (editTarget) {
                     0 -> {
@@ -195,7 +195,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                         if (text == "." && (upGainInput.isEmpty() || upGainInput.split(".").size == 2)) {
                             return
                         }
-                        ExchangeCache.getExchangeBean("${contractCode}0")?.let { exchange ->
+                        run {
                             val parts = upGainInput.split(".")
                             if (parts.size == 2) {
                                 if (parts[1].length < 2) {
@@ -217,7 +217,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                         if (text == "." && (downGainInput.isEmpty() || downGainInput.split(".").size == 2)) {
                             return
                         }
-                        ExchangeCache.getExchangeBean("${contractCode}0")?.let { exchange ->
+                        run {
                             val parts = downGainInput.split(".")
                             if (parts.size == 2) {
                                 if (parts[1].length < 2) {
@@ -307,14 +307,14 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                     }
 
                     2 -> {
-                        ExchangeCache.getExchangeBean("${contractCode}0")?.let { exchange ->
+                        run {
                             if (upGainInput.isEmpty()) {
                                 if (editType == 1) {
                                     if (warning?.warningUpGain != 0.0) {
                                         // A saved non-zero gain is stepped by 0.01 and formatted
-                                        // with the quote's py digits. The
+                                        // with 2 digits, as the
                                         // latestPrice/prevClosePrice paths always use 2 digits.
-                                        upGainInput.append(((warning?.warningUpGain?:0.0) + 0.01).formatDecimal(MarketDataCache.getMarketData(contractCode)?.data?.py?:2))
+                                        upGainInput.append(((warning?.warningUpGain?:0.0) + 0.01).formatDecimal(2))
                                         bindingView.tvUpGain.setText(upGainInput.toString())
                                     } else {
                                         upGainInput.append(prevClosePrice.formatDecimal(2))
@@ -339,11 +339,11 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                     }
 
                     3 -> {
-                        ExchangeCache.getExchangeBean("${contractCode}0")?.let { exchange ->
+                        run {
                             if (downGainInput.isEmpty()) {
                                 if (editType == 1) {
                                     if (warning?.warningDownGain != 0.0) {
-                                        downGainInput.append(((warning?.warningDownGain?:0.0) + 0.01).formatDecimal(MarketDataCache.getMarketData(contractCode)?.data?.py?:2))
+                                        downGainInput.append(((warning?.warningDownGain?:0.0) + 0.01).formatDecimal(2))
                                         bindingView.tvDownGain.setText(downGainInput.toString())
                                     } else {
                                         downGainInput.append(prevClosePrice.formatDecimal(2))
@@ -373,7 +373,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                     // An empty field is first seeded with prevClosePrice, so the toggle always has
                     // a number to sign.
                     if (upGainInput.isEmpty()) {
-                        upGainInput.append(prevClosePrice.formatDecimal(MarketDataCache.getMarketData(contractCode)?.data?.py ?: 2))
+                        upGainInput.append(prevClosePrice.formatDecimal(2))
                     }
                     if (upGainInput.isNotEmpty()) {
                         val currentText = upGainInput.toString()
@@ -391,7 +391,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                     // Same seeding and toggle rule for the lower gain. Price fields (editTarget 0
                     // and 1) have no sign toggle.
                     if (downGainInput.isEmpty()) {
-                        downGainInput.append(prevClosePrice.formatDecimal(MarketDataCache.getMarketData(contractCode)?.data?.py ?: 2))
+                        downGainInput.append(prevClosePrice.formatDecimal(2))
                     }
                     if (downGainInput.isNotEmpty()) {
                         val currentText = downGainInput.toString()
@@ -526,11 +526,11 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                     }
 
                     2 -> {
-                        ExchangeCache.getExchangeBean("${contractCode}0")?.let { exchange ->
+                        run {
                             if (upGainInput.isEmpty()) {
                                 if (editType == 1) {
                                     if (warning?.warningUpGain != 0.0) {
-                                        upGainInput.append(((warning?.warningUpGain?:0.0) - 0.01).formatDecimal(MarketDataCache.getMarketData(contractCode)?.data?.py?:2))
+                                        upGainInput.append(((warning?.warningUpGain?:0.0) - 0.01).formatDecimal(2))
                                         bindingView.tvUpGain.setText(upGainInput.toString())
                                     } else {
                                         upGainInput.append(prevClosePrice.formatDecimal(2))
@@ -552,11 +552,11 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                     }
 
                     3 -> {
-                        ExchangeCache.getExchangeBean("${contractCode}0")?.let { exchange ->
+                        run {
                             if (downGainInput.isEmpty()) {
                                 if (editType == 1) {
                                     if (warning?.warningDownGain != 0.0) {
-                                        downGainInput.append(((warning?.warningDownGain?:0.0) - 0.01).formatDecimal(MarketDataCache.getMarketData(contractCode)?.data?.py?:2))
+                                        downGainInput.append(((warning?.warningDownGain?:0.0) - 0.01).formatDecimal(2))
                                         bindingView.tvDownGain.setText(downGainInput.toString())
                                     } else {
                                         downGainInput.append(prevClosePrice.formatDecimal(2))
@@ -699,9 +699,9 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun actionQ(data: MarketWsEvent?) {
-        // Events are ignored while exchange is null. exchange is set only in create mode or after
-        // a contract is picked.
-        if (exchange == null) return
+        // Events are ignored while no contract is set: exchange is set in create mode or after a
+        // contract is picked, warning in edit mode.
+        if (exchange == null && warning == null) return
         val bean = data?.webSocketBean ?: return
         val cd = bean.data?.cd
         if (!cd.isNullOrBlank()) {
@@ -748,7 +748,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                 contractCode = data.contractCode ?: ""
                 warnId = data.warnId?:""
                 // The quote baseline is taken from the cache only. If no quote has arrived for
-                // this contract yet, latestPrice and prevClosePrice stay 0.0.
+                // this contract yet, latestPrice and prevClosePrice stay 0.0 until one does.
                 MarketDataCache.getMarketData(data.contractCode?:"")?.data?.let { m ->
                     latestPrice = m.lp
                     prevClosePrice = m.crt.toPlain().toDouble()
@@ -808,7 +808,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
 
     /**
      * The result is matched on resultCode rather than requestCode. onResume runs after this, so
-     * the new contractCode gets subscribed and the old one is unsubscribed there.
+     * the new contractCode gets subscribed there; the old one was unsubscribed in onPause.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -1096,6 +1096,11 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
     override fun onResume() {
         super.onResume()
         subscribeQuote()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        unsubscribeQuote()
     }
 
     private companion object {

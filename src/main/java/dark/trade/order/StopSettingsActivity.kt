@@ -56,12 +56,12 @@ class StopSettingsActivity(private val layoutRes: Int = R.layout.stop_settings) 
         exchangeAdapter.selectedPosition = selectedPosition
         // Takes the products of the exchange at selectedPosition, which is the first exchange on
         // first load.
-        val selectedExchangeId = ExchangeCache2.getExchangeContractMap()?.get(ExchangeCache2.getExchangeList()?.get(selectedPosition)?.exchangeId)
+        val selectedExchangeId = ExchangeCache2.getExchangeContractMap()?.get(ExchangeCache2.getExchangeList()?.getOrNull(selectedPosition)?.exchangeId)
         val json = Gson().toJsonTree(selectedExchangeId)
         val type = object : TypeToken<List<ExchangeBean>>() {}.type
         // The Gson round trip turns the map entry into a List<ExchangeBean>. distinctBy keeps only
         // the first product for each productName.
-        val list = Gson().fromJson<List<ExchangeBean>>(json, type).distinctBy { it.productName }.toMutableList()
+        val list = Gson().fromJson<List<ExchangeBean>?>(json, type).orEmpty().distinctBy { it.productName }.toMutableList()
         productAdapter.setList(list)
     }
 
@@ -203,8 +203,9 @@ class StopSettingsActivity(private val layoutRes: Int = R.layout.stop_settings) 
                 }
 
                 override fun dismiss() {
-                    selectedRow = RecyclerView.NO_POSITION
+                    productAdapter.setSelectedRow(RecyclerView.NO_POSITION)
                     productAdapter.notifyItemChanged(selectedRow)
+                    selectedRow = RecyclerView.NO_POSITION
                 }
 
                 override fun onMarketPrice() {}
@@ -225,7 +226,7 @@ class StopSettingsActivity(private val layoutRes: Int = R.layout.stop_settings) 
                 val type = object : TypeToken<List<ExchangeBean>>() {}.type
                 // Same conversion as in initData, so switching exchanges shows the same
                 // one-entry-per-name product list.
-                val items = Gson().fromJson<List<ExchangeBean>>(json, type).distinctBy { it.productName }.toMutableList()
+                val items = Gson().fromJson<List<ExchangeBean>?>(json, type).orEmpty().distinctBy { it.productName }.toMutableList()
                 productAdapter.setList(items)
             }
         }

@@ -103,6 +103,21 @@ class PriceWarningActivityTest {
         assertEquals("near support", saved.remark)
     }
 
+    /** In edit mode the quotes that arrive move the baseline the submit checks use. */
+    @Test
+    fun editModeFollowsLiveQuotes() {
+        quote(3500.0, 1.0)
+        val w = WarningBean("warning_100", "rb2705", "Rebar 2705").apply { warningDownPrice = 3400.0 }
+        WarningCache.saveWarning(w.warnId, w)
+        val a = open(Bundle().apply { putInt("type", 1); putSerializable("bean", w) })
+        EventBus.getDefault().post(MarketWsEvent(MarketWsDataBean(QuoteBean("rb2705", 3700.0, 1.0, 2))))
+        idle()
+        a.bindingView.tvDownPrice.setText("3600")
+        a.bindingView.tvSubmit.performClick()
+        assertEquals(3600.0, mine().single().warningDownPrice, 0.0)
+        assertTrue(a.isFinishing)
+    }
+
     /** Job 14.3: a given contract (type 2) is read with getSerializable; the bottom submit saves it. */
     @Test
     fun createsForGivenContract() {
@@ -136,7 +151,7 @@ class PriceWarningActivityTest {
         while (MarketDataCache.getMarketData("rb2705")?.data?.lp != lp && System.currentTimeMillis() < end) {
             idle(); Thread.sleep(20)
         }
-        Thread.sleep(250); idle()
+        Thread.sleep(250); shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250))
         a.bindingView.layoutUpPrice.performClick()
         assertEquals(lp.toString(), a.bindingView.tvUpPrice.text.toString())
     }

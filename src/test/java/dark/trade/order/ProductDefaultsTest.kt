@@ -12,6 +12,7 @@ import com.zdfutures.www.R
 import com.zdfutures.www.app.ExchangeCache2
 import com.zdfutures.www.app.LoginState
 import com.zdfutures.www.app.ProductIndexStore
+import com.zdfutures.www.bean.ExchangeBean
 import com.zdfutures.www.popwindow.KeyboardEditPopWindow
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -113,6 +114,36 @@ class ProductDefaultsTest {
         keypad(activity, "keyboardPopup", list, 1, R.id.T1).press(R.id.key_4)
         val again = reopen(OverPriceActivity::class.java).bindingView.productList
         assertEquals("4", cell(again, 1, R.id.T1).text.toString())
+    }
+
+    @Test
+    fun overPriceStaysZeroWhenDeletingPastTheLastDigit() {
+        loadExchanges()
+        val activity = open(OverPriceActivity::class.java)
+        val list = activity.bindingView.productList
+        keypad(activity, "keyboardPopup", list, 0, R.id.T1).press(R.id.key_delete, R.id.key_delete)
+        assertEquals(0, ProductIndexStore.getProductIndex("rb").overPrice)
+        assertEquals("0", cell(list, 0, R.id.T1).text.toString())
+    }
+
+    /** The product-defaults screens open and switch exchanges when the server lists no exchanges, or before contracts are loaded. */
+    @Test
+    fun productScreensOpenWithoutContracts() {
+        val exchange = ExchangeBean().apply { exchangeCode = "SHFE"; exchangeId = "SHFE"; exchangeName = "Shanghai" }
+        for (screen in listOf({ open(OverPriceActivity::class.java) }, { open(StopSettingsActivity::class.java) })) {
+            ExchangeCache2.setExchangeList(emptyList())
+            ExchangeCache2.mergeContracts(emptyList())
+            val empty = screen().findViewById<RecyclerView>(R.id.product_list)
+            assertEquals(0, empty.adapter!!.itemCount)
+            ExchangeCache2.setExchangeContractMap(null)
+            ExchangeCache2.setExchangeList(listOf(exchange))
+            val activity = screen()
+            val products = activity.findViewById<RecyclerView>(R.id.product_list)
+            assertEquals(0, products.adapter!!.itemCount)
+            shadowOf(Looper.getMainLooper()).idle()
+            activity.findViewById<RecyclerView>(R.id.exchange_list).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            assertEquals(0, products.adapter!!.itemCount)
+        }
     }
 
     @Test
