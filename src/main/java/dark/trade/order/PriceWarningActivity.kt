@@ -330,7 +330,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                                 // Any existing text, including a negative value from the sign
                                 // toggle, is parsed and stepped. For example, "-0.50" becomes
                                 // -0.49, stored as "-0.49".
-                                val value = upGainInput.toString().toDouble() + 0.01
+                                val value = (upGainInput.toString().toDoubleOrNull() ?: 0.0) + 0.01
                                 upGainInput.setLength(0)
                                 upGainInput.append(value.formatDecimal(2))
                             }
@@ -354,7 +354,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                                     bindingView.tvDownGain.setText(downGainInput.toString())
                                 }
                             } else {
-                                val value = downGainInput.toString().toDouble() + 0.01
+                                val value = (downGainInput.toString().toDoubleOrNull() ?: 0.0) + 0.01
                                 downGainInput.setLength(0)
                                 downGainInput.append(value.formatDecimal(2))
                             }
@@ -543,7 +543,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                             } else {
                                 // Gain decrements have no lower bound, so they can go negative.
                                 // For example, "0.00" becomes "-0.01".
-                                val value = upGainInput.toString().toDouble() - 0.01
+                                val value = (upGainInput.toString().toDoubleOrNull() ?: 0.0) - 0.01
                                 upGainInput.setLength(0)
                                 upGainInput.append(value.formatDecimal(2))
                             }
@@ -567,7 +567,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                                     bindingView.tvDownGain.setText(downGainInput.toString())
                                 }
                             } else {
-                                val value = downGainInput.toString().toDouble() - 0.01
+                                val value = (downGainInput.toString().toDoubleOrNull() ?: 0.0) - 0.01
                                 downGainInput.setLength(0)
                                 downGainInput.append(value.formatDecimal(2))
                             }
@@ -945,6 +945,9 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
             }
 
             R.id.tv_top_submit -> { // 点击提交
+                // A gain deleted down to its sign counts as empty.
+                if (bindingView.tvUpGain.text.toString() == "-") bindingView.tvUpGain.setText("")
+                if (bindingView.tvDownGain.text.toString() == "-") bindingView.tvDownGain.setText("")
                 // The upper price must be strictly above latestPrice and the lower price strictly
                 // below it. Empty or 0.0 fields skip the check. For example, with latestPrice 100,
                 // an upper of 100 is rejected and 100.5 passes.
@@ -1002,6 +1005,9 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
             }
 
             R.id.tv_submit -> { // 点击提交按钮
+                // A gain deleted down to its sign counts as empty.
+                if (bindingView.tvUpGain.text.toString() == "-") bindingView.tvUpGain.setText("")
+                if (bindingView.tvDownGain.text.toString() == "-") bindingView.tvDownGain.setText("")
                 // 检查预警价：不能小于最新价格（上方）/不能大于最新价格（下方）
                 if (bindingView.tvUpPrice.text.isNotEmpty() && bindingView.tvUpPrice.text.toString()
                         .toDouble() != 0.0 && bindingView.tvUpPrice.text.toString()

@@ -175,6 +175,11 @@ class PriceWarningActivityTest {
         keys(R.id.key_delete, R.id.key_delete, R.id.key_delete, R.id.key_1, R.id.key_dot, R.id.key_2,
             R.id.key_5, R.id.key_7, R.id.key_sign)
         assertEquals("-1.25", a.bindingView.tvUpGain.text.toString())
+        keys(R.id.key_delete, R.id.key_delete, R.id.key_delete, R.id.key_delete, R.id.key_plus)
+        assertEquals("0.01", a.bindingView.tvUpGain.text.toString())
+        keys(R.id.key_sign, R.id.key_delete, R.id.key_delete, R.id.key_delete, R.id.key_delete)
+        a.bindingView.tvSubmit.performClick()
+        assertEquals(0.0, mine().single().warningUpGain, 0.0)
     }
 
     /** Job 14.6: each rule's message, 0.0 counts as off, and all empty is refused; nothing is saved on refusal. */
