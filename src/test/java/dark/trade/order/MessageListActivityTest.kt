@@ -30,15 +30,21 @@ class MessageListActivityTest {
         server.stop()
     }
 
-    /** Job 8.1: pages of 20 until the list holds the server's total, then loading ends. */
-    @Test
-    fun pagesStopAtTheTotal() {
+    /** Logged in with 23 messages on the server: the list opens and shows its first page of 20. */
+    private fun firstPageOf23(): MessageAdapter {
         val inbox = server.desk.account("demo").messages
         repeat(23) { inbox += JSONObject().fluentPut("id", "T$it").fluentPut("messageTitle", "Notice $it") }
         login()
         val activity = Robolectric.buildActivity(MessageListActivity::class.java).setup().also { controllers += it }.get()
         val adapter = activity.bindingView.recyclerView.adapter as MessageAdapter
         waitFor { adapter.data.size == 20 }
+        return adapter
+    }
+
+    /** Job 8.1: pages of 20 until the list holds the server's total, then loading ends. */
+    @Test
+    fun pagesStopAtTheTotal() {
+        val adapter = firstPageOf23()
         assertEquals(LoadMoreStatus.Complete, adapter.loadMoreModule.loadMoreStatus)
         adapter.loadMoreModule.loadMoreToLoading()
         waitFor { adapter.data.size == 25 }
@@ -48,12 +54,7 @@ class MessageListActivityTest {
     /** A failed later page shows the footer's failure, and a retry asks for that page again. */
     @Test
     fun aFailedPageCanBeAskedForAgain() {
-        val inbox = server.desk.account("demo").messages
-        repeat(23) { inbox += JSONObject().fluentPut("id", "T$it").fluentPut("messageTitle", "Notice $it") }
-        login()
-        val activity = Robolectric.buildActivity(MessageListActivity::class.java).setup().also { controllers += it }.get()
-        val adapter = activity.bindingView.recyclerView.adapter as MessageAdapter
-        waitFor { adapter.data.size == 20 }
+        val adapter = firstPageOf23()
         LoginState.setAppRestful(server.url + "v0/") // a node without the API: HTTP 404
         adapter.loadMoreModule.loadMoreToLoading()
         waitFor { adapter.loadMoreModule.loadMoreStatus == LoadMoreStatus.Fail }

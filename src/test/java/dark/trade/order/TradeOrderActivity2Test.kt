@@ -14,6 +14,7 @@ import com.zdfutures.www.utils.ToastUtils
 import com.zdfutures.www.webSocket.FuturesSocket
 import com.zdfutures.www.webSocket.SpotSocket
 import kotlinx.coroutines.runBlocking
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,6 +39,9 @@ class TradeOrderActivity2Test {
     @Before
     fun setUp() {
         Hawk.init(app).build()
+        // A main-thread post cut off by the previous test's end leaves the shared bus's poster marked busy, so that
+        // no later main-thread event is delivered: each test starts with a new default bus.
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         server = StubServer.start(tickMillis = 0)
         server.pointApp()
         ExchangeCache.put("rb27050", ExchangeBean().apply { contractCode = "rb2705"; contractName = "rb2705"; tickSize = "1" })
