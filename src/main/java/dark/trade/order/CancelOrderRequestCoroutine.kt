@@ -21,8 +21,7 @@ internal suspend fun cancelOrderRequest(
                 val params = HashMap<String, Any>()
                 params["orderId"] = orderId
                 val apiService = ApiClient.getApiService(activity)
-                @Suppress("UNCHECKED_CAST")
-                apiService.cancelOrder(params) as HttpResult<Any>
+                apiService.cancelOrder(params)
             } catch (e: Throwable) {
                 val mapped = ErrorMapper.fromThrowable(context, e)
                 LogUtils.logWarning("ApiCaller", e.message)

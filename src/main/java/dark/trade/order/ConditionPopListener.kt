@@ -20,12 +20,12 @@ class ConditionPopListener(
     }
 
     /**
-     * Tab 2 edits orderPriceBox with keyboard type 4. When sortType is 0, the hint uses the
+     * Tab 2 edits orderPriceBox with keyboard type 4. When editMode is 0, the hint uses the
      * activity's contractCode; otherwise it uses orderBean's contract code.
      */
     override fun onTab2Selected() {
         activity.tabIndex = 2
-        if (activity.sortType == 0) {
+        if (activity.editMode == 0) {
             if (activity.contractCode.isEmpty()) {
                 activity.keyboardPopWindow.setHintText(activity.getString(R.string.d))
             } else {
@@ -62,7 +62,7 @@ class ConditionPopListener(
      */
     override fun onTab1Selected() {
         activity.tabIndex = 1
-        if (activity.sortType == 0) {
+        if (activity.editMode == 0) {
             // With no contract chosen there is no tick size to show, so the plain d hint is used.
             if (activity.contractCode.isEmpty()) {
                 activity.keyboardPopWindow.setHintText(activity.getString(R.string.d))
@@ -197,20 +197,20 @@ class ConditionPopListener(
         // The zsj and zyj checks run only while stop profit/loss is enabled. When it is disabled,
         // their contents are ignored here and in the summary.
         if (activity.conditionPopWindow.isStopProfitLossEnabled) {
-            val zybProfitText = activity.conditionPopWindow.getBinding().stopLossInput
-            val zybLossText = activity.conditionPopWindow.getBinding().stopProfitInput
+            val stopLossInput = activity.conditionPopWindow.getBinding().stopLossInput
+            val stopProfitInput = activity.conditionPopWindow.getBinding().stopProfitInput
 
             // An empty zsj field or a zero value counts as not set, and both skip its tick and
             // last-price checks.
-            var isZyb = false
-            if (zybProfitText.text.isNotEmpty()) {
-                if (zybProfitText.text.toString().toDouble() != 0.0) {
-                    isZyb = true
+            var hasStopLoss = false
+            if (stopLossInput.text.isNotEmpty()) {
+                if (stopLossInput.text.toString().toDouble() != 0.0) {
+                    hasStopLoss = true
                 }
             }
-            if (isZyb) {
-                zybProfitText.text.toString().toDoubleOrNull()?.let {
-                    if (BigDecimal(zybProfitText.text.toString()).remainder(
+            if (hasStopLoss) {
+                stopLossInput.text.toString().toDoubleOrNull()?.let {
+                    if (BigDecimal(stopLossInput.text.toString()).remainder(
                             BigDecimal(
                                 bean?.tickSize
                             )
@@ -229,14 +229,14 @@ class ConditionPopListener(
                 // either way. For example, with direction 1 and lastPrice 100, a zsj of 100 or 101
                 // is refused.
                 if (activity.conditionPopWindow.direction == 1) {
-                    if (zybProfitText.text.toString()
+                    if (stopLossInput.text.toString()
                             .toDouble() >= activity.lastPrice
                     ) {
                         ToastUtils.showToast(activity.getString(R.string.m0))
                         return
                     }
                 } else {
-                    if (zybProfitText.text.toString()
+                    if (stopLossInput.text.toString()
                             .toDouble() <= activity.lastPrice
                     ) {
                         ToastUtils.showToast(activity.getString(R.string.n0))
@@ -245,15 +245,15 @@ class ConditionPopListener(
                 }
             }
             // zyj is treated the same way: empty or zero means not set.
-            var isStopLoss = false
-            if (zybLossText.text.isNotEmpty()) {
-                if (zybLossText.text.toString().toDouble() != 0.0) {
-                    isStopLoss = true
+            var hasStopProfit = false
+            if (stopProfitInput.text.isNotEmpty()) {
+                if (stopProfitInput.text.toString().toDouble() != 0.0) {
+                    hasStopProfit = true
                 }
             }
-            if (isStopLoss) {
-                zybLossText.text.toString().toDoubleOrNull()?.let {
-                    if (BigDecimal(zybLossText.text.toString()).remainder(
+            if (hasStopProfit) {
+                stopProfitInput.text.toString().toDoubleOrNull()?.let {
+                    if (BigDecimal(stopProfitInput.text.toString()).remainder(
                             BigDecimal(
                                 bean?.tickSize
                             )
@@ -270,14 +270,14 @@ class ConditionPopListener(
                 // The zyj price follows the opposite rule to zsj. Direction 1 requires it strictly
                 // above lastPrice, and the other direction strictly below.
                 if (activity.conditionPopWindow.direction == 1) {
-                    if (zybLossText.text.toString()
+                    if (stopProfitInput.text.toString()
                             .toDouble() <= activity.lastPrice
                     ) {
                         ToastUtils.showToast(activity.getString(R.string.o0))
                         return
                     }
                 } else {
-                    if (zybLossText.text.toString()
+                    if (stopProfitInput.text.toString()
                             .toDouble() >= activity.lastPrice
                     ) {
                         ToastUtils.showToast(activity.getString(R.string.p0))
@@ -287,35 +287,35 @@ class ConditionPopListener(
             }
         }
 
-        // nameBuffer lives on the activity and is reused on every confirm, so it is emptied first,
-        // or earlier summaries would stay in front of this one.
-        activity.nameBuffer.setLength(0)
-        activity.nameBuffer.append(activity.getString(R.string.e7) + ":\n")
-        activity.nameBuffer.append(activity.getString(R.string.o1))
+        // summaryBuffer lives on the activity and is reused on every confirm, so it is emptied
+        // first, or earlier summaries would stay in front of this one.
+        activity.summaryBuffer.setLength(0)
+        activity.summaryBuffer.append(activity.getString(R.string.e7) + ":\n")
+        activity.summaryBuffer.append(activity.getString(R.string.o1))
         // Compare type 1 renders as "> =" and any other value as "< =".
-        activity.nameBuffer.append(if (conditionPopWindow.triggerCondition == 1) "> =" else "< =")
-        activity.nameBuffer.append(activity.conditionPopWindow.getBinding().triggerPriceInput.text.toString())
-        activity.nameBuffer.append(activity.getString(R.string.Y6))
-        activity.nameBuffer.append(
+        activity.summaryBuffer.append(if (conditionPopWindow.triggerCondition == 1) "> =" else "< =")
+        activity.summaryBuffer.append(activity.conditionPopWindow.getBinding().triggerPriceInput.text.toString())
+        activity.summaryBuffer.append(activity.getString(R.string.Y6))
+        activity.summaryBuffer.append(
             if (activity.tradeMode == 0) {
                 activity.getString(R.string.x6)
             } else {
                 activity.getString(R.string.V8)
             }
         )
-        activity.nameBuffer.append(
+        activity.summaryBuffer.append(
             if (conditionPopWindow.direction == 1) {
                 activity.getString(R.string.F3)
             } else {
                 activity.getString(R.string.G3)
             }
         )
-        activity.nameBuffer.append(
+        activity.summaryBuffer.append(
             activity.conditionPopWindow.getBinding().volumeInput.text.toString() + activity.getString(R.string.V5)
         )
-        activity.nameBuffer.append(ExchangeCache.getExchangeBean(activity.contractCode + "0")?.contractName + ",")
-        activity.nameBuffer.append(activity.getString(R.string.c2))
-        activity.nameBuffer.append(
+        activity.summaryBuffer.append(ExchangeCache.getExchangeBean(activity.contractCode + "0")?.contractName + ",")
+        activity.summaryBuffer.append(activity.getString(R.string.c2))
+        activity.summaryBuffer.append(
             if (activity.conditionPopWindow.validityType == 0) {
                 activity.getString(R.string.e1)
             } else {
@@ -323,49 +323,49 @@ class ConditionPopListener(
             }
         )
         if (activity.conditionPopWindow.isStopProfitLossEnabled) {
-            val zybProfitText = activity.conditionPopWindow.getBinding().stopLossInput
-            val zybLossText = activity.conditionPopWindow.getBinding().stopProfitInput
+            val stopLossInput = activity.conditionPopWindow.getBinding().stopLossInput
+            val stopProfitInput = activity.conditionPopWindow.getBinding().stopProfitInput
             // This reads the same shoushu field that is appended as the quantity above.
-            val stopLossSlipPrice = activity.conditionPopWindow.getBinding().volumeInput
+            val volumeInput = activity.conditionPopWindow.getBinding().volumeInput
             // When both zsj and zyj are set, they share one combined heading. Otherwise each set
             // price gets its own heading. zsj is always written with "< =" and zyj with "> =",
             // whatever the direction.
-            if (zybProfitText.text.isNotEmpty() && zybProfitText.text.toString().toDouble() != 0.0
-                &&  zybLossText.text.isNotEmpty() && zybLossText.text.toString().toDouble() != 0.0
+            if (stopLossInput.text.isNotEmpty() && stopLossInput.text.toString().toDouble() != 0.0
+                &&  stopProfitInput.text.isNotEmpty() && stopProfitInput.text.toString().toDouble() != 0.0
             ) {
-                activity.nameBuffer.append(activity.getString(R.string.N9))
-                activity.nameBuffer.append(activity.getString(R.string.Ja))
-                activity.nameBuffer.append(
-                    (activity.getString(R.string.q2) + "< =" + zybProfitText.text + activity.getString(
+                activity.summaryBuffer.append(activity.getString(R.string.N9))
+                activity.summaryBuffer.append(activity.getString(R.string.Ja))
+                activity.summaryBuffer.append(
+                    (activity.getString(R.string.q2) + "< =" + stopLossInput.text + activity.getString(
                         R.string.b7
-                    ) + stopLossSlipPrice.text
+                    ) + volumeInput.text
                             + activity.getString(R.string.V5))
                 )
-                activity.nameBuffer.append(activity.getString(R.string.pb))
-                activity.nameBuffer.append(
-                    (activity.getString(R.string.q2) + "> =" + zybLossText.text + activity.getString(
+                activity.summaryBuffer.append(activity.getString(R.string.pb))
+                activity.summaryBuffer.append(
+                    (activity.getString(R.string.q2) + "> =" + stopProfitInput.text + activity.getString(
                         R.string.b7
-                    ) + stopLossSlipPrice.text
+                    ) + volumeInput.text
                             + activity.getString(R.string.V5))
                 )
             } else {
-                if (zybProfitText.text.isNotEmpty() && zybProfitText.text.toString().toDouble() != 0.0) {
-                    activity.nameBuffer.append(activity.getString(R.string.O9))
-                    activity.nameBuffer.append(activity.getString(R.string.qb))
-                    activity.nameBuffer.append(
-                        (activity.getString(R.string.q2) + "< =" + zybProfitText.text + activity.getString(
+                if (stopLossInput.text.isNotEmpty() && stopLossInput.text.toString().toDouble() != 0.0) {
+                    activity.summaryBuffer.append(activity.getString(R.string.O9))
+                    activity.summaryBuffer.append(activity.getString(R.string.qb))
+                    activity.summaryBuffer.append(
+                        (activity.getString(R.string.q2) + "< =" + stopLossInput.text + activity.getString(
                             R.string.b7
-                        ) + stopLossSlipPrice.text
+                        ) + volumeInput.text
                                 + activity.getString(R.string.V5))
                     )
                 }
-                if (zybLossText.text.isNotEmpty() && zybLossText.text.toString().toDouble() != 0.0) {
-                    activity.nameBuffer.append(activity.getString(R.string.P9))
-                    activity.nameBuffer.append(activity.getString(R.string.qb))
-                    activity.nameBuffer.append(
-                        (activity.getString(R.string.q2) + "> =" + zybLossText.text + activity.getString(
+                if (stopProfitInput.text.isNotEmpty() && stopProfitInput.text.toString().toDouble() != 0.0) {
+                    activity.summaryBuffer.append(activity.getString(R.string.P9))
+                    activity.summaryBuffer.append(activity.getString(R.string.qb))
+                    activity.summaryBuffer.append(
+                        (activity.getString(R.string.q2) + "> =" + stopProfitInput.text + activity.getString(
                             R.string.b7
-                        ) + stopLossSlipPrice.text
+                        ) + volumeInput.text
                                 + activity.getString(R.string.V5))
                     )
                 }
@@ -375,7 +375,7 @@ class ConditionPopListener(
         // summary in defaultPopWindow.
         activity.defaultPopWindow.initButtons()
         activity.defaultPopWindow.setTitleAndContent(
-            activity.getString(R.string.x7), activity.nameBuffer.toString()
+            activity.getString(R.string.x7), activity.summaryBuffer.toString()
         )
         activity.defaultPopWindow.showPopupWindow()
     }

@@ -12,11 +12,11 @@ class ConfirmPopListener(
     }
 
     override fun confirm() {
-        // Sort type 0 queries with an empty code; any other type reuses lastCode.
-        if (activity.sortType == 0) {
-            activity.queryOrderStatus("")
+        // Edit mode 0 places a new order with an empty id; any other mode modifies editOrderId.
+        if (activity.editMode == 0) {
+            activity.submitConditionOrder("")
         } else {
-            activity.queryOrderStatus(activity.lastCode)
+            activity.submitConditionOrder(activity.editOrderId)
         }
     }
 }

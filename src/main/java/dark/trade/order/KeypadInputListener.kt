@@ -9,14 +9,15 @@ import com.zdfutures.www.utils.ToastUtils
 
 /**
  * Routes keypad events into one of five StringBuilders owned by the activity, chosen by tabIndex:
- * 0 volume, 1 price, 2 amount, 3 direction, 4 status. The buffers are edited in place and each
- * edit is copied to the matching field in conditionPopWindow.
+ * 0 volume, 1 trigger price, 2 order price, 3 stop profit, 4 stop loss. The buffers are edited in
+ * place and each edit is copied to the matching field in conditionPopWindow.
  */
 class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardListener {
 
     /**
-     * The mode labels are written into orderPrice, the same field tab 2 edits. amountBuffer is
-     * left untouched, so the next amount keystroke replaces the label with the buffer's contents.
+     * The mode labels are written into orderPrice, the same field tab 2 edits. orderPriceBuffer is
+     * left untouched, so the next order-price keystroke replaces the label with the buffer's
+     * contents.
      */
     override fun onMarketPrice() {
         activity.tradeMode = 0
@@ -63,16 +64,16 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                 // A dot is refused on an empty buffer and when one is already present. split gives
                 // two parts once a dot exists, and "12." yields ["12", ""].
                 if(key == "."){
-                    if(activity.priceBuffer.isEmpty())
+                    if(activity.triggerPriceBuffer.isEmpty())
                         return
-                    if(activity.priceBuffer.split(".").size == 2)
+                    if(activity.triggerPriceBuffer.split(".").size == 2)
                         return
                 }
                 // Exchange data is looked up by contract code plus "0". With no entry the
                 // keystroke is silently dropped, though tradeMode has already changed.
                 val exchangeBean = ExchangeCache.getExchangeBean(activity.contractCode + "0") ?: return
 
-                val sb = activity.priceBuffer
+                val sb = activity.triggerPriceBuffer
                 val parts = sb.split(".")
                 // With no dot yet, the integer part has no length limit.
                 if (parts.size != 2) {
@@ -100,18 +101,18 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
             }
 
             2 -> {
-                // Editing the amount tab selects mode 4, overriding whatever selectModeZero, One
-                // or Two set.
+                // Editing the order-price tab selects mode 4, overriding whatever onMarketPrice,
+                // onLimitPrice or onOverPrice set.
                 activity.tradeMode = 4
                 if(key == "."){
-                    if(activity.amountBuffer.isEmpty())
+                    if(activity.orderPriceBuffer.isEmpty())
                         return
-                    if(activity.amountBuffer.split(".").size == 2)
+                    if(activity.orderPriceBuffer.split(".").size == 2)
                         return
                 }
                 val exchangeBean = ExchangeCache.getExchangeBean(activity.contractCode + "0") ?: return
 
-                val sb = activity.amountBuffer
+                val sb = activity.orderPriceBuffer
                 val parts = sb.split(".")
                 if (parts.size != 2) {
 
@@ -132,18 +133,18 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                 }
             }
 
-            // Direction and status editing follow the same rules as price but leave tradeMode
-            // unchanged.
+            // Stop-profit and stop-loss editing follow the same rules as the trigger price but
+            // leave tradeMode unchanged.
             3 -> {
                 if(key == "."){
-                    if(activity.directionBuffer.isEmpty())
+                    if(activity.stopProfitBuffer.isEmpty())
                         return
-                    if(activity.directionBuffer.split(".").size == 2)
+                    if(activity.stopProfitBuffer.split(".").size == 2)
                         return
                 }
                 val exchangeBean = ExchangeCache.getExchangeBean(activity.contractCode + "0") ?: return
 
-                val sb = activity.directionBuffer
+                val sb = activity.stopProfitBuffer
                 val parts = sb.split(".")
                 if (parts.size != 2) {
 
@@ -166,14 +167,14 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
 
             4 -> {
                 if(key == "."){
-                    if(activity.statusBuffer.isEmpty())
+                    if(activity.stopLossBuffer.isEmpty())
                         return
-                    if(activity.statusBuffer.split(".").size == 2)
+                    if(activity.stopLossBuffer.split(".").size == 2)
                         return
                 }
                 val exchangeBean = ExchangeCache.getExchangeBean(activity.contractCode + "0") ?: return
 
-                val sb = activity.statusBuffer
+                val sb = activity.stopLossBuffer
                 val parts = sb.split(".")
                 if (parts.size != 2) {
 
@@ -221,7 +222,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                 // refreshed from it below.
                 val exchangeBean = ExchangeCache.getExchangeBean(activity.contractCode + "0")
                 if (exchangeBean != null) {
-                    val sb = activity.priceBuffer
+                    val sb = activity.triggerPriceBuffer
                     // An empty buffer is seeded from the last price and stepped below, rounded to the
                     // market's py decimals, or 2 when no market data exists. For example, last
                     // price 100, tick 0.5 and py 2 give "99.50".
@@ -260,14 +261,14 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                 }
                 // Runs whether or not the exchange was found, keeping the field in step with the
                 // buffer.
-                activity.conditionPopWindow.getBinding().triggerPriceInput.text = activity.priceBuffer.toString()
+                activity.conditionPopWindow.getBinding().triggerPriceInput.text = activity.triggerPriceBuffer.toString()
             }
 
             2 -> {
                 activity.tradeMode = 4
                 val exchangeBean = ExchangeCache.getExchangeBean(activity.contractCode + "0")
                 if (exchangeBean != null) {
-                    val sb = activity.amountBuffer
+                    val sb = activity.orderPriceBuffer
                     if (sb.isEmpty()) {
                         sb.append(
                             ToastUtils.formatDecimal(
@@ -299,13 +300,13 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                         }
                     }
                 }
-                activity.conditionPopWindow.getBinding().orderPriceInput.text = activity.amountBuffer.toString()
+                activity.conditionPopWindow.getBinding().orderPriceInput.text = activity.orderPriceBuffer.toString()
             }
 
             3 -> {
                 val exchangeBean = ExchangeCache.getExchangeBean(activity.contractCode + "0")
                 if (exchangeBean != null) {
-                    val sb = activity.directionBuffer
+                    val sb = activity.stopProfitBuffer
                     if (sb.isEmpty()) {
                         sb.append(
                             ToastUtils.formatDecimal(
@@ -333,20 +334,20 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                                 MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py ?: 2
                             ))
                         }else{
-                            // Unlike price and amount, values below one tick here reset to the
+                            // Unlike tabs 1 and 2, values below one tick here reset to the
                             // last price instead of zero. The last price is appended through
                             // Double.toString, unformatted.
                             sb.append(activity.lastPrice)
                         }
                     }
                 }
-                activity.conditionPopWindow.getBinding().stopProfitInput.text = activity.directionBuffer.toString()
+                activity.conditionPopWindow.getBinding().stopProfitInput.text = activity.stopProfitBuffer.toString()
             }
 
             4 -> {
                 val exchangeBean = ExchangeCache.getExchangeBean(activity.contractCode + "0")
                 if (exchangeBean != null) {
-                    val sb = activity.statusBuffer
+                    val sb = activity.stopLossBuffer
                     if (sb.isEmpty()) {
                         sb.append(
                             ToastUtils.formatDecimal(
@@ -378,7 +379,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                         }
                     }
                 }
-                activity.conditionPopWindow.getBinding().stopLossInput.text = activity.statusBuffer.toString()
+                activity.conditionPopWindow.getBinding().stopLossInput.text = activity.stopLossBuffer.toString()
             }
         }
     }
@@ -422,7 +423,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                 // refreshed from it below.
                 val exchangeBean = ExchangeCache.getExchangeBean(activity.contractCode + "0")
                 if (exchangeBean != null) {
-                    val sb = activity.priceBuffer
+                    val sb = activity.triggerPriceBuffer
                     // An empty buffer is seeded from the last price and stepped below, rounded to py
                     // decimals, or 2 without market data.
                     if (sb.isEmpty()) {
@@ -456,15 +457,15 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                         )
                     }
                 }
-                activity.conditionPopWindow.getBinding().triggerPriceInput.text = activity.priceBuffer.toString()
+                activity.conditionPopWindow.getBinding().triggerPriceInput.text = activity.triggerPriceBuffer.toString()
             }
 
             2 -> {
-                // Stepping the amount tab also selects mode 4.
+                // Stepping the order-price tab also selects mode 4.
                 activity.tradeMode = 4
                 val exchangeBean = ExchangeCache.getExchangeBean(activity.contractCode + "0")
                 if (exchangeBean != null) {
-                    val sb = activity.amountBuffer
+                    val sb = activity.orderPriceBuffer
                     if (sb.isEmpty()) {
                         sb.append(
                             ToastUtils.formatDecimal(
@@ -494,14 +495,14 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                         )
                     }
                 }
-                activity.conditionPopWindow.getBinding().orderPriceInput.text = activity.amountBuffer.toString()
+                activity.conditionPopWindow.getBinding().orderPriceInput.text = activity.orderPriceBuffer.toString()
             }
 
             3 -> {
-                // Direction and status stepping leave tradeMode unchanged.
+                // Stop-profit and stop-loss stepping leave tradeMode unchanged.
                 val exchangeBean = ExchangeCache.getExchangeBean(activity.contractCode + "0")
                 if (exchangeBean != null) {
-                    val sb = activity.directionBuffer
+                    val sb = activity.stopProfitBuffer
                     if (sb.isEmpty()) {
                         sb.append(
                             ToastUtils.formatDecimal(
@@ -532,13 +533,13 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                         )
                     }
                 }
-                activity.conditionPopWindow.getBinding().stopProfitInput.text = activity.directionBuffer.toString()
+                activity.conditionPopWindow.getBinding().stopProfitInput.text = activity.stopProfitBuffer.toString()
             }
 
             4 -> {
                 val exchangeBean = ExchangeCache.getExchangeBean(activity.contractCode + "0")
                 if (exchangeBean != null) {
-                    val sb = activity.statusBuffer
+                    val sb = activity.stopLossBuffer
                     if (sb.isEmpty()) {
                         sb.append(
                             ToastUtils.formatDecimal(
@@ -569,7 +570,7 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
                         )
                     }
                 }
-                activity.conditionPopWindow.getBinding().stopLossInput.text = activity.statusBuffer.toString()
+                activity.conditionPopWindow.getBinding().stopLossInput.text = activity.stopLossBuffer.toString()
             }
         }
     }
@@ -592,41 +593,41 @@ class KeypadInputListener(private val activity: TradeOrderActivity) : KeyboardLi
 
             1 -> {
                 // An empty buffer returns without touching the field.
-                if (activity.priceBuffer.isEmpty()) return
-                val input = activity.priceBuffer.toString()
+                if (activity.triggerPriceBuffer.isEmpty()) return
+                val input = activity.triggerPriceBuffer.toString()
                 // Deletion happens only while the buffer parses as a number. "3." parses, so it
                 // shortens to "3". Deleting the last remaining digit leaves an empty buffer and a
                 // blank field.
                 if (input.toDoubleOrNull() != null) {
-                    activity.priceBuffer.deleteCharAt(activity.priceBuffer.length - 1)
-                    activity.conditionPopWindow.getBinding().triggerPriceInput.setText(activity.priceBuffer.toString())
+                    activity.triggerPriceBuffer.deleteCharAt(activity.triggerPriceBuffer.length - 1)
+                    activity.conditionPopWindow.getBinding().triggerPriceInput.setText(activity.triggerPriceBuffer.toString())
                 }
             }
 
             2 -> {
-                if (activity.amountBuffer.isEmpty()) return
-                val input = activity.amountBuffer.toString()
+                if (activity.orderPriceBuffer.isEmpty()) return
+                val input = activity.orderPriceBuffer.toString()
                 if (input.toDoubleOrNull() != null) {
-                    activity.amountBuffer.deleteCharAt(activity.amountBuffer.length - 1)
-                    activity.conditionPopWindow.getBinding().orderPriceInput.setText(activity.amountBuffer.toString())
+                    activity.orderPriceBuffer.deleteCharAt(activity.orderPriceBuffer.length - 1)
+                    activity.conditionPopWindow.getBinding().orderPriceInput.setText(activity.orderPriceBuffer.toString())
                 }
             }
 
             3 -> {
-                if (activity.directionBuffer.isEmpty()) return
-                val input = activity.directionBuffer.toString()
+                if (activity.stopProfitBuffer.isEmpty()) return
+                val input = activity.stopProfitBuffer.toString()
                 if (input.toDoubleOrNull() != null) {
-                    activity.directionBuffer.deleteCharAt(activity.directionBuffer.length - 1)
-                    activity.conditionPopWindow.getBinding().stopProfitInput.setText(activity.directionBuffer.toString())
+                    activity.stopProfitBuffer.deleteCharAt(activity.stopProfitBuffer.length - 1)
+                    activity.conditionPopWindow.getBinding().stopProfitInput.setText(activity.stopProfitBuffer.toString())
                 }
             }
 
             4 -> {
-                if (activity.statusBuffer.isEmpty()) return
-                val input = activity.statusBuffer.toString()
+                if (activity.stopLossBuffer.isEmpty()) return
+                val input = activity.stopLossBuffer.toString()
                 if (input.toDoubleOrNull() != null) {
-                    activity.statusBuffer.deleteCharAt(activity.statusBuffer.length - 1)
-                    activity.conditionPopWindow.getBinding().stopLossInput.setText(activity.statusBuffer.toString())
+                    activity.stopLossBuffer.deleteCharAt(activity.stopLossBuffer.length - 1)
+                    activity.conditionPopWindow.getBinding().stopLossInput.setText(activity.stopLossBuffer.toString())
                 }
             }
         }

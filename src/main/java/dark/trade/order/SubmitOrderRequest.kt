@@ -46,23 +46,23 @@ internal suspend fun submitOrderRequest(context: Context?, orderId: String, acti
             params["orderPrice"] = activity.conditionPopWindow.getBinding().triggerPriceInput.text.toString()
         } else if (tradeMode == 2) {
             // Trigger price shifted by the product's over-price ticks, up for buys and down for sells
-            val productCode = ExchangeCache.getExchangeBean(activity.contractCode + 0.toString())?.productCode ?: ""
+            val productCode = ExchangeCache.getExchangeBean(activity.contractCode + "0")?.productCode ?: ""
             val productIndex = ProductIndexStore.getProductIndex(productCode)
             if (activity.conditionPopWindow.direction == 1) {
                 // On a cache miss, orderPrice is left out of the request entirely.
-                val chainCodeBean = ExchangeCache.getExchangeBean(activity.contractCode+0.toString())
-                if (chainCodeBean != null) {
+                val exchangeBean = ExchangeCache.getExchangeBean(activity.contractCode + "0")
+                if (exchangeBean != null) {
                     // Example: trigger 100.5, tickSize 0.5 and overPrice 2 give 100.5 + 0.5 × 2 =
                     // 101.5. Non-numeric input throws here and goes through the error mapping
                     // below.
-                    val add = BigDecimal(activity.conditionPopWindow.getBinding().triggerPriceInput.text.toString()).add(BigDecimal(chainCodeBean.tickSize).multiply(BigDecimal.valueOf(productIndex.overPrice.toLong())))
-                    params["orderPrice"] = add.toDouble()
+                    val orderPrice = BigDecimal(activity.conditionPopWindow.getBinding().triggerPriceInput.text.toString()).add(BigDecimal(exchangeBean.tickSize).multiply(BigDecimal.valueOf(productIndex.overPrice.toLong())))
+                    params["orderPrice"] = orderPrice.toDouble()
                 }
             } else {
-                val chainCodeBean = ExchangeCache.getExchangeBean(activity.contractCode+0.toString())
-                if (chainCodeBean != null) {
-                    val subtract = BigDecimal(activity.conditionPopWindow.getBinding().triggerPriceInput.text.toString()).subtract(BigDecimal(chainCodeBean.tickSize).multiply(BigDecimal.valueOf(productIndex.overPrice.toLong())))
-                    params["orderPrice"] = subtract.toDouble()
+                val exchangeBean = ExchangeCache.getExchangeBean(activity.contractCode + "0")
+                if (exchangeBean != null) {
+                    val orderPrice = BigDecimal(activity.conditionPopWindow.getBinding().triggerPriceInput.text.toString()).subtract(BigDecimal(exchangeBean.tickSize).multiply(BigDecimal.valueOf(productIndex.overPrice.toLong())))
+                    params["orderPrice"] = orderPrice.toDouble()
                 }
             }
         } else {
@@ -127,8 +127,8 @@ internal suspend fun submitOrderRequest(context: Context?, orderId: String, acti
         4000 -> {
             // An unset status defaults to 1, so the toast shows unless it is stored as something
             // else.
-            val isNetworkConnected = Hawk.get("networkStatus", 1)
-            if (isNetworkConnected == 1) {
+            val networkStatus = Hawk.get("networkStatus", 1)
+            if (networkStatus == 1) {
                withContext(Dispatchers.Main){
                    ToastUtils.showToast(result.message)
                }

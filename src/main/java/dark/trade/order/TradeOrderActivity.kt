@@ -111,7 +111,7 @@ class TradeOrderActivity :
         }
     }
 
-    internal var lastCode:String=""
+    internal var editOrderId:String=""
 
     internal val tabPopWindow: TabPopWindow by lazy {
         TabPopWindow(this).apply {
@@ -133,12 +133,12 @@ class TradeOrderActivity :
         OrderListAdapter(null)
     }
 
-    internal var sortType=0
+    internal var editMode=0
 
-    internal val nameBuffer:StringBuilder=StringBuilder("")
+    internal val summaryBuffer:StringBuilder=StringBuilder("")
 
-    fun getNameBuffer():StringBuilder{
-        return this.nameBuffer
+    fun getSummaryBuffer():StringBuilder{
+        return this.summaryBuffer
     }
 
     internal val volumeBuffer:StringBuilder=StringBuilder("")
@@ -147,28 +147,28 @@ class TradeOrderActivity :
         return this.volumeBuffer
     }
 
-    internal val priceBuffer:StringBuilder=StringBuilder("")
+    internal val triggerPriceBuffer:StringBuilder=StringBuilder("")
 
-    fun getPriceBuffer():StringBuilder{
-       return this.priceBuffer
+    fun getTriggerPriceBuffer():StringBuilder{
+       return this.triggerPriceBuffer
     }
 
-    internal val amountBuffer:StringBuilder=StringBuilder("")
+    internal val orderPriceBuffer:StringBuilder=StringBuilder("")
 
-    fun getAmountBuffer():StringBuilder{
-        return this.amountBuffer
+    fun getOrderPriceBuffer():StringBuilder{
+        return this.orderPriceBuffer
     }
 
-    internal val directionBuffer:StringBuilder=StringBuilder("")
+    internal val stopProfitBuffer:StringBuilder=StringBuilder("")
 
-    fun getDirectionBuffer():StringBuilder{
-        return this.directionBuffer
+    fun getStopProfitBuffer():StringBuilder{
+        return this.stopProfitBuffer
     }
 
-    internal val statusBuffer:StringBuilder=StringBuilder("")
+    internal val stopLossBuffer:StringBuilder=StringBuilder("")
 
-    fun getStatusBuffer():StringBuilder{
-        return this.statusBuffer
+    fun getStopLossBuffer():StringBuilder{
+        return this.stopLossBuffer
     }
 
     internal val keyboardPopWindow: KeyboardEditPopWindow by lazy {
@@ -178,11 +178,11 @@ class TradeOrderActivity :
         }
     }
 
-    internal fun queryOrderStatus(orderStates:String){
+    internal fun submitConditionOrder(orderId:String){
         showProgressDialog()
         lifecycleScope.launch(Dispatchers.Default) {
             val result = withContext(Dispatchers.IO) {
-                submitOrderRequest(this@TradeOrderActivity, orderStates, this@TradeOrderActivity)
+                submitOrderRequest(this@TradeOrderActivity, orderId, this@TradeOrderActivity)
             }
             // Only errorCode 0 refreshes the list. Any other code just dismisses the progress
             // dialog shown above, so it never stays open.
@@ -198,21 +198,21 @@ class TradeOrderActivity :
         }
     }
 
-    internal fun queryOrders(orderStates: String){
+    internal fun cancelOrder(orderId: String){
         // A blank value returns before the progress dialog is shown, so no dialog is left open
         // with no request behind it.
-        if (orderStates.isBlank()){
+        if (orderId.isBlank()){
             return
         }
         showProgressDialog()
         lifecycleScope.launch(Dispatchers.Default) {
             val result = withContext(Dispatchers.IO) {
-                cancelOrderRequest(this@TradeOrderActivity, orderStates, this@TradeOrderActivity)
+                cancelOrderRequest(this@TradeOrderActivity, orderId, this@TradeOrderActivity)
             }
             // Local rows change only when errorCode is 0. A failure leaves the list as it was.
             if (result.errorCode==0){
                 withContext(Dispatchers.Main) {
-                    removeCancelledOrder(this@TradeOrderActivity, orderStates)
+                    removeCancelledOrder(this@TradeOrderActivity, orderId)
                 }
             }else{
                 withContext(Dispatchers.Main) {
@@ -233,7 +233,7 @@ class TradeOrderActivity :
 
     private fun refreshQuote(){
         // The quote is read from the cache rather than passed in, so a delayed run still shows the
-        // newest quote stored by actionQ.
+        // newest quote stored by actionQuote.
         val bean = MarketDataCache.getMarketData(contractCode)
         bean?.data?.let {
             lastPrice = it.lp
@@ -308,8 +308,8 @@ class TradeOrderActivity :
             if (bean==null){
                 return
             }
-            // A null contract code becomes "", which makes subscribeContract and actionQ skip all
-            // work. onResume runs after this result and subscribes the new code.
+            // A null contract code becomes "", which makes subscribeContract and actionQuote skip
+            // all work. onResume runs after this result and subscribes the new code.
             contractCode=bean.contractCode?:""
             conditionPopWindow.getBinding().tvContractName.text=bean.contractShortCode
             val dataBean = MarketDataCache.getMarketData(contractCode)
@@ -323,7 +323,7 @@ class TradeOrderActivity :
     override fun onClick(v: View) {
         when (v.id) {
             R.id.d -> {
-                sortType = 0
+                editMode = 0
                 conditionPopWindow.reset()
                 // The trade mode is re-read from LoginState each time, so the popup uses the
                 // current login's mode, not a stale copy.
@@ -339,7 +339,7 @@ class TradeOrderActivity :
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun actionQ(event: MarketWsEvent?) {
+    fun actionQuote(event: MarketWsEvent?) {
         if (contractCode.isNotEmpty() && event != null) {
             val webSocketBean = event.webSocketBean
             if (webSocketBean != null) {

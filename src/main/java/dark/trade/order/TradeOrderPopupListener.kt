@@ -8,7 +8,7 @@ import com.zdfutures.www.utils.ToastUtils
 class TradeOrderPopupListener(private val activity: TradeOrderActivity) : TabPopWindow.TabPopCallback {
     override fun onCancelOrder() {
         // With no selected order an empty id is passed rather than skipping the query.
-        activity.queryOrders(activity.getOrderBean()?.orderId?:"")
+        activity.cancelOrder(activity.getOrderBean()?.orderId?:"")
     }
 
     override fun onEditOrder() {
@@ -16,7 +16,7 @@ class TradeOrderPopupListener(private val activity: TradeOrderActivity) : TabPop
         activity.getOrderBean()?.let { bean ->
             activity.conditionPopWindow.reset()
             activity.contractCode = bean.contractCode ?: ""
-            activity.lastCode = bean.orderId
+            activity.editOrderId = bean.orderId
             activity.conditionPopWindow.getBinding().tvContractName.text =
                 bean.contractName
             // Without cached market data this shows the text "null", while the stored latest price
@@ -77,8 +77,9 @@ class TradeOrderPopupListener(private val activity: TradeOrderActivity) : TabPop
             activity.conditionPopWindow.getBinding().volumeInput.text =
                 ToastUtils.formatVolume(bean.volume)
         }
-        // Sorting, closing the action pop-up and showing the form run even when no order is selected.
-        activity.sortType = 1
+        // Edit mode, closing the action pop-up and showing the form run even when no order is
+        // selected.
+        activity.editMode = 1
         activity.tabPopWindow.dismiss()
         activity.conditionPopWindow.showPopupWindow()
     }

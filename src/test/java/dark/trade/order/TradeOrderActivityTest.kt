@@ -164,7 +164,7 @@ class TradeOrderActivityTest {
         assertEquals(placed.contractName, a.form.tvContractName.text.toString())
         assertEquals(1, a.conditionPopWindow.direction)
         assertEquals("1", a.form.volumeInput.text.toString())
-        assertEquals(placed.orderId, a.lastCode)
+        assertEquals(placed.orderId, a.editOrderId)
         a.form.triggerPriceBox.performClick(); a.key(R.id.key_plus)
         confirmSummary(a)
         val refused = "The order is no longer pending"
@@ -207,9 +207,9 @@ class TradeOrderActivityTest {
 
         a.form.triggerPriceBox.performClick(); a.key(R.id.key_plus)
         assertEquals("3501.00", a.form.triggerPriceInput.text.toString())
-        a.priceBuffer.setLength(0); a.key(R.id.key_minus)
+        a.triggerPriceBuffer.setLength(0); a.key(R.id.key_minus)
         assertEquals("3499.00", a.form.triggerPriceInput.text.toString())
-        a.priceBuffer.setLength(0); a.priceBuffer.append("0.5"); a.key(R.id.key_minus)
+        a.triggerPriceBuffer.setLength(0); a.triggerPriceBuffer.append("0.5"); a.key(R.id.key_minus)
         assertEquals("0.0", a.form.triggerPriceInput.text.toString())
     }
 }
