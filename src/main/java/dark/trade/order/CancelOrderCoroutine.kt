@@ -67,8 +67,8 @@ internal suspend fun cancelOrderCoroutine(
         }
         4000 -> {
             // Shown only when the stored networkStatus is 1; an unset value counts as 1.
-            val ns = Hawk.get("networkStatus", 1)
-            if (ns == 1) {
+            val networkStatus = Hawk.get("networkStatus", 1)
+            if (networkStatus == 1) {
                 withContext(Dispatchers.Main) {
                     ToastUtils.showToast(result.message)
                 }

@@ -10,7 +10,7 @@ class ConditionOrderCallback(val activity: TradeOrderActivity2) : TabPopWindow.T
     override fun onCancelOrder() {
         // With no selected order, an empty order id is passed on.
         val orderId = activity.selectedOrder?.orderId ?: ""
-        activity.callLoadContractData(orderId)
+        activity.cancelOrder(orderId)
     }
     override fun onEditOrder() {
         activity.selectedOrder?.let { bean ->
@@ -19,23 +19,24 @@ class ConditionOrderCallback(val activity: TradeOrderActivity2) : TabPopWindow.T
                 setTitle(activity.getString(R.string.Q8));
                 // All four buffers are cleared first so values from an earlier edit are never
                 // appended to.
-                activity.quantityBuffer.setLength(0)
-                activity.volumeBuffer.setLength(0)
-                activity.limitBuffer.setLength(0)
-                activity.stopBuffer.setLength(0)
+                activity.triggerPriceBuffer.setLength(0)
+                activity.orderPriceBuffer.setLength(0)
+                activity.stopProfitBuffer.setLength(0)
+                activity.stopLossBuffer.setLength(0)
                 getBinding().s3.setVisibility(View.GONE);
                 getBinding().t3.setEnabled(false);
                 activity.contractCode = bean.contractCode ?: "";
-                activity.inputText = bean.orderId;
-                activity.inputPrice = bean.triggerPrice?.toDouble() ?: 0.0
+                activity.editOrderId = bean.orderId;
+                activity.editTriggerPrice = bean.triggerPrice?.toDouble() ?: 0.0
                 getBinding().tvContractName.setText(bean.contractName);
-                // Without cached market data, Z2 shows the text "null" while lastPrice falls back
-                // to 0.0.
+                // Without cached market data, tvLastPrice shows the text "null" while lastPrice
+                // falls back to 0.0.
                 getBinding().tvLastPrice.setText(MarketDataCache.getMarketData(bean.contractCode ?: "")?.data?.lp.toString());
                 activity.lastPrice = MarketDataCache.getMarketData(bean.contractCode ?: "")?.data?.lp ?: 0.0
                 getBinding().triggerPriceInput.setText(bean.triggerPrice);
-                // quantityBuffer is seeded with the trigger price, matching what q3 shows.
-                activity.quantityBuffer.append(bean.triggerPrice);
+                // triggerPriceBuffer is seeded with the trigger price, matching what
+                // triggerPriceInput shows.
+                activity.triggerPriceBuffer.append(bean.triggerPrice);
                 // Only "S" maps to direction 2; any other value, including null, maps to 1.
                 if (bean.direction == "S") {
                     direction = 2;
@@ -55,13 +56,13 @@ class ConditionOrderCallback(val activity: TradeOrderActivity2) : TabPopWindow.T
                 triggerCondition = bean.triggerCondition;
                 validityType = bean.timeConditionType;
 
-                // "L" orders use mode 4 and keep their price in volumeBuffer; all others use mode
-                // 0.
+                // "L" orders use mode 4 and keep their price in orderPriceBuffer; all others use
+                // mode 0.
                 if (bean.orderType == "L") {
                     activity.orderMode = 4;
                     getBinding().orderPriceInput.setText(bean.orderPrice.toString());
-                    activity.volumeBuffer.setLength(0)
-                    activity.volumeBuffer.append(bean.orderPrice.toString())
+                    activity.orderPriceBuffer.setLength(0)
+                    activity.orderPriceBuffer.append(bean.orderPrice.toString())
                 } else {
                     activity.orderMode = 0;
                     getBinding().orderPriceInput.setText(activity.getString(R.string.x6));
@@ -74,11 +75,11 @@ class ConditionOrderCallback(val activity: TradeOrderActivity2) : TabPopWindow.T
                 } else {
                     isStopProfitLossEnabled = true;
                     if (bean.dealLossTriggerPrice != 0.0) {
-                        activity.stopBuffer.append(bean.dealLossTriggerPrice.toString());
+                        activity.stopLossBuffer.append(bean.dealLossTriggerPrice.toString());
                         getBinding().stopLossInput.setText(bean.dealLossTriggerPrice.toString());
                     }
                     if (bean.dealProfitTriggerPrice != 0.0) {
-                        activity.limitBuffer.append(bean.dealProfitTriggerPrice.toString());
+                        activity.stopProfitBuffer.append(bean.dealProfitTriggerPrice.toString());
                         getBinding().stopProfitInput.setText(bean.dealProfitTriggerPrice.toString());
                     }
                 }
@@ -88,7 +89,7 @@ class ConditionOrderCallback(val activity: TradeOrderActivity2) : TabPopWindow.T
             }
         }
         // These run even when no order is selected.
-        activity.volume = 1;
+        activity.editMode = 1;
         activity.tabPopWindow.dismiss()
         activity.conditionPopWindow.showPopupWindow();
     }

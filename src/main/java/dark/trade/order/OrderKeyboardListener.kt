@@ -41,7 +41,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
 
             1 -> {
                 // Stepping or typing on tab 1 always sets orderMode to 1, the same value
-                // selectModeLimit sets.
+                // onLimitPrice sets.
                 activity.orderMode = 1
                 // The exchange is looked up by contractCode with "0" appended. When it is missing,
                 // the buffer is left unchanged and only redisplayed below.
@@ -49,11 +49,11 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                     ExchangeCache.getExchangeBean("${activity.contractCode}0")
                 if (exchange != null) {
                     // An empty field is seeded one tick below a base price. The base is lastPrice
-                    // when getVolume() is 0 and inputPrice otherwise. With lastPrice 3500.0 and a
-                    // 0.2 tick the seed is 3499.8, formatted with the market data's py decimals,
+                    // when editMode is 0 and editTriggerPrice otherwise. With lastPrice 3500.0 and
+                    // a 0.2 tick the seed is 3499.8, formatted with the market data's py decimals,
                     // or 2 when those are missing.
-                    if (activity.quantityBuffer.isEmpty() && activity.volume == 0) {
-                        activity.quantityBuffer.also {
+                    if (activity.triggerPriceBuffer.isEmpty() && activity.editMode == 0) {
+                        activity.triggerPriceBuffer.also {
                             it.append(
                                 ToastUtils.formatDecimal(
                                     (activity.lastPrice - exchange.tickSize.toDouble()),
@@ -63,23 +63,22 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                             )
                         }
                         activity.conditionPopWindow.getBinding().triggerPriceInput.text =
-                            activity.quantityBuffer.toString()
-                    } else if (activity.quantityBuffer.isEmpty() && activity.volume != 0) {
-                        val auto = activity.inputPrice
-                        activity.quantityBuffer.also {
+                            activity.triggerPriceBuffer.toString()
+                    } else if (activity.triggerPriceBuffer.isEmpty() && activity.editMode != 0) {
+                        activity.triggerPriceBuffer.also {
                             it.append(
                                 ToastUtils.formatDecimal(
-                                    (auto - exchange.tickSize.toDouble()),
+                                    (activity.editTriggerPrice - exchange.tickSize.toDouble()),
                                     MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
                                         ?: 2
                                 )
                             )
                         }
                         activity.conditionPopWindow.getBinding().triggerPriceInput.text =
-                            activity.quantityBuffer.toString()
+                            activity.triggerPriceBuffer.toString()
                     } else {
-                        if (activity.quantityBuffer.toString().toDoubleOrNull() == null) {
-                            activity.quantityBuffer.also {
+                        if (activity.triggerPriceBuffer.toString().toDoubleOrNull() == null) {
+                            activity.triggerPriceBuffer.also {
                                 it.append(
                                     ToastUtils.formatDecimal(
                                         (activity.lastPrice - exchange.tickSize.toDouble()),
@@ -89,29 +88,29 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 )
                             }
                             activity.conditionPopWindow.getBinding().triggerPriceInput.text =
-                                activity.quantityBuffer.toString()
+                                activity.triggerPriceBuffer.toString()
                         } else {
-                            val old = activity.quantityBuffer.toString().toDouble()
+                            val old = activity.triggerPriceBuffer.toString().toDouble()
                             // A value of at least one tick drops by one tick, so 10.0 with a 0.2
                             // tick becomes 9.8. A value below one tick, such as 0.1, floors to 0.0
                             // instead of going negative.
                             if (old >= exchange.tickSize.toDouble()) {
-                                val temVal = old - exchange.tickSize.toDouble()
-                                activity.quantityBuffer.setLength(0)
-                                activity.quantityBuffer.also {
+                                val stepped = old - exchange.tickSize.toDouble()
+                                activity.triggerPriceBuffer.setLength(0)
+                                activity.triggerPriceBuffer.also {
                                     it.append(
                                         ToastUtils.formatDecimal(
-                                            temVal,
+                                            stepped,
                                             MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
                                                 ?: 2
                                         )
                                     )
                                 }
                             } else {
-                                activity.quantityBuffer.setLength(0)
+                                activity.triggerPriceBuffer.setLength(0)
                                 // The floor is appended as the Double 0.0 without formatting, so
                                 // the label shows "0.0" whatever the decimals.
-                                activity.quantityBuffer.append(0.0)
+                                activity.triggerPriceBuffer.append(0.0)
                             }
                         }
                     }
@@ -119,20 +118,20 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                 // This runs even when the exchange is missing, so the label still matches the
                 // unchanged buffer.
                 activity.conditionPopWindow.getBinding().triggerPriceInput.text =
-                    activity.quantityBuffer.toString()
+                    activity.triggerPriceBuffer.toString()
             }
 
             2 -> {
                 // Stepping or typing on tab 2 always sets orderMode to 4, replacing whatever
-                // onClear, selectModeStop or selectModeLimit chose.
+                // onMarketPrice, onOverPrice or onLimitPrice chose.
                 activity.orderMode = 4
                 val exchange =
                     ExchangeCache.getExchangeBean("${activity.contractCode}0")
                 if (exchange != null) {
-                    // The seeding follows tab 1, except that for a nonzero getVolume() the base is
+                    // The seeding follows tab 1, except that for a nonzero editMode the base is
                     // the selected order's price, or 0.0 when no order is selected.
-                    if (activity.volumeBuffer.isEmpty() && activity.volume == 0) {
-                        activity.volumeBuffer.also {
+                    if (activity.orderPriceBuffer.isEmpty() && activity.editMode == 0) {
+                        activity.orderPriceBuffer.also {
                             it.append(
                                 ToastUtils.formatDecimal(
                                     (activity.lastPrice - exchange.tickSize.toDouble()),
@@ -142,24 +141,24 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                             )
                         }
                         activity.conditionPopWindow.getBinding().orderPriceInput.text =
-                            activity.volumeBuffer.toString()
-                    } else if (activity.volumeBuffer.isEmpty() && activity.volume != 0) {
-                        val auto = activity.selectedOrder?.orderPrice ?: 0.0
-                        activity.volumeBuffer.also {
+                            activity.orderPriceBuffer.toString()
+                    } else if (activity.orderPriceBuffer.isEmpty() && activity.editMode != 0) {
+                        val orderPrice = activity.selectedOrder?.orderPrice ?: 0.0
+                        activity.orderPriceBuffer.also {
                             it.append(
                                 ToastUtils.formatDecimal(
-                                    (auto - exchange.tickSize.toDouble()),
+                                    (orderPrice - exchange.tickSize.toDouble()),
                                     MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
                                         ?: 2
                                 )
                             )
                         }
                         activity.conditionPopWindow.getBinding().orderPriceInput.text =
-                            activity.volumeBuffer.toString()
+                            activity.orderPriceBuffer.toString()
                     } else {
-                        if (activity.volumeBuffer.toString().toDoubleOrNull() == null) {
-                            if (activity.volume == 0) {
-                                activity.volumeBuffer.also {
+                        if (activity.orderPriceBuffer.toString().toDoubleOrNull() == null) {
+                            if (activity.editMode == 0) {
+                                activity.orderPriceBuffer.also {
                                     it.append(
                                         ToastUtils.formatDecimal(
                                             (activity.lastPrice - exchange.tickSize.toDouble()),
@@ -169,9 +168,9 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                     )
                                 }
                                 activity.conditionPopWindow.getBinding().orderPriceInput.text =
-                                    activity.volumeBuffer.toString()
+                                    activity.orderPriceBuffer.toString()
                             } else {
-                                activity.volumeBuffer.also {
+                                activity.orderPriceBuffer.also {
                                     it.append(
                                         ToastUtils.formatDecimal(
                                             ((activity.selectedOrder?.orderPrice
@@ -182,45 +181,45 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                     )
                                 }
                                 activity.conditionPopWindow.getBinding().orderPriceInput.text =
-                                    activity.volumeBuffer.toString()
+                                    activity.orderPriceBuffer.toString()
                             }
                         } else {
-                            val old = activity.volumeBuffer.toString().toDouble()
+                            val old = activity.orderPriceBuffer.toString().toDouble()
                             // This is the same one-tick step with a 0.0 floor as on tab 1.
                             if (old >= exchange.tickSize.toDouble()) {
-                                val temVal = old - exchange.tickSize.toDouble()
-                                activity.volumeBuffer.setLength(0)
-                                activity.volumeBuffer.also {
+                                val stepped = old - exchange.tickSize.toDouble()
+                                activity.orderPriceBuffer.setLength(0)
+                                activity.orderPriceBuffer.also {
                                     it.append(
                                         ToastUtils.formatDecimal(
-                                            temVal,
+                                            stepped,
                                             MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
                                                 ?: 2
                                         )
                                     )
                                 }
                             } else {
-                                activity.volumeBuffer.setLength(0)
-                                activity.volumeBuffer.append(0.0)
+                                activity.orderPriceBuffer.setLength(0)
+                                activity.orderPriceBuffer.append(0.0)
                             }
                         }
                     }
                 }
                 activity.conditionPopWindow.getBinding().orderPriceInput.text =
-                    activity.volumeBuffer.toString()
+                    activity.orderPriceBuffer.toString()
             }
 
             3 -> {
                 val exchange =
                     ExchangeCache.getExchangeBean("${activity.contractCode}0")
                 if (exchange != null) {
-                    // An empty limit takes lastPrice itself, with no tick applied, so stepping
-                    // starts from the market price.
-                    if (activity.limitBuffer.isEmpty() || activity.limitBuffer.toString()
+                    // An empty take-profit takes lastPrice itself, with no tick applied, so
+                    // stepping starts from the market price.
+                    if (activity.stopProfitBuffer.isEmpty() || activity.stopProfitBuffer.toString()
                             .toDouble() == 0.0
                     ) {
-                        activity.limitBuffer.setLength(0)
-                        activity.limitBuffer.also {
+                        activity.stopProfitBuffer.setLength(0)
+                        activity.stopProfitBuffer.also {
                             it.append(
                                 ToastUtils.formatDecimal(
                                     (activity.lastPrice),
@@ -229,10 +228,10 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 )
                             )
                         }
-                        activity.conditionPopWindow.getBinding().stopProfitInput.text = activity.limitBuffer.toString()
+                        activity.conditionPopWindow.getBinding().stopProfitInput.text = activity.stopProfitBuffer.toString()
                     } else {
-                        if (activity.limitBuffer.toString().toDoubleOrNull() == null) {
-                            activity.limitBuffer.also {
+                        if (activity.stopProfitBuffer.toString().toDoubleOrNull() == null) {
+                            activity.stopProfitBuffer.also {
                                 it.append(
                                     ToastUtils.formatDecimal(
                                         (activity.lastPrice - exchange.tickSize.toDouble()),
@@ -242,37 +241,37 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 )
                             }
                             activity.conditionPopWindow.getBinding().stopProfitInput.text =
-                                activity.limitBuffer.toString()
+                                activity.stopProfitBuffer.toString()
                             activity.conditionPopWindow.getBinding().stopProfitInput.text =
-                                activity.limitBuffer.toString()
+                                activity.stopProfitBuffer.toString()
                         } else {
-                            val old = activity.limitBuffer.toString().toDouble()
-                            // Unlike tabs 1 and 2, a limit below one tick resets to lastPrice
+                            val old = activity.stopProfitBuffer.toString().toDouble()
+                            // Unlike tabs 1 and 2, a take-profit below one tick resets to lastPrice
                             // rather than 0.0. That value is appended unformatted.
                             if (old >= exchange.tickSize.toDouble()) {
-                                val temVal = old - exchange.tickSize.toDouble()
-                                activity.limitBuffer.setLength(0)
-                                activity.limitBuffer.also {
+                                val stepped = old - exchange.tickSize.toDouble()
+                                activity.stopProfitBuffer.setLength(0)
+                                activity.stopProfitBuffer.also {
                                     it.append(
                                         ToastUtils.formatDecimal(
-                                            temVal,
+                                            stepped,
                                             MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
                                                 ?: 2
                                         )
                                     )
                                 }
                             } else {
-                                activity.limitBuffer.setLength(0)
-                                activity.limitBuffer.append(activity.lastPrice)
+                                activity.stopProfitBuffer.setLength(0)
+                                activity.stopProfitBuffer.append(activity.lastPrice)
                             }
                             activity.conditionPopWindow.getBinding().stopProfitInput.text =
-                                activity.limitBuffer.toString()
+                                activity.stopProfitBuffer.toString()
                         }
                     }
                 } else {
-                    // Without exchange data the limit stays as typed and is only redisplayed.
+                    // Without exchange data the take-profit stays as typed and is only redisplayed.
                     activity.conditionPopWindow.getBinding().stopProfitInput.text =
-                        activity.limitBuffer.toString()
+                        activity.stopProfitBuffer.toString()
                 }
             }
 
@@ -281,11 +280,11 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                     ExchangeCache.getExchangeBean("${activity.contractCode}0")
                 if (exchange != null) {
                     // An empty stop takes lastPrice itself, with no tick applied.
-                    if (activity.stopBuffer.isEmpty() || activity.stopBuffer.toString()
+                    if (activity.stopLossBuffer.isEmpty() || activity.stopLossBuffer.toString()
                             .toDouble() == 0.0
                     ) {
-                        activity.stopBuffer.setLength(0)
-                        activity.stopBuffer.also {
+                        activity.stopLossBuffer.setLength(0)
+                        activity.stopLossBuffer.also {
                             it.append(
                                 ToastUtils.formatDecimal(
                                     (activity.lastPrice),
@@ -294,10 +293,10 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 )
                             )
                         }
-                        activity.conditionPopWindow.getBinding().stopLossInput.text = activity.stopBuffer.toString()
+                        activity.conditionPopWindow.getBinding().stopLossInput.text = activity.stopLossBuffer.toString()
                     } else {
-                        if (activity.stopBuffer.toString().toDoubleOrNull() == null) {
-                            activity.stopBuffer.also {
+                        if (activity.stopLossBuffer.toString().toDoubleOrNull() == null) {
+                            activity.stopLossBuffer.also {
                                 it.append(
                                     ToastUtils.formatDecimal(
                                         (activity.lastPrice - exchange.tickSize.toDouble()),
@@ -307,43 +306,43 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 )
                             }
                             activity.conditionPopWindow.getBinding().stopLossInput.text =
-                                activity.stopBuffer.toString()
+                                activity.stopLossBuffer.toString()
                             activity.conditionPopWindow.getBinding().stopLossInput.text =
-                                activity.stopBuffer.toString()
+                                activity.stopLossBuffer.toString()
                         } else {
-                            val old = activity.stopBuffer.toString().toDouble()
-                            // As on the limit tab, the stop drops by one tick, or goes back to
-                            // lastPrice when it is below one tick.
+                            val old = activity.stopLossBuffer.toString().toDouble()
+                            // As on the take-profit tab, the stop drops by one tick, or goes back
+                            // to lastPrice when it is below one tick.
                             if (old >= exchange.tickSize.toDouble()) {
-                                val temVal = old - exchange.tickSize.toDouble()
-                                activity.stopBuffer.setLength(0)
-                                activity.stopBuffer.also {
+                                val stepped = old - exchange.tickSize.toDouble()
+                                activity.stopLossBuffer.setLength(0)
+                                activity.stopLossBuffer.also {
                                     it.append(
                                         ToastUtils.formatDecimal(
-                                            temVal,
+                                            stepped,
                                             MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
                                                 ?: 2
                                         )
                                     )
                                 }
                             } else {
-                                activity.stopBuffer.setLength(0)
-                                activity.stopBuffer.append(activity.lastPrice)
+                                activity.stopLossBuffer.setLength(0)
+                                activity.stopLossBuffer.append(activity.lastPrice)
                             }
                             activity.conditionPopWindow.getBinding().stopLossInput.text =
-                                activity.stopBuffer.toString()
+                                activity.stopLossBuffer.toString()
                         }
                     }
                 } else {
                     activity.conditionPopWindow.getBinding().stopLossInput.text =
-                        activity.stopBuffer.toString()
+                        activity.stopLossBuffer.toString()
                 }
             }
         }
     }
 
     /**
-     * Mirrors stepDown with one tick, or one unit, added. Increments have no upper bound. Tab 0
+     * Mirrors onDecrement with one tick, or one unit, added. Increments have no upper bound. Tab 0
      * can step past the five-character typing cap, for example from "99999" to "100000", after
      * which appendDigit accepts no more digits there.
      */
@@ -373,10 +372,10 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                 val exchange =
                     ExchangeCache.getExchangeBean("${activity.contractCode}0")
                 if (exchange != null) {
-                    // The seeding mirrors stepDown: one tick above lastPrice when getVolume() is
-                    // 0, otherwise one tick above inputPrice.
-                    if (activity.quantityBuffer.isEmpty() && activity.volume == 0) {
-                        activity.quantityBuffer.also {
+                    // The seeding mirrors onDecrement: one tick above lastPrice when editMode is
+                    // 0, otherwise one tick above editTriggerPrice.
+                    if (activity.triggerPriceBuffer.isEmpty() && activity.editMode == 0) {
+                        activity.triggerPriceBuffer.also {
                             it.append(
                                 ToastUtils.formatDecimal(
                                     (activity.lastPrice + exchange.tickSize.toDouble()),
@@ -386,23 +385,22 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                             )
                         }
                         activity.conditionPopWindow.getBinding().triggerPriceInput.text =
-                            activity.quantityBuffer.toString()
-                    } else if (activity.quantityBuffer.isEmpty() && activity.volume != 0) {
-                        val inputPrice = activity.inputPrice
-                        activity.quantityBuffer.also {
+                            activity.triggerPriceBuffer.toString()
+                    } else if (activity.triggerPriceBuffer.isEmpty() && activity.editMode != 0) {
+                        activity.triggerPriceBuffer.also {
                             it.append(
                                 ToastUtils.formatDecimal(
-                                    (inputPrice + exchange.tickSize.toDouble()),
+                                    (activity.editTriggerPrice + exchange.tickSize.toDouble()),
                                     MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
                                         ?: 2
                                 )
                             )
                         }
                         activity.conditionPopWindow.getBinding().triggerPriceInput.text =
-                            activity.quantityBuffer.toString()
+                            activity.triggerPriceBuffer.toString()
                     } else {
-                        if (activity.quantityBuffer.toString().toDoubleOrNull() == null) {
-                            activity.quantityBuffer.also {
+                        if (activity.triggerPriceBuffer.toString().toDoubleOrNull() == null) {
+                            activity.triggerPriceBuffer.also {
                                 it.append(
                                     ToastUtils.formatDecimal(
                                         activity.lastPrice + exchange.tickSize.toDouble(),
@@ -412,17 +410,17 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 )
                             }
                             activity.conditionPopWindow.getBinding().triggerPriceInput.text =
-                                activity.quantityBuffer.toString()
+                                activity.triggerPriceBuffer.toString()
                         } else {
-                            val old = activity.quantityBuffer.toString().toDouble()
+                            val old = activity.triggerPriceBuffer.toString().toDouble()
                             // No ceiling applies when stepping up, so 9.8 with a 0.2 tick becomes
                             // 10.0.
-                            val temVal = old + exchange.tickSize.toDouble()
-                            activity.quantityBuffer.setLength(0)
-                            activity.quantityBuffer.also {
+                            val stepped = old + exchange.tickSize.toDouble()
+                            activity.triggerPriceBuffer.setLength(0)
+                            activity.triggerPriceBuffer.also {
                                 it.append(
                                     ToastUtils.formatDecimal(
-                                        temVal,
+                                        stepped,
                                         MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
                                             ?: 2
                                     )
@@ -432,7 +430,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                     }
                 }
                 activity.conditionPopWindow.getBinding().triggerPriceInput.text =
-                    activity.quantityBuffer.toString()
+                    activity.triggerPriceBuffer.toString()
             }
 
             2 -> {
@@ -440,10 +438,10 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                 val exchange =
                     ExchangeCache.getExchangeBean("${activity.contractCode}0")
                 if (exchange != null) {
-                    // The base for a nonzero getVolume() is the selected order's price, or 0.0
-                    // without a selected order, as in stepDown.
-                    if (activity.volumeBuffer.isEmpty() && activity.volume == 0) {
-                        activity.volumeBuffer.also {
+                    // The base for a nonzero editMode is the selected order's price, or 0.0
+                    // without a selected order, as in onDecrement.
+                    if (activity.orderPriceBuffer.isEmpty() && activity.editMode == 0) {
+                        activity.orderPriceBuffer.also {
                             it.append(
                                 ToastUtils.formatDecimal(
                                     (activity.lastPrice + exchange.tickSize.toDouble()),
@@ -453,24 +451,24 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                             )
                         }
                         activity.conditionPopWindow.getBinding().orderPriceInput.text =
-                            activity.volumeBuffer.toString()
-                    } else if (activity.volumeBuffer.isEmpty() && activity.volume != 0) {
-                        val auto = activity.selectedOrder?.orderPrice ?: 0.0
-                        activity.volumeBuffer.also {
+                            activity.orderPriceBuffer.toString()
+                    } else if (activity.orderPriceBuffer.isEmpty() && activity.editMode != 0) {
+                        val orderPrice = activity.selectedOrder?.orderPrice ?: 0.0
+                        activity.orderPriceBuffer.also {
                             it.append(
                                 ToastUtils.formatDecimal(
-                                    (auto + exchange.tickSize.toDouble()),
+                                    (orderPrice + exchange.tickSize.toDouble()),
                                     MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
                                         ?: 2
                                 )
                             )
                         }
                         activity.conditionPopWindow.getBinding().orderPriceInput.text =
-                            activity.volumeBuffer.toString()
+                            activity.orderPriceBuffer.toString()
                     } else {
-                        if (activity.volumeBuffer.toString().toDoubleOrNull() == null) {
-                            if (activity.volume == 0) {
-                                activity.volumeBuffer.also {
+                        if (activity.orderPriceBuffer.toString().toDoubleOrNull() == null) {
+                            if (activity.editMode == 0) {
+                                activity.orderPriceBuffer.also {
                                     it.append(
                                         ToastUtils.formatDecimal(
                                             (activity.lastPrice + exchange.tickSize.toDouble()),
@@ -480,9 +478,9 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                     )
                                 }
                                 activity.conditionPopWindow.getBinding().orderPriceInput.text =
-                                    activity.volumeBuffer.toString()
+                                    activity.orderPriceBuffer.toString()
                             } else {
-                                activity.volumeBuffer.also {
+                                activity.orderPriceBuffer.also {
                                     it.append(
                                         ToastUtils.formatDecimal(
                                             ((activity.selectedOrder?.orderPrice
@@ -493,16 +491,16 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                     )
                                 }
                                 activity.conditionPopWindow.getBinding().orderPriceInput.text =
-                                    activity.volumeBuffer.toString()
+                                    activity.orderPriceBuffer.toString()
                             }
                         } else {
-                            val old = activity.volumeBuffer.toString().toDouble()
-                            val temVal = old + exchange.tickSize.toDouble()
-                            activity.volumeBuffer.setLength(0)
-                            activity.volumeBuffer.also {
+                            val old = activity.orderPriceBuffer.toString().toDouble()
+                            val stepped = old + exchange.tickSize.toDouble()
+                            activity.orderPriceBuffer.setLength(0)
+                            activity.orderPriceBuffer.also {
                                 it.append(
                                     ToastUtils.formatDecimal(
-                                        temVal,
+                                        stepped,
                                         MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
                                             ?: 2
                                     )
@@ -512,20 +510,20 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                     }
                 }
                 activity.conditionPopWindow.getBinding().orderPriceInput.text =
-                    activity.volumeBuffer.toString()
+                    activity.orderPriceBuffer.toString()
             }
 
             3 -> {
                 val exchange =
                     ExchangeCache.getExchangeBean("${activity.contractCode}0")
                 if (exchange != null) {
-                    if (activity.limitBuffer.isEmpty() || activity.limitBuffer.toString()
+                    if (activity.stopProfitBuffer.isEmpty() || activity.stopProfitBuffer.toString()
                             .toDouble() == 0.0
                     ) {
                         // Clearing first means a "0" or "0.0" is replaced by lastPrice instead of
                         // being prefixed to it.
-                        activity.limitBuffer.setLength(0)
-                        activity.limitBuffer.also {
+                        activity.stopProfitBuffer.setLength(0)
+                        activity.stopProfitBuffer.also {
                             it.append(
                                 ToastUtils.formatDecimal(
                                     (activity.lastPrice),
@@ -534,10 +532,10 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 )
                             )
                         }
-                        activity.conditionPopWindow.getBinding().stopProfitInput.text = activity.limitBuffer.toString()
+                        activity.conditionPopWindow.getBinding().stopProfitInput.text = activity.stopProfitBuffer.toString()
                     } else {
-                        if (activity.limitBuffer.toString().toDoubleOrNull() == null) {
-                            activity.limitBuffer.also {
+                        if (activity.stopProfitBuffer.toString().toDoubleOrNull() == null) {
+                            activity.stopProfitBuffer.also {
                                 it.append(
                                     ToastUtils.formatDecimal(
                                         (activity.lastPrice + exchange.tickSize.toDouble()),
@@ -547,32 +545,32 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 )
                             }
                             activity.conditionPopWindow.getBinding().stopProfitInput.text =
-                                activity.limitBuffer.toString()
+                                activity.stopProfitBuffer.toString()
                             activity.conditionPopWindow.getBinding().stopProfitInput.text =
-                                activity.limitBuffer.toString()
+                                activity.stopProfitBuffer.toString()
                         } else {
-                            val old = activity.limitBuffer.toString().toDouble()
-                            val temVal =
-                                if (activity.limitBuffer.toString()
+                            val old = activity.stopProfitBuffer.toString().toDouble()
+                            val stepped =
+                                if (activity.stopProfitBuffer.toString()
                                         .toDouble() == 0.0
                                 ) activity.lastPrice else (old + exchange.tickSize.toDouble())
-                            activity.limitBuffer.setLength(0)
-                            activity.limitBuffer.also {
+                            activity.stopProfitBuffer.setLength(0)
+                            activity.stopProfitBuffer.also {
                                 it.append(
                                     ToastUtils.formatDecimal(
-                                        temVal,
+                                        stepped,
                                         MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
                                             ?: 2
                                     )
                                 )
                             }
                             activity.conditionPopWindow.getBinding().stopProfitInput.text =
-                                activity.limitBuffer.toString()
+                                activity.stopProfitBuffer.toString()
                         }
                     }
                 } else {
                     activity.conditionPopWindow.getBinding().stopProfitInput.text =
-                        activity.limitBuffer.toString()
+                        activity.stopProfitBuffer.toString()
                 }
             }
 
@@ -581,11 +579,11 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                     ExchangeCache.getExchangeBean("${activity.contractCode}0")
                 if (exchange != null) {
                     // An empty stop takes lastPrice itself, with no tick applied.
-                    if (activity.stopBuffer.isEmpty() || activity.stopBuffer.toString()
+                    if (activity.stopLossBuffer.isEmpty() || activity.stopLossBuffer.toString()
                             .toDouble() == 0.0
                     ) {
-                        activity.stopBuffer.setLength(0)
-                        activity.stopBuffer.also {
+                        activity.stopLossBuffer.setLength(0)
+                        activity.stopLossBuffer.also {
                             it.append(
                                 ToastUtils.formatDecimal(
                                     (activity.lastPrice),
@@ -594,10 +592,10 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 )
                             )
                         }
-                        activity.conditionPopWindow.getBinding().stopLossInput.text = activity.stopBuffer.toString()
+                        activity.conditionPopWindow.getBinding().stopLossInput.text = activity.stopLossBuffer.toString()
                     } else {
-                        if (activity.stopBuffer.toString().toDoubleOrNull() == null) {
-                            activity.stopBuffer.also {
+                        if (activity.stopLossBuffer.toString().toDoubleOrNull() == null) {
+                            activity.stopLossBuffer.also {
                                 it.append(
                                     ToastUtils.formatDecimal(
                                         (activity.lastPrice + exchange.tickSize.toDouble()),
@@ -607,32 +605,32 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                                 )
                             }
                             activity.conditionPopWindow.getBinding().stopLossInput.text =
-                                activity.stopBuffer.toString()
+                                activity.stopLossBuffer.toString()
                             activity.conditionPopWindow.getBinding().stopLossInput.text =
-                                activity.stopBuffer.toString()
+                                activity.stopLossBuffer.toString()
                         } else {
-                            val old = activity.stopBuffer.toString().toDouble()
-                            val temVal =
-                                if (activity.stopBuffer.toString()
+                            val old = activity.stopLossBuffer.toString().toDouble()
+                            val stepped =
+                                if (activity.stopLossBuffer.toString()
                                         .toDouble() == 0.0
                                 ) activity.lastPrice else (old + exchange.tickSize.toDouble())
-                            activity.stopBuffer.setLength(0)
-                            activity.stopBuffer.also {
+                            activity.stopLossBuffer.setLength(0)
+                            activity.stopLossBuffer.also {
                                 it.append(
                                     ToastUtils.formatDecimal(
-                                        temVal,
+                                        stepped,
                                         MarketDataCache.getMarketData(activity.contractCode ?: "")?.data?.py
                                             ?: 2
                                     )
                                 )
                             }
                             activity.conditionPopWindow.getBinding().stopLossInput.text =
-                                activity.stopBuffer.toString()
+                                activity.stopLossBuffer.toString()
                         }
                     }
                 } else {
                     activity.conditionPopWindow.getBinding().stopLossInput.text =
-                        activity.stopBuffer.toString()
+                        activity.stopLossBuffer.toString()
                 }
             }
         }
@@ -647,7 +645,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
         when (activity.tabIndex) {
             0 -> {
                 // The amount is capped at five characters, so "99999" is the largest typed value
-                // and the toInt calls in stepUp and stepDown stay within Int.
+                // and the toInt calls in onIncrement and onDecrement stay within Int.
                 if (activity.amountBuffer.length < 5) {
                     // A lone "0" gives way to the next digit. "0" then "3" gives "3", and "0" then
                     // "0" stays "0".
@@ -670,7 +668,7 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                 // when one is already present. These checks come first so the branch below only
                 // sees points that are allowed.
                 if (digit == ".") {
-                    if (activity.quantityBuffer.isEmpty()) {
+                    if (activity.triggerPriceBuffer.isEmpty()) {
                         return
                     }
                     if (exchange != null && exchange.precisions == 0) {
@@ -679,8 +677,8 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                     // split(".") counts the pieces around a literal point, so a size of 2 means
                     // the buffer already holds one point and a second one is refused. "12" gives
                     // 1, while "12." and "12.5" both give 2.
-                    val hasPointSize = activity.quantityBuffer.split(".").size
-                    if (hasPointSize == 2) {
+                    val partCount = activity.triggerPriceBuffer.split(".").size
+                    if (partCount == 2) {
                         return
                     }
                 }
@@ -689,30 +687,30 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                 // can only refuse a key, so digits and points are both ignored until the exchange
                 // is cached.
                 if (exchange != null) {
-                    val hasPointSize = activity.quantityBuffer.split(".").size
-                    if (hasPointSize != 2) {
+                    val partCount = activity.triggerPriceBuffer.split(".").size
+                    if (partCount != 2) {
                         // A lone "0" gives way to the next digit so the value has no leading zero.
                         // "0" then "5" gives "5", while "0" then "." keeps the zero and gives
                         // "0.".
-                        if (activity.quantityBuffer.length == 1 && activity.quantityBuffer.toString()
+                        if (activity.triggerPriceBuffer.length == 1 && activity.triggerPriceBuffer.toString()
                                 .toInt() == 0 && digit != "."
                         ) {
-                            activity.quantityBuffer.setLength(0)
+                            activity.triggerPriceBuffer.setLength(0)
                         }
-                        activity.quantityBuffer.append(digit)
+                        activity.triggerPriceBuffer.append(digit)
                         activity.conditionPopWindow.getBinding().triggerPriceInput.text =
-                            activity.quantityBuffer.toString()
+                            activity.triggerPriceBuffer.toString()
                         return
                     }
                     // This is reached only with exactly one point. The piece after it is the
                     // fraction typed so far, capped at exchange.precisions digits. With precisions
                     // 2, "12.3" takes "4" to become "12.34" and then ignores further digits. "12."
                     // still accepts a digit because its fraction is empty.
-                    val lastIsPoint = activity.quantityBuffer.split(".")[1]
-                    if (lastIsPoint.length < exchange.precisions) {
-                        activity.quantityBuffer.append(digit)
+                    val fraction = activity.triggerPriceBuffer.split(".")[1]
+                    if (fraction.length < exchange.precisions) {
+                        activity.triggerPriceBuffer.append(digit)
                         activity.conditionPopWindow.getBinding().triggerPriceInput.text =
-                            activity.quantityBuffer.toString()
+                            activity.triggerPriceBuffer.toString()
                     }
                 }
             }
@@ -722,36 +720,36 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                 val exchange =
                     ExchangeCache.getExchangeBean("${activity.contractCode}0")
                 if (digit == ".") {
-                    if (activity.volumeBuffer.isEmpty()) {
+                    if (activity.orderPriceBuffer.isEmpty()) {
                         return
                     }
                     if (exchange != null && exchange.precisions == 0) {
                         return
                     }
-                    val hasPointSize = activity.volumeBuffer.split(".").size
-                    if (hasPointSize == 2) {
+                    val partCount = activity.orderPriceBuffer.split(".").size
+                    if (partCount == 2) {
                         return
                     }
                 }
 
                 if (exchange != null) {
-                    val hasPointSize = activity.volumeBuffer.split(".").size
-                    if (hasPointSize != 2) {
-                        if (activity.volumeBuffer.length == 1 && activity.volumeBuffer.toString()
+                    val partCount = activity.orderPriceBuffer.split(".").size
+                    if (partCount != 2) {
+                        if (activity.orderPriceBuffer.length == 1 && activity.orderPriceBuffer.toString()
                                 .toInt() == 0 && digit != "."
                         ) {
-                            activity.volumeBuffer.setLength(0)
+                            activity.orderPriceBuffer.setLength(0)
                         }
-                        activity.volumeBuffer.append(digit)
+                        activity.orderPriceBuffer.append(digit)
                         activity.conditionPopWindow.getBinding().orderPriceInput.text =
-                            activity.volumeBuffer.toString()
+                            activity.orderPriceBuffer.toString()
                         return
                     }
-                    val lastIsPoint = activity.volumeBuffer.split(".")[1]
-                    if (lastIsPoint.length < exchange.precisions) {
-                        activity.volumeBuffer.append(digit)
+                    val fraction = activity.orderPriceBuffer.split(".")[1]
+                    if (fraction.length < exchange.precisions) {
+                        activity.orderPriceBuffer.append(digit)
                         activity.conditionPopWindow.getBinding().orderPriceInput.text =
-                            activity.volumeBuffer.toString()
+                            activity.orderPriceBuffer.toString()
                     }
                 }
             }
@@ -761,36 +759,36 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                 val exchange =
                     ExchangeCache.getExchangeBean("${activity.contractCode}0")
                 if (digit == ".") {
-                    if (activity.limitBuffer.isEmpty()) {
+                    if (activity.stopProfitBuffer.isEmpty()) {
                         return
                     }
                     if (exchange != null && exchange.precisions == 0) {
                         return
                     }
-                    val hasPointSize = activity.limitBuffer.split(".").size
-                    if (hasPointSize == 2) {
+                    val partCount = activity.stopProfitBuffer.split(".").size
+                    if (partCount == 2) {
                         return
                     }
                 }
 
                 if (exchange != null) {
-                    val hasPointSize = activity.limitBuffer.split(".").size
-                    if (hasPointSize != 2) {
-                        if (activity.limitBuffer.length == 1 && activity.limitBuffer.toString()
+                    val partCount = activity.stopProfitBuffer.split(".").size
+                    if (partCount != 2) {
+                        if (activity.stopProfitBuffer.length == 1 && activity.stopProfitBuffer.toString()
                                 .toInt() == 0 && digit != "."
                         ) {
-                            activity.limitBuffer.setLength(0)
+                            activity.stopProfitBuffer.setLength(0)
                         }
-                        activity.limitBuffer.append(digit)
+                        activity.stopProfitBuffer.append(digit)
                         activity.conditionPopWindow.getBinding().stopProfitInput.text =
-                            activity.limitBuffer.toString()
+                            activity.stopProfitBuffer.toString()
                         return
                     }
-                    val lastIsPoint = activity.limitBuffer.split(".")[1]
-                    if (lastIsPoint.length < exchange.precisions) {
-                        activity.limitBuffer.append(digit)
+                    val fraction = activity.stopProfitBuffer.split(".")[1]
+                    if (fraction.length < exchange.precisions) {
+                        activity.stopProfitBuffer.append(digit)
                         activity.conditionPopWindow.getBinding().stopProfitInput.text =
-                            activity.limitBuffer.toString()
+                            activity.stopProfitBuffer.toString()
                     }
                 }
             }
@@ -800,36 +798,36 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
                 val exchange =
                     ExchangeCache.getExchangeBean("${activity.contractCode}0")
                 if (digit == ".") {
-                    if (activity.stopBuffer.isEmpty()) {
+                    if (activity.stopLossBuffer.isEmpty()) {
                         return
                     }
                     if (exchange != null && exchange.precisions == 0) {
                         return
                     }
-                    val hasPointSize = activity.stopBuffer.split(".").size
-                    if (hasPointSize == 2) {
+                    val partCount = activity.stopLossBuffer.split(".").size
+                    if (partCount == 2) {
                         return
                     }
                 }
 
                 if (exchange != null) {
-                    val hasPointSize = activity.stopBuffer.split(".").size
-                    if (hasPointSize != 2) {
-                        if (activity.stopBuffer.length == 1 && activity.stopBuffer.toString()
+                    val partCount = activity.stopLossBuffer.split(".").size
+                    if (partCount != 2) {
+                        if (activity.stopLossBuffer.length == 1 && activity.stopLossBuffer.toString()
                                 .toInt() == 0 && digit != "."
                         ) {
-                            activity.stopBuffer.setLength(0)
+                            activity.stopLossBuffer.setLength(0)
                         }
-                        activity.stopBuffer.append(digit)
+                        activity.stopLossBuffer.append(digit)
                         activity.conditionPopWindow.getBinding().stopLossInput.text =
-                            activity.stopBuffer.toString()
+                            activity.stopLossBuffer.toString()
                         return
                     }
-                    val lastIsPoint = activity.stopBuffer.split(".")[1]
-                    if (lastIsPoint.length < exchange.precisions) {
-                        activity.stopBuffer.append(digit)
+                    val fraction = activity.stopLossBuffer.split(".")[1]
+                    if (fraction.length < exchange.precisions) {
+                        activity.stopLossBuffer.append(digit)
                         activity.conditionPopWindow.getBinding().stopLossInput.text =
-                            activity.stopBuffer.toString()
+                            activity.stopLossBuffer.toString()
                     }
                 }
             }
@@ -844,8 +842,8 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
         when (activity.tabIndex) {
             0 -> {
                 if (activity.amountBuffer.isEmpty()) {
-                    // The label shows "0" while the buffer stays empty. stepUp and stepDown treat
-                    // the empty buffer as 0.
+                    // The label shows "0" while the buffer stays empty. onIncrement and onDecrement
+                    // treat the empty buffer as 0.
                     activity.conditionPopWindow.getBinding().volumeInput.text = "0"
                     return
                 }
@@ -859,67 +857,67 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
             1 -> {
                 val exchange =
                     ExchangeCache.getExchangeBean("${activity.contractCode}0")
-                if (activity.quantityBuffer.isEmpty()) {
-                    // An empty quantity is filled with lastPrice at exchange.precisions decimals,
-                    // or 2 without exchange data, and then loses its last character. With
+                if (activity.triggerPriceBuffer.isEmpty()) {
+                    // An empty trigger price is filled with lastPrice at exchange.precisions
+                    // decimals, or 2 without exchange data, and then loses its last character. With
                     // precisions 2, a lastPrice of 3500.25 leaves "3500.2". This path uses
                     // precisions, whereas the step methods use the market data's py.
-                    activity.quantityBuffer.also {
+                    activity.triggerPriceBuffer.also {
                         it.append(ToastUtils.formatDecimal(activity.lastPrice, exchange?.precisions ?: 2))
                     }
-                    activity.quantityBuffer.deleteCharAt(activity.quantityBuffer.length - 1)
+                    activity.triggerPriceBuffer.deleteCharAt(activity.triggerPriceBuffer.length - 1)
                     activity.conditionPopWindow.getBinding().triggerPriceInput.text =
-                        activity.quantityBuffer.toString()
+                        activity.triggerPriceBuffer.toString()
                 } else {
                     // Only a buffer that parses as a number is trimmed, and any other content is
                     // left as is. "12." parses, so its trailing point can be removed.
-                    if (activity.quantityBuffer.toString().toDoubleOrNull() != null) {
-                        activity.quantityBuffer.deleteCharAt(activity.quantityBuffer.length - 1)
+                    if (activity.triggerPriceBuffer.toString().toDoubleOrNull() != null) {
+                        activity.triggerPriceBuffer.deleteCharAt(activity.triggerPriceBuffer.length - 1)
                         activity.conditionPopWindow.getBinding().triggerPriceInput.text =
-                            activity.quantityBuffer.toString()
+                            activity.triggerPriceBuffer.toString()
                     }
                 }
             }
 
             2 -> {
-                if (activity.volumeBuffer.isEmpty()) {
+                if (activity.orderPriceBuffer.isEmpty()) {
                     return
                 }
                 // This follows the same rule as tab 1: the buffer is trimmed only when it parses
                 // as a number.
-                if (activity.volumeBuffer.toString().toDoubleOrNull() != null) {
-                    activity.volumeBuffer.deleteCharAt(activity.volumeBuffer.length - 1)
+                if (activity.orderPriceBuffer.toString().toDoubleOrNull() != null) {
+                    activity.orderPriceBuffer.deleteCharAt(activity.orderPriceBuffer.length - 1)
                     activity.conditionPopWindow.getBinding().orderPriceInput.text =
-                        activity.volumeBuffer.toString()
+                        activity.orderPriceBuffer.toString()
                 }
             }
 
             3 -> {
-                if (activity.limitBuffer.isEmpty()) {
+                if (activity.stopProfitBuffer.isEmpty()) {
                     return
                 }
-                if (activity.limitBuffer.toString().toDoubleOrNull() != null) {
-                    activity.limitBuffer.deleteCharAt(activity.limitBuffer.length - 1)
+                if (activity.stopProfitBuffer.toString().toDoubleOrNull() != null) {
+                    activity.stopProfitBuffer.deleteCharAt(activity.stopProfitBuffer.length - 1)
                     activity.conditionPopWindow.getBinding().stopProfitInput.text =
-                        activity.limitBuffer.toString()
+                        activity.stopProfitBuffer.toString()
                 }
             }
 
             4 -> {
-                if (activity.stopBuffer.isEmpty()) {
+                if (activity.stopLossBuffer.isEmpty()) {
                     return
                 }
-                if (activity.stopBuffer.toString().toDoubleOrNull() != null) {
-                    activity.stopBuffer.deleteCharAt(activity.stopBuffer.length - 1)
+                if (activity.stopLossBuffer.toString().toDoubleOrNull() != null) {
+                    activity.stopLossBuffer.deleteCharAt(activity.stopLossBuffer.length - 1)
                     activity.conditionPopWindow.getBinding().stopLossInput.text =
-                        activity.stopBuffer.toString()
+                        activity.stopLossBuffer.toString()
                 }
             }
         }
     }
 
     /**
-     * Sets orderMode to 0 and shows the clear label in the tab 2 field. volumeBuffer itself is
+     * Sets orderMode to 0 and shows the clear label in the tab 2 field. orderPriceBuffer itself is
      * kept, so the next step or digit on tab 2 continues from the buffer and sets orderMode back
      * to 4.
      */
@@ -929,8 +927,8 @@ class OrderKeyboardListener(private val activity: TradeOrderActivity2) : Keyboar
     }
 
     /**
-     * This follows the onClear pattern with orderMode 2 and the stop label. It holds only until
-     * the next tab 2 action sets orderMode to 4.
+     * This follows the onMarketPrice pattern with orderMode 2 and the stop label. It holds only
+     * until the next tab 2 action sets orderMode to 4.
      */
     override fun onOverPrice() {
         activity.orderMode = 2

@@ -50,21 +50,21 @@ class TradeOrderActivity2 : BaseActivity<ActivityTradeOrder2Binding>() {
     /** Form box with the keypad: 0 lots, 1 trigger price, 2 order price, 3 take-profit, 4 stop-loss. */
     var tabIndex = 0
     val amountBuffer = StringBuilder()
-    val quantityBuffer = StringBuilder()
-    val volumeBuffer = StringBuilder()
-    val limitBuffer = StringBuilder()
-    val stopBuffer = StringBuilder()
-    val priceBuffer = StringBuilder()
+    val triggerPriceBuffer = StringBuilder()
+    val orderPriceBuffer = StringBuilder()
+    val stopProfitBuffer = StringBuilder()
+    val stopLossBuffer = StringBuilder()
+    val summaryBuffer = StringBuilder()
     /** 0 market, 1 order price = trigger price, 2 over-price, 4 typed order price. */
     var orderMode = 0
     var contractCode = ""
     var currentContractCode = ""
     var lastPrice = 0.0
-    var inputPrice = 0.0
-    /** 0 new order, 1 editing [selectedOrder] (its orderId in [inputText]). */
-    var volume = 0
+    var editTriggerPrice = 0.0
+    /** 0 new order, 1 editing [selectedOrder] (its orderId in [editOrderId]). */
+    var editMode = 0
     var selectedOrder: Trade3003Bean? = null
-    var inputText = ""
+    var editOrderId = ""
     private var subscribedCode = ""
 
     val adapter: OrderListAdapter by lazy { OrderListAdapter(null) }
@@ -116,10 +116,10 @@ class TradeOrderActivity2 : BaseActivity<ActivityTradeOrder2Binding>() {
 
     /** Opens an empty form: a contract must be picked, the order-price mode is the login's. */
     private fun newOrder() {
-        volume = 0
-        inputText = ""
+        editMode = 0
+        editOrderId = ""
         selectedOrder = null
-        for (b in listOf(amountBuffer, quantityBuffer, volumeBuffer, limitBuffer, stopBuffer)) b.setLength(0)
+        for (b in listOf(amountBuffer, triggerPriceBuffer, orderPriceBuffer, stopProfitBuffer, stopLossBuffer)) b.setLength(0)
         orderMode = LoginState.getTradeMode()
         conditionPopWindow.reset()
         conditionPopWindow.getBinding().tvContractName.text = ""
@@ -128,7 +128,7 @@ class TradeOrderActivity2 : BaseActivity<ActivityTradeOrder2Binding>() {
     }
 
     /** Places (orderId "") or modifies the order of the form. */
-    fun callLoadOrderData(orderId: String) {
+    fun submitConditionOrder(orderId: String) {
         showProgressDialog()
         lifecycleScope.launch {
             val result = submitOrder(this@TradeOrderActivity2, orderId)
@@ -137,7 +137,7 @@ class TradeOrderActivity2 : BaseActivity<ActivityTradeOrder2Binding>() {
     }
 
     /** Cancels the order; on success its row goes. */
-    fun callLoadContractData(orderId: String) {
+    fun cancelOrder(orderId: String) {
         showProgressDialog()
         lifecycleScope.launch {
             val result = cancelOrderCoroutine(this@TradeOrderActivity2, this@TradeOrderActivity2, orderId)
@@ -151,13 +151,13 @@ class TradeOrderActivity2 : BaseActivity<ActivityTradeOrder2Binding>() {
     }
 
     /** Drops the quote subscription of the chosen contract ("8"). */
-    fun callUnsubscribeQuote() {
+    fun unsubscribeQuote() {
         if (subscribedCode.isNotBlank()) SpotSocket.getInstance().wsLoadContactQuote("8", subscribedCode)
         subscribedCode = ""
     }
 
     private fun subscribeQuote(code: String) {
-        callUnsubscribeQuote()
+        unsubscribeQuote()
         currentContractCode = code
         subscribedCode = code
         SpotSocket.getInstance().wsLoadContactQuote("7", code)
@@ -193,7 +193,7 @@ class TradeOrderActivity2 : BaseActivity<ActivityTradeOrder2Binding>() {
     }
 
     override fun onDestroy() {
-        callUnsubscribeQuote()
+        unsubscribeQuote()
         super.onDestroy()
     }
 }
@@ -345,10 +345,9 @@ private suspend fun TradeOrderActivity2.submitOrder(
             }
 
         } catch (e: Throwable) {
-            val mapper = ErrorMapper
-            val checkError = mapper.fromThrowable(context, e)
+            val mapped = ErrorMapper.fromThrowable(context, e)
             LogUtils.error("ApiCaller", e.message)
-            checkError
+            mapped
         }
     // An errorCode of 0 means success. Only non-zero codes get feedback.
     if (result.errorCode != 0) {

@@ -11,9 +11,9 @@ import dark.trade.order.TradeOrderActivity2
 import java.math.BigDecimal
 
 /**
- * Handles the condition-order window: each selector sets activity.tabIndex (default 0, market 1,
- * limit 2, price 3, stopPrice 4), swaps the keyboard's input type and hint, and moves the
- * highlight; onConfirm checks the form and builds the summary.
+ * Handles the condition-order window: each selector sets activity.tabIndex (lots 0, trigger price
+ * 1, order price 2, take-profit 3, stop-loss 4), swaps the keyboard's input type and hint, and
+ * moves the highlight; onConfirm checks the form and builds the summary.
  */
 class TradeOrderActivity2ConditionListener(
     private val activity: TradeOrderActivity2,
@@ -30,14 +30,14 @@ class TradeOrderActivity2ConditionListener(
         }
         activity.contractCode = ""
         activity.currentContractCode = ""
-        activity.callUnsubscribeQuote()
+        activity.unsubscribeQuote()
     }
 
     override fun onTab1Selected() {
         activity.tabIndex = 1
-        // With volume 0 the tick size comes from activity.contractCode; otherwise it comes from
+        // With editMode 0 the tick size comes from activity.contractCode; otherwise it comes from
         // the selected order's contract.
-        if (activity.volume == 0) {
+        if (activity.editMode == 0) {
             if (activity.contractCode.isEmpty()) {
                 activity.keyboardPopWindow.setHintText(activity.getString(R.string.hint_select_contract))
             } else {
@@ -72,7 +72,7 @@ class TradeOrderActivity2ConditionListener(
 
     override fun onTab2Selected() {
         activity.tabIndex = 2
-        if (activity.volume == 0) {
+        if (activity.editMode == 0) {
             if (activity.contractCode.isEmpty()) {
                 activity.keyboardPopWindow.setHintText(activity.getString(R.string.hint_select_contract))
             } else {
@@ -204,42 +204,42 @@ class TradeOrderActivity2ConditionListener(
         // The zsj and zyj fields are checked only when stop profit/loss is enabled; empty or zero
         // means that side is unset and is skipped.
         if (activity.conditionPopWindow.isStopProfitLossEnabled) {
-            val stopWin = activity.conditionPopWindow.getBinding().stopLossInput
-            val stopLoss = activity.conditionPopWindow.getBinding().stopProfitInput
+            val stopLossInput = activity.conditionPopWindow.getBinding().stopLossInput
+            val stopProfitInput = activity.conditionPopWindow.getBinding().stopProfitInput
             // For direction 1, zsj must be below lastPrice; for any other direction, it must be
             // above. With lastPrice 3500 and direction 1, 3490 passes and 3500 fails.
-            if (stopWin.text.isNotEmpty() && stopWin.text.toString()
+            if (stopLossInput.text.isNotEmpty() && stopLossInput.text.toString()
                     .toDouble() != 0.0 && activity.conditionPopWindow.direction == 1
             ) {
-                if (stopWin.text.toString()
+                if (stopLossInput.text.toString()
                         .toDoubleOrNull() != null
                 ) {
-                    if ((BigDecimal(stopWin.text.toString())
+                    if ((BigDecimal(stopLossInput.text.toString())
                             .remainder(exchange?.tickSize?.toBigDecimal())).compareTo(BigDecimal.ZERO) != 0) {
                         ToastUtils.showToast(activity.getString(R.string.toast_tick_size_prefix)+exchange?.tickSize+activity.getString(R.string.toast_tick_size_suffix))
                         return
                     }
                 }
-                if (stopWin.text.toString()
+                if (stopLossInput.text.toString()
                         .toDouble() >= activity.lastPrice
                 ) {
                     ToastUtils.showToast(activity.getString(R.string.toast_zsj_buy_invalid))
 
                     return
                 }
-            } else if (stopWin.text.isNotEmpty() && stopWin.text.toString()
+            } else if (stopLossInput.text.isNotEmpty() && stopLossInput.text.toString()
                     .toDouble() != 0.0 && activity.conditionPopWindow.direction != 1
             ) {
-                if (stopWin.text.toString()
+                if (stopLossInput.text.toString()
                         .toDoubleOrNull() != null
                 ) {
-                    if ((BigDecimal(stopWin.text.toString())
+                    if ((BigDecimal(stopLossInput.text.toString())
                             .remainder(exchange?.tickSize?.toBigDecimal())).compareTo(BigDecimal.ZERO) != 0) {
                         ToastUtils.showToast(activity.getString(R.string.toast_tick_size_prefix)+exchange?.tickSize+activity.getString(R.string.toast_tick_size_suffix))
                         return
                     }
                 }
-                if (stopWin.text.toString()
+                if (stopLossInput.text.toString()
                         .toDouble() <= activity.lastPrice
                 ) {
                     ToastUtils.showToast(activity.getString(R.string.toast_zsj_sell_invalid))
@@ -250,23 +250,23 @@ class TradeOrderActivity2ConditionListener(
 
             // zyj mirrors zsj. For direction 1 it must be above lastPrice, otherwise below. With
             // lastPrice 3500 and direction 1, 3510 passes and 3500 fails.
-            if (stopLoss.text.isNotEmpty() && stopLoss.text.toString().toDouble() != 0.0) {
-                if (stopLoss.text.toString()
+            if (stopProfitInput.text.isNotEmpty() && stopProfitInput.text.toString().toDouble() != 0.0) {
+                if (stopProfitInput.text.toString()
                         .toDoubleOrNull() != null
                 ) {
-                    if ((BigDecimal(stopLoss.text.toString())
+                    if ((BigDecimal(stopProfitInput.text.toString())
                             .remainder(exchange?.tickSize?.toBigDecimal())).compareTo(BigDecimal.ZERO) != 0) {
                         ToastUtils.showToast(activity.getString(R.string.toast_tick_size_prefix)+exchange?.tickSize+activity.getString(R.string.toast_tick_size_suffix))
                         return
                     }
                 }
-                if (activity.conditionPopWindow.direction == 1 && stopLoss.text.toString()
+                if (activity.conditionPopWindow.direction == 1 && stopProfitInput.text.toString()
                         .toDouble() <= activity.lastPrice
                 ) {
                     ToastUtils.showToast(activity.getString(R.string.toast_zyj_buy_invalid))
 
                     return
-                } else if (activity.conditionPopWindow.direction != 1 && stopLoss.text.toString()
+                } else if (activity.conditionPopWindow.direction != 1 && stopProfitInput.text.toString()
                         .toDouble() >= activity.lastPrice
                 ) {
                     ToastUtils.showToast(activity.getString(R.string.toast_zyj_sell_invalid))
@@ -274,57 +274,58 @@ class TradeOrderActivity2ConditionListener(
                 }
             }
         }
-        // priceBuffer is shared with the activity, so it is cleared before the summary is written.
-        activity.priceBuffer.setLength(0)
-        activity.priceBuffer.append(activity.getString(R.string.condition_order_title) + ":\n")
-        activity.priceBuffer.append(activity.getString(R.string.condition_trigger_prefix))
+        // summaryBuffer is shared with the activity, so it is cleared before the summary is
+        // written.
+        activity.summaryBuffer.setLength(0)
+        activity.summaryBuffer.append(activity.getString(R.string.condition_order_title) + ":\n")
+        activity.summaryBuffer.append(activity.getString(R.string.condition_trigger_prefix))
         // A trigger condition of 1 shows ">=", and any other value shows "<=".
-        activity.priceBuffer.append(if (conditionWindow.triggerCondition == 1) "> =" else "< =")
-        activity.priceBuffer.append(activity.conditionPopWindow.getBinding().triggerPriceInput.text.toString())
-        activity.priceBuffer.append(activity.getString(R.string.condition_then))
+        activity.summaryBuffer.append(if (conditionWindow.triggerCondition == 1) "> =" else "< =")
+        activity.summaryBuffer.append(activity.conditionPopWindow.getBinding().triggerPriceInput.text.toString())
+        activity.summaryBuffer.append(activity.getString(R.string.condition_then))
         // orderMode 0 is shown as open, and any other value as close. Direction 1 is shown as buy,
         // and anything else as sell.
-        activity.priceBuffer.append(if (activity.orderMode == 0) activity.getString(R.string.order_mode_open) else activity.getString(R.string.order_mode_close))
-        activity.priceBuffer.append(if (conditionWindow.direction == 1) activity.getString(R.string.direction_buy) else activity.getString(R.string.direction_sell))
-        activity.priceBuffer.append(activity.conditionPopWindow.getBinding().volumeInput.text.toString() + activity.getString(R.string.unit_lots))
-        activity.priceBuffer.append(ExchangeCache.getExchangeBean(activity.contractCode + "0")?.contractName +",")
-        activity.priceBuffer.append(activity.getString(R.string.validity_label))
+        activity.summaryBuffer.append(if (activity.orderMode == 0) activity.getString(R.string.order_mode_open) else activity.getString(R.string.order_mode_close))
+        activity.summaryBuffer.append(if (conditionWindow.direction == 1) activity.getString(R.string.direction_buy) else activity.getString(R.string.direction_sell))
+        activity.summaryBuffer.append(activity.conditionPopWindow.getBinding().volumeInput.text.toString() + activity.getString(R.string.unit_lots))
+        activity.summaryBuffer.append(ExchangeCache.getExchangeBean(activity.contractCode + "0")?.contractName +",")
+        activity.summaryBuffer.append(activity.getString(R.string.validity_label))
         // Validity type 0 is shown as the day option, and any other value as the long option.
-        activity.priceBuffer.append(if (activity.conditionPopWindow.validityType == 0) activity.getString(R.string.validity_day) else activity.getString(R.string.validity_long))
+        activity.summaryBuffer.append(if (activity.conditionPopWindow.validityType == 0) activity.getString(R.string.validity_day) else activity.getString(R.string.validity_long))
         if (activity.conditionPopWindow.isStopProfitLossEnabled) {
-            val stopWin = activity.conditionPopWindow.getBinding().stopLossInput
-            val stopLoss = activity.conditionPopWindow.getBinding().stopProfitInput
-            val tv = activity.conditionPopWindow.getBinding().volumeInput
+            val stopLossInput = activity.conditionPopWindow.getBinding().stopLossInput
+            val stopProfitInput = activity.conditionPopWindow.getBinding().stopProfitInput
+            val volumeInput = activity.conditionPopWindow.getBinding().volumeInput
             // The summary lists both stop legs, only zsj, or only zyj. The comparators match the
             // validation: for direction 1, zsj uses "<=" and zyj uses ">=", and the reverse for
             // other directions.
-            if (stopWin.text.isNotEmpty() && stopWin.text.toString().toDouble() != 0.0 && stopLoss.text.isNotEmpty() && stopLoss.text.toString()
+            if (stopLossInput.text.isNotEmpty() && stopLossInput.text.toString().toDouble() != 0.0 && stopProfitInput.text.isNotEmpty() && stopProfitInput.text.toString()
                     .toDouble() != 0.0
             ) {
-                activity.priceBuffer.append(activity.getString(R.string.stop_both_title))
-                activity.priceBuffer.append(activity.getString(R.string.zsj_prefix))
-                activity.priceBuffer.append(activity.getString(R.string.stop_when_prefix) + activity.conditionPopWindow.getBinding().triggerPriceType.text + (if (conditionWindow.direction == 1) "< =" else "> =") + stopWin.text + activity.getString(
+                activity.summaryBuffer.append(activity.getString(R.string.stop_both_title))
+                activity.summaryBuffer.append(activity.getString(R.string.zsj_prefix))
+                activity.summaryBuffer.append(activity.getString(R.string.stop_when_prefix) + activity.conditionPopWindow.getBinding().triggerPriceType.text + (if (conditionWindow.direction == 1) "< =" else "> =") + stopLossInput.text + activity.getString(
                     R.string.stop_close_prefix
-                ) + tv.text + activity.getString(R.string.unit_lots))
-                activity.priceBuffer.append(activity.getString(R.string.zyj_prefix_after_zsj))
-                activity.priceBuffer.append(activity.getString(R.string.stop_when_prefix) + activity.conditionPopWindow.getBinding().triggerPriceType.text + (if (conditionWindow.direction == 1) "> =" else "< =") + stopLoss.text + activity.getString(
+                ) + volumeInput.text + activity.getString(R.string.unit_lots))
+                activity.summaryBuffer.append(activity.getString(R.string.zyj_prefix_after_zsj))
+                activity.summaryBuffer.append(activity.getString(R.string.stop_when_prefix) + activity.conditionPopWindow.getBinding().triggerPriceType.text + (if (conditionWindow.direction == 1) "> =" else "< =") + stopProfitInput.text + activity.getString(
                     R.string.stop_close_prefix
-                ) + tv.text + activity.getString(R.string.unit_lots))
-            } else if (stopWin.text.isNotEmpty() && stopWin.text.toString()
+                ) + volumeInput.text + activity.getString(R.string.unit_lots))
+            } else if (stopLossInput.text.isNotEmpty() && stopLossInput.text.toString()
                     .toDouble() != 0.0
             ) {
-                activity.priceBuffer.append(activity.getString(R.string.stop_zsj_title))
-                activity.priceBuffer.append(activity.getString(R.string.zsj_prefix))
+                activity.summaryBuffer.append(activity.getString(R.string.stop_zsj_title))
+                activity.summaryBuffer.append(activity.getString(R.string.zsj_prefix))
                 // This is the same comparator as above, written with the condition inverted.
-                activity.priceBuffer.append(activity.getString(R.string.stop_when_prefix) + activity.conditionPopWindow.getBinding().triggerPriceType.text + (if (conditionWindow.direction != 1) "> =" else "< =") + stopWin.text + activity.getString(
+                activity.summaryBuffer.append(activity.getString(R.string.stop_when_prefix) + activity.conditionPopWindow.getBinding().triggerPriceType.text + (if (conditionWindow.direction != 1) "> =" else "< =") + stopLossInput.text + activity.getString(
                     R.string.stop_close_prefix
-                ) + tv.text + activity.getString(R.string.unit_lots))
-            } else if (stopLoss.text.isNotEmpty() && stopLoss.text.toString().toDouble() != 0.0) {
-                activity.priceBuffer.append(activity.getString(R.string.stop_zyj_title))
-                activity.priceBuffer.append(activity.getString(R.string.zyj_prefix))
-                activity.priceBuffer.append(activity.getString(R.string.stop_when_prefix) + activity.conditionPopWindow.getBinding().triggerPriceType.text + (if (conditionWindow.direction == 1) "> =" else "< =") + stopLoss.text + activity.getString(
+                ) + volumeInput.text + activity.getString(R.string.unit_lots))
+            } else if (stopProfitInput.text.isNotEmpty() && stopProfitInput.text.toString().toDouble() != 0.0) {
+                activity.summaryBuffer.append(activity.getString(R.string.stop_zyj_title))
+                activity.summaryBuffer.append(activity.getString(R.string.zyj_prefix))
+                activity.summaryBuffer.append(activity.getString(R.string.stop_when_prefix) + activity.conditionPopWindow.getBinding().triggerPriceType.text + (if (conditionWindow.direction == 1) "> =" else "< =") + stopProfitInput.text + activity.getString(
                     R.string.stop_close_prefix
-                ) + tv.text + activity.getString(R.string.unit_lots))
+                ) + volumeInput.text + activity.getString(R.string.unit_lots))
             }
         }
         val popWindow = activity.confirmPopWindow
@@ -333,7 +334,7 @@ class TradeOrderActivity2ConditionListener(
         popWindow.initButtons()
         popWindow.setTitleAndContent(
             activity.getString(R.string.confirm_dialog_title),
-            activity.priceBuffer.toString()
+            activity.summaryBuffer.toString()
         )
         popWindow.showPopupWindow()
     }

@@ -11,11 +11,11 @@ internal class TradeOrderActivity2ConfirmListener(
     private val popWindow: DefaultPopWindow, private val activity: TradeOrderActivity2
 ) : DefaultPopWindow.ConfirmListener {
     override fun confirm() {
-        // With volume 0 an empty string is passed instead of the typed input.
-        if (activity.volume == 0) {
-            activity.callLoadOrderData("")
+        // With editMode 0 an empty string is passed instead of the edited order's id.
+        if (activity.editMode == 0) {
+            activity.submitConditionOrder("")
         } else {
-            activity.callLoadOrderData(activity.inputText)
+            activity.submitConditionOrder(activity.editOrderId)
         }
     }
 

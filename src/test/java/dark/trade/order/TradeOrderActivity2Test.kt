@@ -158,7 +158,7 @@ class TradeOrderActivity2Test {
         pickContract(a)
         a.form.triggerPriceBox.performClick(); a.key(R.id.key_minus)
         assertEquals((a.lastPrice - 1).toInt().toString(), a.form.triggerPriceInput.text.toString())
-        a.quantityBuffer.setLength(0); a.quantityBuffer.append("0.5"); a.key(R.id.key_minus)
+        a.triggerPriceBuffer.setLength(0); a.triggerPriceBuffer.append("0.5"); a.key(R.id.key_minus)
         assertEquals("0.0", a.form.triggerPriceInput.text.toString())
         a.conditionPopWindow.dismiss(); idle()
         assertEquals("", a.contractCode)
@@ -240,7 +240,7 @@ class TradeOrderActivity2Test {
         assertEquals(s(R.string.toast_zsj_sell_invalid), confirm())
         a.form.stopLossInput.text = "3501"
         confirm()
-        assertTrue(a.priceBuffer.isNotEmpty())
+        assertTrue(a.summaryBuffer.isNotEmpty())
     }
 
     /** X.1: a cancel answered -1 (session ended) opens the login form when quick login is off. */
@@ -249,7 +249,7 @@ class TradeOrderActivity2Test {
         login()
         val a = direct()
         runBlocking { api().fetchLoginState() } // logs out on the server
-        a.callLoadContractData("C1")
+        a.cancelOrder("C1")
         waitFor("login screen") { shadowOf(a).peekNextStartedActivity()?.component?.className == LoginActivity2::class.java.name }
     }
 }
