@@ -15,13 +15,13 @@ import com.zdfutures.www.popwindow.KeyboardEditPopWindow
 import kotlinx.coroutines.launch
 
 /**
- * Changes the trigger price of one side of an order's take-profit/stop-loss pair (call 24).
+ * Changes the trigger price of one side of an order's take-profit/stop-loss pair.
  * Extras: "bean" the contract (Serializable ExchangeBean), "orderId", "type" (0 take-profit side,
  * else stop-loss), "timeConditionType".
  */
 class CloseOrderDialog : BaseActivity<DialogCloseOrderBinding>() {
     /** The limit-price close (t5) was confirmed: the float-loss field shows and is sent. */
-    var flag = false
+    var limitCloseConfirmed = false
     val quantityBuffer = StringBuilder()
     val triggerBuffer = StringBuilder()
     val priceBuffer = StringBuilder()
@@ -93,5 +93,5 @@ class CloseOrderDialog : BaseActivity<DialogCloseOrderBinding>() {
     /** 0: the take-profit side is edited, else the stop-loss side. */
     fun closeMode(): Int = intentExtras.getInt("type", 0)
 
-    fun floatLossEnabled(): Boolean = flag
+    fun floatLossEnabled(): Boolean = limitCloseConfirmed
 }

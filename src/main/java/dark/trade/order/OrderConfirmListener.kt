@@ -10,11 +10,11 @@ class OrderConfirmListener(
     private val popWindow: DefaultPopWindow, private val dialog: CloseOrderDialog
 ) : DefaultPopWindow.ConfirmListener {
     /**
-     * Selects t5, sets flag, and shows the order price field. The popup is dismissed first.
+     * Selects t5, sets limitCloseConfirmed, and shows the order price field. The popup is dismissed first.
      */
     override fun confirm() {
         popWindow.dismiss()
-        dialog.flag = true
+        dialog.limitCloseConfirmed = true
         dialog.binding.radioGroup.findViewById<RadioButton>(R.id.t5).isChecked = true
         // Backgrounds are set by hand next to isChecked: the selected button gets j0 and the other
         // plain r1.
@@ -25,11 +25,11 @@ class OrderConfirmListener(
     }
 
     /**
-     * Reverts to h1, clears flag, and hides the order price field.
+     * Reverts to h1, clears limitCloseConfirmed, and hides the order price field.
      */
     override fun cancel() {
         popWindow.dismiss()
-        dialog.flag = false
+        dialog.limitCloseConfirmed = false
         dialog.binding.radioGroup.findViewById<RadioButton>(R.id.h1).isChecked = true
         dialog.binding.radioGroup.findViewById<RadioButton>(R.id.h1).setBackgroundResource(R.drawable.j0)
         dialog.binding.radioGroup.findViewById<RadioButton>(R.id.t5).isChecked = false

@@ -21,8 +21,7 @@ class OrderKeypadListener(private val dialog: CloseOrderDialog) : KeyboardEditPo
                 // character is appended, so "0" then "7" gives "7".
                 if (dialog.quantityBuffer.length < 5) {
                     if (dialog.quantityBuffer.length == 1) {
-                        val first = dialog.quantityBuffer.toString()
-                        if (first.toInt() == 0) {
+                        if (dialog.quantityBuffer.toString().toInt() == 0) {
                             dialog.quantityBuffer.setLength(0)
                         }
                     }
@@ -40,26 +39,24 @@ class OrderKeypadListener(private val dialog: CloseOrderDialog) : KeyboardEditPo
                 if (digit == ".") {
                     if (dialog.triggerBuffer.isEmpty()) return
                     if (exchange != null && exchange.precisions == 0) return
-                    val temp = dialog.triggerBuffer.split(".")
-                    if (temp.size == 2) return
+                    if (dialog.triggerBuffer.split(".").size == 2) return
                 }
                 // Without exchange data, no key edits this field.
                 if (exchange != null) {
-                    val list = dialog.triggerBuffer.split(".")
-                    if (list.size != 2) {
+                    val parts = dialog.triggerBuffer.split(".")
+                    if (parts.size != 2) {
                         if (dialog.triggerBuffer.length == 1) {
-                            val str = dialog.triggerBuffer.toString()
                             // A lone "0" is replaced by a digit but kept before a dot, so "0" then
                             // "." gives "0.".
-                            if (str.toInt() == 0 && digit != ".") dialog.triggerBuffer.setLength(0)
+                            if (dialog.triggerBuffer.toString().toInt() == 0 && digit != ".") dialog.triggerBuffer.setLength(0)
                         }
                         dialog.triggerBuffer.append(digit)
                         dialog.binding.triggerText.text = dialog.triggerBuffer.toString()
                     }else{
-                        val end = list[1]
+                        val fraction = parts[1]
                         // The fraction may not grow past exchange.precisions digits. With
                         // precisions 2, "12.34" takes no more digits.
-                        if (end.length < exchange.precisions) {
+                        if (fraction.length < exchange.precisions) {
                             dialog.triggerBuffer.append(digit)
                             dialog.binding.triggerText.text = dialog.triggerBuffer.toString()
                         }
@@ -72,25 +69,23 @@ class OrderKeypadListener(private val dialog: CloseOrderDialog) : KeyboardEditPo
                 if (digit == ".") {
                     if (dialog.priceBuffer.isEmpty()) return
                     if (exchange != null && exchange.precisions == 0) return
-                    val temp = dialog.priceBuffer.split(".")
-                    if (temp.size == 2) return
+                    if (dialog.priceBuffer.split(".").size == 2) return
                 }
                 if (exchange != null) {
-                    val list = dialog.priceBuffer.split(".")
-                    if (list.size != 2) {
+                    val parts = dialog.priceBuffer.split(".")
+                    if (parts.size != 2) {
                         if (dialog.priceBuffer.length == 1) {
-                            val str = dialog.priceBuffer.toString()
                             // A lone "0" is replaced by a digit but kept before a dot, as for the
                             // trigger price.
-                            if (str.toInt() == 0 && digit != ".") dialog.priceBuffer.setLength(0)
+                            if (dialog.priceBuffer.toString().toInt() == 0 && digit != ".") dialog.priceBuffer.setLength(0)
                         }
                         dialog.priceBuffer.append(digit)
                         dialog.binding.priceText.text = dialog.priceBuffer.toString()
                     } else {
-                        val end = list[1]
+                        val fraction = parts[1]
                         // The fraction may not grow past exchange.precisions digits, as for the
                         // trigger price.
-                        if (end.length < exchange.precisions) {
+                        if (fraction.length < exchange.precisions) {
                             dialog.priceBuffer.append(digit)
                             dialog.binding.priceText.text = dialog.priceBuffer.toString()
                         }
@@ -170,8 +165,8 @@ class OrderKeypadListener(private val dialog: CloseOrderDialog) : KeyboardEditPo
             1 -> {
                 val exchange =
                     ExchangeCache.getExchangeBean("${dialog.contract?.contractCode}0")
-                // With no exchange data the buffer is left as is, but line 201 still refreshes the
-                // text.
+                // With no exchange data the buffer is left as is, but the line after this block
+                // still refreshes the text.
                 exchange?.apply {
                     if (dialog.triggerBuffer.isEmpty()) {
                         // With nothing typed, the step starts from the last price. For last 100.0,
@@ -197,15 +192,15 @@ class OrderKeypadListener(private val dialog: CloseOrderDialog) : KeyboardEditPo
                             )
                             dialog.binding.triggerText.text = dialog.triggerBuffer.toString()
                         } else {
-                            val buffer = dialog.triggerBuffer.toString().toDouble()
+                            val current = dialog.triggerBuffer.toString().toDouble()
                             // The value drops by one tick only while it is at least one tick, so
                             // it never goes negative. With tick 0.5, 0.3 stays 0.3.
-                            if (buffer >= tickSize.toDouble()) {
-                                val text = buffer - tickSize.toDouble()
+                            if (current >= tickSize.toDouble()) {
+                                val stepped = current - tickSize.toDouble()
                                 dialog.triggerBuffer.setLength(0)
                                 dialog.triggerBuffer.append(
                                     ToastUtils.formatDecimal(
-                                        text,
+                                        stepped,
                                         MarketDataCache.getMarketData(dialog.contract?.contractCode ?: "")?.data?.py
                                             ?: 2
                                     )
@@ -226,15 +221,15 @@ class OrderKeypadListener(private val dialog: CloseOrderDialog) : KeyboardEditPo
                         dialog.priceBuffer.append(0)
                         dialog.binding.priceText.text = dialog.priceBuffer.toString()
                     } else {
-                        val buffer = dialog.priceBuffer.toString().toDouble()
+                        val current = dialog.priceBuffer.toString().toDouble()
                         // The value drops by one tick only while it is at least one tick, so it
                         // never goes negative.
-                        if (buffer >= tickSize.toDouble()) {
-                            val text = buffer - tickSize.toDouble()
+                        if (current >= tickSize.toDouble()) {
+                            val stepped = current - tickSize.toDouble()
                             dialog.priceBuffer.setLength(0)
                             dialog.priceBuffer.append(
                                 ToastUtils.formatDecimal(
-                                    text,
+                                    stepped,
                                     MarketDataCache.getMarketData(dialog.contract?.contractCode ?: "")?.data?.py
                                         ?: 2
                                 )
@@ -255,8 +250,7 @@ class OrderKeypadListener(private val dialog: CloseOrderDialog) : KeyboardEditPo
                 // limit on typing.
                 if (dialog.quantityBuffer.isEmpty()) dialog.quantityBuffer.append("0")
                 if (dialog.quantityBuffer.isNotEmpty()) {
-                    val str1 = dialog.quantityBuffer.toString()
-                    val quantity = str1.toInt() + 1
+                    val quantity = dialog.quantityBuffer.toString().toInt() + 1
                     dialog.quantityBuffer.setLength(0)
                     dialog.quantityBuffer.append(quantity)
                 } else {
@@ -294,12 +288,12 @@ class OrderKeypadListener(private val dialog: CloseOrderDialog) : KeyboardEditPo
                         } else {
                             // The new value is the parsed buffer plus one tick, reformatted to py
                             // decimals.
-                            val buffer = dialog.triggerBuffer.toString().toDouble()
-                            val text = buffer + tickSize.toDouble()
+                            val current = dialog.triggerBuffer.toString().toDouble()
+                            val stepped = current + tickSize.toDouble()
                             dialog.triggerBuffer.setLength(0)
                             dialog.triggerBuffer.append(
                                 ToastUtils.formatDecimal(
-                                    text,
+                                    stepped,
                                     MarketDataCache.getMarketData(dialog.contract?.contractCode ?: "")?.data?.py
                                         ?: 2
                                 )
@@ -322,11 +316,11 @@ class OrderKeypadListener(private val dialog: CloseOrderDialog) : KeyboardEditPo
                             dialog.priceBuffer.append(1)
                             dialog.binding.priceText.text = dialog.priceBuffer.toString()
                         } else {
-                            val text = dialog.priceBuffer.toString().toDouble() + tickSize.toDouble()
+                            val stepped = dialog.priceBuffer.toString().toDouble() + tickSize.toDouble()
                             dialog.priceBuffer.setLength(0)
                             dialog.priceBuffer.append(
                                 ToastUtils.formatDecimal(
-                                    text,
+                                    stepped,
                                     MarketDataCache.getMarketData(dialog.contract?.contractCode ?: "")?.data?.py
                                         ?: 2
                                 )

@@ -28,49 +28,49 @@ internal class OrderSubmitCoroutine(
         // Any Throwable but cancellation from building or sending the request becomes a mapped
         // HttpResult, so those failures go through the error-code handling below.
         val result = try {
-            val para = JSONObject()
-            para.put("orderId", trade.orderId)
-            para.put("latestPrice", dialog.run { latestPrice() })
-            para.put("timeConditionType", dialog.run { timeConditionType() }.toString())
-            para.put("volume", dialog.binding.quantityText.text.toString())
+            val params = JSONObject()
+            params.put("orderId", trade.orderId)
+            params.put("latestPrice", dialog.latestPrice())
+            params.put("timeConditionType", dialog.timeConditionType().toString())
+            params.put("volume", dialog.binding.quantityText.text.toString())
 
             // Only orders with state 0 are searched for the selected order's group.
             val orders = OrderCache.getList().filter { it.state == 0 }
             // Take the first two orders of the group that belongs to the selected order
-            val bo = dialog.run { pendingGroups(orders) }
+            val legs = dialog.pendingGroups(orders)
                 .groupBy { it.orderId }
                 .values
                 .firstOrNull { it.size >= 2 && it[0].orderId == dialog.selectedOrder()?.orderId }
                 ?.take(2) ?: emptyList()
             // With a group of two, the side not being edited keeps its existing price. That is
-            // bo[1]'s value, or bo[0]'s when bo[1] holds 0.0. E.g. bo[1].triggerLossPrice 0.0 and
-            // bo[0] 95.5 sends 95.5.
-            if (bo.size >= 2) {
-                if (dialog.run { closeMode() } == 0) {
-                    para.put("triggerProfitPrice", dialog.binding.triggerText.text.toString())
-                    para.put("triggerLossPrice", (if (bo[1].triggerLossPrice == 0.0) bo[0] else bo[1]).triggerLossPrice)
+            // legs[1]'s value, or legs[0]'s when legs[1] holds 0.0. E.g. legs[1].triggerLossPrice
+            // 0.0 and legs[0] 95.5 sends 95.5.
+            if (legs.size >= 2) {
+                if (dialog.closeMode() == 0) {
+                    params.put("triggerProfitPrice", dialog.binding.triggerText.text.toString())
+                    params.put("triggerLossPrice", (if (legs[1].triggerLossPrice == 0.0) legs[0] else legs[1]).triggerLossPrice)
                 } else {
-                    para.put("triggerProfitPrice", (if (bo[1].triggerProfitPrice == 0.0) bo[0] else bo[1]).triggerProfitPrice)
-                    para.put("triggerLossPrice", dialog.binding.triggerText.text.toString())
-                    if (dialog.run { floatLossEnabled() }) {
-                        para.put("floatLoss", dialog.binding.priceText.text.toString())
+                    params.put("triggerProfitPrice", (if (legs[1].triggerProfitPrice == 0.0) legs[0] else legs[1]).triggerProfitPrice)
+                    params.put("triggerLossPrice", dialog.binding.triggerText.text.toString())
+                    if (dialog.floatLossEnabled()) {
+                        params.put("floatLoss", dialog.binding.priceText.text.toString())
                     } else {
-                        para.put("floatLoss", 0)
+                        params.put("floatLoss", 0)
                     }
                 }
-            } else if (dialog.run { closeMode() } == 0) {
-                para.put("triggerProfitPrice", dialog.binding.triggerText.text.toString())
-                para.put("triggerLossPrice", 0)
+            } else if (dialog.closeMode() == 0) {
+                params.put("triggerProfitPrice", dialog.binding.triggerText.text.toString())
+                params.put("triggerLossPrice", 0)
             } else {
-                para.put("triggerProfitPrice", 0)
-                para.put("triggerLossPrice", dialog.binding.triggerText.text.toString())
-                if (dialog.run { floatLossEnabled() }) {
-                    para.put("floatLoss", dialog.binding.priceText.text.toString())
+                params.put("triggerProfitPrice", 0)
+                params.put("triggerLossPrice", dialog.binding.triggerText.text.toString())
+                if (dialog.floatLossEnabled()) {
+                    params.put("floatLoss", dialog.binding.priceText.text.toString())
                 } else {
-                    para.put("floatLoss", 0)
+                    params.put("floatLoss", 0)
                 }
             }
-            ApiClient.getApiService(dialog).submitOrder(para)
+            ApiClient.getApiService(dialog).submitOrder(params)
         } catch (e: Throwable) {
             if (e is CancellationException) throw e
             ErrorMapper.fromThrowable(context, e).also { LogUtils.error("ApiCaller", e.message) }
@@ -99,7 +99,7 @@ internal class OrderSubmitCoroutine(
                 // 1.
                 if ((Hawk.get<Int>("networkStatus", 1)) == 1) {
                     withContext(Dispatchers.Main) {
-                        retryRequest(result)
+                        showResultToast(result)
                     }
                 }
             }
@@ -131,7 +131,7 @@ internal class OrderSubmitCoroutine(
         ToastUtils.showToast("server error")
     }
 
-    private suspend fun retryRequest(result: HttpResult<Any>) {
+    private suspend fun showResultToast(result: HttpResult<Any>) {
         ToastUtils.showToast(result.message)
     }
 
