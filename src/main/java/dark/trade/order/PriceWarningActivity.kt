@@ -79,8 +79,8 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
 
     private val keyboard: KeyboardEditPopWindow by lazy { createKeyboard() }
     /**
-     * Built once and reused, because removeCallbacks in actionQ can only cancel a pending refresh
-     * when it gets the same Runnable instance that was posted.
+     * Built once and reused, because removeCallbacks in onMarketWsEvent can only cancel a pending
+     * refresh when it gets the same Runnable instance that was posted.
      */
     private val refreshTask: Runnable by lazy { createRefreshTask() }
 
@@ -103,10 +103,10 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
      * 创建自定义键盘并绑定关闭与按键回调。
      */
     private fun createKeyboard(): KeyboardEditPopWindow {
-        val w = KeyboardEditPopWindow(this)
+        val popup = KeyboardEditPopWindow(this)
         // On dismiss, only the field named by editTarget gets its highlight reset. A field
         // switched away from earlier was already reset by the click handler in onClick.
-        w.setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
+        popup.setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
             override fun onDismiss() {
                 when (editTarget) {
                     0 -> bindingView.layoutUpPrice.setBackgroundResource(R.drawable.bg_warning_input_normal)
@@ -116,7 +116,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                 }
             }
         })
-        w.setKeyboardListener(object : KeyboardEditPopWindow.KeyboardListener {
+        popup.setKeyboardListener(object : KeyboardEditPopWindow.KeyboardListener {
             /**
              * 点击小键盘数字
              * @param text 小键盘数字
@@ -254,7 +254,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                                 // mode with a saved non-zero value starts from that value plus one
                                 // tick. Edit mode with no saved value shows latestPrice without
                                 // stepping. Create mode starts one tick above latestPrice.
-                                if (editType == 1) {
+                                if (editType == TYPE_EDIT) {
                                     if (warning?.warningUpPrice != 0.0) {
                                         upPriceInput.append(((warning?.warningUpPrice?:0.0) + exchange.tickSize.toDouble()).formatDecimal(MarketDataCache.getMarketData(contractCode)?.data?.py?:2))
                                         bindingView.tvUpPrice.setText(upPriceInput.toString())
@@ -283,7 +283,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                     1 -> {
                         ExchangeCache.getExchangeBean("${contractCode}0")?.let { exchange ->
                             if (downPriceInput.isEmpty()) {
-                                if (editType == 1) {
+                                if (editType == TYPE_EDIT) {
                                     if (warning?.warningDownPrice != 0.0) {
                                         downPriceInput.append(((warning?.warningDownPrice?:0.0) + exchange.tickSize.toDouble()).formatDecimal(MarketDataCache.getMarketData(contractCode)?.data?.py?:2))
                                         bindingView.tvDownPrice.setText(downPriceInput.toString())
@@ -309,7 +309,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                     2 -> {
                         run {
                             if (upGainInput.isEmpty()) {
-                                if (editType == 1) {
+                                if (editType == TYPE_EDIT) {
                                     if (warning?.warningUpGain != 0.0) {
                                         // A saved non-zero gain is stepped by 0.01 and formatted
                                         // with 2 digits, as the
@@ -341,7 +341,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                     3 -> {
                         run {
                             if (downGainInput.isEmpty()) {
-                                if (editType == 1) {
+                                if (editType == TYPE_EDIT) {
                                     if (warning?.warningDownGain != 0.0) {
                                         downGainInput.append(((warning?.warningDownGain?:0.0) + 0.01).formatDecimal(2))
                                         bindingView.tvDownGain.setText(downGainInput.toString())
@@ -418,7 +418,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                                 // The empty-buffer start point matches onIncrement except for
                                 // direction. In create mode it is one tick below latestPrice, and
                                 // edit mode with no saved value shows latestPrice unchanged.
-                                if (editType == 1) {
+                                if (editType == TYPE_EDIT) {
                                     if (warning?.warningUpPrice != 0.0) {
                                         upPriceInput.append(
                                             ((warning?.warningUpPrice
@@ -473,7 +473,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                     1 -> {
                         ExchangeCache.getExchangeBean("${contractCode}0")?.let { exchange ->
                             if (downPriceInput.isEmpty()) {
-                                if (editType == 1) {
+                                if (editType == TYPE_EDIT) {
                                     if (warning?.warningDownPrice != 0.0) {
                                         downPriceInput.append(
                                             ((warning?.warningDownPrice
@@ -528,7 +528,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                     2 -> {
                         run {
                             if (upGainInput.isEmpty()) {
-                                if (editType == 1) {
+                                if (editType == TYPE_EDIT) {
                                     if (warning?.warningUpGain != 0.0) {
                                         upGainInput.append(((warning?.warningUpGain?:0.0) - 0.01).formatDecimal(2))
                                         bindingView.tvUpGain.setText(upGainInput.toString())
@@ -554,7 +554,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                     3 -> {
                         run {
                             if (downGainInput.isEmpty()) {
-                                if (editType == 1) {
+                                if (editType == TYPE_EDIT) {
                                     if (warning?.warningDownGain != 0.0) {
                                         downGainInput.append(((warning?.warningDownGain?:0.0) - 0.01).formatDecimal(2))
                                         bindingView.tvDownGain.setText(downGainInput.toString())
@@ -614,7 +614,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
             // The remaining keyboard callbacks have no effect on this screen.
             override fun dismiss() = Unit
         })
-        return w
+        return popup
     }
 
     private fun createRefreshTask(): Runnable = Runnable { refreshQuote() }
@@ -625,7 +625,6 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
     private fun refreshQuote() {
         // 从 MarketDataCache 获取当前合约的行情数据
         MarketDataCache.getMarketData(contractCode)?.data?.let { marketData ->
-            val py = marketData.py
             // latestPrice is the base for the price fields' defaults, their +/- steps and their
             // submit checks. prevClosePrice plays the same role for the gain fields.
             latestPrice = marketData.lp
@@ -638,7 +637,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
      * hidden and the input highlights are reset. Losing focus changes nothing here, because the
      * field click handlers reset the remark background themselves.
      */
-    private fun onPriceFocusChanged(v: View, hasFocus: Boolean) {
+    private fun onRemarkFocusChanged(v: View, hasFocus: Boolean) {
         if (hasFocus) {
             // 备注输入框获得焦点时，收起自定义键盘
             if (keyboard.isShowing()) {
@@ -698,7 +697,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
      * touched only from the main thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun actionQ(data: MarketWsEvent?) {
+    fun onMarketWsEvent(data: MarketWsEvent?) {
         // Events are ignored while no contract is set: exchange is set in create mode or after a
         // contract is picked, warning in edit mode.
         if (exchange == null && warning == null) return
@@ -749,9 +748,9 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                 warnId = data.warnId?:""
                 // The quote baseline is taken from the cache only. If no quote has arrived for
                 // this contract yet, latestPrice and prevClosePrice stay 0.0 until one does.
-                MarketDataCache.getMarketData(data.contractCode?:"")?.data?.let { m ->
-                    latestPrice = m.lp
-                    prevClosePrice = m.crt.toPlain().toDouble()
+                MarketDataCache.getMarketData(data.contractCode?:"")?.data?.let { marketData ->
+                    latestPrice = marketData.lp
+                    prevClosePrice = marketData.crt.toPlain().toDouble()
                 }
                 bindingView.tvTitle.text = getString(R.string.edit_price_warning) + " - ${data.name}"
                 // Unset conditions are stored as 0.0, so they show as "0.0" here. The submit
@@ -778,11 +777,10 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
             exchange?.let { data ->
                 contractCode = data.contractCode?:""
                 bindingView.tvTitle.text = getString(R.string.add_price_warning) + " - ${data.contractName}"
-                MarketDataCache.getMarketData(data.contractCode?:"")?.data?.let { m ->
-                    val py = m.py
-                    latestPrice = m.lp
-                    prevClosePrice = m.crt.toPlain().toDouble()
-                    latestPrice = m.lp
+                MarketDataCache.getMarketData(data.contractCode?:"")?.data?.let { marketData ->
+                    latestPrice = marketData.lp
+                    prevClosePrice = marketData.crt.toPlain().toDouble()
+                    latestPrice = marketData.lp
 
                 }
             }
@@ -799,7 +797,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
 
         // 备注输入框焦点监听
         bindingView.etRemark.setOnFocusChangeListener { v, hasFocus ->
-            onPriceFocusChanged(v, hasFocus)
+            onRemarkFocusChanged(v, hasFocus)
         }
     }
 
@@ -823,10 +821,9 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                 bindingView.tvContractName.text = it.contractName
                 // The baseline comes from the cache only, and stays at the previous contract's
                 // values if no quote for the new contract has been cached yet.
-                MarketDataCache.getMarketData(it.contractCode?:"")?.data?.let { m ->
-                    val py = m.py
-                    latestPrice = m.lp
-                    prevClosePrice = m.crt.toPlain().toDouble()
+                MarketDataCache.getMarketData(it.contractCode?:"")?.data?.let { marketData ->
+                    latestPrice = marketData.lp
+                    prevClosePrice = marketData.crt.toPlain().toDouble()
                 }
             }
         }
@@ -852,7 +849,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                 keyboard.setKeyboardType(2)
                 // An empty field is seeded with the raw Double text of latestPrice, for example
                 // "3250.0", not formatted to py. Later digits then follow the precision rules in
-                // onKeyInput.
+                // appendDigit.
                 if (bindingView.tvUpPrice.text.isEmpty()) {
                     bindingView.tvUpPrice.setText(latestPrice.toString())
                     upPriceInput.append(latestPrice)
@@ -1048,11 +1045,11 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                 // 根据页面类型执行不同的提交逻辑
                 if (editType != TYPE_CREATE) {
                     // 编辑模式 - 更新现有预警
-                    val w = WarningCache.getWarnings(LoginCacheStore.currentAccountKey()).find { it.warnId == warnId }
+                    val existing = WarningCache.getWarnings(LoginCacheStore.currentAccountKey()).find { it.warnId == warnId }
                     // Edit mode updates the cached record in place. The record is found by warnId
                     // among the current account's warnings, and empty fields are written back as
                     // 0.0.
-                    w?.apply {
+                    existing?.apply {
                         warningUpPrice =
                             if (bindingView.tvUpPrice.text.toString().isNullOrEmpty()) 0.0 else bindingView.tvUpPrice.text.toString().toDouble()
                         warningDownPrice =
@@ -1066,7 +1063,7 @@ class PriceWarningActivity(private val layoutId: Int = R.layout.activity_price_w
                         name = warning?.name
                     }
                     // The record is saved under its own warnId, replacing the previous entry.
-                    WarningCache.saveWarning(w?.warnId.toString(), w)
+                    WarningCache.saveWarning(existing?.warnId.toString(), existing)
                 } else {
                     // 新增模式 - 创建新预警
                     val newWarning = WarningBean(
