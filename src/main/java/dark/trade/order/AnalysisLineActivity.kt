@@ -26,8 +26,8 @@ class AnalysisLineActivity(  private val layoutRes: Int = R.layout.f): BaseActiv
                         val items = ids.joinToString(separator = ",")
                         if (items.isNotBlank()) {
                             val data: List<CustomLineEntity> = AppStorage.getList("kline", "")
-                            val read = data.filter { items.split(",").contains(it.id) }
-                            val lineIds = read.map { it.id }
+                            val selectedLines = data.filter { items.split(",").contains(it.id) }
+                            val lineIds = selectedLines.map { it.id }
                             for (id in lineIds) {
                                 AppStorage.setState("kline", id, false)
                             }
@@ -87,11 +87,11 @@ class AnalysisLineActivity(  private val layoutRes: Int = R.layout.f): BaseActiv
                 }
         val list = ArrayList<AnalysisLineBean>(groups.size)
         for (group in groups) {
-            val id = group.key
+            val key = group.key
             // The name comes from the first line of the group, since groupBy keeps the order in
             // which lines appear.
-            val item = lines.first { it.instrument == id.first && it.period == id.second }
-            val line = AnalysisLineBean(group.value.first, id.first, item.name, id.second, group.value.second)
+            val item = lines.first { it.instrument == key.first && it.period == key.second }
+            val line = AnalysisLineBean(group.value.first, key.first, item.name, key.second, group.value.second)
             list.add(line)
         }
         return list
@@ -101,8 +101,8 @@ class AnalysisLineActivity(  private val layoutRes: Int = R.layout.f): BaseActiv
         bindingView.L2.layoutManager= LinearLayoutManager(this)
         bindingView.L2.adapter = adapter
         adapter.setOnItemClickListener { _, _, i ->
-            val first = adapter.data[i]
-            first.isSelect = !first.isSelect
+            val item = adapter.data[i]
+            item.isSelect = !item.isSelect
             adapter.notifyItemChanged(i, R.id.d3)
             val selected = adapter.data.filter { it.isSelect }
             val selectedIds = selected.map { it.ids }

@@ -85,7 +85,7 @@ class KlinePeriodActivity(
                         to: Int
                     ) {
                         // 拖拽移动时记录起始位置
-                        currentPage = from
+                        dragFromPosition = from
                     }
 
                     override fun onItemDragStart(viewHolder: RecyclerView.ViewHolder?, pos: Int) {
@@ -118,7 +118,7 @@ class KlinePeriodActivity(
     }
 
     private val selectedPositions = mutableListOf<Int>() // 存储选中的位置索引
-    private var currentPage = 0
+    private var dragFromPosition = 0
 
     @SuppressLint("SetTextI18n")
     override fun initView(savedInstanceState: Bundle?) {
@@ -186,11 +186,10 @@ class KlinePeriodActivity(
 
             R.id.tv_remove -> {
                 //移除
-                val kl = adapter.data
-                val size = kl.size
+                val periods = adapter.data
                 // At least one period must remain, so selecting every item is refused with a toast
                 // and nothing is removed.
-                if (kl.all { it.select }) {
+                if (periods.all { it.select }) {
                     ToastUtils.showToast(getString(R.string.cannot_remove_all))
                     return
                 }

@@ -84,32 +84,31 @@ class KlinePeriodSettingActivity(private val layoutRes: Int = R.layout.activity_
      * Type codes cycled by the popup's type button; each code has its own accepted range in
      * onConfirm.
      */
-    private val periodValues = mutableListOf(1, 2, 3, 4, 5, 6)
+    private val periodTypes = mutableListOf(1, 2, 3, 4, 5, 6)
     /**
      * Starts at index 1, so the popup first offers type 2.
      */
-    private var selectedIndex = 1
+    private var typeIndex = 1
     private val popWindow: AddKlinePeriodPopWindow by lazy {
         AddKlinePeriodPopWindow(this)
             .apply {
-                setPeriodType(periodValues[selectedIndex])
+                setPeriodType(periodTypes[typeIndex])
                 setCallback(object : AddKlinePeriodPopWindow.KlinePeriodPopCallback {
                     @SuppressLint("NotifyDataSetChanged")
                     override fun onConfirm() {
                         // Empty input does nothing and leaves the popup open.
                         if (getBinding().etPeriod.text.toString().isNotEmpty()) {
                             val period = getBinding().etPeriod.text.toString().toIntOrNull() ?: 0
-                            val storeList = adapter.data
-                            val list = storeList
+                            val list = adapter.data
 
                             // A period is a duplicate only if both its number and its type match
                             // an existing entry.
-                            if (list.any { it.period == period && it.type == periodValues[selectedIndex] }) {
+                            if (list.any { it.period == period && it.type == periodTypes[typeIndex] }) {
                                 ToastUtils.showToast(getString(R.string.period_exists))
                                 return
                             }
 
-                            when (periodValues[selectedIndex]) {
+                            when (periodTypes[typeIndex]) {
                                 1 -> {
                                     // Type 1 accepts only multiples of 5 from 5 to 900: 15 passes,
                                     // 12 and 905 are rejected.
@@ -155,7 +154,7 @@ class KlinePeriodSettingActivity(private val layoutRes: Int = R.layout.activity_
                                 }
                             }
 
-                            val type = periodValues[selectedIndex]
+                            val type = periodTypes[typeIndex]
                             val bean = KlinePeriodBean(getBinding().etPeriod.text.toString().toInt(), type, false, false, true)
                             // Insert just before the placeholder so the add cell stays last: with
                             // 5 items the new one goes to index 4.
@@ -174,8 +173,8 @@ class KlinePeriodSettingActivity(private val layoutRes: Int = R.layout.activity_
 
                     override fun type() {
                         // Wraps around: index 5 goes back to 0.
-                        selectedIndex = (selectedIndex + 1) % periodValues.size
-                        setPeriodType(periodValues[selectedIndex])
+                        typeIndex = (typeIndex + 1) % periodTypes.size
+                        setPeriodType(periodTypes[typeIndex])
                     }
                 })
             }
