@@ -54,16 +54,16 @@ class ExchangeOrderActivity(
         )
         // Reads the cached products for the exchange back through a JSON tree as a list of
         // ExchangeBean, which is the item type the product adapter takes.
-        val jsons = Gson().toJsonTree(products.orEmpty())
-        val jsonTo = Gson().fromJson<List<ExchangeBean>>(
-            jsons,
+        val productsJson = Gson().toJsonTree(products.orEmpty())
+        val productBeans = Gson().fromJson<List<ExchangeBean>>(
+            productsJson,
             object : TypeToken<List<ExchangeBean>>() {}.type
         )
         val productSet = HashSet<String?>()
         // Keeps only the first product for each productName, because HashSet.add returns false on
         // a repeat; for example names A, B, A give A, B. All null names count as one key.
-        val prod: ArrayList<ExchangeBean> = jsonTo.filterTo(ArrayList()) { productSet.add(it.productName) }
-        productAdapter.setNewInstance(prod.toMutableList())
+        val uniqueProducts: ArrayList<ExchangeBean> = productBeans.filterTo(ArrayList()) { productSet.add(it.productName) }
+        productAdapter.setNewInstance(uniqueProducts.toMutableList())
     }
 
     override fun network(flag: Int) {
@@ -227,15 +227,15 @@ class ExchangeOrderActivity(
                 // Changing exchange rebuilds the product list with the same conversion and
                 // duplicate-name filter used in initData.
                 val products = ExchangeCache2.getExchangeContractMap()?.get(item.exchangeId)
-                val jsons = Gson().toJsonTree(products.orEmpty())
-                val jsonTo = Gson().fromJson<List<ExchangeBean>>(
-                    jsons,
+                val productsJson = Gson().toJsonTree(products.orEmpty())
+                val productBeans = Gson().fromJson<List<ExchangeBean>>(
+                    productsJson,
                     object : TypeToken<List<ExchangeBean>>() {}.type
                 )
                 val productSet = HashSet<String?>()
-                val prod: ArrayList<ExchangeBean> =
-                    jsonTo.filterTo(ArrayList()) { productSet.add(it.productName) }
-                productAdapter.setNewInstance(prod.toMutableList())
+                val uniqueProducts: ArrayList<ExchangeBean> =
+                    productBeans.filterTo(ArrayList()) { productSet.add(it.productName) }
+                productAdapter.setNewInstance(uniqueProducts.toMutableList())
             }
         }
     }

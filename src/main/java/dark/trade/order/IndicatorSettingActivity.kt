@@ -105,20 +105,20 @@ class IndicatorSettingActivity(private val layoutRes: Int = R.layout.activity_in
                 notifyDataSetChanged()
                 // Seeds the buffer with the text the row currently shows, so typed digits extend
                 // that value until something clears the buffer.
-                val text = getViewByPosition(position, R.id.tv_param_value) as TextView
+                val valueView = getViewByPosition(position, R.id.tv_param_value) as TextView
 
                 inputText.clear()
-                inputText.append(text.text.toString())
+                inputText.append(valueView.text.toString())
 
                 selectedParamPos = position
                 // A maxValue of 0 means the parameter has no upper bound, so the hint shows only
                 // the minimum. The save check uses the same rule.
-                val value = if (item.maxValue.toInt() == 0) {
+                val rangeHint = if (item.maxValue.toInt() == 0) {
                     getString(R.string.param_range) + "：" + getString(R.string.param_range_min, item.minValue)
                 } else {
                     getString(R.string.param_range) + "：" + getString(R.string.param_range_min_max, item.minValue, item.maxValue)
                 }
-                keyboardPopup.setHintText(value)
+                keyboardPopup.setHintText(rangeHint)
                 // Tapping another row while the keyboard is open only changes the hint and the
                 // target row.
                 if (!keyboardPopup.isShowing()) {
@@ -294,7 +294,7 @@ class IndicatorSettingActivity(private val layoutRes: Int = R.layout.activity_in
             val size = list.size
             for (i in 0 until size) {
                 val indexParameterBean = list[i]
-                val value: String = if (indexParameterBean.maxValue.toInt() == 0) {
+                val rangeHint: String = if (indexParameterBean.maxValue.toInt() == 0) {
                     getString(R.string.param_range) + "：" + getString(R.string.param_range_min, indexParameterBean.minValue)
                 } else {
                     getString(R.string.param_range) + "：" + getString(R.string.param_range_min_max, indexParameterBean.minValue, indexParameterBean.maxValue)
@@ -306,14 +306,14 @@ class IndicatorSettingActivity(private val layoutRes: Int = R.layout.activity_in
                     //输入的值不在输入范围内
                     if (indexParameterBean.maxValue.toInt() != 0) {
                         if (indexParameterBean.changeValue.toInt() < indexParameterBean.minValue.toInt() || indexParameterBean.changeValue.toInt() > indexParameterBean.maxValue.toInt()) {
-                            ToastUtils.showToast(getString(R.string.param_invalid, getString(R.string.param_name_prefix) + indexParameterBean.name, indexParameterBean.changeValue) + value)
+                            ToastUtils.showToast(getString(R.string.param_invalid, getString(R.string.param_name_prefix) + indexParameterBean.name, indexParameterBean.changeValue) + rangeHint)
                             // The check stops at the first invalid row, so nothing is written to
                             // IndicatorDataHolder unless every row passes.
                             return
                         }
                     } else {
                         if (indexParameterBean.changeValue.toInt() < indexParameterBean.minValue.toInt()) {
-                            ToastUtils.showToast(getString(R.string.param_invalid, getString(R.string.param_name_prefix) + indexParameterBean.name, indexParameterBean.changeValue) + value)
+                            ToastUtils.showToast(getString(R.string.param_invalid, getString(R.string.param_name_prefix) + indexParameterBean.name, indexParameterBean.changeValue) + rangeHint)
                             return
                         }
                     }
@@ -322,10 +322,10 @@ class IndicatorSettingActivity(private val layoutRes: Int = R.layout.activity_in
                     // minValue is not above 0. Otherwise it is reported with its range.
                     if (indexParameterBean.changeValue == "0") {
                         if (indexParameterBean.maxValue.toInt() != 0) {
-                            ToastUtils.showToast(getString(R.string.param_invalid, getString(R.string.param_name_prefix) + indexParameterBean.name, indexParameterBean.changeValue) + value)
+                            ToastUtils.showToast(getString(R.string.param_invalid, getString(R.string.param_name_prefix) + indexParameterBean.name, indexParameterBean.changeValue) + rangeHint)
                             return
                         } else if (indexParameterBean.minValue.toInt() > 0) {
-                            ToastUtils.showToast(getString(R.string.param_invalid, getString(R.string.param_name_prefix) + indexParameterBean.name, indexParameterBean.changeValue) + value)
+                            ToastUtils.showToast(getString(R.string.param_invalid, getString(R.string.param_name_prefix) + indexParameterBean.name, indexParameterBean.changeValue) + rangeHint)
                             return
                         }
                     }

@@ -38,7 +38,7 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
      * products, one per productName.
      */
     private fun createExchangeAdapter(): ExchangeAdapter {
-        val exchangeAdapter: ExchangeAdapter = ExchangeAdapter(null).apply {
+        return ExchangeAdapter(null).apply {
             setOnItemClickListener { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
 
                 val item: ExchangeBean = this@OverPriceActivity.exchangeAdapter.getItem(position)
@@ -55,13 +55,13 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
                 // product adapter shares no instances with the cached map.
                 val jsonElement = Gson().toJsonTree(productList)
                 val type = object : TypeToken<MutableList<ExchangeBean>>() {}.type
-                val map: MutableList<ExchangeBean> = Gson().fromJson(jsonElement, type) ?: ArrayList()
+                val products: MutableList<ExchangeBean> = Gson().fromJson(jsonElement, type) ?: ArrayList()
                 // 使用一个 Set 来跟踪已经见过的 productName
                 val seenNames = HashSet<String?>()
                 val uniqueList: MutableList<ExchangeBean> = ArrayList()
 
-                // 遍历原始的 map 列表
-                for (bean in map) {
+                // 遍历原始的 products 列表
+                for (bean in products) {
                     // 如果 add 方法返回 true，说明这个 productName 是第一次出现
                     // 我们就把它添加到结果列表中
                     if (seenNames.add(bean.productName)) {
@@ -71,11 +71,10 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
                 productAdapter.setList(uniqueList.toMutableList())
             }
         }
-        return exchangeAdapter
     }
 
     private fun createProductAdapter(): ProductAdapter {
-        val productAdapter: ProductAdapter = ProductAdapter(null).apply {
+        return ProductAdapter(null).apply {
             addChildClickViewIds(R.id.T1)
             // Tapping a product makes it the row the keyboard edits and loads its stored overPrice
             // into the buffer. Example: stored 12, then pressing 3 gives 123.
@@ -89,16 +88,15 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
                 val productExchange: ExchangeBean =
                     this@OverPriceActivity.productAdapter.getItem(selectedPosition)
 
-                val prop: ProductIndexBean =
+                val productIndexBean: ProductIndexBean =
                     ProductIndexStore.getProductIndex(productExchange.productCode ?: "")
                 // The buffer is reset rather than appended to, so a value left from the previous
                 // product is never carried over.
                 inputBuffer.setLength(0)
-                inputBuffer.append(prop.overPrice)
+                inputBuffer.append(productIndexBean.overPrice)
                 keyboardPopup.showPopupWindow()
             }
         }
-        return productAdapter
     }
 
     /**
@@ -131,16 +129,16 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
                         val item: ExchangeBean = productAdapter.getItem(selectedPosition)
 
                         // 步骤 B: 使用合约的 ID，从缓存中获取它的配置
-                        val prop: ProductIndexBean =
+                        val productIndexBean: ProductIndexBean =
                             ProductIndexStore.getProductIndex(item.productCode ?: "")
 
                         // 步骤 C: 修改缓存中的价格
-                        prop.overPrice = inputBuffer.toString().toInt()
+                        productIndexBean.overPrice = inputBuffer.toString().toInt()
 
                         // 步骤 D: 把配置存回缓存
                         ProductIndexStore.saveProductIndex(
                             item.productCode ?: "",
-                            prop
+                            productIndexBean
                         )
 
                         // 步骤 E: 刷新UI
@@ -152,16 +150,16 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
                     val item: ExchangeBean = productAdapter.getItem(selectedPosition)
 
                     // 步骤 B: 使用合约的 ID，从缓存中获取它的配置
-                    val prop: ProductIndexBean =
+                    val productIndexBean: ProductIndexBean =
                         ProductIndexStore.getProductIndex(
                             item.productCode ?: ""
                         )
                     // 步骤 C: 修改缓存中的价格
                     if (inputBuffer.isEmpty()) {
-                        prop.overPrice = 0
+                        productIndexBean.overPrice = 0
                         ProductIndexStore.saveProductIndex(
                             item.productCode ?: "",
-                            prop
+                            productIndexBean
                         )
                         productAdapter.notifyItemChanged(selectedPosition, R.id.T1)
 
@@ -169,16 +167,14 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
                     }
                     // 删除缓冲区中的最后一个字符
                     inputBuffer.deleteCharAt(inputBuffer.length - 1)
-                    val numberString: String?
                     if (inputBuffer.isNotEmpty()) {
-                        numberString = inputBuffer.toString()
                         // 用缓冲区中剩余的数字作为新价格
-                        prop.overPrice = numberString.toInt()
-                    } else prop.overPrice = 0
+                        productIndexBean.overPrice = inputBuffer.toString().toInt()
+                    } else productIndexBean.overPrice = 0
                     // 步骤 D: 把配置存回缓存
                     ProductIndexStore.saveProductIndex(
                         item.productCode ?: "",
-                        prop
+                        productIndexBean
                     )
                     // 步骤 E: 刷新UI
                     productAdapter.notifyItemChanged(selectedPosition, R.id.T1)
@@ -189,13 +185,13 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
                     val item: ExchangeBean = productAdapter.getItem(selectedPosition)
 
                     // 步骤 B: 使用合约的 ID，从缓存中获取它的配置
-                    val prop: ProductIndexBean =
+                    val productIndexBean: ProductIndexBean =
                         ProductIndexStore.getProductIndex(
                             item.productCode ?: ""
                         )
                     // 1. 如果缓冲区是空的，先从缓存的配置里拿一个初始值
                     if (inputBuffer.isEmpty()) {
-                        inputBuffer.append(prop.overPrice)
+                        inputBuffer.append(productIndexBean.overPrice)
                     }
 
                     // 2. 如果我们有数值可以操作
@@ -215,12 +211,12 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
                     }
 
                     // 步骤 C: 修改缓存中的价格
-                    prop.overPrice = inputBuffer.toString().toInt()
+                    productIndexBean.overPrice = inputBuffer.toString().toInt()
 
                     // 步骤 D: 把配置存回缓存
                     ProductIndexStore.saveProductIndex(
                         item.productCode ?: "",
-                        prop
+                        productIndexBean
                     )
 
                     // 步骤 E: 刷新UI
@@ -234,13 +230,13 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
                     )
 
                     // 步骤 B: 使用合约的 ID，从缓存中获取它的配置
-                    val prop: ProductIndexBean =
+                    val productIndexBean: ProductIndexBean =
                         ProductIndexStore.getProductIndex(
                             item.productCode ?: ""
                         )
                     // 1. 如果缓冲区是空的，先从缓存的配置里拿一个初始值
                     if (inputBuffer.isEmpty()) {
-                        inputBuffer.append(prop.overPrice)
+                        inputBuffer.append(productIndexBean.overPrice)
                     }
 
                     // 2. 如果我们有数值可以操作
@@ -262,12 +258,12 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
                         inputBuffer.append("0")
                     }
                     // 步骤 C: 修改缓存中的价格
-                    prop.overPrice = inputBuffer.toString().toInt()
+                    productIndexBean.overPrice = inputBuffer.toString().toInt()
 
                     // 步骤 D: 把配置存回缓存
                     ProductIndexStore.saveProductIndex(
                         item.productCode ?: "",
-                        prop
+                        productIndexBean
                     )
 
                     // 步骤 E: 刷新UI
@@ -300,29 +296,29 @@ class OverPriceActivity(private val layoutId: Int = R.layout.G) :
         exchangeAdapter.setList(ExchangeCache2.getExchangeList())
         exchangeAdapter.selectedPosition = selectedExchangeIndex
         val productMap = ExchangeCache2.getExchangeContractMap()
-        var exchangeList: List<ExchangeBean>? = null
+        var productList: List<ExchangeBean>? = null
 
         // 仅当 productMap 不为空时，才按当前交易所的 exchangeId 去获取数据
         if (productMap != null) {
             val exchangeId: String? =
                 ExchangeCache2.getExchangeList()?.getOrNull(selectedExchangeIndex)?.exchangeId
-            exchangeList = productMap[exchangeId]
+            productList = productMap[exchangeId]
         }
 
-        val jsonElement = Gson().toJsonTree(exchangeList)
+        val jsonElement = Gson().toJsonTree(productList)
 
         // 创建我们想要的目标类型的 TypeToken
         val listType = object : TypeToken<MutableList<ExchangeBean?>?>() {}.type
 
         // 将 JsonTree 从 Gson 转换回我们强类型的列表
-        val map: MutableList<ExchangeBean> = Gson().fromJson(jsonElement, listType) ?: ArrayList()
+        val products: MutableList<ExchangeBean> = Gson().fromJson(jsonElement, listType) ?: ArrayList()
 
         // 使用一个 Set 来跟踪已经见过的 productName
         val seenNames = HashSet<String?>()
         val uniqueList: MutableList<ExchangeBean> = ArrayList()
 
-        // 遍历原始的 map 列表
-        for (bean in map) {
+        // 遍历原始的 products 列表
+        for (bean in products) {
             // 如果 add 方法返回 true，说明这个 productName 是第一次出现
             // 我们就把它添加到结果列表中
             if (seenNames.add(bean.productName)) {

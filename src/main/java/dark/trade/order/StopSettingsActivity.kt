@@ -56,8 +56,8 @@ class StopSettingsActivity(private val layoutRes: Int = R.layout.stop_settings) 
         exchangeAdapter.selectedPosition = selectedPosition
         // Takes the products of the exchange at selectedPosition, which is the first exchange on
         // first load.
-        val selectedExchangeId = ExchangeCache2.getExchangeContractMap()?.get(ExchangeCache2.getExchangeList()?.getOrNull(selectedPosition)?.exchangeId)
-        val json = Gson().toJsonTree(selectedExchangeId)
+        val exchangeProducts = ExchangeCache2.getExchangeContractMap()?.get(ExchangeCache2.getExchangeList()?.getOrNull(selectedPosition)?.exchangeId)
+        val json = Gson().toJsonTree(exchangeProducts)
         val type = object : TypeToken<List<ExchangeBean>>() {}.type
         // The Gson round trip turns the map entry into a List<ExchangeBean>. distinctBy keeps only
         // the first product for each productName.
@@ -135,7 +135,7 @@ class StopSettingsActivity(private val layoutRes: Int = R.layout.stop_settings) 
                 override fun onIncrement() {
                     val item = productAdapter.getItem(selectedRow)
                     val model = ProductIndexStore.getProductIndex(item.productCode ?: "")
-                    // Same seeding as in onDecrease; Increase has no upper bound, so repeated
+                    // Same seeding as in onDecrement; increment has no upper bound, so repeated
                     // presses can pass the 7-digit typing limit.
                     if (inputBuffer.isEmpty()) {
                         if (stopType == 0) {
