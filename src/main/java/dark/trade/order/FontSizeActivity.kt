@@ -16,7 +16,7 @@ class FontSizeActivity(
 
     override fun getLayoutRes() = layoutRes
 
-    override fun network(api: Int) {}
+    override fun network(type: Int) {}
 
     override fun initView(savedInstanceState: Bundle?) {
         // The stored percent is used directly as progress, so it must lie within the bar's range.

@@ -12,8 +12,8 @@ import com.zdfutures.www.utils.ToastUtils
  * Chooses one of three navigation styles stored in LoginState as 0, 1 or 2. The selected row gets
  * colour l0 and the other two get drawable F.
  */
-class NavStyleActivity(private val other: Int = R.layout.o): BaseActivity<ActivityNavStyleBinding>(), View.OnClickListener {
-    override fun getLayoutRes(): Int = other
+class NavStyleActivity(private val layoutRes: Int = R.layout.o): BaseActivity<ActivityNavStyleBinding>(), View.OnClickListener {
+    override fun getLayoutRes(): Int = layoutRes
 
     override fun initData() {}
 
@@ -42,7 +42,7 @@ class NavStyleActivity(private val other: Int = R.layout.o): BaseActivity<Activi
         bindingView.M2.setOnClickListener(this)
     }
 
-    override fun network(login: Int) {}
+    override fun network(type: Int) {}
 
     override fun onClick(v: View) {
         when (v.id) {

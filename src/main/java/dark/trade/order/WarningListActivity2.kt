@@ -108,52 +108,52 @@ class WarningListActivity2(private val layoutRes: Int = R.layout.U) :
     }
 
     companion object {
-        private fun createAdapter(ca: WarningListActivity2): WarningAdapter {
+        private fun createAdapter(activity: WarningListActivity2): WarningAdapter {
             return WarningAdapter(null).apply {
                 addChildClickViewIds(R.id.j5, R.id.K1)
-                setOnItemClickListener { adapter, view, position -> toggleSelect(ca, adapter, view, position) }
-                setOnItemChildClickListener { adapter, view, position -> handleItemChildClick(ca, adapter, view, position) }
+                setOnItemClickListener { adapter, view, position -> toggleSelect(activity, adapter, view, position) }
+                setOnItemChildClickListener { adapter, view, position -> handleItemChildClick(activity, adapter, view, position) }
             }
         }
 
         private fun toggleSelect(
-            ca: WarningListActivity2,
+            activity: WarningListActivity2,
             adapter: BaseQuickAdapter<*, *>,
             view: View,
             position: Int
         ) {
             // At most one row is selected at a time; tapping the selected row again deselects it.
-            val tmps = ca.getAdapter().data
-            for (p in 0 until tmps.size) {
+            val warnings = activity.getAdapter().data
+            for (p in 0 until warnings.size) {
                 if (p == position) {
-                    tmps[position].isSelect = !tmps[position].isSelect
+                    warnings[position].isSelect = !warnings[position].isSelect
                 } else {
-                    tmps[p].isSelect = false
+                    warnings[p].isSelect = false
                 }
             }
-            ca.getAdapter().notifyDataSetChanged()
+            activity.getAdapter().notifyDataSetChanged()
         }
 
         private fun handleItemChildClick(
-            ca: WarningListActivity2,
+            activity: WarningListActivity2,
             adapter: BaseQuickAdapter<*, *>,
             view: View,
             position: Int
         ) {
             // Child clicks are handled only for R.id.j5 and R.id.K1, the ids registered in
             // createAdapter.
-            val bean = ca.getAdapter().data[position]
+            val bean = activity.getAdapter().data[position]
             when (view.id) {
                 R.id.j5 -> {
                     val bundle = Bundle().apply {
                         putInt("type", 1)
                         putSerializable("bean", bean)
                     }
-                    ca.baseStartActivity(PriceWarningActivity::class.java, bundle, false)
+                    activity.baseStartActivity(PriceWarningActivity::class.java, bundle, false)
                 }
 
                 R.id.K1 -> {
-                    ca.confirmWarning(bean.warnId)
+                    activity.confirmWarning(bean.warnId)
                 }
             }
         }
