@@ -6,5 +6,6 @@ import com.zdfutures.www.bean.ExchangeBean
 /**
  * Subclassing keeps List<ExchangeBean> readable by Gson at runtime despite erasure.
  */
-class ExchangeListTypeToken4 : TypeToken<List<ExchangeBean>>(){
+class ExchangeListType : TypeToken<List<ExchangeBean>>(){
+
 }
