@@ -15,8 +15,8 @@ class ContractOrderPopupListener(private val window: DefaultPopWindow, private v
         // Dismissed first, so the popup closes even when the exchange or its contract code is
         // null.
         window.dismiss()
-        val exChangeBean = KlineActivity.getExchangeBean(activity) ?: return
-        val exchangeKey = exChangeBean.contractCode ?: return
+        val exchangeBean = KlineActivity.getExchangeBean(activity) ?: return
+        val exchangeKey = exchangeBean.contractCode ?: return
         if (KlineActivity.getBinding(activity).viewPager.currentItem == 2) {
             ApiClient.confirm()
         } else {

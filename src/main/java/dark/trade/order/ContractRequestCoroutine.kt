@@ -24,16 +24,16 @@ suspend fun ContractRequestCoroutine(
     activity: KlineActivity,
     body: JSONObject
 ): HttpResult<ExchangeBean> {
-    val flow = try {
-        val call = ApiClient.getApiService(activity)
-        call.addOptional(body)
+    val result = try {
+        val api = ApiClient.getApiService(activity)
+        api.addOptional(body)
     } catch (e: Throwable) {
         ErrorMapper.fromThrowable(context, e).also {
             LogUtils.debug("ApiCaller", e.message)
         }
     }
-    if (flow.errorCode != 0) {
-        when (flow.errorCode) {
+    if (result.errorCode != 0) {
+        when (result.errorCode) {
             400 -> {
                 // Toasts switch to the main thread because this may be called from any dispatcher.
                 withContext(Dispatchers.Main) {
@@ -56,7 +56,7 @@ suspend fun ContractRequestCoroutine(
                 // 1.
                 if (Hawk.get("networkStatus", 1) == 1) {
                     withContext(Dispatchers.Main) {
-                        ToastUtils.showToast(flow.message)
+                        ToastUtils.showToast(result.message)
                     }
                 }
             }
@@ -99,9 +99,9 @@ suspend fun ContractRequestCoroutine(
                 }
             }
             else -> {
-                if (flow.errorCode != 0) {
+                if (result.errorCode != 0) {
                     // Unlisted codes toast only when there is a message.
-                    flow.message?.let {
+                    result.message?.let {
                         withContext(Dispatchers.Main) {
                             ToastUtils.showToast(it)
                         }
@@ -110,5 +110,5 @@ suspend fun ContractRequestCoroutine(
             }
         }
     }
-    return flow
+    return result
 }

@@ -16,6 +16,6 @@ class ContractResetPopupListener(
      */
     override fun confirm() {
         window.dismiss()
-        activity.triggerPing()
+        activity.reconnectQuotes()
     }
 }

@@ -22,21 +22,21 @@ internal suspend fun KlineActivity.exchangeRequestCoroutine(
     context: Context?,
     params: JSONObject
 ): HttpResult<ExchangeBean> {
-    lateinit var exchangeBean: HttpResult<ExchangeBean>
+    lateinit var result: HttpResult<ExchangeBean>
     // Any thrown error is mapped into a result, so the code checks below always have one to read.
     try {
-        exchangeBean = ApiClient.getApiService(this@exchangeRequestCoroutine).addOptional(params)
+        result = ApiClient.getApiService(this@exchangeRequestCoroutine).addOptional(params)
     } catch (throwable: Throwable) {
-        exchangeBean = ErrorMapper.fromThrowable(context, throwable)
+        result = ErrorMapper.fromThrowable(context, throwable)
         LogUtils.error("ApiCaller", throwable.message)
     }
 
-    when (exchangeBean.errorCode) {
+    when (result.errorCode) {
         0 -> {}
         4000 -> {
             // A missing networkStatus counts as 1, so this toast shows by default.
             if (Hawk.get("networkStatus", 1) == 1) {
-                resultMessageCoroutine(exchangeBean)
+                resultMessageCoroutine(result)
             }
         }
         4001 -> LogUtils.info("网络连接超时或者网络连接不可达")
@@ -47,14 +47,14 @@ internal suspend fun KlineActivity.exchangeRequestCoroutine(
         500 -> serverErrorCoroutine()
         else -> {
             // Unlisted codes toast the server message, or nothing when it is null.
-            if (exchangeBean.errorCode != 0) {
-                exchangeBean.message?.let {
+            if (result.errorCode != 0) {
+                result.message?.let {
                     toastMessageCoroutine(it)
                 }
             }
         }
     }
-    return exchangeBean
+    return result
 }
 
 suspend fun ExchangeRequestCoroutine(
@@ -83,8 +83,8 @@ suspend fun ExchangeRequestCoroutine(
             4000 ->{//根据networkStatus决定是否提示
                 // A missing "networkStatus" key defaults to 1, so this toast shows unless the flag
                 // is changed.
-                val performError = Hawk.get("networkStatus", 1)
-                if(performError != null && performError == 1) {
+                val networkStatus = Hawk.get("networkStatus", 1)
+                if(networkStatus != null && networkStatus == 1) {
                     // Toasts and activity starts run on Main because this function may be on
                     // another dispatcher.
                     withContext(Dispatchers.Main) {
@@ -103,7 +103,7 @@ suspend fun ExchangeRequestCoroutine(
                 withContext(Dispatchers.Main) {
                     // Only an empty, non-null cached-login list sends a logged-in user to
                     // LoginActivity2.
-                    val cl = if (LoginState.isLoginCacheEnabled()) {
+                    val loginActivity = if (LoginState.isLoginCacheEnabled()) {
                         val loginAccounts = LoginCacheStore.getLoginCacheList()
                         if (loginAccounts != null && loginAccounts.size == 0) {
                             LoginActivity2::class.java
@@ -114,7 +114,7 @@ suspend fun ExchangeRequestCoroutine(
                         LoginActivity2::class.java
                     }
                     // With a null context no login screen opens.
-                    context?.startActivity(Intent(context, cl))
+                    context?.startActivity(Intent(context, loginActivity))
 
                 }
             }

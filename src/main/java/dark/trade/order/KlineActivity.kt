@@ -45,12 +45,12 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class KlineActivity : BaseActivity<ActivityKlineBinding>() {
     /** Keypad buffers: main price, main lots, pop-up lots, pop-up price, take-profit and stop-loss points. */
-    val bufferA = StringBuilder()
-    val bufferD = StringBuilder("1")
+    val bufferMainPrice = StringBuilder()
+    val bufferMainLots = StringBuilder("1")
     val bufferLots = StringBuilder()
-    val bufferC = StringBuilder()
+    val bufferPopupPrice = StringBuilder()
     val bufferTakeProfit = StringBuilder()
-    val bufferB = StringBuilder()
+    val bufferStopLoss = StringBuilder()
 
     var period: KlinePeriodBean? = null
     val peekAdapter = PeekAdapter()
@@ -62,7 +62,7 @@ class KlineActivity : BaseActivity<ActivityKlineBinding>() {
 
     /** Price type: 0, 2, 6 market; 1 last; 3 counter; 4 ask 1; 5 bid 1; 7 typed. */
     private var priceType = 3
-    private var pageIndex2 = 0
+    private var stopOrderPage = 0
     private var openOffset = 0
     private var tabIndex = 0
     private var marginTotal = 0.0
@@ -80,9 +80,8 @@ class KlineActivity : BaseActivity<ActivityKlineBinding>() {
     @Suppress("DEPRECATION")
     override fun initView(savedInstanceState: Bundle?) {
         exchangeBean = intentExtras.getParcelable("bean")
-        val b = bindingView
-        b.contractName.text = exchangeBean?.contractName
-        b.shoushu.text = bufferD
+        bindingView.contractName.text = exchangeBean?.contractName
+        bindingView.shoushu.text = bufferMainLots
         keyboardPopWindow = KeyboardEditPopWindow(this)
         keyboardPopWindow.setKeyboardListener(KlineKeyboardListener(this))
         keyboardPopWindow.setOnDismissListener(TradeDismissListener(this))
@@ -91,27 +90,27 @@ class KlineActivity : BaseActivity<ActivityKlineBinding>() {
         confirmPopWindow = DefaultPopWindow(this)
         confirmPopWindow.setOnConfirmListener(TradeConfirmListener(confirmPopWindow, this))
 
-        b.backButton.setOnClickListener { finish() }
-        b.M3.setOnClickListener { openKeyboard(0, b.M3, 1, getString(R.string.K6)) }
-        b.E3.setOnClickListener { openKeyboard(1, b.E3, 3, getString(R.string.J6, exchangeBean?.tickSize)) }
-        b.buyPriceText.setOnClickListener { confirmOrder(1) }
-        b.sellPriceText.setOnClickListener { confirmOrder(2) }
-        b.closePriceText.setOnClickListener { confirmOrder(3) }
-        b.stopOrderButton.text = getString(R.string.order_mode_stop) + " " + getString(R.string.direction_buy)
-        b.stopSellButton.text = getString(R.string.order_mode_stop) + " " + getString(R.string.direction_sell)
-        b.stopOrderButton.setOnClickListener { openStopOrder(0) }
-        b.stopSellButton.setOnClickListener { openStopOrder(1) }
-        b.sideButton.setOnClickListener {
+        bindingView.backButton.setOnClickListener { finish() }
+        bindingView.M3.setOnClickListener { openKeyboard(0, bindingView.M3, 1, getString(R.string.K6)) }
+        bindingView.E3.setOnClickListener { openKeyboard(1, bindingView.E3, 3, getString(R.string.J6, exchangeBean?.tickSize)) }
+        bindingView.buyPriceText.setOnClickListener { confirmOrder(1) }
+        bindingView.sellPriceText.setOnClickListener { confirmOrder(2) }
+        bindingView.closePriceText.setOnClickListener { confirmOrder(3) }
+        bindingView.stopOrderButton.text = getString(R.string.order_mode_stop) + " " + getString(R.string.direction_buy)
+        bindingView.stopSellButton.text = getString(R.string.order_mode_stop) + " " + getString(R.string.direction_sell)
+        bindingView.stopOrderButton.setOnClickListener { openStopOrder(0) }
+        bindingView.stopSellButton.setOnClickListener { openStopOrder(1) }
+        bindingView.sideButton.setOnClickListener {
             KeyboardPopWindow(this).apply { setKeyboardListener(SwitchCallback(this@KlineActivity)) }.showPopupWindow()
         }
-        b.statusView.setOnClickListener { addFavourite() }
-        b.cancelOrdersButton.setOnClickListener {
+        bindingView.statusView.setOnClickListener { addFavourite() }
+        bindingView.cancelOrdersButton.setOnClickListener {
             dialog(getString(R.string.order_mode_clear), exchangeBean?.contractName ?: "") { ContractOrderPopupListener(it, this) }
         }
-        b.reconnectButton.setOnClickListener { dialog("↻", "Reconnect the quotes?") { ContractResetPopupListener(it, this) } }
-        b.restartButton.setOnClickListener { dialog("Restart", "Log out and restart the app?") { RestartAppPopListener(it, this) } }
+        bindingView.reconnectButton.setOnClickListener { dialog("↻", "Reconnect the quotes?") { ContractResetPopupListener(it, this) } }
+        bindingView.restartButton.setOnClickListener { dialog("Restart", "Log out and restart the app?") { RestartAppPopListener(it, this) } }
         initPeriodTabs()
-        b.viewPager.adapter = BottomPagesAdapter(listOf("Positions", "Orders", getString(R.string.condition_order_title)))
+        bindingView.viewPager.adapter = BottomPagesAdapter(listOf("Positions", "Orders", getString(R.string.condition_order_title)))
     }
 
     override fun initData() {
@@ -207,7 +206,7 @@ class KlineActivity : BaseActivity<ActivityKlineBinding>() {
         assignSelectedIndex(field)
         box.setBackgroundResource(R.drawable.Q)
         if (field == 0) {
-            bufferD.setLength(0)
+            bufferMainLots.setLength(0)
             bindingView.shoushu.text = ""
         }
         keyboardPopWindow.setKeyboardType(type)
@@ -219,24 +218,24 @@ class KlineActivity : BaseActivity<ActivityKlineBinding>() {
 
     fun getKeyboardPopWindow(): KeyboardEditPopWindow = keyboardPopWindow
 
-    fun assignSelectedIndex(i: Int) {
-        selectedIndex = i
+    fun assignSelectedIndex(index: Int) {
+        selectedIndex = index
     }
 
-    fun setPageIndex2(v: Int) {
-        pageIndex2 = v
+    fun setStopOrderPage(value: Int) {
+        stopOrderPage = value
     }
 
-    fun setOpenOffset(v: Int) {
-        openOffset = v
+    fun setOpenOffset(value: Int) {
+        openOffset = value
     }
 
-    fun setTabIndex(v: Int) {
-        tabIndex = v
+    fun setTabIndex(value: Int) {
+        tabIndex = value
     }
 
-    fun assignMarginTotal(v: Double) {
-        marginTotal = v
+    fun assignMarginTotal(value: Double) {
+        marginTotal = value
     }
 
     /** One lot (or point) less; an empty buffer counts as 0 and nothing goes below 0. */
@@ -271,7 +270,7 @@ class KlineActivity : BaseActivity<ActivityKlineBinding>() {
         }
         confirmPopWindow.setTitleAndContent(
             getString(R.string.confirm_dialog_title),
-            "$name ${bean.contractName} ${bufferD}${getString(R.string.unit_lots)} @ $price"
+            "$name ${bean.contractName} ${bufferMainLots}${getString(R.string.unit_lots)} @ $price"
         )
         confirmPopWindow.showPopupWindow()
     }
@@ -286,7 +285,7 @@ class KlineActivity : BaseActivity<ActivityKlineBinding>() {
 
     /** The limit price of the order; 0 is a market order. */
     private fun orderPrice(direction: String, quote: QuoteBean?): Double {
-        val typed = (if (openOffset == 1) bufferC else bufferA).toString().toDoubleOrNull()
+        val typed = (if (openOffset == 1) bufferPopupPrice else bufferMainPrice).toString().toDoubleOrNull()
         if (openOffset == 1 && typed != null) return typed
         return when (priceType) {
             7 -> typed ?: 0.0
@@ -307,7 +306,7 @@ class KlineActivity : BaseActivity<ActivityKlineBinding>() {
         val bean = exchangeBean ?: return
         val code = bean.contractCode ?: return
         val stop = openOffset == 1
-        val lots = (if (stop) bufferLots else bufferD).toString().toIntOrNull() ?: 0
+        val lots = (if (stop) bufferLots else bufferMainLots).toString().toIntOrNull() ?: 0
         if (lots <= 0) {
             ToastUtils.showToast(getString(R.string.toast_enter_lots))
             return
@@ -327,7 +326,7 @@ class KlineActivity : BaseActivity<ActivityKlineBinding>() {
             val base = if (price > 0) price else (if (direction == "B") quote?.ap1 else quote?.bp1) ?: 0.0
             val sign = if (direction == "B") 1 else -1
             val profit = bufferTakeProfit.toString().toIntOrNull() ?: 0
-            val loss = bufferB.toString().toIntOrNull() ?: 0
+            val loss = bufferStopLoss.toString().toIntOrNull() ?: 0
             body["stopProfit"] = if (profit > 0) base + sign * profit * tick else 0.0
             body["stopLoss"] = if (loss > 0) base - sign * loss * tick else 0.0
             body["marginTotal"] = marginTotal
@@ -373,7 +372,7 @@ class KlineActivity : BaseActivity<ActivityKlineBinding>() {
     }
 
     /** Reconnects the quote socket; the contract is subscribed again when it opens. */
-    fun triggerPing() {
+    fun reconnectQuotes() {
         SpotSocket.getInstance().close()
         SpotSocket.getInstance().connect()
     }
@@ -458,35 +457,35 @@ class KlineActivity : BaseActivity<ActivityKlineBinding>() {
     }
 
     companion object {
-        fun getBinding(a: KlineActivity): ActivityKlineBinding = a.bindingView
+        fun getBinding(activity: KlineActivity): ActivityKlineBinding = activity.bindingView
 
-        fun getExchangeBean(a: KlineActivity): ExchangeBean? = a.exchangeBean
+        fun getExchangeBean(activity: KlineActivity): ExchangeBean? = activity.exchangeBean
 
-        fun getLossUpPopWindow(a: KlineActivity): LossUpPopWindow = a.lossUpPopWindow
+        fun getLossUpPopWindow(activity: KlineActivity): LossUpPopWindow = activity.lossUpPopWindow
 
         /** The keypad field being edited. */
-        fun getScrollOffset(a: KlineActivity): Int = a.selectedIndex
+        fun getSelectedIndex(activity: KlineActivity): Int = activity.selectedIndex
 
-        fun setPageIndex(a: KlineActivity, v: Int) {
-            a.priceType = v
+        fun setPriceType(activity: KlineActivity, value: Int) {
+            activity.priceType = value
         }
 
-        fun getPriceType(a: KlineActivity): Int = a.priceType
+        fun getPriceType(activity: KlineActivity): Int = activity.priceType
 
         /** Last price. */
-        fun getOffset(a: KlineActivity): Double = a.quote()?.lp ?: 0.0
+        fun getLastPrice(activity: KlineActivity): Double = activity.quote()?.lp ?: 0.0
 
         /** Ask 1. */
-        fun getPeekBalance(a: KlineActivity): Double = a.quote()?.ap1 ?: 0.0
+        fun getAskPrice1(activity: KlineActivity): Double = activity.quote()?.ap1 ?: 0.0
 
         /** Bid 1. */
-        fun getPl(a: KlineActivity): Double = a.quote()?.bp1 ?: 0.0
+        fun getBidPrice1(activity: KlineActivity): Double = activity.quote()?.bp1 ?: 0.0
 
         /** The user holds this contract (the close button is live). */
-        fun hasPosition(a: KlineActivity): Boolean = a.heldSide() != null
+        fun hasPosition(activity: KlineActivity): Boolean = activity.heldSide() != null
     }
 
     private fun quote(): QuoteBean? = exchangeBean?.contractCode?.let { MarketDataCache.getMarketData(it) }?.data
 }
 
-fun getPendingState(a: KlineActivity): Int = a.pendingState
+fun getPendingState(activity: KlineActivity): Int = activity.pendingState

@@ -18,7 +18,7 @@ class LossUpCallback(
         // These values are all set before placeOrder() runs; tabIndex is the only one taken from
         // the window.
         activity.setOpenOffset(1)
-        KlineActivity.setPageIndex(activity, 1)
+        KlineActivity.setPriceType(activity, 1)
         activity.setTabIndex(tabIndex)
         activity.assignMarginTotal(window.getBinding().marginTotalView.text.toString().toDouble())
         activity.placeOrder()
@@ -27,7 +27,7 @@ class LossUpCallback(
     override fun onPageChanged(index: Int) {
         // The index argument is ignored; the page index is read back from the loss/up window
         // instead.
-        activity.setPageIndex2(window.getPageIndex())
+        activity.setStopOrderPage(window.getPageIndex())
     }
 
     override fun onStopLossClick() {
@@ -79,7 +79,7 @@ class LossUpCallback(
 
     override fun onPriceClick() {
         activity.assignSelectedIndex(3)
-        activity.bufferC.setLength(0)
+        activity.bufferPopupPrice.setLength(0)
         // Price is the only field that uses input mode 2.
         activity.getKeyboardPopWindow().setKeyboardType(2)
         // The hint carries the tick size of the contract, looked up by code plus connection flag

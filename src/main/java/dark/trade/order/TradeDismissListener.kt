@@ -7,7 +7,7 @@ class TradeDismissListener internal constructor(private val activity: KlineActiv
     override fun onDismiss() {
         // Offsets 0 and 1 reset views on the activity binding, 2 to 5 views in the
         // getLossUpPopWindow content; other offsets change nothing.
-        when (KlineActivity.getScrollOffset(activity)) {
+        when (KlineActivity.getSelectedIndex(activity)) {
             0 -> KlineActivity.getBinding(activity).M3.setBackgroundResource(R.drawable.f)
             1 -> KlineActivity.getBinding(activity).E3.setBackgroundResource(R.drawable.f)
             2 -> KlineActivity.getLossUpPopWindow(activity).getBinding().volumeView.setBackgroundResource(R.drawable.e)
