@@ -19,9 +19,9 @@ internal suspend fun fetchExchangeListAction(
     val result = try {
         ApiClient.getApiService(activity).getExchangeList()
     } catch (e: Throwable) {
-        val httpException = ErrorMapper.fromThrowable(context, e)
+        val errorResult = ErrorMapper.fromThrowable(context, e)
         LogUtils.debug("ApiCaller", e.message)
-        httpException
+        errorResult
     }
     // errorCode 0 skips all handling and the result is returned unchanged.
     if (result.errorCode != 0) {

@@ -18,12 +18,12 @@ suspend fun FetchPositionDetailsCoroutine(
 ): HttpResult<PositionDetailsBean> {
     // Any exception while building the request or making the call is caught here, so this function
     // returns an HttpResult instead of throwing.
-    val t: Result<HttpResult<PositionDetailsBean>> = runCatching {
+    val outcome: Result<HttpResult<PositionDetailsBean>> = runCatching {
         val topMap = JSONObject();
         topMap.put("settleDate", settleDate);
         ApiClient.getApiService(mainActivity).getPositionDetails(topMap)
     }
-    val result = t.fold(
+    val result = outcome.fold(
         onSuccess = { it },
         onFailure = { error ->
             ErrorMapper.fromThrowable(context, error).also {

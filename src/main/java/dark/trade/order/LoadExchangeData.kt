@@ -19,14 +19,14 @@ import kotlinx.coroutines.withContext
  * Shows the loading dialog on Main before the IO request. This function never dismisses it;
  * refreshPagerAdapter does.
  */
-suspend fun MainActivity.loadExchangeData(requestData: ExchangeBean): HttpResult<List<ExchangeBean>> {
+suspend fun MainActivity.loadExchangeData(exchange: ExchangeBean): HttpResult<List<ExchangeBean>> {
     // 显示进度对话框
     withContext(Dispatchers.Main) {
         progressDialogText(ToastUtils.getResString(this@loadExchangeData, R.string.loading))
     }
 
     val params = JSONObject()
-    params["exchangeId"] = requestData.exchangeCode
+    params["exchangeId"] = exchange.exchangeCode
 
     ///////////////////////////网络请求代码///////////////////////////
     // 调用 API 客户端发起请求并处理返回结果

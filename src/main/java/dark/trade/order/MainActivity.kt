@@ -329,13 +329,13 @@ class MainActivity(private val layoutId: Int = R.layout.A) : BaseActivity<Activi
             // A state of 0 in any of the three caches is what lights the badges here.
             bindingView.O2.setUnreadCount(PositionCache.getList().any { it.state == 0 })
             bindingView.b3.setUnreadCount(OrderCache.getList().any { it.state == 0 })
-            bindingView.l3.setUnreadCount(CacheWarnings.any { it.state == 0 })
+            bindingView.l3.setUnreadCount(cachedWarnings.any { it.state == 0 })
 
 
             // ================= 红点逻辑 =================
             if (PositionCache.getList().any { it.state == 0 } ||
                 OrderCache.getList().any { it.state == 0 } ||
-                CacheWarnings.any { it.state == 0 }
+                cachedWarnings.any { it.state == 0 }
             ) {
                 bindingView.j3.visibility = View.VISIBLE
             } else {
@@ -663,19 +663,19 @@ class MainActivity(private val layoutId: Int = R.layout.A) : BaseActivity<Activi
                             // This push is parsed from the whole decoded message, not from data,
                             // because TradeWsDataBean carries the envelope. The data field is only
                             // used to gate entry into the when.
-                            val bean2 = JsonUtils.getGson()
+                            val fundsPush = JsonUtils.getGson()
                                 .fromJson<TradeWsDataBean<Trade2001Bean>>(
                                     socketResult, object : TypeToken<TradeWsDataBean<Trade2001Bean?>?>() {}.type
                                 )
 
-                            if (!bean2.data.bLast) {
-                                AccountCache.put(bean2)
+                            if (!fundsPush.data.bLast) {
+                                AccountCache.put(fundsPush)
 
-                                val bean3 = AccountCache.get()
+                                val cachedFunds = AccountCache.get()
 
-                                // This posts the value read back from AccountCache, not bean2, so
+                                // This posts the value read back from AccountCache, not fundsPush, so
                                 // subscribers see whatever the cache holds after the put.
-                                EventBus.getDefault().post(Trade2001WsEvent(bean3?.data))
+                                EventBus.getDefault().post(Trade2001WsEvent(cachedFunds?.data))
                             }
                         }
                     }
@@ -712,7 +712,7 @@ class MainActivity(private val layoutId: Int = R.layout.A) : BaseActivity<Activi
      */
     private fun checkWarnings(quoteBean: QuoteBean?) {
         if (quoteBean != null) {
-            val list = CacheWarnings.filter { it.contractCode == quoteBean.cd && it.state == 0 }
+            val list = cachedWarnings.filter { it.contractCode == quoteBean.cd && it.state == 0 }
             if (list.isNotEmpty()) {
                 var warnedBean: WarningBean? = null
                 for (warning in list) {
@@ -772,7 +772,7 @@ class MainActivity(private val layoutId: Int = R.layout.A) : BaseActivity<Activi
     /**
      * This is re-read on every access for the user id currently in LoginCacheStore.
      */
-    private val CacheWarnings: List<WarningBean>
+    private val cachedWarnings: List<WarningBean>
         get() {
             return WarningCache.getWarnings(
                 LoginCacheStore.currentAccountKey()
@@ -866,44 +866,44 @@ class MainActivity(private val layoutId: Int = R.layout.A) : BaseActivity<Activi
     fun refreshExchangeDataFromMain() {
         lifecycleScope.launch(Dispatchers.IO) {
             val result = withContext(Dispatchers.IO) {
-                fetchExchangeList(this@MainActivity)
+                fetchOptionalContracts(this@MainActivity)
             }
 
             if (result.errorCode == 0) {
-                val exchanges = result.data as List<ExchangeBean>?
+                val exchanges = result.data
                 if (exchanges != null) {
                     ExchangeCache2.setOptionList(exchanges)
                     val resultExchanges = arrayListOf<ExchangeBean>()
 
-                    val exchangesList = ExchangeCache2.getContracts()
-                    for (exc in exchanges) {
+                    val allContracts = ExchangeCache2.getContracts()
+                    for (optional in exchanges) {
                         // Main-connection entries match a contract whose productCode equals
                         // contractId. Other entries need an exact contractCode with
                         // isMainConnection 0. The cache key is contractCode followed by
                         // isMainConnection, for example "c" and 1 give "c1".
-                        if (exc.isMainConnection == 1) {
-                            val subExc =
-                                exchangesList?.firstOrNull { (it.productCode == exc.contractId) }
-                            if (subExc != null) {
-                                var exchangeBean = ExchangeCache.getExchangeBean(subExc.contractCode + subExc.isMainConnection)
+                        if (optional.isMainConnection == 1) {
+                            val contract =
+                                allContracts?.firstOrNull { (it.productCode == optional.contractId) }
+                            if (contract != null) {
+                                var exchangeBean = ExchangeCache.getExchangeBean(contract.contractCode + contract.isMainConnection)
                                 // The cached bean is flagged as optional and written back. A
                                 // missing entry is written back as null and left out of the
                                 // result.
                                 exchangeBean?.setOption(true)
                                 ExchangeCache.put(
-                                    subExc.contractCode + subExc.isMainConnection, exchangeBean
+                                    contract.contractCode + contract.isMainConnection, exchangeBean
                                 )
                                 if (exchangeBean != null) {
                                     resultExchanges.add(exchangeBean)
                                 }
                             }
                         } else {
-                            val subExc = exchangesList?.firstOrNull { (it.contractCode == exc.contractId && it.isMainConnection == 0) }
-                            if (subExc != null) {
-                                var exchangeBean = ExchangeCache.getExchangeBean(subExc.contractCode + subExc.isMainConnection)
+                            val contract = allContracts?.firstOrNull { (it.contractCode == optional.contractId && it.isMainConnection == 0) }
+                            if (contract != null) {
+                                var exchangeBean = ExchangeCache.getExchangeBean(contract.contractCode + contract.isMainConnection)
                                 exchangeBean?.setOption(true)
                                 ExchangeCache.put(
-                                    subExc.contractCode + subExc.isMainConnection, exchangeBean
+                                    contract.contractCode + contract.isMainConnection, exchangeBean
                                 )
                                 if (exchangeBean != null) {
                                     resultExchanges.add(exchangeBean)
@@ -916,21 +916,21 @@ class MainActivity(private val layoutId: Int = R.layout.A) : BaseActivity<Activi
                     // The map is emptied first, so exchanges no longer listed do not keep stale
                     // contract lists.
                     exchangeProductMap.clear() // 初始化前先清空原有数据
-                    val exchanges2 = ExchangeCache2.getExchangeList()
-                    if (null != exchanges2) {
+                    val exchangeList = ExchangeCache2.getExchangeList()
+                    if (null != exchangeList) {
                         // 按产品代码分组
                         val productMap = ExchangeCache2.getContracts()?.groupBy { it.productCode }
                         ExchangeCache2.setProductMap(productMap)
 
-                        for (i in exchanges2.indices) {
+                        for (i in exchangeList.indices) {
                             // 按交易所分组
                             val contracts = ExchangeCache2.getContracts()
                             if (contracts != null) {
                                 val filteredList = contracts.filter {
-                                    it.exchangeId == exchanges2[i].exchangeCode
+                                    it.exchangeId == exchangeList[i].exchangeCode
                                 }.toMutableList()
                                 // A null exchangeCode is stored under the key "".
-                                exchangeProductMap[exchanges2[i].exchangeCode ?: ""] = filteredList
+                                exchangeProductMap[exchangeList[i].exchangeCode ?: ""] = filteredList
                             }
                         }
                         ExchangeCache2.setExchangeContractMap(exchangeProductMap)
@@ -949,33 +949,33 @@ class MainActivity(private val layoutId: Int = R.layout.A) : BaseActivity<Activi
     }
 
     private fun refreshExchangeData() {
-        val list = ArrayList<DrawerBean>()
-        list.add(DrawerBean(getString(R.string.eb), false))
+        val tabItems = ArrayList<DrawerBean>()
+        tabItems.add(DrawerBean(getString(R.string.eb), false))
         if (LoginState.isExtraTabEnabled()) {
-            list.add(DrawerBean(getString(R.string.Ca), false))
+            tabItems.add(DrawerBean(getString(R.string.Ca), false))
         }
-        list.add(DrawerBean(getString(R.string.Ba), false))
+        tabItems.add(DrawerBean(getString(R.string.Ba), false))
         // Selection is matched by display name against the current tab. Only the drawer holding
         // that name gets a selected item.
-        val exchangeBean = list.firstOrNull {
+        val selectedTab = tabItems.firstOrNull {
             it.name == tabNames[bindingView.k3.currentItem]
         }
-        exchangeBean?.setSelect(true)
-        leftDrawerAdapter.setList(list)
+        selectedTab?.setSelect(true)
+        leftDrawerAdapter.setList(tabItems)
 
-        val list2 = ArrayList<DrawerBean>()
+        val exchangeItems = ArrayList<DrawerBean>()
 
-        val exchanges2 = ExchangeCache2.getExchangeList()
-        if (null != exchanges2) {
-            for (i in exchanges2.indices) {
-                list2.add(DrawerBean(exchanges2[i].exchangeName ?: "", false))
+        val exchangeList = ExchangeCache2.getExchangeList()
+        if (null != exchangeList) {
+            for (i in exchangeList.indices) {
+                exchangeItems.add(DrawerBean(exchangeList[i].exchangeName ?: "", false))
             }
         }
-        val exchangeBean2 = list2.firstOrNull {
+        val selectedExchange = exchangeItems.firstOrNull {
             it.name == tabNames[bindingView.k3.currentItem]
         }
-        exchangeBean2?.setSelect(true)
-        rightDrawerAdapter.setList(list2)
+        selectedExchange?.setSelect(true)
+        rightDrawerAdapter.setList(exchangeItems)
     }
 
     private fun preloadExchangeData() {
@@ -993,7 +993,7 @@ class MainActivity(private val layoutId: Int = R.layout.A) : BaseActivity<Activi
 
         // This blocks the calling thread until every load is awaited. The scope is then cancelled.
         runBlocking {
-            MainActivityRefreshLambda(jobs, this@MainActivity).refresh()
+            ContractListRefresher(jobs, this@MainActivity).refresh()
         }
         // 取消 CoroutineScope，避免资源泄漏
         coroutineScope.cancel()
@@ -1009,7 +1009,7 @@ class MainActivity(private val layoutId: Int = R.layout.A) : BaseActivity<Activi
             if (result.errorCode == 0) {
                 // The list is stored before preloading because preloadExchangeData reads it back
                 // from ExchangeCache2.
-                ExchangeCache2.setExchangeList(result.data as List<ExchangeBean>?)
+                ExchangeCache2.setExchangeList(result.data)
                 preloadExchangeData()
             } else {
                 withContext(Dispatchers.Main) {
@@ -1047,7 +1047,7 @@ class MainActivity(private val layoutId: Int = R.layout.A) : BaseActivity<Activi
                 bindingView.O2.setUnreadCount(PositionCache.getList().any { it.state == 0 })
                 bindingView.b3.setUnreadCount(OrderCache.getList().any { it.state == 0 })
 
-                if (CacheWarnings.any { it.state == 0 }) {
+                if (cachedWarnings.any { it.state == 0 }) {
                     bindingView.l3.setUnreadCount(true)
                     bindingView.P2.openDrawer(bindingView.e3)
                 } else {
@@ -1076,7 +1076,7 @@ class MainActivity(private val layoutId: Int = R.layout.A) : BaseActivity<Activi
             }
             // 进入K线
             R.id.w5 -> {
-                val myExchangeBean: MutableList<ExchangeBean> = arrayListOf()
+                val products: MutableList<ExchangeBean> = arrayListOf()
                 // The tab decides the type sent to KlineActivity: R.string.eb is 0, R.string.Ca is
                 // 1, R.string.Ba is 2, and an exchange tab is 3. The first product after
                 // deduplication becomes the opened bean.
@@ -1085,35 +1085,35 @@ class MainActivity(private val layoutId: Int = R.layout.A) : BaseActivity<Activi
                 val type: Int
                 if (tabName == getString(R.string.eb)) {
                     currentExchangeList = ExchangeCache2.getOptionalContracts() ?: arrayListOf()
-                    myExchangeBean.addAll(distinctByProduct(currentExchangeList))
+                    products.addAll(distinctByProduct(currentExchangeList))
                     type = 0
                 } else if (tabName == getString(R.string.Ba)) {
                     currentExchangeList =
                         ExchangeCache2.getContracts()?.filter { it.isMainConnection == 1 }
                             ?.toMutableList() ?: arrayListOf()
-                    myExchangeBean.addAll(distinctByProduct(currentExchangeList))
+                    products.addAll(distinctByProduct(currentExchangeList))
                     type = 2
                 } else if (tabName == getString(R.string.Ca)) {
                     currentExchangeList = ExchangeCache2.getMainList()
-                    myExchangeBean.addAll(distinctByProduct(currentExchangeList))
+                    products.addAll(distinctByProduct(currentExchangeList))
                     type = 1
                 } else {
-                    val exchanges =
+                    val exchangeContracts =
                         ExchangeCache2.getExchangeContractMap()?.get(ExchangeCache2.getExchangeList()
                             ?.first { it.exchangeName == tabNames[bindingView.k3.currentItem] }?.exchangeId)
                     // The Gson round trip builds a new list of new ExchangeBean objects from the
                     // cached map entry.
-                    val json = Gson().toJsonTree(exchanges)
+                    val json = Gson().toJsonTree(exchangeContracts)
                     currentExchangeList = Gson().fromJson(
                         json, object : TypeToken<MutableList<ExchangeBean?>?>() {}.type
                     )
-                    myExchangeBean.addAll(distinctByProduct(currentExchangeList))
+                    products.addAll(distinctByProduct(currentExchangeList))
                     type = 3
                 }
 
-                val myExchangeBean2 = myExchangeBean[0]
+                val firstProduct = products[0]
                 val bundle = Bundle()
-                bundle.putParcelable("bean", myExchangeBean2)
+                bundle.putParcelable("bean", firstProduct)
                 bundle.putInt("index", 3)
                 bundle.putInt("type", type)
                 baseStartActivity(KlineActivity::class.java, bundle, false)
@@ -1239,11 +1239,11 @@ class MainActivity(private val layoutId: Int = R.layout.A) : BaseActivity<Activi
      * 左侧抽屉条目点击
      */
     private fun onLeftDrawerItemClick(
-        baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int
+        baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, position: Int
     ) {
         val leftDrawerItems = leftDrawerAdapter.data
         for (j in leftDrawerItems.indices) {
-            leftDrawerItems[j].setSelect(j == i)
+            leftDrawerItems[j].setSelect(j == position)
         }
 
         // 清除 rightDrawerAdapter 的选中状态
@@ -1255,9 +1255,9 @@ class MainActivity(private val layoutId: Int = R.layout.A) : BaseActivity<Activi
         leftDrawerAdapter.notifyDataSetChanged()
         rightDrawerAdapter.notifyDataSetChanged()
 
-        // Left drawer items are built in the same order as the first tabNames entries, so item i
-        // is page i.
-        bindingView.k3.currentItem = i
+        // Left drawer items are built in the same order as the first tabNames entries, so item
+        // position is page position.
+        bindingView.k3.currentItem = position
         bindingView.P2.closeDrawer(bindingView.U2)
     }
 
@@ -1265,11 +1265,11 @@ class MainActivity(private val layoutId: Int = R.layout.A) : BaseActivity<Activi
      * 右侧抽屉条目点击
      */
     private fun onRightDrawerItemClick(
-        baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, i: Int
+        baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, position: Int
     ) {
         val rightDrawerItems = rightDrawerAdapter.data
         for (index in rightDrawerItems.indices) {
-            rightDrawerItems[index].setSelect(index == i)
+            rightDrawerItems[index].setSelect(index == position)
         }
 
         // 清除 leftDrawerAdapter 的选中状态
@@ -1283,7 +1283,7 @@ class MainActivity(private val layoutId: Int = R.layout.A) : BaseActivity<Activi
         rightDrawerAdapter.notifyDataSetChanged()
 
         // 右侧条目排在左侧条目之后
-        bindingView.k3.currentItem = i + leftDrawerAdapter.data.size
+        bindingView.k3.currentItem = position + leftDrawerAdapter.data.size
         bindingView.P2.closeDrawer(bindingView.U2)
     }
 
@@ -1377,11 +1377,11 @@ class MainActivity(private val layoutId: Int = R.layout.A) : BaseActivity<Activi
             // A messageStatus of 0 is sent as the query for the unread badge.
             params["messageStatus"] = 0
             val result = withContext(Dispatchers.IO) {
-                httpCallCoroutine(this@MainActivity, this@MainActivity, params)
+                fetchMessageCount(this@MainActivity, this@MainActivity, params)
             }
             if (result.errorCode == 0) {
                 withContext(Dispatchers.Main) {
-                    unreadCountCoroutine(result)
+                    applyMessageCount(result)
                 }
             } else {
                 withContext(Dispatchers.Main) {
@@ -1398,11 +1398,11 @@ class MainActivity(private val layoutId: Int = R.layout.A) : BaseActivity<Activi
             val params = JSONObject()
             params["messageStatus"] = 0
             val result = withContext(Dispatchers.IO) {
-                httpCallCoroutine(this@MainActivity, this@MainActivity, params)
+                fetchMessageCount(this@MainActivity, this@MainActivity, params)
             }
             if (result.errorCode == 0) {
                 withContext(Dispatchers.Main) {
-                    unreadCountCoroutine(result)
+                    applyMessageCount(result)
                 }
             } else {
                 withContext(Dispatchers.Main) {
@@ -1426,13 +1426,13 @@ class MainActivity(private val layoutId: Int = R.layout.A) : BaseActivity<Activi
     fun warningEvent(event: WarningEvent) {
         // The red dot j3 shows when any cache has a state 0 entry. The checks stop at the first
         // cache that has one.
-        bindingView.l3.setUnreadCount(!CacheWarnings.none {it.state == 0})
+        bindingView.l3.setUnreadCount(!cachedWarnings.none {it.state == 0})
 
         if (PositionCache.getList().any { it.state == 0 }) {
             bindingView.j3.visibility = View.VISIBLE
         } else if (OrderCache.getList().any { it.state == 0 }) {
             bindingView.j3.visibility = View.VISIBLE
-        } else if (CacheWarnings.any { it.state == 0 }) {
+        } else if (cachedWarnings.any { it.state == 0 }) {
             bindingView.j3.visibility = View.VISIBLE
         } else {
             bindingView.j3.visibility = View.GONE
@@ -1445,7 +1445,7 @@ class MainActivity(private val layoutId: Int = R.layout.A) : BaseActivity<Activi
     private fun updateTabBadges() {
         if (PositionCache.getList().any { it.state == 0 } ||
             OrderCache.getList().any { it.state == 0 } ||
-            CacheWarnings.any { it.state == 0 }
+            cachedWarnings.any { it.state == 0 }
         ) {
             bindingView.j3.visibility = View.VISIBLE
         } else {
@@ -1459,7 +1459,7 @@ class MainActivity(private val layoutId: Int = R.layout.A) : BaseActivity<Activi
     private fun updateTabBadgesOrders() {
         if (PositionCache.getList().any { it.state == 0 } ||
             OrderCache.getList().any { it.state == 0 } ||
-            CacheWarnings.any { it.state == 0 }
+            cachedWarnings.any { it.state == 0 }
         ) {
             bindingView.j3.visibility = View.VISIBLE
         } else {
@@ -1477,14 +1477,14 @@ class MainActivity(private val layoutId: Int = R.layout.A) : BaseActivity<Activi
 }
 
 // Calls the API and reacts to the returned error code, switching to the main thread for UI work.
-suspend fun MainActivity.httpCallCoroutine(
-    context: Context, activiy: MainActivity, params: JSONObject
+suspend fun MainActivity.fetchMessageCount(
+    context: Context, activity: MainActivity, params: JSONObject
 ): HttpResult<String> {
     var result: HttpResult<String>
     // Any failure is turned into an HttpResult by ErrorMapper, so the code switch below still runs
     // and callers get a result instead of an exception.
     result = try {
-        ApiClient.getApiService(activiy).fetch(params)
+        ApiClient.getApiService(activity).fetch(params)
     } catch (ex: Throwable) {
         ErrorMapper.fromThrowable(context, ex).also {
             LogUtils.logWithTag("ApiCaller", ex.message)
@@ -1536,7 +1536,7 @@ fun trade2001TypeToken(): TypeToken<TradeWsDataBean<Trade2001Bean>> =
 
 internal suspend inline fun emptyCoroutine() {}
 
-internal suspend fun MainActivity.unreadCountCoroutine(result: HttpResult<String>) {
+internal suspend fun MainActivity.applyMessageCount(result: HttpResult<String>) {
     Hawk.put("messageCount", result.data)
     result.data?.apply {
         // data must be a decimal integer string; the badge shows only for counts above zero.

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  * Never throws: any exception is mapped to an HttpResult, so callers always get a result to
  * inspect.
  */
-internal suspend fun MainActivity.fetchExchangeList(context: Context): HttpResult<List<ExchangeBean>> {
+internal suspend fun MainActivity.fetchOptionalContracts(context: Context): HttpResult<List<ExchangeBean>> {
     val result = try {
         ApiClient.getApiService(this).fetchExchanges()
     } catch (e: Throwable) {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.withContext
 
-class MainActivityRefreshLambda(private val requests: List<Deferred<HttpResult<List<ExchangeBean>>>>?, private val activity : MainActivity) {
+class ContractListRefresher(private val requests: List<Deferred<HttpResult<List<ExchangeBean>>>>?, private val activity : MainActivity) {
     suspend fun refresh() {
         // A null request list, or a response with null data, contributes no products.
         val responses = requests?.run{
