@@ -48,7 +48,7 @@ class ContractSelectActivity(
     private fun removeOption(
         contractAdapter: ContractAdapter,
         item: ExchangeBean,
-        p: Int
+        position: Int
     ) {
         val json = JSONObject()
         // Main-connection entries are identified by productCode, all others by contractCode.
@@ -76,14 +76,14 @@ class ContractSelectActivity(
                  ToastUtils.showToast( item.contractName + getString(R.string.r9)  + getString(R.string.h6))
                 // Passing R.id.Q as payload lets the adapter rebind just the option button of that
                 // row.
-                contractAdapter.notifyItemChanged(p, R.id.Q)
+                contractAdapter.notifyItemChanged(position, R.id.Q)
             }
             // Posted after the row update so listeners see the new optional state.
             EventBus.getDefault().post(OptionalSuccessEvent())
         }
     }
 
-    override fun network(msgWhat: Int) {}
+    override fun network(type: Int) {}
 
     override fun initView(savedInstanceState: Bundle?) {
      pageType=   intentExtras.getInt("type",0)
@@ -175,7 +175,7 @@ class ContractSelectActivity(
     private fun addOption(
         contractAdapter: ContractAdapter,
         item: ExchangeBean,
-        p: Int
+        position: Int
     ) {
         val json = JSONObject()
         json["contractId"] = if(item.isMainConnection==1){
@@ -198,7 +198,7 @@ class ContractSelectActivity(
              withContext(Dispatchers.Main) {
                  ToastUtils.showToast(item.contractName +
                      getString(R.string.r9)+ getString(R.string.F7))
-                contractAdapter.notifyItemChanged(p, R.id.Q)
+                contractAdapter.notifyItemChanged(position, R.id.Q)
             }
             EventBus.getDefault().post(OptionalSuccessEvent())
         }
@@ -216,8 +216,8 @@ class ContractSelectActivity(
             val contractAdapter =
                 ContractAdapter(null).apply {
                     addChildClickViewIds(R.id.Q)
-                    setOnItemClickListener { _, _, p ->
-                        val item = activity.adapter.getItem(p)
+                    setOnItemClickListener { _, _, position ->
+                        val item = activity.adapter.getItem(position)
                         // ExchangeCache is keyed by contractCode followed by isMainConnection,
                         // e.g. code "X" with 0 gives "X0"; with no cache entry the click does
                         // nothing.
@@ -247,23 +247,23 @@ class ContractSelectActivity(
 
                     }
 
-                    setOnItemChildClickListener { _, _, p ->
-                        val item = activity.adapter.getItem(p)
-                        val content = ExchangeCache.getExchangeBean(item.contractCode+item.isMainConnection)
-                        if (content == null) return@setOnItemChildClickListener
+                    setOnItemChildClickListener { _, _, position ->
+                        val item = activity.adapter.getItem(position)
+                        val cachedBean = ExchangeCache.getExchangeBean(item.contractCode+item.isMainConnection)
+                        if (cachedBean == null) return@setOnItemChildClickListener
                         // Add or remove is chosen from the cached bean's flag, not from the list
                         // item's.
-                        if (content.isOption==true) {
+                        if (cachedBean.isOption==true) {
                             activity.removeOption(
                                 activity.adapter,
                                 item,
-                                p
+                                position
                             )
                         } else {
                             activity.addOption(
                                 activity.adapter,
                                 item,
-                                p
+                                position
                             )
                         }
                     }
@@ -273,22 +273,22 @@ class ContractSelectActivity(
     }
 
     //设置数据内容
-    fun filterContracts(keyword: String,listNew: MutableList<ExchangeBean>?) {
+    fun filterContracts(keyword: String,source: MutableList<ExchangeBean>?) {
         // Any Chinese character anywhere in the keyword switches matching to contract names and
         // exchange codes; otherwise names are matched by their pinyin initials and codes by text.
-        var isChest = false
-        for (word in keyword.indices) {
-            if (Pinyin.isChinese(keyword[word])) {
-                isChest = true
+        var hasChinese = false
+        for (index in keyword.indices) {
+            if (Pinyin.isChinese(keyword[index])) {
+                hasChinese = true
             }
         }
         filteredList.clear()
 
         // A null source leaves the list empty rather than keeping stale results.
-        if (null != listNew) {
+        if (null != source) {
             val lowerCaseKey: String = keyword.lowercase(Locale.getDefault())
-            for (item in listNew) {
-                if (isChest) {
+            for (item in source) {
+                if (hasChinese) {
                     if ((item.contractName?.lowercase(Locale.getDefault())?.contains(lowerCaseKey) == true || item.exchangeCode.toString()
                             .contains(lowerCaseKey))
                     ) {
@@ -298,16 +298,16 @@ class ContractSelectActivity(
                     // Builds one lowercase pinyin initial per character of contractName, so a
                     // two-character name yields a two-letter string that a typed prefix such as
                     // its first letter matches.
-                    var china = ""
+                    var initials = ""
                     if (item.contractName != null) {
                         for (index in item.contractName!!.indices) {
-                            china += Pinyin.toPinyin(item.contractName!!.get(index))?.firstOrNull()
+                            initials += Pinyin.toPinyin(item.contractName!!.get(index))?.firstOrNull()
                                 ?.toString()?.lowercase()
                         }
                     }
                     // Spaces are stripped from both the contract code and the keyword, so "ab 12"
                     // and "ab12" match the same code.
-                    if (china.contains(keyword.lowercase()) || item.contractCode.toString().replace( " ","")
+                    if (initials.contains(keyword.lowercase()) || item.contractCode.toString().replace( " ","")
                             .lowercase().contains(
                                 keyword.replace( " ","").lowercase()
                             )

@@ -89,8 +89,8 @@ class ExchangeActivity(
                 )
 
             // 3列合约网格
-            val rvOptions = itemBinding.value.rvContracts
-            rvOptions.layoutManager = GridLayoutManager(this, 3)
+            val rvContracts = itemBinding.value.rvContracts
+            rvContracts.layoutManager = GridLayoutManager(this, 3)
 
             // ⭐ 拿到该交易所下所有合约
             val products = ExchangeCache2.getExchangeContractMap()?.get(exchange.exchangeId)
@@ -129,24 +129,24 @@ class ExchangeActivity(
             )
 
             val nameAdapter = NameSelectAdapter(nameList)
-            val optionAdapter = ContractAdapter(allData)
+            val contractAdapter = ContractAdapter(allData)
 
             rvNames.adapter = nameAdapter
-            rvOptions.adapter = optionAdapter
+            rvContracts.adapter = contractAdapter
 
             // ⭐ 选择商品
             nameAdapter.setOnItemClickListener { _, _, pos ->
                 onNameSelected(
                     nameAdapter,
                     products,
-                    optionAdapter,
+                    contractAdapter,
                     pos
                 )
             }
 
             // ⭐ 点击合约
-            optionAdapter.setOnItemClickListener { _, _, pos ->
-                onContractClick(optionAdapter, pos)
+            contractAdapter.setOnItemClickListener { _, _, pos ->
+                onContractClick(contractAdapter, pos)
             }
 
             // ⭐ 单独展开 / 收起
@@ -185,8 +185,8 @@ class ExchangeActivity(
         params.put("isMainConnection", item.isMainConnection())
 
         lifecycleScope.launch(Dispatchers.IO) {
-            val result = callApi(params) { api, p ->
-                api.addOptional(p)
+            val result = callApi(params) { api, body ->
+                api.addOptional(body)
             }
 
             // On failure neither the item nor the cache is touched, so the row keeps its old state
@@ -235,8 +235,8 @@ class ExchangeActivity(
                 item.contractCode
 
         lifecycleScope.launch(Dispatchers.IO) {
-            val result = callApi(params) { api, p ->
-                api.removeOptional(p)
+            val result = callApi(params) { api, body ->
+                api.removeOptional(body)
             }
 
             if (result.errorCode != 0) {
@@ -341,10 +341,10 @@ class ExchangeActivity(
 
             4000 -> {
                 // Shown only while the stored networkStatus is 1, and an unset value counts as 1.
-                val ns =
+                val networkStatus =
                     Hawk.get("networkStatus", 1)
 
-                if (ns == 1) {
+                if (networkStatus == 1) {
                     withContext(Dispatchers.Main) {
                         ToastUtils.showToast(result.message)
                     }
@@ -374,7 +374,7 @@ class ExchangeActivity(
     private fun onNameSelected(
         nameAdapter: NameSelectAdapter,
         allData: List<ExchangeBean>?,
-        optionAdapter: ContractAdapter,
+        contractAdapter: ContractAdapter,
         pos: Int
     ) {
 
@@ -394,7 +394,7 @@ class ExchangeActivity(
             val gson = com.google.gson.Gson()
             val json = gson.toJsonTree(allData)
 
-            optionAdapter.setList(
+            contractAdapter.setList(
                 gson.fromJson(
                     json,
                     object : TypeToken<List<ExchangeBean>>() {}.type
@@ -406,7 +406,7 @@ class ExchangeActivity(
                 ?.get(selected.code)
                 ?.let {
                     val gson = com.google.gson.Gson()
-                    optionAdapter.setList(
+                    contractAdapter.setList(
                         gson.fromJson(
                             gson.toJsonTree(it),
                             object : TypeToken<List<ExchangeBean>>() {}.type

@@ -83,7 +83,7 @@ class QuotaActivity(
 
     override fun getLayoutRes() = layoutRes
 
-    override fun network(api: Int) {}
+    override fun network(type: Int) {}
 
     override fun initView(savedInstanceState: Bundle?) {
         bindingView.M2.layoutManager = LinearLayoutManager(this)

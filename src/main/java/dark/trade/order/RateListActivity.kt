@@ -69,8 +69,8 @@ class RateListActivity @JvmOverloads constructor(
                             // otherwise LoginActivity2.
                             withContext(Dispatchers.Main) {
                                 if (LoginState.isLoginCacheEnabled()) {
-                                    val all = LoginCacheStore.getLoginCacheList()
-                                    if (all == null || all.size != 0) {
+                                    val loginCaches = LoginCacheStore.getLoginCacheList()
+                                    if (loginCaches == null || loginCaches.size != 0) {
                                         startActivity(Intent(this@RateListActivity, LoginActivity::class.java))
                                         return@withContext
                                     }

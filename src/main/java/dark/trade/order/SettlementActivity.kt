@@ -78,7 +78,7 @@ class SettlementActivity(private val layoutRes: Int = R.layout.activity_settleme
         bindingView.rvOffsetDealRecord.adapter = offsetDealRecordAdapter
     }
 
-    override fun network(unReadMessageType: Int) {
+    override fun network(type: Int) {
     }
 
     /** The confirm job's views: the same views under its own names, no date picker or query button. */
@@ -131,7 +131,7 @@ class SettlementActivity(private val layoutRes: Int = R.layout.activity_settleme
     private fun fetchPositionDetails() {
         showProgressDialog()
         lifecycleScope.launch(Dispatchers.Default) {
-            val response0 = withContext(Dispatchers.IO) {
+            val detailsResult = withContext(Dispatchers.IO) {
                 // A thrown error is mapped into a response, so the error-code dispatch below runs
                 // for network failures too.
                 val response = try {
@@ -219,10 +219,10 @@ class SettlementActivity(private val layoutRes: Int = R.layout.activity_settleme
             }
             // Both branches dismiss the progress dialog on the main thread, because it was shown
             // before the request started.
-            if (response0.getErrorCode() == 0) {
+            if (detailsResult.getErrorCode() == 0) {
                 withContext(Dispatchers.Main) {
                     dismissProgressDialog()
-                    response0.getData()?.let { data ->
+                    detailsResult.getData()?.let { data ->
                         val userFundInfo = data.getUserFund()
                         // With no fund info the whole fund block is hidden, and the login name and
                         // create time stay unset.

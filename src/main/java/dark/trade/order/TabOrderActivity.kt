@@ -12,8 +12,8 @@ import com.zdfutures.www.utils.ToastUtils
  * Chooses one of four tab orders stored in LoginState as 0 to 3. The highlighted row shows colour
  * l0 and the rest show drawable F.
  */
-class TabOrderActivity(private val other: Int = R.layout.i): BaseActivity<ActivityTabOrderBinding>(), View.OnClickListener {
-    override fun getLayoutRes(): Int = other
+class TabOrderActivity(private val layoutRes: Int = R.layout.i): BaseActivity<ActivityTabOrderBinding>(), View.OnClickListener {
+    override fun getLayoutRes(): Int = layoutRes
 
     override fun initData() {}
 
@@ -53,7 +53,7 @@ class TabOrderActivity(private val other: Int = R.layout.i): BaseActivity<Activi
         bindingView.L2.setOnClickListener(this)
     }
 
-    override fun network(login: Int) {}
+    override fun network(type: Int) {}
 
     /**
      * A tap saves immediately, with no confirm step. Each branch highlights one row, resets the
