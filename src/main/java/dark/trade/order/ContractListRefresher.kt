@@ -28,10 +28,10 @@ class ContractListRefresher(private val requests: List<Deferred<HttpResult<List<
         ExchangeCache2.setMainProductList(mainProductList)
 
         for (i in  mainProductList.indices) {
-            val objTarget = mainProductList[i]
-            // Always found, since objTarget comes from productList; the copy goes before the first
+            val mainEntry = mainProductList[i]
+            // Always found, since mainEntry comes from productList; the copy goes before the first
             // product sharing its productCode.
-            var index = productList.indexOfFirst { it.productCode == objTarget.productCode }
+            var index = productList.indexOfFirst { it.productCode == mainEntry.productCode }
             // copy with only the first constructor field set to 1
             val mainProduct = mainProductList[i].copy(1)
             productList.add(index,mainProduct)

@@ -42,9 +42,9 @@ class ExchangeListMerger(
 
         ExchangeCache2.getExchangeList()?.let { list ->
             for (i in list.indices) {
-                val mapData = allData.filter { it.exchangeId == list[i].exchangeCode }.toMutableList()
+                val exchangeContracts = allData.filter { it.exchangeId == list[i].exchangeCode }.toMutableList()
                 // A null exchangeCode maps to the empty key.
-                splash!!.exchangeMap[list[i].exchangeCode ?: ""] = mapData
+                splash!!.exchangeMap[list[i].exchangeCode ?: ""] = exchangeContracts
             }
             ExchangeCache2.setExchangeContractMap(splash!!.exchangeMap)
         }
