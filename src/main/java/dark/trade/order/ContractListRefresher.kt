@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.withContext
 
-class MainActivityRefreshLambda(private val requests: List<Deferred<HttpResult<List<ExchangeBean>>>>?, private val activity : MainActivity) {
+class ContractListRefresher(private val requests: List<Deferred<HttpResult<List<ExchangeBean>>>>?, private val activity : MainActivity) {
     suspend fun refresh() {
         // A null request list, or a response with null data, contributes no products.
         val responses = requests?.run{
@@ -28,10 +28,10 @@ class MainActivityRefreshLambda(private val requests: List<Deferred<HttpResult<L
         ExchangeCache2.setMainProductList(mainProductList)
 
         for (i in  mainProductList.indices) {
-            val objTarget = mainProductList[i]
-            // Always found, since objTarget comes from productList; the copy goes before the first
+            val mainEntry = mainProductList[i]
+            // Always found, since mainEntry comes from productList; the copy goes before the first
             // product sharing its productCode.
-            var index = productList.indexOfFirst { it.productCode == objTarget.productCode }
+            var index = productList.indexOfFirst { it.productCode == mainEntry.productCode }
             // copy with only the first constructor field set to 1
             val mainProduct = mainProductList[i].copy(1)
             productList.add(index,mainProduct)
