@@ -38,7 +38,7 @@ interface ApiService {
 
     /** 4. Contracts of one exchange: `{"exchangeId": exchangeCode}`. */
     @POST("api/contracts")
-    suspend fun fetchExchanges(@Body params: Map<String, @JvmSuppressWildcards Any?>): HttpResult<List<ExchangeBean>>
+    suspend fun getContracts(@Body params: Map<String, @JvmSuppressWildcards Any?>): HttpResult<List<ExchangeBean>>
 
     /** 5. Trade calendar. */
     @GET("api/tradeCalendar")
@@ -54,7 +54,7 @@ interface ApiService {
 
     /** 8. Log out: ends the login token. */
     @POST("api/logout")
-    suspend fun fetchLoginState(): HttpResult<Any>
+    suspend fun logout(): HttpResult<Any>
 
     /** 9. Cancel the logged-in account. */
     @POST("api/account/cancel")
@@ -74,7 +74,7 @@ interface ApiService {
 
     /** 13. Unread message count `{messageStatus: 0}`; data is the count as a decimal string. */
     @POST("api/message/count")
-    suspend fun fetch(@Body body: Map<String, @JvmSuppressWildcards Any?>): HttpResult<String>
+    suspend fun getUnreadMessageCount(@Body body: Map<String, @JvmSuppressWildcards Any?>): HttpResult<String>
 
     /** 14. Messages, 1-based pages: `{rows, page}`. */
     @POST("api/message/list")
@@ -86,7 +86,7 @@ interface ApiService {
 
     /** 16. Favourites: entries `{contractId, isMainConnection}`. */
     @GET("api/optional")
-    suspend fun fetchExchanges(): HttpResult<List<ExchangeBean>>
+    suspend fun getOptionalList(): HttpResult<List<ExchangeBean>>
 
     /** 17. Add a favourite: `{contractId, isMainConnection}`. */
     @POST("api/optional/add")
@@ -118,7 +118,7 @@ interface ApiService {
 
     /** 24. Change the trigger prices of a stop-profit/stop-loss order. */
     @POST("api/stopOrder/modify")
-    suspend fun submitOrder(@Body body: Map<String, @JvmSuppressWildcards Any?>): HttpResult<Any>
+    suspend fun modifyStopOrder(@Body body: Map<String, @JvmSuppressWildcards Any?>): HttpResult<Any>
 
     /** 25. Upload a zipped log file with the platform ("Android") and the login token. */
     @Multipart
@@ -131,7 +131,7 @@ interface ApiService {
 
     /** 26a. Contract request of the K-line screen. */
     @POST("api/contract")
-    suspend fun fetchExchange(@Body body: Map<String, @JvmSuppressWildcards Any?>): HttpResult<ExchangeBean>
+    suspend fun getContract(@Body body: Map<String, @JvmSuppressWildcards Any?>): HttpResult<ExchangeBean>
 
     /** 26b. Session check of the K-line screen: -1 once the login token is no longer valid. */
     @GET("api/session")

@@ -14,7 +14,7 @@ suspend fun ApiCallCoroutine(context: Context, activity: MainActivity): HttpResu
     // Any Throwable from the request but a cancellation is turned into an error result, so callers
     // get a result instead of an exception.
     val result = try {
-        ApiClient.getApiService(activity).fetchLoginState()
+        ApiClient.getApiService(activity).logout()
     } catch (e: Throwable) {
         if (e is CancellationException) throw e
         val errorResult = ErrorMapper.fromThrowable(context, e)

@@ -163,7 +163,7 @@ class ChangePasswordActivity(private val layoutRes: Int = R.layout.activity_chan
         lifecycleScope.launch(Dispatchers.IO) {
             val result = withContext(Dispatchers.IO) {
                 val r = try {
-                    ApiClient.getApiService(this@ChangePasswordActivity).fetchLoginState()
+                    ApiClient.getApiService(this@ChangePasswordActivity).logout()
                 } catch (e: Throwable) {
                     val mapped = ErrorMapper.fromThrowable(this@ChangePasswordActivity, e)
                     LogUtils.error("ApiCaller", e.message)

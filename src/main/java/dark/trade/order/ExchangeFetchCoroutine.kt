@@ -25,7 +25,7 @@ class ExchangeFetchCoroutine(
 
 		(try {
 
-			ApiClient.getApiService(splashActivity).fetchExchanges(params)
+			ApiClient.getApiService(splashActivity).getContracts(params)
 
 		} catch (throwable: Throwable) {
 

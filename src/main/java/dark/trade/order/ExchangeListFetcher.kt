@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun MainActivity.fetchExchangeList(context: Context): HttpResult<List<ExchangeBean>> {
     val result = try {
-        ApiClient.getApiService(this).fetchExchanges()
+        ApiClient.getApiService(this).getOptionalList()
     } catch (e: Throwable) {
         val mapped = ErrorMapper.fromThrowable(context, e)
         com.zdfutures.www.utils.LogUtils.error("ApiCaller", e.message)

@@ -34,7 +34,7 @@ suspend fun MainActivity.loadExchangeData(requestData: ExchangeBean): HttpResult
         // Any Throwable from the request becomes an error result, so callers get a result instead
         // of an exception.
         var result = try {
-            ApiClient.getApiService(this@loadExchangeData).fetchExchanges(params)
+            ApiClient.getApiService(this@loadExchangeData).getContracts(params)
         } catch (exception: Throwable) {
             ErrorMapper.fromThrowable(this@loadExchangeData, exception).apply {
                 LogUtils.logWithTag("ApiCaller", exception.message)

@@ -30,7 +30,7 @@ suspend fun loginResultHandler(
     // Any Throwable thrown by the request becomes an error result from ErrorMapper, so callers get
     // a result back instead of an exception.
     val result: HttpResult<String> = try{
-        ApiClient.getApiService(activity).fetch(param)
+        ApiClient.getApiService(activity).getUnreadMessageCount(param)
     }
     catch (e: Throwable) {
         val errorResult = ErrorMapper.fromThrowable(context, e)

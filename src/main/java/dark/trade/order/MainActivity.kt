@@ -1484,7 +1484,7 @@ suspend fun MainActivity.httpCallCoroutine(
     // Any failure is turned into an HttpResult by ErrorMapper, so the code switch below still runs
     // and callers get a result instead of an exception.
     result = try {
-        ApiClient.getApiService(activiy).fetch(params)
+        ApiClient.getApiService(activiy).getUnreadMessageCount(params)
     } catch (ex: Throwable) {
         ErrorMapper.fromThrowable(context, ex).also {
             LogUtils.logWithTag("ApiCaller", ex.message)

@@ -70,7 +70,7 @@ internal class OrderSubmitCoroutine(
                     para.put("floatLoss", 0)
                 }
             }
-            ApiClient.getApiService(dialog).submitOrder(para)
+            ApiClient.getApiService(dialog).modifyStopOrder(para)
         } catch (e: Throwable) {
             if (e is CancellationException) throw e
             ErrorMapper.fromThrowable(context, e).also { LogUtils.error("ApiCaller", e.message) }

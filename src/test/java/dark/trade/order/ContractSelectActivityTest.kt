@@ -150,11 +150,11 @@ class ContractSelectActivityTest {
         waitFor { ShadowToast.getTextOfLatestToast() == "沪铜2703r9F7" }
         assertTrue(ExchangeCache.getExchangeBean("cu27030")!!.isOption)
         waitFor { events == 1 }
-        assertTrue(runBlocking { api.fetchExchanges().data!! }.any { it.contractId == "cu2703" })
+        assertTrue(runBlocking { api.getOptionalList().data!! }.any { it.contractId == "cu2703" })
 
         star()
         waitFor { ShadowToast.getTextOfLatestToast() == "沪铜2703r9h6" }
         waitFor { events == 2 }
-        assertTrue(runBlocking { api.fetchExchanges().data!! }.none { it.contractId == "cu2703" })
+        assertTrue(runBlocking { api.getOptionalList().data!! }.none { it.contractId == "cu2703" })
     }
 }

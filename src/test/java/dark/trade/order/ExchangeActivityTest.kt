@@ -133,10 +133,10 @@ class ExchangeActivityTest {
         shfe.rvContracts.click(1)
         waitFor { events == 1 }
         assertTrue(ExchangeCache.getExchangeBean("cu27030")!!.isOption)
-        assertTrue(runBlocking { api.fetchExchanges().data!! }.any { it.contractId == "cu2703" })
+        assertTrue(runBlocking { api.getOptionalList().data!! }.any { it.contractId == "cu2703" })
         shfe.rvContracts.click(1)
         waitFor { events == 2 }
-        assertTrue(runBlocking { api.fetchExchanges().data!! }.none { it.contractId == "cu2703" })
+        assertTrue(runBlocking { api.getOptionalList().data!! }.none { it.contractId == "cu2703" })
 
         shfe.rvContracts.click(0)
         waitFor { ShadowToast.getTextOfLatestToast() == "rb2705 is already a favourite" }
@@ -164,6 +164,6 @@ class ExchangeActivityTest {
         AccountTestSupport.waitFor { events == 1 }
         shfe.rvContracts.click(1)
         AccountTestSupport.waitFor { events == 2 }
-        assertTrue(runBlocking { api.fetchExchanges().data!! }.none { it.contractId == "cu2703" })
+        assertTrue(runBlocking { api.getOptionalList().data!! }.none { it.contractId == "cu2703" })
     }
 }

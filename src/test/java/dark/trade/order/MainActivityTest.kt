@@ -83,7 +83,7 @@ class MainActivityTest {
 
     private fun contracts() = runBlocking {
         ExchangeCache2.mergeContracts(ExchangeCache2.getExchangeList()!!.flatMap {
-            api.fetchExchanges(mapOf("exchangeId" to it.exchangeCode)).data.orEmpty()
+            api.getContracts(mapOf("exchangeId" to it.exchangeCode)).data.orEmpty()
         })
     }
 

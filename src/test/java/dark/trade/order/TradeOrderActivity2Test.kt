@@ -248,7 +248,7 @@ class TradeOrderActivity2Test {
     fun cancelWithAnEndedSessionOpensTheLoginForm() {
         login()
         val a = direct()
-        runBlocking { api().fetchLoginState() } // logs out on the server
+        runBlocking { api().logout() } // logs out on the server
         a.callLoadContractData("C1")
         waitFor("login screen") { shadowOf(a).peekNextStartedActivity()?.component?.className == LoginActivity2::class.java.name }
     }

@@ -75,7 +75,7 @@ object ApiClient {
 
     internal suspend fun logoutNow(ctx: Context) {
         val result = try {
-            getApiService(ctx).fetchLoginState()
+            getApiService(ctx).logout()
         } catch (t: Throwable) {
             ErrorMapper.fromThrowable(ctx, t)
         }

@@ -17,7 +17,7 @@ object SessionUtils {
     fun logout(ctx: Context) {
         val result = runBlocking(Dispatchers.IO) {
             withTimeoutOrNull(TIMEOUT_MILLIS) {
-                runCatching { ApiClient.getApiService(ctx).fetchLoginState() }
+                runCatching { ApiClient.getApiService(ctx).logout() }
             }
         }
         val answer = result?.getOrNull()

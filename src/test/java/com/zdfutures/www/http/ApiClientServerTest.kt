@@ -54,7 +54,7 @@ class ApiClientServerTest {
         val auth = api.getAuthInfo()
         assertEquals(0, auth.errorCode)
         assertEquals("10001", auth.data!!.userId)
-        assertEquals(0, api.fetchLoginState().errorCode)
+        assertEquals(0, api.logout().errorCode)
         assertEquals("ended token", -1, api.getAuthInfo().errorCode)
     }
 

@@ -47,7 +47,7 @@ class ApiClientTest {
 
         val login = ApiClient.getApiService(app).login(body)
         LoginCacheStore.saveUser(login.data)
-        val contracts = ApiClient.getApiService(app).fetchExchanges(mapOf("exchangeId" to "SHFE"))
+        val contracts = ApiClient.getApiService(app).getContracts(mapOf("exchangeId" to "SHFE"))
 
         val first = server.takeRequest()
         assertEquals("/node/api/login", first.path)
