@@ -12,7 +12,7 @@ import com.zdfutures.www.app.LoginCacheStore
 import com.zdfutures.www.app.LoginState
 import com.zdfutures.www.bean.HttpResult
 
-/** The app's rule for a failed call (jobs X.1 and X.2). */
+/** The app's rule for a failed call. */
 object HttpErrorHandler {
     private const val TAG = "HttpErrorHandler"
 

@@ -4,7 +4,7 @@ import androidx.annotation.MainThread
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Util class that stores [AutoCloseable] objects and close them in [clear2].
+ * Util class that stores [AutoCloseable] objects and close them in [clear].
  */
 class CloseableHolder() {
     @Volatile
@@ -39,7 +39,7 @@ class CloseableHolder() {
     }
 
     fun addCloseable(closeable: AutoCloseable) {
-        // After clear2 nothing is stored; the new closeable is handed straight to closeOrThrow.
+        // After clear nothing is stored; the new closeable is handed straight to closeOrThrow.
         if (closed) {
             closeOrThrow(closeable)
             return
@@ -65,7 +65,7 @@ class CloseableHolder() {
     }
 
     @MainThread
-    fun clear2() {
+    fun clear() {
         // Set before taking the lock, so a second call returns without closing anything twice.
         if (closed) {
             return

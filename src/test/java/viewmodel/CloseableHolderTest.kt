@@ -17,7 +17,7 @@ class CloseableHolderTest {
     }
 
     @Test
-    fun clear2ClosesEverythingOnceAndTheScope() {
+    fun clearClosesEverythingOnceAndTheScope() {
         val scope = CoroutineScope(Job())
         val unkeyed = Counted()
         val holder = CloseableHolder(scope, unkeyed)
@@ -25,8 +25,8 @@ class CloseableHolderTest {
         holder.putCloseable("k", keyed)
         assertSame(keyed, holder.getCloseable<Counted>("k"))
 
-        holder.clear2()
-        holder.clear2()
+        holder.clear()
+        holder.clear()
 
         assertEquals(1, unkeyed.closes)
         assertEquals(1, keyed.closes)
@@ -43,7 +43,7 @@ class CloseableHolderTest {
         assertEquals(1, first.closes)
         assertEquals(0, second.closes)
 
-        holder.clear2()
+        holder.clear()
         val late = Counted()
         holder.addCloseable(late)
         val lateKeyed = Counted()
@@ -59,7 +59,7 @@ class CloseableHolderTest {
         holder.putCloseable("k", AutoCloseable { throw java.io.IOException("io") })
         holder.addCloseable(after)
         try {
-            holder.clear2()
+            holder.clear()
             fail("expected a RuntimeException")
         } catch (e: RuntimeException) {
             assertTrue(e.cause is java.io.IOException)
