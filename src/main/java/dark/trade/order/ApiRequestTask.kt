@@ -6,7 +6,6 @@ import com.zdfutures.www.bean.HttpResult
 import com.zdfutures.www.http.ApiClient
 import com.zdfutures.www.utils.LogUtils
 import com.zdfutures.www.utils.ToastUtils
-import http.ApiService
 import http.ErrorMapper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -20,8 +19,7 @@ class ApiRequestTask(private val context: Context, private val activity: LoginAc
   suspend fun run(): HttpResult<String> {
     var result: HttpResult<String>
     try {
-      val apiService: ApiService = ApiClient.getApiService(activity)
-      result = apiService.getServerTime()
+      result = ApiClient.getApiService(activity).getServerTime()
     } catch (e: Throwable) {
       // Turn the failure into an error result instead of rethrowing
       result = ErrorMapper.fromThrowable(context, e)

@@ -22,8 +22,8 @@ class ErrorMessageCoroutine(
 /**
  * Shows an exchange result's message, switching to the main thread for the toast.
  */
-internal suspend fun errorMessageCoroutine(exchangeBean: HttpResult<ExchangeBean>) {
+internal suspend fun errorMessageCoroutine(result: HttpResult<ExchangeBean>) {
     withContext(Dispatchers.Main) {
-        ToastUtils.showToast(exchangeBean.message)
+        ToastUtils.showToast(result.message)
     }
 }

@@ -5,8 +5,8 @@ import com.zdfutures.www.bean.HttpResult
 import com.zdfutures.www.utils.ToastUtils
 
 suspend fun HttpErrorToastCoroutine(
-    flow: HttpResult<ExchangeBean>
+    result: HttpResult<ExchangeBean>
 ) {
     // Shows the message regardless of error code, on the caller's thread.
-    ToastUtils.showToast(flow.message)
+    ToastUtils.showToast(result.message)
 }

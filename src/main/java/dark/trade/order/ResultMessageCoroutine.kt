@@ -8,8 +8,8 @@ import kotlinx.coroutines.withContext
 /**
  * Accepts any result type and shows its message on the main thread.
  */
-internal suspend fun resultMessageCoroutine(exchangeBean: HttpResult<*>) {
+internal suspend fun resultMessageCoroutine(result: HttpResult<*>) {
     withContext(Dispatchers.Main) {
-        ToastUtils.showToast(exchangeBean.message)
+        ToastUtils.showToast(result.message)
     }
 }

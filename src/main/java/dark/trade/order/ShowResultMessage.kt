@@ -7,8 +7,7 @@ import com.zdfutures.www.utils.ToastUtils
  * Accepts any payload type; only the message field reaches the toast.
  */
 fun ShowResultMessage(result: HttpResult<*>) {
-    val string = result.message
-    ToastUtils.showToast(string)
+    ToastUtils.showToast(result.message)
 }
 
 /**

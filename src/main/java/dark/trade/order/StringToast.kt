@@ -6,7 +6,6 @@ import com.zdfutures.www.utils.ToastUtils
 internal class StringToast(private val activity: LoginActivity2) {
     suspend operator fun invoke() {
         // The text is looked up on each call, so it follows the activity's current resources.
-        val str = activity.getString(R.string.o)
-        ToastUtils.showToast(str)
+        ToastUtils.showToast(activity.getString(R.string.o))
     }
 }
