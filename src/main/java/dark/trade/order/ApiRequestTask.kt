@@ -77,7 +77,7 @@ class ApiRequestTask(private val context: Context, private val activity: LoginAc
         if (result.getErrorCode() != 0) {
           result.getMessage()?.let {
             withContext(Dispatchers.Main) {
-              TextToast(it)()
+              MessageToast(it)()
             }
           }
         }

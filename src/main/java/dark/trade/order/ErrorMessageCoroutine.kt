@@ -6,19 +6,6 @@ import com.zdfutures.www.utils.ToastUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class ErrorMessageCoroutine(
-    private val message: String
-) {
-
-	/**
-	 * Shows the given message text as a toast, unchanged.
-	 */
-	suspend operator fun invoke() {
-
-		ToastUtils.showToast(message);
-	}
-}
-
 /**
  * Shows an exchange result's message, switching to the main thread for the toast.
  */

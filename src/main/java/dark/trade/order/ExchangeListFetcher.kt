@@ -45,7 +45,7 @@ internal suspend fun MainActivity.fetchExchangeList(context: Context): HttpResul
             // 仅当缓存的网络状态为 1 时弹出错误提示
             val statusCached: Int? = Hawk.get("networkStatus", 1)
             if (statusCached == 1) {
-                withContext(Dispatchers.Main) { showResultErrorToast(result) }
+                withContext(Dispatchers.Main) { showErrorToast(result) }
             }
         }
         else -> {

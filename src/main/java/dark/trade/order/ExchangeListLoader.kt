@@ -67,7 +67,7 @@ class ExchangeListLoader(
                 val networkStatus = Hawk.get("networkStatus", 1)
                 if (networkStatus == 1) {
                     withContext(Dispatchers.Main) {
-                        ErrorMessageNotice(result)
+                        ErrorMessageToast(result)
                     }
                 }
             }

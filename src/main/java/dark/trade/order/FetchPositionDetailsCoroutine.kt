@@ -61,7 +61,7 @@ suspend fun FetchPositionDetailsCoroutine(
             val stat: Int? = Hawk.get("networkStatus", 1)
             if (stat == 1) {
                 withContext(Dispatchers.Main) {
-                    showResultErrorToast(result)
+                    showErrorToast(result)
                 }
             }
             return result

@@ -9,7 +9,7 @@ class HttpMessageToast(
 ) {
 
 	/**
-	 * Shows the result's own message; used for error code 4000.
+	 * Shows the result's own message as-is, without checking retCode or errorCode.
 	 */
 	suspend operator fun invoke() {
 

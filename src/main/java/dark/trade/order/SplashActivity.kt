@@ -181,7 +181,7 @@ class SplashActivity(private val layoutId: Int = R.layout.activity_splash) : Bas
                 startMainActivity()
             } else {
                 withContext(Dispatchers.Main) {
-                    ErrorMessageShower(result)()
+                    HttpMessageToast(result)()
                 }
             }
         }

@@ -57,7 +57,7 @@ suspend fun TradeCalendarFetcher(
                     val message = response.message
                     if (message != null) {
                         withContext(Dispatchers.Main) {
-                            ErrorMessageCoroutine(message)()
+                            MessageToast(message)()
                         }
                     }
                 }

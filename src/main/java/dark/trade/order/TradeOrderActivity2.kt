@@ -393,7 +393,7 @@ private suspend fun TradeOrderActivity2.submitOrder(
                 if (result.errorCode != 0) {
                     result.message?.let {
                         withContext(Dispatchers.Main) {
-                            showStringMessage(it)
+                            showMessage(it)
                         }
                     }
                 }
