@@ -6,24 +6,11 @@ import com.zdfutures.www.utils.ToastUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class ErrorMessageCoroutine(
-    private val message: String
-) {
-
-	/**
-	 * Shows the given message text as a toast, unchanged.
-	 */
-	suspend operator fun invoke() {
-
-		ToastUtils.showToast(message);
-	}
-}
-
 /**
  * Shows an exchange result's message, switching to the main thread for the toast.
  */
-internal suspend fun errorMessageCoroutine(exchangeBean: HttpResult<ExchangeBean>) {
+internal suspend fun errorMessageCoroutine(result: HttpResult<ExchangeBean>) {
     withContext(Dispatchers.Main) {
-        ToastUtils.showToast(exchangeBean.message)
+        ToastUtils.showToast(result.message)
     }
 }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun MainActivity.fetchOptionalContracts(context: Context): HttpResult<List<ExchangeBean>> {
     val result = try {
-        ApiClient.getApiService(this).fetchExchanges()
+        ApiClient.getApiService(this).getOptionalList()
     } catch (e: Throwable) {
         val mapped = ErrorMapper.fromThrowable(context, e)
         com.zdfutures.www.utils.LogUtils.error("ApiCaller", e.message)
@@ -45,7 +45,7 @@ internal suspend fun MainActivity.fetchOptionalContracts(context: Context): Http
             // 仅当缓存的网络状态为 1 时弹出错误提示
             val statusCached: Int? = Hawk.get("networkStatus", 1)
             if (statusCached == 1) {
-                withContext(Dispatchers.Main) { showResultErrorToast(result) }
+                withContext(Dispatchers.Main) { showErrorToast(result) }
             }
         }
         else -> {

@@ -70,7 +70,7 @@ internal class OrderSubmitCoroutine(
                     params.put("floatLoss", 0)
                 }
             }
-            ApiClient.getApiService(dialog).submitOrder(params)
+            ApiClient.getApiService(dialog).modifyStopOrder(params)
         } catch (e: Throwable) {
             if (e is CancellationException) throw e
             ErrorMapper.fromThrowable(context, e).also { LogUtils.error("ApiCaller", e.message) }
