@@ -6,7 +6,7 @@ import com.zdfutures.www.app.LoginCacheStore
 import com.zdfutures.www.app.LoginState
 
 internal suspend fun loginRedirectAction(context: Context?) {
-    // Quick login on goes to LoginActivity unless the login cache list is present but empty (X.1)
+    // Quick login on goes to LoginActivity unless the login cache list is present but empty
     val target = if (LoginState.isLoginCacheEnabled() && LoginCacheStore.getLoginCacheList()?.isEmpty() != true) {
         LoginActivity::class.java
     } else {
