@@ -32,7 +32,7 @@ suspend fun ApiCallCoroutine(context: Context, activity: MainActivity): HttpResu
                 ShowParamError()
             }
             -1 -> withContext(Dispatchers.Main) {
-                NavigateAfterLogin(context)
+                openLoginScreen(context)
             }
             4000 -> {
                 // Only show the message while the stored network status flag is 1

@@ -118,7 +118,7 @@ class BankCardBindActivity(
             -1 -> {
                 // A -1 code opens a login screen; startActivity runs on the main thread.
                 withContext(Dispatchers.Main) {
-                    navigateAfterBind(context)
+                    openLoginPage(context)
                 }
             }
             400 -> {
@@ -165,7 +165,7 @@ class BankCardBindActivity(
         return errorInfo
     }
 
-    private fun navigateAfterBind(context: Context) {
+    private fun openLoginPage(context: Context) {
         if (LoginState.isLoginCacheEnabled()) {
             val loginCacheList = LoginCacheStore.getLoginCacheList()
             // Null or non-empty cache list goes to LoginActivity; only an empty list with finger

@@ -36,7 +36,7 @@ internal suspend fun cancelOrderRequest(
     // Toasts and navigation switch to Dispatchers.Main; the log-only codes stay on the current
     // dispatcher.
     when (errorCode) {
-        -1 -> withContext(Dispatchers.Main) { navigateAfterLoginCheck(context) }
+        -1 -> withContext(Dispatchers.Main) { navigateToLoginScreen(context) }
         400 -> withContext(Dispatchers.Main) { showParamError() }
         500 -> withContext(Dispatchers.Main) { showServerError() }
         4000 -> {

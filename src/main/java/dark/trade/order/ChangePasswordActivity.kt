@@ -129,7 +129,7 @@ class ChangePasswordActivity(private val layoutRes: Int = R.layout.activity_chan
                 // code==-1 去登录页
                 if (r.errorCode == -1) {
                     withContext(Dispatchers.Main) {
-                        navigateAfterLogin()
+                        openLoginPage()
                     }
                 } else if (r.errorCode != 0) {
                     showApiError(r)
@@ -171,7 +171,7 @@ class ChangePasswordActivity(private val layoutRes: Int = R.layout.activity_chan
                 }
                 if (r.errorCode == -1) {
                     withContext(Dispatchers.Main) {
-                        navigateAfterLogin()
+                        openLoginPage()
                     }
                 } else if (r.errorCode != 0) {
                     showApiError(r)
@@ -233,7 +233,7 @@ class ChangePasswordActivity(private val layoutRes: Int = R.layout.activity_chan
         }
     }
 
-    private fun navigateAfterLogin() {
+    private fun openLoginPage() {
         // 跳到登录页：缓存列表为空时进入 LoginActivity2，其余情况进入 LoginActivity
         val loginActivityClass = if (LoginState.isLoginCacheEnabled()) {
             if (LoginCacheStore.getLoginCacheList()?.size != 0) {

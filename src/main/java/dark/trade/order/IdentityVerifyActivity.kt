@@ -99,7 +99,7 @@ class IdentityVerifyActivity(
             when (httpResult.errorCode) {
                 -1 -> {
                     withContext(Dispatchers.Main) {
-                        openNextPage()
+                        openLoginPage()
                     }
                 }
 
@@ -138,7 +138,7 @@ class IdentityVerifyActivity(
         return httpResult
     }
 
-    private fun openNextPage() {
+    private fun openLoginPage() {
         if (LoginState.isLoginCacheEnabled()) {
             val cacheLoginList = LoginCacheStore.getLoginCacheList()
             // A null or non-empty cache list leads to LoginActivity. An empty list, or cache login

@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  *
  * - 400 → showParamError()
  * - 500 → showServerError()
- * - -1 → navigateAfterLogin()
+ * - -1 → navigateToLogin()
  * - 4000 → 根据 networkStatus 决定是否提示返回信息
  * - 4001 → 连接超时，输出日志
  * - 4002 → IO异常，输出日志
@@ -44,7 +44,7 @@ suspend fun loginResultHandler(
             -1 -> {
                 // Navigation and toasts switch to the main thread; codes 4001, 4002 and 504 only
                 // log, so they stay on the caller's dispatcher.
-                withContext(Dispatchers.Main) { navigateAfterLogin(context) }
+                withContext(Dispatchers.Main) { navigateToLogin(context) }
             }
             400 -> {
                 withContext(Dispatchers.Main) { showParamError() }

@@ -357,7 +357,7 @@ private suspend fun TradeOrderActivity2.submitOrder(
                 // Navigation and dialogs touch views, so they are switched to Main because this
                 // function may run on another dispatcher.
                 withContext(Dispatchers.Main) {
-                    navigateAfterLogin(context)
+                    navigateToLogin(context)
                 }
             }
             400 -> {

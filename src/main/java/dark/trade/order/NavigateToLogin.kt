@@ -9,7 +9,7 @@ import com.zdfutures.www.bean.LoginCacheBean
 /**
  * Reached on error code -1; a null context makes both branches do nothing.
  */
-fun NavigateAfterLogin(context: Context?) {
+fun openLoginScreen(context: Context?) {
     // A missing cache list counts as non-empty; only an empty one falls through
     if (LoginState.isLoginCacheEnabled() && (LoginCacheStore.getLoginCacheList()?.size != 0)) {
         context?.startActivity(Intent(context, LoginActivity::class.java))
@@ -22,7 +22,7 @@ fun NavigateAfterLogin(context: Context?) {
  * Opens the cached-login screen when caching is on and the cache list exists with entries or is
  * missing. A null context starts nothing.
  */
-suspend fun navigateAfterLogin(context: Context?) {
+suspend fun navigateToLogin(context: Context?) {
     if (LoginState.isLoginCacheEnabled()) {
         val loginCacheBeans: List<LoginCacheBean>? = LoginCacheStore.getLoginCacheList()
         // A missing cache list also leads to the cached-login screen

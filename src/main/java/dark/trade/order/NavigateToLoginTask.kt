@@ -5,7 +5,7 @@ import android.content.Intent
 import com.zdfutures.www.app.LoginCacheStore
 import com.zdfutures.www.app.LoginState
 
-class NavigateLoginLambda(private val context : Context?) {
+class NavigateToLoginTask(private val context : Context?) {
     fun run() {
         // LoginActivity2 unless logged in with a non-empty saved login list; a null list counts as
         // non-empty.

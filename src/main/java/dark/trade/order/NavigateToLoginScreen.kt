@@ -5,7 +5,7 @@ import android.content.Intent
 import com.zdfutures.www.app.LoginCacheStore
 import com.zdfutures.www.app.LoginState
 
-internal suspend fun navigateAfterLoginCheck(context: Context?) {
+internal suspend fun navigateToLoginScreen(context: Context?) {
     val shouldUseLegacyLogin =
             LoginState.isLoginCacheEnabled() && (LoginCacheStore.getLoginCacheList()?.size != 0)
     if (shouldUseLegacyLogin) {
