@@ -254,7 +254,7 @@ class LoginActivity2(private val layoutRes: Int = R.layout.z) : BaseActivity<Log
                 val failTradeLog = TradeLogBean(TimeUtils.getCurrentDate(), failLog)
                 TradeLogStore.addLog(LoginCacheStore.currentAccountKey(), failTradeLog)
                 withContext(Dispatchers.Main) {
-                    DismissAndToastTask(this@LoginActivity2, result).run()
+                    DismissAfterLoginFailTask(this@LoginActivity2, result).run()
                 }
                 return@launch
             }

@@ -1332,7 +1332,7 @@ class MainActivity(private val layoutId: Int = R.layout.A) : BaseActivity<Activi
         // keyed by the login name still in the cache.
         lifecycleScope.launch(Dispatchers.IO) {
             val result = withContext(Dispatchers.IO) {
-                ApiCallCoroutine(this@MainActivity, this@MainActivity)
+                requestLogout(this@MainActivity, this@MainActivity)
             }
             if (result.errorCode == 0) {
                 val bean = TradeLogBean.LogBean(0)

@@ -192,7 +192,7 @@ class SplashActivity(private val layoutId: Int = R.layout.activity_splash) : Bas
         // Not tied to this screen, which may finish before the calendar arrives.
         CoroutineScope(Dispatchers.IO).launch {
             val result = withContext(Dispatchers.IO) {
-                TradeCalendarFetcher(
+                fetchTradeCalendar(
                     this@SplashActivity, this@SplashActivity
                 )
             }

@@ -15,12 +15,12 @@ import kotlinx.coroutines.withContext
  * Request failures never escape: any Throwable but a cancellation is mapped by ErrorMapper into an HttpResult, so
  * callers must check retCode themselves.
  */
-suspend fun TradeCalendarFetcher(
+suspend fun fetchTradeCalendar(
     context: Context?,
-    cancellable: SplashActivity?,
+    activity: SplashActivity?,
 ): HttpResult<Map<String, List<TradeCalendarBean>>> {
     val response = try {
-        ApiClient.getApiService(cancellable!!).getTradeCalendar()
+        ApiClient.getApiService(activity!!).getTradeCalendar()
     } catch (e: Throwable) {
         if (e is CancellationException) throw e
         val res = ErrorMapper.Companion.fromThrowable(context, e)

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun ApiCallCoroutine(context: Context, activity: MainActivity): HttpResult<Any> {
+suspend fun requestLogout(context: Context, activity: MainActivity): HttpResult<Any> {
     // Any Throwable from the request but a cancellation is turned into an error result, so callers
     // get a result instead of an exception.
     val result = try {

@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
  * - 504 → 断网且无缓存，输出日志
  * - 其他 → 提示返回信息
  */
-suspend fun loginResultHandler(
+suspend fun fetchUnreadMessageCount(
     context: Context,
     activity: MainActivity,
     param: JSONObject,

@@ -3,7 +3,7 @@ package dark.trade.order
 import com.zdfutures.www.bean.HttpResult
 import com.zdfutures.www.bean.UserBean
 
-internal class DismissAndToastTask(
+internal class DismissAfterLoginFailTask(
     private val activity: LoginActivity2,
     private val result: HttpResult<UserBean>,
 ) {
