@@ -58,7 +58,7 @@ class LoginActivity(private val layoutRes: Int = R.layout.t) :
 
     override fun getLayoutRes() = layoutRes
 
-    override fun initView(bundle: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         LoginCacheStore.clearCurrentUser()
         FuturesSocket.getInstance().close()
 
@@ -67,7 +67,7 @@ class LoginActivity(private val layoutRes: Int = R.layout.t) :
         }
 
         binding.btnHelp.setOnClickListener {
-            onSecondaryClick(this, it)
+            showBiometricLogin(this, it)
         }
 
         binding.btnRegister.setOnClickListener {
@@ -201,7 +201,7 @@ class LoginActivity(private val layoutRes: Int = R.layout.t) :
         }
     }
 
-    override fun network(netWorkState: Int) {
+    override fun network(type: Int) {
 
     }
 
@@ -223,7 +223,7 @@ class LoginActivity(private val layoutRes: Int = R.layout.t) :
                 .showPopupWindow(that.binding.btnDropdown)
         }
 
-        private fun onSecondaryClick(that: LoginActivity, view: View) {
+        private fun showBiometricLogin(that: LoginActivity, view: View) {
             val title = that.getString(R.string.Z6)
             val authenticationCallback: BiometricPrompt.AuthenticationCallback =
                 object : BiometricPrompt.AuthenticationCallback() {

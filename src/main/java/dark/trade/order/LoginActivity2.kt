@@ -26,7 +26,6 @@ import com.zdfutures.www.app.PositionCache
 import com.zdfutures.www.app.TradeLogStore
 import com.zdfutures.www.base.BaseActivity
 import com.zdfutures.www.bean.AppOtherServicesBean
-import com.zdfutures.www.bean.CaptchaImageCodeBean
 import com.zdfutures.www.bean.HttpResult
 import com.zdfutures.www.bean.LoginCacheBean
 import com.zdfutures.www.bean.TradeLogBean
@@ -99,7 +98,7 @@ class LoginActivity2(private val layoutRes: Int = R.layout.z) : BaseActivity<Log
     override fun initData() {
         // ★ 启动时优先拉取全量服务，全量获取失败则降级到本地 config.json
         lifecycleScope.launch(Dispatchers.IO) {
-            var services: kotlin.collections.List<AppOtherServicesBean>? = null
+            var services: List<AppOtherServicesBean>? = null
 
             // ── 1. 尝试全量接口 ──
             try {
@@ -115,9 +114,9 @@ class LoginActivity2(private val layoutRes: Int = R.layout.z) : BaseActivity<Log
                     val json = assets.open(CONFIG_FILE_NAME)
                         .bufferedReader(Charsets.UTF_8).use { it.readText().trim() }
                     val raw = CryptoUtils.decrypt(json, "YOUR_CONFIG_KEY")
-                    val type = object : com.google.gson.reflect.TypeToken<kotlin.collections.List<AppOtherServicesBean>>() {}.type
+                    val type = object : com.google.gson.reflect.TypeToken<List<AppOtherServicesBean>>() {}.type
                     services = com.zdfutures.www.utils.JsonUtils.getGson()
-                        .fromJson<kotlin.collections.List<AppOtherServicesBean>>(raw, type)
+                        .fromJson<List<AppOtherServicesBean>>(raw, type)
                 } catch (e: Exception) {
                     LogUtils.error(TAG, "本地 config.json 失败: ${e.message}")
                 }
@@ -165,7 +164,7 @@ class LoginActivity2(private val layoutRes: Int = R.layout.z) : BaseActivity<Log
         bindingView.K2.setOnClickListener { showAccountPopup(this,it)}
     }
 
-    override fun network(i: Int) {}
+    override fun network(type: Int) {}
 
     // ═══════════════════════════════════════════════════════════════════════
     // 时间同步校验
@@ -185,7 +184,7 @@ class LoginActivity2(private val layoutRes: Int = R.layout.z) : BaseActivity<Log
             val httpResult: HttpResult<String> = withContext(Dispatchers.IO) {
                 ApiRequestTask(this@LoginActivity2, this@LoginActivity2).run()
             }
-            val serverTime = httpResult.data as String?
+            val serverTime = httpResult.data
 
             if (httpResult.retCode == 0 && serverTime != null) {
                 LoginState.setServerTime(serverTime)
@@ -207,7 +206,7 @@ class LoginActivity2(private val layoutRes: Int = R.layout.z) : BaseActivity<Log
     // 帮助按钮点击
     // ═══════════════════════════════════════════════════════════════════════
     private fun onHelpClick(v: View) {
-        com.zdfutures.www.utils.NavigationHelper.openHelp()
+        NavigationHelper.openHelp()
     }
 
     // ═══════════════════════════════════════════════════════════════════════
@@ -217,7 +216,7 @@ class LoginActivity2(private val layoutRes: Int = R.layout.z) : BaseActivity<Log
     private fun showAccountPopup(activity: LoginActivity2, v: View) {
         activity.popWindow.setOverlayNavigationBar(false)
         val contentView = activity.popWindow.contentView
-        val rv = contentView.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.J6)
+        val rv = contentView.findViewById<RecyclerView>(R.id.J6)
         rv.layoutManager = IPOMaxHeightLinearLayoutManager(activity)
         rv.adapter = activity.loginCacheAdapter
         activity.popWindow
@@ -259,7 +258,7 @@ class LoginActivity2(private val layoutRes: Int = R.layout.z) : BaseActivity<Log
                 return@launch
             }
             // 登录成功
-            LoginCacheStore.saveUser(result.data as UserBean?)
+            LoginCacheStore.saveUser(result.data)
             val successLog = TradeLogBean.LogBean(0)
             successLog.account = bindingView.O2.text.toString()
             successLog.content = getString(R.string.V0)
@@ -310,7 +309,7 @@ class LoginActivity2(private val layoutRes: Int = R.layout.z) : BaseActivity<Log
                 CaptchaFetcher(this@LoginActivity2, this@LoginActivity2)()
             }
             if (result.errorCode == 0) {
-                val captchaInfo = result.data as CaptchaImageCodeBean?
+                val captchaInfo = result.data
                 if (captchaInfo != null) {
                     imageId = captchaInfo.imageId
                     withContext(Dispatchers.Main) {
@@ -346,16 +345,16 @@ class LoginActivity2(private val layoutRes: Int = R.layout.z) : BaseActivity<Log
     // 回调
     // ═══════════════════════════════════════════════════════════════════════
 
-    override fun onActivityResult(i: Int, i2: Int, intent: Intent?) {
-        super.onActivityResult(i, i2, intent)
-        if (i2 == 111 && intent != null) {
-            val name = intent.getStringExtra("name")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == 111 && data != null) {
+            val name = data.getStringExtra("name")
             bindingView.L2.setText(name)
         }
     }
 
-    override fun onCheckedChanged(compoundButton: CompoundButton?, z: Boolean) {
-        if (z) {
+    override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+        if (isChecked) {
             LoginCacheStore.setRememberPwd(true)
             LoginCacheStore.setSavedPassword(bindingView.P2.text.toString())
         } else {
@@ -404,8 +403,8 @@ class LoginActivity2(private val layoutRes: Int = R.layout.z) : BaseActivity<Log
     // 工具
     // ═══════════════════════════════════════════════════════════════════════
 
-    private fun openActivity(clazz: Class<*>, bool: Boolean) {
-        baseStartActivity(clazz, bool)
+    private fun openActivity(cls: Class<*>, finish: Boolean) {
+        baseStartActivity(cls, finish)
     }
 
     fun ImageView.showBase64Image(base64String: String) {

@@ -44,8 +44,8 @@ class RequestUserCoroutine(
             4000 -> {
                 // The toast is shown only when the stored "networkStatus" is 1, and 1 is also the
                 // value used when nothing is stored.
-                val netType: Int? = Hawk.get("networkStatus", 1)
-                if (netType == 1) {
+                val networkStatus: Int? = Hawk.get("networkStatus", 1)
+                if (networkStatus == 1) {
                     // Toasts and activity starts run on Dispatchers.Main, whatever dispatcher the
                     // caller is on.
                     withContext(Dispatchers.Main) { ToastUtils.showToast(result.message) }
