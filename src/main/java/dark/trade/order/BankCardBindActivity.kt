@@ -58,7 +58,7 @@ class BankCardBindActivity(
         }
     }
 
-    override fun network(action: Int) {
+    override fun network(type: Int) {
     }
 
     private fun submitBankCard() {
@@ -103,7 +103,7 @@ class BankCardBindActivity(
     ): HttpResult<Any> {
         // Never throws: a thrown error is mapped to an HttpResult, so the caller always gets a
         // code to branch on.
-        val errorInfo = try {
+        val result = try {
             val service = ApiClient.getApiService(context)
             service.bindBankCard(param)
         } catch (throwable: Throwable) {
@@ -111,7 +111,7 @@ class BankCardBindActivity(
             LogUtils.error("ApiCaller", throwable.message)
             errorInfo
         }
-        when (errorInfo.errorCode) {
+        when (result.errorCode) {
             0 -> {
                 // success
             }
@@ -137,13 +137,13 @@ class BankCardBindActivity(
             4000 -> {
                 // Defaults to 1 when nothing is stored, so this toast shows unless networkStatus
                 // was saved as some other value.
-                val statusInfo = Hawk.get("networkStatus", 1)
+                val networkStatus = Hawk.get("networkStatus", 1)
                 if (
-                    statusInfo != null &&
-                    (statusInfo) == 1
+                    networkStatus != null &&
+                    (networkStatus) == 1
                 ) {
                     withContext(Dispatchers.Main) {
-                        ToastUtils.showToast(errorInfo.message)
+                        ToastUtils.showToast(result.message)
                     }
                 }
             }
@@ -155,14 +155,14 @@ class BankCardBindActivity(
             }
             else -> {
                 // No toast when the mapped result has no message.
-                errorInfo.message?.let {
+                result.message?.let {
                     withContext(Dispatchers.Main) {
                         ToastUtils.showToast(it)
                     }
                 }
             }
         }
-        return errorInfo
+        return result
     }
 
     private fun openLoginPage(context: Context) {

@@ -144,8 +144,8 @@ class ChangePasswordActivity(private val layoutRes: Int = R.layout.activity_chan
                     }
                     val caches = LoginCacheStore.getLoginCacheList()
                     caches?.let {
-                        val idx = it.firstOrNull { c -> c.loginAddress == LoginCacheStore.serverAddress && c.loginName == LoginCacheStore.getLastAccount() }
-                        idx?.loginPassword = bindingView.etConfirmPassword.text.toString()
+                        val cache = it.firstOrNull { c -> c.loginAddress == LoginCacheStore.serverAddress && c.loginName == LoginCacheStore.getLastAccount() }
+                        cache?.loginPassword = bindingView.etConfirmPassword.text.toString()
                         LoginCacheStore.saveLoginCacheList(it)
                     }
                     dismissProgressDialog()

@@ -37,7 +37,7 @@ class DeviceTokenActivity(private val layoutId: Int = R.layout.a) :
     override fun initData() {
     }
 
-    override fun network(event: Int) {
+    override fun network(type: Int) {
     }
 
     /**

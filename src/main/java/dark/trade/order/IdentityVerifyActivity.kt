@@ -46,16 +46,16 @@ class IdentityVerifyActivity(
     override fun initView(savedInstanceState: Bundle?) {
         binding.tvUserName.text = LoginCacheStore.getUserName()
         binding.btnIdCard.setOnClickListener { openIdCardPage(it) }
-        binding.btnBankCard.setOnClickListener { openBandCardPage(it) }
+        binding.btnBankCard.setOnClickListener { openBankCardPage(it) }
     }
 
-    override fun network(refresh: Int) {}
+    override fun network(type: Int) {}
 
     private fun openIdCardPage(view: View) {
         baseStartActivity(IdCardVerifyActivity::class.java, true)
     }
 
-    private fun openBandCardPage(view: View) {
+    private fun openBankCardPage(view: View) {
         // Until the auth status has loaded, a bank card click does nothing.
         val authBean=authBean?:return
         // This reads as (status ?: 0) != 1, so a missing status counts as not verified.
@@ -90,9 +90,9 @@ class IdentityVerifyActivity(
         } catch (e: Throwable) {
             // Thrown errors become an HttpResult here, so they go through the same errorCode
             // handling below.
-            val errorMapper = ErrorMapper.fromThrowable(this, e)
+            val mapped = ErrorMapper.fromThrowable(this, e)
             LogUtils.error("ApiCaller", e.message)
-            errorMapper
+            mapped
         }
         // Each error is reported here, so checkStatus only has to close the dialog on failure.
         if (httpResult.errorCode != 0) {
@@ -153,9 +153,9 @@ class IdentityVerifyActivity(
         startActivity(intent)
     }
 
-    private fun handleAuthStatus(it: HttpResult<AuthBean>) {
+    private fun handleAuthStatus(result: HttpResult<AuthBean>) {
         dismissProgressDialog()
-        it.data?.let {
+        result.data?.let {
             setAuthBean(it)
             // The bean is kept even when userId is empty, but the status views are left as they
             // were.

@@ -16,7 +16,7 @@ class SettingsActivity(
 
     override fun getLayoutRes() = layoutRes
 
-    override fun network(api: Int) {}
+    override fun network(type: Int) {}
 
     override fun initView(savedInstanceState: Bundle?) {
         // Initial states are set before any callback is attached, so these calls cannot write back

@@ -17,7 +17,7 @@ import com.zdfutures.www.view.SettingTextView
  * Settings screen whose layout comes from the constructor argument. Each switch writes to
  * LoginState as soon as it is toggled, so there is no separate save step.
  */
-class SettingsActivity2(private val other: Int = R.layout.N): BaseActivity<ActivitySettingsBinding>(), View.OnClickListener {
+class SettingsActivity2(private val layoutRes: Int = R.layout.N): BaseActivity<ActivitySettingsBinding>(), View.OnClickListener {
     // Which confirmation the pop window is showing: 1 or 2
     private var selectedMode = 0
     
@@ -47,11 +47,11 @@ class SettingsActivity2(private val other: Int = R.layout.N): BaseActivity<Activ
         }
     }
 
-    override fun getLayoutRes(): Int = other
+    override fun getLayoutRes(): Int = layoutRes
 
     override fun initData() {}
 
-    override fun network(login: Int) {}
+    override fun network(type: Int) {}
 
     override fun initView(savedInstanceState: Bundle?) {
         // Switch states are restored from LoginState before any switch callback is attached below.

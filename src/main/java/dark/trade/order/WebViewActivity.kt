@@ -27,6 +27,6 @@ class WebViewActivity(private val layoutRes: Int = R.layout.activity_web_view) :
 
     }
 
-    override fun network(event: Int) {
+    override fun network(type: Int) {
     }
 }
