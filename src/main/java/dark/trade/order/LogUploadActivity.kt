@@ -129,27 +129,27 @@ class LogUploadActivity(private val layoutRes: Int = R.layout.T) : BaseActivity<
 
     }
 
-    override fun network(networkType: Int) {
+    override fun network(type: Int) {
 
     }
 
     // 根据用户选择更新 item 的选中状态
     private fun updateSelection(
-        receiver: LogInfoAdapter,
+        logAdapter: LogInfoAdapter,
         adapter: BaseQuickAdapter<*, *>,
         view: View,
         position: Int
     ) {
-        for (idx in receiver.data.indices) {
+        for (idx in logAdapter.data.indices) {
             // Keeps exactly one row selected and notifies only the rows whose state changes.
             if (idx != position) {
-                if (receiver.data[idx].isSelect) {
-                    receiver.data[idx].isSelect = false
-                    receiver.notifyItemChanged(idx)
+                if (logAdapter.data[idx].isSelect) {
+                    logAdapter.data[idx].isSelect = false
+                    logAdapter.notifyItemChanged(idx)
                 }
-            } else if (!receiver.data[idx].isSelect) {
-                receiver.data[idx].isSelect = true
-                receiver.notifyItemChanged(idx)
+            } else if (!logAdapter.data[idx].isSelect) {
+                logAdapter.data[idx].isSelect = true
+                logAdapter.notifyItemChanged(idx)
             }
         }
 
@@ -162,8 +162,7 @@ class LogUploadActivity(private val layoutRes: Int = R.layout.T) : BaseActivity<
     // 点击上传按钮
     private fun onUploadClick(v: View) {
         // 判断一下用户是否登录
-        val isLogged = isLogin()
-        if (isLogged) {
+        if (isLogin()) {
             // Only the first selected file is uploaded. With none selected, nothing happens.
             for (idx in getLogAdapter().data.indices) {
                 val selected = getLogAdapter().data[idx].isSelect
@@ -206,8 +205,8 @@ class LogUploadActivity(private val layoutRes: Int = R.layout.T) : BaseActivity<
                 // 压缩文件
                 val filePath = file?.path
                 // When file is null, a timestamp name keeps the zip path unique.
-                val forZip = file?.nameWithoutExtension ?: "log_${System.currentTimeMillis()}"
-                val zipFile = ZipUtil.zip(filePath, FileUploadUtils.getZipPath(forZip))
+                val zipName = file?.nameWithoutExtension ?: "log_${System.currentTimeMillis()}"
+                val zipFile = ZipUtil.zip(filePath, FileUploadUtils.getZipPath(zipName))
 
                 if (zipFile.isFile) {
 
@@ -240,8 +239,7 @@ class LogUploadActivity(private val layoutRes: Int = R.layout.T) : BaseActivity<
                     val result = withContext(Dispatchers.IO) {
 
                         // 执行上传请求
-                        val response: HttpResult<Any> = sendUpload(body, description, token)
-                        response
+                        sendUpload(body, description, token)
 
                     }
                     if (result.errorCode == 0) {
@@ -278,13 +276,13 @@ class LogUploadActivity(private val layoutRes: Int = R.layout.T) : BaseActivity<
     // 实际的网络上传（协程方式）
     private suspend fun sendUpload(
         file: MultipartBody.Part,
-        btime: RequestBody,
+        description: RequestBody,
         token: RequestBody
     ): HttpResult<Any> {
 
         val result: HttpResult<Any> =
               try {
-                  ApiClient.getApiService(this).uploadLog(file, btime, token)
+                  ApiClient.getApiService(this).uploadLog(file, description, token)
               } catch (throwable: Throwable) {
                   // Exceptions become an HttpResult, so the caller always gets an errorCode and
                   // never a throw.

@@ -27,7 +27,7 @@ class MessageDetailActivity(
     override fun initData() {
     }
 
-    override fun network(flag: Int) {
+    override fun network(type: Int) {
 
     }
 }

@@ -37,7 +37,7 @@ class MessageListActivity(
 
     override fun getLayoutRes(): Int = layoutRes
 
-    override fun initView(bundle: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         bindingView.recyclerView.layoutManager = LinearLayoutManager(this)
         bindingView.recyclerView.adapter = adapter
         adapter.loadMoreModule.setOnLoadMoreListener { loadMessages() }
@@ -105,9 +105,9 @@ class MessageListActivity(
     }
 
     private fun onItemClick(quickAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val b = Bundle()
-        b.putSerializable("type", adapter.getItem(position))
-        baseStartActivity(MessageDetailActivity::class.java, b, false)
+        val extras = Bundle()
+        extras.putSerializable("type", adapter.getItem(position))
+        baseStartActivity(MessageDetailActivity::class.java, extras, false)
         // 打开详情后按消息 id 发起请求
         requestDetail(adapter.getItem(position).getId())
     }
@@ -190,6 +190,6 @@ class MessageListActivity(
         loadMessages()
     }
 
-    override fun network(status: Int) {
+    override fun network(type: Int) {
     }
 }
